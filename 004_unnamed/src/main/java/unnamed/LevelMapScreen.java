@@ -1,0 +1,209 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scrollable stage map with one sprite per unlocked stage and a cursor showing the selected
+ * stage's name.
+ */
+public final class LevelMapScreen extends Screen
+{
+    private int scrollX;
+    private int scrollY;
+    private int mapWidth;
+    private int mapHeight;
+    private int cursorX;
+    private int cursorY;
+    private Sprite[] stageButtons = null;
+    private int selectedIndex = 0;
+    private Sprite cursorButton = null;
+    private short[] cursorFrames = null;
+
+    public LevelMapScreen(ScreenManager screenManager)
+    {
+        super(screenManager);
+
+        this.mapWidth = GameConfig.mapWidth;
+        this.mapHeight = GameConfig.mapHeight;
+        this.cursorFrames = new short[4];
+        this.cursorFrames[0] = 5000;
+    }
+
+    public final void paint(Graphics g)
+    {
+        // stageButtons and cursorButton exist only between onEnter(true) and onEnter(false).
+        g.setColor(6506534);
+        g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+        for (int i = 0; i < this.stageButtons.length; i++)
+        {
+            if (this.stageButtons[i] == null) continue;
+            this.stageButtons[i].setView(this.scrollX, this.scrollY, this.mapWidth, this.mapHeight);
+            this.stageButtons[i].paint(g);
+        }
+
+        this.cursorButton.setPosition(this.scrollX + this.cursorX, this.scrollY + this.cursorY, 0, 0);
+        this.cursorButton.paint(g);
+
+        int x = this.scrollX + this.cursorX;
+        int y = this.scrollY + this.cursorY;
+        // The label box is 100 wide and moves left when it would pass the right edge.
+        if (x + 100 >= ScreenSize.width) {
+            x -= 100;
+        }
+
+        TextRenderer.drawFrame(g, x, y, 100, false);
+        TextRenderer.drawTextBox(g, TextRenderer.getFont(), GameConfig.stageNames[this.selectedIndex], -1, x, y, 100, 0, 8, this.cursorFrames);
+    }
+
+    public final void onEnter(boolean in)
+    {
+        int i;
+        if (in)
+        {
+            ScreenManager.setLoadingProgress(10);
+
+            // Clears the cache and collects garbage before creating the map sprites.
+            ResourceCache.clear();
+            System.gc();
+
+            short[] stageIds = GameConfig.stageIds;
+
+            this.stageButtons = new Sprite[stageIds.length];
+            for (i = 0; i < stageIds.length; i++)
+            {
+                // Locked stages leave a null entry, and every loop skips those.
+                if (!UnlockCheck.isUnlocked(stageIds[i]))
+                {
+                    continue;
+                }
+
+                this.stageButtons[i] =
+                        new Sprite(GameConfig.mapSprite, (byte)4, (byte)1);
+
+                this.stageButtons[i].setView(0, 0, GameConfig.mapWidth, GameConfig.mapHeight);
+                this.stageButtons[i].setAction(i);
+            }
+            ScreenManager.setLoadingProgress(50);
+            this.cursorButton = new Sprite(GameConfig.mapSprite, (byte)4, (byte)1);
+            this.cursorButton.setAction(8);
+            ScreenManager.setLoadingProgress(100);
+            centerOnStage(lastStageIndex);
+            this.selectedIndex = lastStageIndex;
+        }
+        else
+        {
+            // Releases the sprites and reloads the cache before handing control back.
+            if (this.stageButtons != null)
+            {
+                for (i = 0; i < this.stageButtons.length; i++)
+                {
+                    if (this.stageButtons[i] == null)
+                    {
+                        continue;
+                    }
+                    this.stageButtons[i].release(true);
+                }
+            }
+            this.stageButtons = null;
+            this.cursorButton = null;
+            System.gc();
+
+            ResourceCache.reload();
+            ScreenManager.finishTransition();
+        }
+
+        InputState.clear();
+    }
+
+    public final void update()
+    {
+        if (ScreenManager.isTransitioning()) {
+            return;
+        }
+
+        if (InputState.isKeyPressed(4)) {
+            int i = this.selectedIndex;
+
+            // Moves to the nearest earlier unlocked stage. If there is none, the selection stays.
+            while (--i >= 0) {
+                if (this.stageButtons[i] == null)
+                {
+                    continue;
+                }
+                this.selectedIndex = i;
+                break;
+            }
+
+            centerOnStage(this.selectedIndex);
+        }
+        else if (InputState.isKeyPressed(5)) {
+            int i = this.selectedIndex;
+            // Same as above, but toward later stages.
+            while (++i < this.stageButtons.length)
+            {
+                if (this.stageButtons[i] == null)
+                {
+                    continue;
+                }
+                this.selectedIndex = i;
+                break;
+            }
+
+            centerOnStage(this.selectedIndex);
+        }
+        else if (InputState.isKeyPressed(6)) {
+            Scene scene = DataTable.getScene(GameConfig.stageIds[this.selectedIndex] + 1);
+
+            ScreenManager.enterScene(scene, true);
+        }
+        InputState.clear();
+
+        for (int i = 0; i < this.stageButtons.length; i++) {
+            if (this.stageButtons[i] == null)
+            {
+                continue;
+            }
+            this.stageButtons[i].update();
+        }
+        this.cursorButton.update();
+    }
+
+    /**
+     * Puts the cursor at the screen centre and then clamps so the map still covers the screen. A
+     * map smaller than the screen is centred instead. For example, width 240, map 400 and cursor
+     * 350 give an ideal scroll of -230, clamped to -160.
+     */
+    private void centerOnStage(int stageIndex)
+    {
+        this.cursorX = GameConfig.stagePositions[stageIndex][0];
+        this.cursorY = GameConfig.stagePositions[stageIndex][1];
+
+        LevelMapScreen levelMapScreen = this;
+        // Measured from the old scroll, so adding it gives width/2 - cursorX whatever the previous
+        // position was.
+        int dx = ScreenSize.width / 2 - levelMapScreen.scrollX - this.cursorX;
+        int dy = ScreenSize.height / 2 - levelMapScreen.scrollY - this.cursorY;
+        if (levelMapScreen.mapWidth <= ScreenSize.width) {
+            levelMapScreen.scrollX = ((ScreenSize.width - levelMapScreen.mapWidth) / 2);
+        } else {
+            levelMapScreen.scrollX += dx;
+            if (levelMapScreen.scrollX > 0) {
+                levelMapScreen.scrollX = 0;
+            }
+            if (levelMapScreen.scrollX + levelMapScreen.mapWidth < ScreenSize.width) {
+                levelMapScreen.scrollX = (ScreenSize.width - levelMapScreen.mapWidth);
+            }
+        }
+
+        if (levelMapScreen.mapHeight <= ScreenSize.height) {
+            levelMapScreen.scrollY = ((ScreenSize.height - levelMapScreen.mapHeight) / 2);
+        } else {
+            levelMapScreen.scrollY += dy;
+            if (levelMapScreen.scrollY > 0) {
+                levelMapScreen.scrollY = 0;
+            }
+            if (levelMapScreen.scrollY + levelMapScreen.mapHeight < ScreenSize.height)
+                levelMapScreen.scrollY = (ScreenSize.height - levelMapScreen.mapHeight);
+        }
+    }
+}

@@ -1,0 +1,837 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Battle view: paints the backdrop, units, party status pane, command menus, banner and message
+ * box, and runs screen effects that animation frames trigger. Before loadLayouts, call init and
+ * setFormation, then setUnit for every slot.
+ */
+public final class BattleScreen extends Screen {
+    /**
+     * Shake offsets as (dx, dy) pairs, one pair per frame. The five pairs run -2,-2 / 2,-2 / -2,2
+     * / 2,-2 / 0,0, so a shake lasts five frames and ends centred.
+     */
+    private static final byte[] cursorOffsets = {-2, -2, 2, -2, -2, 2, 2, -2, 0, 0};
+    private MenuPanel script;
+    private Party party;
+    /**
+     * Extra parameters for Draw.drawLayer. Slot 0 is set to 5000 before layer draws, slot 2 marks
+     * the current party row and slot 3 holds a bar fill from 0 to 100.
+     */
+    private short[] drawBuffer;
+    private short[] backLayout;
+    private short[] paneLayout;
+    private short[] mainLayout;
+    private short[] itemLayout;
+    private short[] infoLayout;
+    private short[] targetLayout;
+    private BattleUnit[] units;
+    private int playerFormation;
+    private int enemyFormation;
+    private int cursorDx;
+    private int cursorDy;
+    private int anchorX;
+    private int anchorY;
+    private AnimPlayer overlay = null;
+    private AnimPlayer animation = null;
+    private int phase = 0;
+    private boolean showEvents;
+    private Popup autoBanner = null;
+    private Popup messageBox = null;
+    private Vector messageQueue = null;
+    private int autoTimer = 0;
+    private boolean flashOn = false;
+    private int flashColor;
+    private int frameIndex = 0;
+    private int state = 0;
+    private int tick = 0;
+    private boolean mirrored = false;
+    private int canvasId = -1;
+    private boolean needsRedraw = true;
+    /**
+     * Ring of sprite ids kept cached after their animation ends. A value of 0 marks a free slot,
+     * and recentIndex is the next slot to evict once none is free.
+     */
+    private int[] recentIds = null;
+    private int recentIndex = 0;
+
+    public BattleScreen(String name) {
+        super(name);
+        this.cursorDx = 0;
+        this.cursorDy = 0;
+        this.drawBuffer = new short[4];
+        this.autoBanner = new Popup();
+        this.autoBanner.setVisible(true);
+        this.messageBox = new Popup();
+        this.messageQueue = new Vector();
+        // The recent-sprite cache exists only on larger memory budgets. Without it, every finished
+        // animation releases its sprite.
+        if (Settings.memoryBudget > 1000) {
+            this.recentIds = new int[10];
+            this.recentIndex = 0;
+        }
+    }
+
+    public final void init(Object panel) {
+        this.script = (MenuPanel) panel;
+    }
+
+    public final void setParty(Party party) {
+        this.party = party;
+    }
+
+    /**
+     * Each state counts its frames from zero, which the shake table lookup relies on.
+     */
+    private void setState(int newState) {
+        this.state = newState;
+        this.frameIndex = 0;
+    }
+
+    /**
+     * Every slot must be filled before use. handleKey, resetUnits and release read units without a
+     * null check.
+     */
+    public final void setUnit(Card card, int index) {
+        BattleUnit unit = new BattleUnit(card);
+        this.units[index] = unit;
+    }
+
+    public final void setUnitFlags(int index, boolean canMove) {
+        this.units[index].selected = true;
+        this.units[index].canMove = canMove;
+    }
+
+    @Override // unnamed.Screen
+    public final void paint(Graphics graphics, int pointerX, int pointerY) {
+        this.drawBuffer[0] = 5000;
+        Draw.drawLayer(graphics, this.backLayout[0], 0, 0, 0, Settings.screenWidth, Settings.screenHeight, this.drawBuffer);
+        // States 35..38 toggle a full-screen color flash
+        if (this.state == 35 || this.state == 38 || this.state == 36 || this.state == 37) {
+            this.flashOn = !this.flashOn;
+            switch (this.state) {
+                case 35:
+                    this.flashColor = 0;
+                    break;
+                case 36:
+                    this.flashColor = 16777215;
+                    break;
+                case 37:
+                    this.flashColor = 16711680;
+                    break;
+                case 38:
+                    this.flashColor = 255;
+                    break;
+            }
+            setState(0);
+        }
+        // While the flash is on, the backdrop overlay is neither painted nor shaken.
+        if (this.flashOn) {
+            graphics.setColor(this.flashColor);
+            graphics.fillRect(0, 0, this.backLayout[7], this.backLayout[8]);
+        } else {
+            // State 30 shakes the backdrop using the offset table
+            if (this.state == 30) {
+                // frameIndex 5 gives 10, which is past the table, so the offsets are zeroed and
+                // the shake ends.
+                if (this.frameIndex * 2 >= cursorOffsets.length) {
+                    this.cursorDx = 0;
+                    this.cursorDy = 0;
+                    setState(0);
+                } else {
+                    this.cursorDx = cursorOffsets[this.frameIndex * 2];
+                    this.cursorDy = cursorOffsets[(this.frameIndex * 2) + 1];
+                }
+            }
+            this.overlay.setBounds(this.cursorDx, this.cursorDy, Settings.screenWidth, Settings.screenHeight);
+            this.overlay.paint(graphics);
+        }
+        Draw.drawSoftKeys(graphics, "确定", "取消");
+        // In phase 0 the animation follows each selected unit. Within each of the four layers it
+        // is painted once per selected unit, with slot 0 when the unit sits one layer higher, 1 on
+        // the same layer, and -1 otherwise.
+        if (this.phase == 0) {
+            for (byte layer = 0; layer < 4; layer++) {
+                for (int i = 0; i < this.units.length; i++) {
+                    if (this.units[i] != null) {
+                        this.units[i].paintLayer(graphics, layer, Draw.animFrame(9));
+                        if (this.animation != null && !this.animation.isFinished() && this.animation != null && this.units[i].selected) {
+                            if (this.units[i].layer == layer + 1) {
+                                this.animation.slot = 0;
+                            } else if (this.units[i].layer == layer) {
+                                this.animation.slot = 1;
+                            } else {
+                                this.animation.slot = -1;
+                            }
+                            this.animation.placeAt(this.units[i].anchorX(), this.units[i].anchorY(), 0, 0);
+                            this.animation.paint(graphics);
+                        }
+                        this.units[i].paintEffects(graphics);
+                    }
+                }
+            }
+        } else {
+            // In any other phase the animation is painted once per layer at the fixed anchor from
+            // BData. When mirrored, x is measured from the right edge, so anchorX 40 on a 240-wide
+            // screen gives 200.
+            for (byte layer = 0; layer < 4; layer++) {
+                for (int i = 0; i < this.units.length; i++) {
+                    if (this.units[i] != null) {
+                        this.units[i].paintLayer(graphics, layer, Draw.animFrame(9));
+                        this.units[i].paintEffects(graphics);
+                    }
+                }
+                if (this.animation != null && !this.animation.isFinished()) {
+                    this.animation.slot = layer;
+                    if (this.mirrored) {
+                        this.animation.setBounds(Settings.screenWidth - this.anchorX, this.anchorY, 0, 0);
+                    } else {
+                        this.animation.setBounds(this.anchorX, this.anchorY, 0, 0);
+                    }
+                    this.animation.paint(graphics);
+                }
+            }
+        }
+        // The party pane is composed off-screen only when requested, but it is blitted every
+        // frame.
+        if (this.needsRedraw) {
+            this.needsRedraw = false;
+            Graphics buffer = SpriteCache.getBuffer(this.canvasId);
+            this.drawBuffer[0] = 5000;
+            Draw.drawLayer(buffer, this.paneLayout[0], 0, 0, 0, this.paneLayout[3], this.paneLayout[4], this.drawBuffer);
+            Draw.drawLayer(buffer, this.paneLayout[0], 1, 0, 0, this.paneLayout[3], this.paneLayout[4], this.drawBuffer);
+            int row = 0;
+            // row counts only party units, so columns stay packed even when enemies come between
+            // them in units. Column x is base + row * (width + 1). With base 4 and width 30, row 2
+            // lands at 66.
+            for (int i = 0; i < this.units.length; i++) {
+                if (this.units[i] != null && (this.units[i] == null || !this.units[i].card.enemy)) {
+                    BattleUnit unit = this.units[i];
+                    Card card = unit.card;
+                    int digitFrame = Draw.frameFor((byte) 1);
+                    if (!card.enemy) {
+                        this.drawBuffer[2] = row == this.party.current ? (short) 1 : (short) 0;
+                        int portraitX = this.paneLayout[6] + (row * (this.paneLayout[8] + 1));
+                        short portraitY = this.paneLayout[7];
+                        int barX = this.paneLayout[11] + (row * (this.paneLayout[8] + 1));
+                        short barY = this.paneLayout[12];
+                        Draw.drawLayer(buffer, this.paneLayout[5], 0, portraitX, portraitY, this.paneLayout[8], this.paneLayout[9], this.drawBuffer);
+                        Draw.drawLayer(buffer, this.paneLayout[10], 0, barX, barY, this.paneLayout[13], this.paneLayout[14], this.drawBuffer);
+                        unit.paintPortrait(buffer, portraitX + 1, portraitY + 2, this.paneLayout[8] - 2, this.paneLayout[9] - 2);
+                        // HP fill as a percentage: 45 of 60 gives 75. Weak cards use layer 22 for
+                        // the bar instead of 15.
+                        this.drawBuffer[3] = (short) ((card.hp * 100) / card.maxStat(0));
+                        if (card.isWeak()) {
+                            Draw.drawLayer(buffer, this.paneLayout[22], 0, barX + this.paneLayout[17], barY + this.paneLayout[18], this.paneLayout[19], 0, this.drawBuffer);
+                        } else {
+                            Draw.drawLayer(buffer, this.paneLayout[15], 0, barX + this.paneLayout[17], barY + this.paneLayout[18], this.paneLayout[19], 0, this.drawBuffer);
+                        }
+                        this.drawBuffer[3] = (short) ((card.mp * 100) / card.maxStat(1));
+                        Draw.drawLayer(buffer, this.paneLayout[16], 0, barX + this.paneLayout[17], barY + this.paneLayout[18] + this.paneLayout[20], this.paneLayout[19], 0, this.drawBuffer);
+                        Draw.drawStat(buffer, card.hp, false, digitFrame, barX + this.paneLayout[17] + this.paneLayout[23], barY + this.paneLayout[18] + this.paneLayout[24], 0);
+                        Draw.drawStat(buffer, card.mp, false, digitFrame, barX + this.paneLayout[17] + this.paneLayout[23], barY + this.paneLayout[18] + this.paneLayout[24] + this.paneLayout[20], 0);
+                        Draw.drawCardStats(buffer, portraitX + 2, portraitY + 2, card.stat((byte) 3), card.stat((byte) 4), card.stat((byte) 1), card.stat((byte) 2), card.stat((byte) 5), 0);
+                        row++;
+                    }
+                }
+            }
+        }
+        SpriteCache.draw(graphics, this.paneLayout[1], Settings.screenHeight + this.paneLayout[2], this.canvasId);
+        if (this.showEvents) {
+            // Only the deepest open menu level is drawn. Shallower levels are skipped.
+            for (int menuLevel = 0; menuLevel <= this.script.depth(); menuLevel++) {
+                if (menuLevel == this.script.depth()) {
+                    switch (this.script.menuType(menuLevel)) {
+                        case 0:
+                            int selectedCommand = this.script.selectedIndex(0);
+                            Icon icons = SpriteCache.getSprite(5000 + this.mainLayout[14]);
+                            ItemList commandList = this.script.list(0);
+                            for (int i = 0; i < commandList.size(); i++) {
+                                // Command icon frames come from mainLayout[15 + i] and positions
+                                // from pairs at 4 + 2i and 5 + 2i. Command 2 reads x at 8, y at 9
+                                // and frame 17. A sixth command would read its x from slot 14, the
+                                // icon sheet id.
+                                icons.draw(graphics, this.mainLayout[i + 15], this.mainLayout[4 + (i << 1)], this.mainLayout[5 + (i << 1)], 8);
+                                if (i == selectedCommand) {
+                                    Draw.drawFrame(graphics, this.mainLayout[4 + (i << 1)], this.mainLayout[5 + (i << 1)], 29, 29, 6);
+                                }
+                            }
+                            this.units[this.party.current].paintCursor(graphics);
+                            break;
+                        case 1:
+                            ItemList skillList = this.script.list(1);
+                            Draw.drawBarFrame(graphics, -1, -1, Settings.screenWidth, 0, this.itemLayout[0], -1, true);
+                            if (skillList.size() > 0) {
+                                int scrollUp = skillList.windowStart;
+                                int scrollDown = skillList.windowEnd;
+                                int skillSelected = skillList.selected;
+                                // Visible rows are the smallest of the scroll window, the list
+                                // size and itemLayout[0]. Row i shows entry i + windowStart.
+                                int skillWindow = scrollDown - scrollUp > skillList.size() ? skillList.size() : scrollDown - scrollUp;
+                                int skillRows = this.itemLayout[0] > skillWindow ? skillWindow : this.itemLayout[0];
+                                Draw.drawScrollbar(graphics, 0, this.itemLayout[0], skillSelected - scrollUp, skillList.size() > this.itemLayout[0], skillRows);
+                                for (int i = 0; i < skillRows; i++) {
+                                    Draw.drawItemRow(graphics, (ItemInfo) skillList.entryAt(i + scrollUp).data, i, skillSelected == i + scrollUp, true, this.party.current < 0 ? null : this.party.members[this.party.current]);
+                                    // Draw.slots is offset by one: row 0 uses slots[1].
+                                    int[] rect = Draw.slots[i + 1];
+                                    int rectX = rect[0];
+                                    int rectY = rect[1];
+                                    int rectW = rect[2];
+                                    int rectH = rect[3];
+                                    // Skill levels are indexed by absolute list position, not by
+                                    // visible row.
+                                    byte skillLevel = this.party.levels[this.party.current][i + scrollUp];
+                                    if (skillLevel > 0) {
+                                        Draw.drawIcon(graphics, Draw.iconSheet(), Draw.iconFrame((byte) 4), 0, rectX, rectY, rectW, rectH, 8, this.drawBuffer);
+                                        Draw.drawNumber(graphics, Draw.iconSheet(), Draw.frameFor((byte) 1), skillLevel, false, rectX + 8, rectY + 5, rectW - 8, rectH - 5, 8, this.drawBuffer);
+                                    }
+                                }
+                                break;
+                            }
+                            break;
+                        case 2:
+                            ItemList itemList = this.script.list(2);
+                            Draw.drawBarFrame(graphics, -1, -1, Settings.screenWidth, 0, this.itemLayout[0], -1, true);
+                            if (itemList.size() > 0) {
+                                int scrollUp2 = itemList.windowStart;
+                                int scrollDown2 = itemList.windowEnd;
+                                int itemSelected = itemList.selected;
+                                int itemWindow = scrollDown2 - scrollUp2 > itemList.size() ? itemList.size() : scrollDown2 - scrollUp2;
+                                int itemRows = this.itemLayout[0] > itemWindow ? itemWindow : this.itemLayout[0];
+                                Draw.drawScrollbar(graphics, 0, this.itemLayout[0], itemSelected - scrollUp2, itemList.size() > this.itemLayout[0], itemRows);
+                                for (int i = 0; i < itemRows; i++) {
+                                    Item item = (Item) itemList.entryAt(i + scrollUp2).data;
+                                    if (item != null) {
+                                        Draw.drawItemSlot(graphics, item, i, itemSelected == i + scrollUp2, true);
+                                    }
+                                }
+                                break;
+                            }
+                            break;
+                        case 3:
+                            int selectedTarget = this.script.selectedIndex(3);
+                            ItemList targetList = this.script.list(3);
+                            int targetIndex = 0;
+                            while (true) {
+                                if (targetIndex >= targetList.entries.size()) {
+                                    break;
+                                }
+                                CacheKey target = (CacheKey) targetList.entryAt(targetIndex).data;
+                                BattleUnit targetUnit = this.units[target.unitIndex];
+                                // Group targeting marks every entry, not just the selected one.
+                                // The marker sits targetLayout[0] to one side of the unit,
+                                // mirrored between enemies and party members.
+                                if (targetIndex == selectedTarget || this.script.isGroup((byte) 3)) {
+                                    if (targetUnit.card.enemy) {
+                                        Draw.drawFrame(graphics, targetUnit.x + this.targetLayout[0], targetUnit.y - this.targetLayout[1], 0, 0, 4);
+                                    } else {
+                                        Draw.drawFrame(graphics, targetUnit.x - this.targetLayout[0], targetUnit.y - this.targetLayout[1], 0, 0, 5);
+                                    }
+                                }
+                                targetIndex++;
+                            }
+                            break;
+                    }
+                }
+            }
+        }
+        if (!this.autoBanner.isClosed()) {
+            Draw.drawLayer(graphics, this.infoLayout[6], 0, this.infoLayout[7], this.infoLayout[8], this.infoLayout[9], this.infoLayout[10], this.drawBuffer);
+            this.autoBanner.paint(graphics);
+        }
+        if (!this.messageBox.isClosed()) {
+            this.drawBuffer[0] = 5000;
+            // This box geometry must match the same calculation in handleKey, which places the
+            // text inside it. Width is text plus both side paddings: 100 + 6 + 6 = 112, centred on
+            // a 240 screen at x 64. It is centred vertically within infoLayout[17], not the screen
+            // height.
+            int boxWidth = this.messageBox.textWidth + this.infoLayout[1] + this.infoLayout[3];
+            // Height is capped at infoLayout[18] lines.
+            int textHeight = (this.messageBox.lineCount >= this.infoLayout[18] ? this.infoLayout[18] : this.messageBox.lineCount) * Strings.lineHeight;
+            int boxHeight = textHeight + this.infoLayout[2] + this.infoLayout[4];
+            int boxX = (Settings.screenWidth - boxWidth) / 2;
+            int boxY = (this.infoLayout[17] - boxHeight) / 2;
+            Draw.drawLayer(graphics, this.infoLayout[0], 0, boxX, boxY, boxWidth, boxHeight, this.drawBuffer);
+            Draw.drawLayer(graphics, this.infoLayout[0], 1, boxX, boxY, boxWidth, boxHeight, this.drawBuffer);
+            this.messageBox.paint(graphics);
+            Draw.drawFrame(graphics, boxX, boxY, boxWidth, boxHeight, 1);
+        }
+        // States 31..34 fill the whole screen with a color for one frame
+        boolean fillScreen = false;
+        int fillColor = 0;
+        switch (this.state) {
+            case 31:
+                fillScreen = true;
+                fillColor = 0;
+                break;
+            case 32:
+                fillScreen = true;
+                fillColor = 16777215;
+                break;
+            case 33:
+                fillScreen = true;
+                fillColor = 16711680;
+                break;
+            case 34:
+                fillScreen = true;
+                fillColor = 255;
+                break;
+        }
+        if (fillScreen) {
+            graphics.setColor(fillColor);
+            graphics.setClip(0, 0, Settings.screenWidth, Settings.screenHeight);
+            graphics.fillRect(0, 0, Settings.screenWidth, Settings.screenHeight);
+            setState(0);
+        }
+        this.frameIndex++;
+        this.tick++;
+    }
+
+    @Override // unnamed.Screen
+    public final boolean handleKey(int keyCode, int action) {
+        // Animation, units, banner and message box all advance here on each call, so effects run
+        // at the rate handleKey is called.
+        this.overlay.update();
+        if (this.animation != null) {
+            if (this.animation.isFinished()) {
+                int spriteId = this.animation.spriteId;
+                // The finished sprite is kept when the ring has room. When it is full, the oldest
+                // entry is released and replaced, so at most ten stay cached.
+                boolean releaseSprite = true;
+                // Keep recently used sprites cached, evicting the oldest when full
+                if (this.recentIds != null) {
+                    boolean stored = false;
+                    for (int i = 0; i < this.recentIds.length; i++) {
+                        if (this.recentIds[i] == 0) {
+                            this.recentIds[i] = spriteId;
+                            releaseSprite = false;
+                            stored = true;
+                            break;
+                        }
+                    }
+                    if (!stored) {
+                        SpriteCache.releaseBuffer(this.recentIds[this.recentIndex]);
+                        int[] ids = this.recentIds;
+                        int index = this.recentIndex;
+                        this.recentIndex = index + 1;
+                        ids[index] = spriteId;
+                        if (this.recentIndex >= this.recentIds.length) {
+                            this.recentIndex = 0;
+                        }
+                        releaseSprite = false;
+                    }
+                }
+                this.animation.dispose(releaseSprite);
+                this.animation = null;
+                // Ending an animation clears every unit's selection, movement flag and pose.
+                resetUnits();
+            } else {
+                int action1 = 0;
+                // The frame's action code is read before update, so it applies to the frame being
+                // left. A negative sequence yields no action.
+                if (this.animation.sequence >= 0) {
+                    action1 = this.animation.getData().sequences[this.animation.sequence].apply(this.animation.frame);
+                }
+                this.animation.update();
+                // Codes 30 to 38 start the matching screen effect in paint. The other codes flip,
+                // act or highlight units. Code 43 also rebuilds the status pane.
+                switch (action1) {
+                    case 30:
+                    case 31:
+                    case 32:
+                    case 33:
+                    case 34:
+                    case 35:
+                    case 36:
+                    case 37:
+                    case 38:
+                        setState(action1);
+                        break;
+                    case 39:
+                        this.units[this.party.current].setUnitFlagsSelf(!this.units[this.party.current].flipped, false);
+                        break;
+                    case 40:
+                        for (int i = 0; i < this.units.length; i++) {
+                            this.units[i].setUnitFlagsSelf(!this.units[i].flipped, false);
+                        }
+                        break;
+                    case 41:
+                        for (int i = 0; i < this.units.length; i++) {
+                            // Only selected units other than the current one, and only those
+                            // marked able to move, react.
+                            if (this.units[i].selected && i != this.party.current && this.units[i].canMove) {
+                                this.units[i].playAction((byte) 1);
+                            }
+                        }
+                        break;
+                    case 42:
+                        for (int i = 0; i < this.units.length; i++) {
+                            if (this.units[i].selected && i != this.party.current && this.units[i].canMove) {
+                                this.units[i].playAction((byte) 2);
+                            }
+                        }
+                        break;
+                    case 43:
+                        for (int i = 0; i < this.units.length; i++) {
+                            this.units[i].setHighlighted(true);
+                        }
+                        this.needsRedraw = true;
+                        break;
+                    case 44:
+                        this.units[this.party.current].playAction((byte) 4);
+                        break;
+                    case 45:
+                        this.units[this.party.current].playAction((byte) 5);
+                        break;
+                }
+            }
+        }
+        for (int i = 0; i < this.units.length; i++) {
+            this.units[i].update();
+        }
+        if (!this.autoBanner.isClosed()) {
+            this.autoBanner.update();
+            // autoTimer counts down only while the banner is open. A timed banner closes once its
+            // delay has run out and its text is finished.
+            if (this.autoTimer-- <= 0 && this.autoBanner.isDone()) {
+                showMessage(null, false, false);
+            }
+        }
+        // An open message box holds all further handling until key 6 is pressed. Each press turns
+        // a page, and the box empties only after the last page.
+        if (this.messageQueue.size() > 0 || !this.messageBox.isClosed()) {
+            if (!this.messageBox.isClosed()) {
+                if (!Commands.isHeld(6)) {
+                    return true;
+                }
+                if (!this.messageBox.isDone()) {
+                    this.messageBox.nextPage();
+                    return true;
+                }
+                // Clearing commands stops the same press from also acting on the next message or
+                // menu.
+                Commands.clear();
+            }
+            this.messageBox.clear();
+            if (this.messageQueue.size() > 0) {
+                // At most infoLayout[18] queued lines are taken per box. The rest wait for the
+                // next one.
+                String[] lines = new String[this.messageQueue.size() > this.infoLayout[18] ? this.infoLayout[18] : this.messageQueue.size()];
+                for (int i = 0; i < lines.length; i++) {
+                    lines[i] = (String) this.messageQueue.firstElement();
+                    this.messageQueue.removeElementAt(0);
+                }
+                short max = this.infoLayout[16];
+                this.messageBox.setLines(lines, max);
+                int boxWidth = this.messageBox.textWidth + this.infoLayout[1] + this.infoLayout[3];
+                int visibleLines = this.messageBox.lineCount >= this.infoLayout[18] ? this.infoLayout[18] : this.messageBox.lineCount;
+                int boxHeight = visibleLines * Strings.lineHeight + this.infoLayout[2] + this.infoLayout[4];
+                int boxX = (Settings.screenWidth - boxWidth) / 2;
+                int boxY = (this.infoLayout[17] - boxHeight) / 2;
+                this.messageBox.setLayout(boxX + this.infoLayout[1], boxY + this.infoLayout[2], 3, visibleLines, Strings.lineHeight, (byte) 0, 0, false, false);
+                this.messageBox.setStyle(this.infoLayout[15]);
+                return true;
+            }
+            return true;
+        }
+        return true;
+    }
+
+    /**
+     * The battle is busy while an animation runs, any unit is busy, messages are queued or shown,
+     * or a timed banner is still counting.
+     */
+    public final boolean isBusy() {
+        if (this.animation != null) {
+            return true;
+        }
+        int i = 0;
+        boolean unitBusy;
+        while (true) {
+            if (i >= this.units.length) {
+                unitBusy = false;
+                break;
+            }
+            if (this.units[i] != null && this.units[i].isBusy()) {
+                unitBusy = true;
+                break;
+            }
+            i++;
+        }
+        if (unitBusy) {
+            return true;
+        }
+        if (this.messageQueue.size() <= 0 && this.messageBox.isClosed()) {
+            if (this.autoTimer > 0) {
+                return true;
+            }
+            return false;
+        }
+        return true;
+    }
+
+    public final void setupBackdrop(int animId) {
+        this.overlay = new AnimPlayer(animId, (byte) 4, (byte) 1);
+        this.overlay.play(0);
+        this.overlay.setBounds(0, 0, Settings.screenWidth, Settings.screenHeight);
+    }
+
+    public final void setShowEvents(boolean show) {
+        this.showEvents = show;
+    }
+
+    /**
+     * A negative targetIndex steps the unit 42 px back. Otherwise the unit stops 42 px from the
+     * target, using the opposite sign to the step back.
+     */
+    public final void moveUnit(int index, int targetIndex) {
+        BattleUnit unit = this.units[index];
+        if (targetIndex < 0) {
+            int offset = unit.card.enemy ? 42 : -42;
+            unit.moveTo(unit.x + offset, unit.y);
+            return;
+        }
+        BattleUnit target = this.units[targetIndex];
+        int offset = unit.card.enemy ? -42 : 42;
+        unit.moveTo(target.x + offset, target.y);
+    }
+
+    public final void setUnitAction(int index, byte pose) {
+        this.units[index].setPose(pose);
+        this.units[index].refresh();
+        // Pose 4 also plays unit action 3.
+        if (pose == 4) {
+            this.units[index].playAction((byte) 3);
+        }
+    }
+
+    public final void startAnimation(short animId, short animAction, boolean mirrored) {
+        // animId 0 means no animation. It clears highlight and damage marks, resets the units and
+        // rebuilds the pane. The mirror flag is stored either way.
+        if (animId == 0) {
+            for (int i = 0; i < this.units.length; i++) {
+                this.units[i].setHighlighted(false);
+                this.units[i].setDamaged(false);
+            }
+            resetUnits();
+            this.needsRedraw = true;
+        } else {
+            this.animation = new AnimPlayer(animId, (byte) 0, (byte) 1);
+            this.animation.play(animAction);
+            this.animation.start();
+            // The animation's mode chooses how paint places it: per unit for 0, at the fixed
+            // anchor otherwise.
+            this.phase = this.animation.getMode();
+        }
+        this.mirrored = mirrored;
+    }
+
+    public final void loadLayouts() {
+        // Trimming first frees room before the layout tables and pane buffer are loaded.
+        SpriteCache.trimCache();
+        short[] data = ResourceLoader.load("BData");
+        this.backLayout = ResourceLoader.load("BBack");
+        this.paneLayout = ResourceLoader.load("BPane");
+        this.mainLayout = ResourceLoader.load("BMain");
+        this.itemLayout = ResourceLoader.load("BItem");
+        this.targetLayout = ResourceLoader.load("BTarget");
+        this.infoLayout = ResourceLoader.load("BInfo");
+        // Page size matches the rows paint draws for skill and item lists.
+        this.script.list(1).setPageSize(this.itemLayout[0]);
+        this.script.list(2).setPageSize(this.itemLayout[0]);
+        this.anchorX = data[0];
+        this.anchorY = data[1];
+        this.phase = 0;
+        this.canvasId = SpriteCache.createBuffer(this.paneLayout[3], this.paneLayout[4]);
+        int playerIndex = 0;
+        int enemyIndex = 0;
+        // The formation value equals the unit count on that side, since setFormation sizes units
+        // by their sum. BData holds homes for formation 1, 2 and 3 at indices 2-3, 4-7 and 8-13
+        // for the party (x relative to screen width), and 14-15, 16-19 and 20-25 for enemies. A
+        // count above 3 leaves the home and layer unset.
+        for (int i = 0; i < this.units.length; i++) {
+            if (this.units[i] != null) {
+                if (this.units[i].card.enemy) {
+                    switch (this.enemyFormation) {
+                        case 1:
+                            this.units[i].setHome(data[14], data[15]);
+                            this.units[i].layer = 1;
+                            break;
+                        case 2:
+                            this.units[i].setHome(data[16 + (enemyIndex << 1)], data[17 + (enemyIndex << 1)]);
+                            this.units[i].layer = enemyIndex == 0 ? 1 : 3;
+                            break;
+                        case 3:
+                            this.units[i].setHome(data[20 + (enemyIndex << 1)], data[21 + (enemyIndex << 1)]);
+                            this.units[i].layer = enemyIndex + 1;
+                            break;
+                    }
+                    enemyIndex++;
+                } else {
+                    switch (this.playerFormation) {
+                        case 1:
+                            this.units[i].setHome(Settings.screenWidth + data[2], data[3]);
+                            this.units[i].layer = 1;
+                            break;
+                        case 2:
+                            this.units[i].setHome(Settings.screenWidth + data[4 + (playerIndex << 1)], data[5 + (playerIndex << 1)]);
+                            this.units[i].layer = playerIndex == 0 ? 1 : 3;
+                            break;
+                        case 3:
+                            this.units[i].setHome(Settings.screenWidth + data[8 + (playerIndex << 1)], data[9 + (playerIndex << 1)]);
+                            this.units[i].layer = playerIndex + 1;
+                            break;
+                    }
+                    playerIndex++;
+                }
+            }
+        }
+        resetUnits();
+    }
+
+    public final void requestRedraw() {
+        this.needsRedraw = true;
+    }
+
+    /**
+     * Clearing commands keeps a key already held from skipping the new message.
+     */
+    public final void addMessage(String message) {
+        this.messageQueue.addElement(message);
+        Commands.clear();
+    }
+
+    /**
+     * Modes 1 and 2 show a fixed banner that setVisible(false) marks as not closable, with no
+     * timer. Any other mode clears the banner through selectTarget(-1).
+     */
+    public final void showAutoPrompt(int mode) {
+        if (mode == 1) {
+            this.autoBanner.setLayout(this.infoLayout[11], this.infoLayout[12], 1, 1, Strings.lineHeight, (byte) 0, 0, false, true);
+            this.autoBanner.setText("自动战斗", (Settings.screenWidth - this.infoLayout[11]) - this.infoLayout[13]);
+            this.autoBanner.setStyle(this.infoLayout[15]);
+            this.autoBanner.setVisible(false);
+            this.autoTimer = 0;
+            return;
+        }
+        if (mode == 2) {
+            this.autoBanner.setLayout(this.infoLayout[11], this.infoLayout[12], 1, 1, Strings.lineHeight, (byte) 0, 0, false, true);
+            this.autoBanner.setText("自动逃跑", (Settings.screenWidth - this.infoLayout[11]) - this.infoLayout[13]);
+            this.autoBanner.setStyle(this.infoLayout[15]);
+            this.autoBanner.setVisible(false);
+            this.autoTimer = 0;
+            return;
+        }
+        selectTarget(-1);
+    }
+
+    /**
+     * The banner is cleared first, then shows help for the current selection in menu type 0 to 3.
+     * A negative type only clears it. A blocked party leaves the banner unchanged.
+     */
+    public final void selectTarget(int type) {
+        if (this.party.blocked > 0) {
+            return;
+        }
+        showMessage(null, true, false);
+        if (type >= 0) {
+            ListEntry entry = this.script.selectedEntry(type);
+            if (type == 0) {
+                showMessage(entry.label, true, false);
+            } else if (type == 2) {
+                Item item = (Item) entry.data;
+                showMessage(Catalog.find(item.itemId).description, true, false);
+            } else if (type == 1) {
+                showMessage(((ItemInfo) entry.data).description, true, false);
+            } else if (type == 3 && this.script.entries(3).size() > 0) {
+                if (!this.script.isGroup((byte) 3)) {
+                    CacheKey target = (CacheKey) this.script.selectedEntry(3).data;
+                    showMessage(this.units[target.unitIndex].card.name, true, false);
+                    return;
+                }
+                showMessage("群体目标", true, false);
+            }
+        }
+    }
+
+    /**
+     * Null text closes the banner and stops its timer. A timed banner waits Settings.autoDelay
+     * update calls. Banner width is the screen width minus the left margin and infoLayout[13].
+     */
+    public final void showMessage(String text, boolean closable, boolean timed) {
+        if (this.party.blocked > 0) {
+            return;
+        }
+        if (text == null) {
+            this.autoBanner.clear();
+            this.autoTimer = 0;
+            return;
+        }
+        this.autoBanner.setLayout(this.infoLayout[11], this.infoLayout[12], 1, 1, Strings.lineHeight, (byte) 0, 0, false, true);
+        this.autoBanner.setText(text, (Settings.screenWidth - this.infoLayout[11]) - this.infoLayout[13]);
+        this.autoBanner.setStyle(this.infoLayout[15]);
+        this.autoBanner.setVisible(closable);
+        this.autoTimer = timed ? Settings.autoDelay : 0;
+    }
+
+    public final void setFormation(int players, int enemies) {
+        this.playerFormation = players;
+        this.enemyFormation = enemies;
+        // Allocating a new array discards any units already set.
+        this.units = new BattleUnit[this.playerFormation + this.enemyFormation];
+    }
+
+    public final void resetUnits() {
+        for (int i = 0; i < this.units.length; i++) {
+            this.units[i].card.reset();
+            this.units[i].selected = false;
+            this.units[i].canMove = false;
+            this.units[i].setPose((byte) 0);
+            this.units[i].refresh();
+        }
+    }
+
+    public final void resetUnit(int index) {
+        this.units[index].setHighlighted(false);
+        this.units[index].setDamaged(false);
+        this.needsRedraw = true;
+    }
+
+    public final void refreshUnit(int index) {
+        this.units[index].refresh();
+    }
+
+    /**
+     * Every cached sprite buffer with an id above 0 is released, along with the pane buffer. After
+     * this units is null, so setFormation is needed before reuse.
+     */
+    public final void release() {
+        if (this.overlay != null) {
+            this.overlay.dispose(true);
+        }
+        if (this.animation != null) {
+            this.animation.dispose(true);
+            this.animation = null;
+        }
+        if (this.recentIds != null) {
+            for (int i = 0; i < this.recentIds.length; i++) {
+                if (this.recentIds[i] > 0) {
+                    SpriteCache.releaseBuffer(this.recentIds[i]);
+                }
+            }
+        }
+        for (int i = 0; i < this.units.length; i++) {
+            this.units[i].dispose();
+        }
+        this.units = null;
+        this.overlay = null;
+        this.messageBox.clear();
+        this.autoBanner.clear();
+        this.messageQueue.removeAllElements();
+        SpriteCache.freeMemory(this.canvasId);
+        SpriteCache.clearAll();
+    }
+}

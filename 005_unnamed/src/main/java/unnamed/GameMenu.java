@@ -1,0 +1,660 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * In-game menu page. It builds its panel of lists when activated, and update maps the panel's
+ * command id and state to actions.
+ */
+public final class GameMenu extends Page {
+    private Vector itemList;
+    private Vector selectedList;
+    private Vector subList;
+    private BattleScript menuPanel;
+    private GameScreen menuWindow;
+    public byte[] statDiffs;
+
+    public GameMenu(GameHost host) {
+        super(host);
+        enabled = false;
+    }
+
+    public final void paint(Graphics graphics) {
+    }
+
+    /**
+     * Each list is registered under a numeric id. The update switch and getIndex, getEntry and
+     * clear calls use these ids, so they must stay in step.
+     */
+    public final void onActiveChanged(boolean active) {
+        if (active) {
+            GameMenu m = this;
+            menuPanel = new BattleScript(15, 6);
+            // The codes 1, 2, 7, 4, 13 and 5 become entry kinds, and update case 0 switches on
+            // them: 2 equipment, 4 skills, 7 items, 13 quests.
+            ItemList l;
+            (l = BattleScript.createList(
+                    new String[]{"人物", "装备", "物品", "技能", "任务", "系统"}, null,
+                    new int[]{1, 2, 7, 4, 13, 5}))
+                    .setRows(6);
+            m.menuPanel.add(0, l, true);
+            ItemList l2;
+            (l2 = BattleScript.createList(
+                    new String[]{"保存进度", "读取进度", "音乐设定", "帮助", "退出游戏"}, null,
+                    new int[]{8, 9, 10, 14, 12}))
+                    .setRows(5);
+            m.menuPanel.add(14, BattleScript.createEntry((byte) 2), true);
+            m.menuPanel.add(5, l2, true);
+
+            Vector v = new Vector();
+            for (int i = 0; i < SaveManager.activeCount(); i++) {
+                Card card = SaveManager.getActiveCard(i);
+                v.addElement(new ListEntry(card.name, card, -1));
+            }
+            ItemList l3;
+            (l3 = new ItemList(v)).setRows(1);
+            l3.setRanges(new byte[]{4}, new byte[]{5}, new byte[]{6}, new byte[]{7});
+            m.menuPanel.add(1, l3, false);
+
+            String[] actionNames = GameConfig2.actionNames;
+            v = new Vector();
+            for (int i = 0; i < actionNames.length; i++) {
+                v.addElement(new ListEntry(actionNames[i], GameConfig2.actionTypes[i], 7));
+            }
+            ItemList l4;
+            (l4 = new ItemList(v)).setRanges(new byte[]{5}, new byte[]{4}, new byte[]{6}, new byte[]{7});
+            m.menuPanel.add(3, l4, false);
+
+            // Lists 7, 2 and 4 share this one vector. Each fill method rebuilds it for whichever
+            // of these views is open.
+            m.itemList = new Vector();
+            ItemList l5 = new ItemList(m.itemList);
+            m.menuPanel.add(7, l5, true);
+
+            m.selectedList = new Vector();
+            ItemList l6 = new ItemList(m.selectedList);
+            m.menuPanel.add(11, l6, true);
+
+            // This one list is registered as both 8 and 9, so save and load show the same rows,
+            // which fillSaveSlots rebuilds.
+            Vector v2 = new Vector(GameConfig2.slotCount);
+            ItemList l7;
+            (l7 = new ItemList(v2)).setRows(GameConfig2.slotCount);
+            m.menuPanel.add(8, l7, true);
+            m.menuPanel.add(9, l7, true);
+
+            ItemList l8 = new ItemList(m.itemList);
+            m.menuPanel.add(2, l8, true);
+            m.subList = new Vector();
+            ItemList l9 = new ItemList(m.itemList);
+            m.menuPanel.add(4, l9, true);
+            ItemList l10 = new ItemList(m.subList);
+            m.menuPanel.add(6, l10, true);
+            ItemList l11;
+            (l11 = BattleScript.createList(
+                    new String[]{" 静音 ", "音量 小 ", "音量 大 "}, null, null))
+                    .setRows(3);
+            m.menuPanel.add(10, l11, true);
+            m.menuPanel.add(12, BattleScript.createEntry((byte) 1), true);
+            m.menuPanel.add(13, BattleScript.createEntry((byte) 2), true);
+            m.menuWindow = (GameScreen) ResourceLoader.load((byte) 4, "menu", m.menuPanel);
+            m.menuWindow.board = m;
+            m.menuWindow.setVisible(true);
+            m.effect = new Effect();
+            // computeStatDiff indexes this array by statRules position, so statRules must not be
+            // longer than statDefs.
+            m.statDiffs = new byte[GameConfig2.statDefs.length];
+        } else {
+            // Dropping menuPanel makes update return at once until the page is activated again.
+            menuWindow.setVisible(false);
+            menuWindow = null;
+            menuPanel = null;
+            menuPanel = null;
+            itemList = null;
+            selectedList = null;
+            ResourceLoader.unload("menu");
+            effect = null;
+        }
+    }
+
+    /**
+     * Runs the action for the current list and state. It does nothing while the host is busy or
+     * the panel is not built.
+     */
+    public final void update() {
+        if (menuPanel == null) {
+            return;
+        }
+        if (GameHost.isBusy()) {
+            return;
+        }
+        int state = menuPanel.getState();
+        GameMenu m = this;
+        switch (menuPanel.getCommand()) {
+            case 0:
+                if (state == 2) {
+                    ListEntry e0 = m.menuPanel.getEntry(0);
+                    switch (e0.kind) {
+                        case 2:
+                            m.fillTaskList();
+                            return;
+                        case 4:
+                            m.fillSkillList();
+                            return;
+                        case 7:
+                            m.fillEquipList();
+                            return;
+                        case 13:
+                            // Lists the active quests and shows the share of finished ones in percent
+                            if (SaveManager.marks != null) {
+                                int count = 0;
+                                for (int i3 = 0; i3 < SaveManager.marks.length; i3++) {
+                                    if (SaveManager.marks[i3] == 1) {
+                                        count++;
+                                    }
+                                }
+                                // Slot 0 holds the header, so the array has one entry per active
+                                // quest plus one. The pre-increment below fills slots 1 to count.
+                                String[] subtitles = new String[count + 1];
+                                subtitles[0] = "当前任务: ";
+                                int count2 = 0;
+                                int i5 = 0;
+                                for (int i6 = 0; i6 < SaveManager.marks.length; i6++) {
+                                    if (SaveManager.marks[i6] == 1) {
+                                        subtitles[++i5] = GameConfig2.questNames[i6];
+                                    } else if (SaveManager.marks[i6] == 2) {
+                                        count2++;
+                                    }
+                                }
+                                GameScreen window = m.menuWindow;
+                                int total = SaveManager.marks.length;
+                                window.textBox.clear();
+                                if (subtitles != null && subtitles.length > 0) {
+                                    window.textBox.setLines(subtitles, window.frame[3] - 2 * window.frame[5]);
+                                    window.textBox.setLayout(window.frame[1] + window.frame[5],
+                                            window.frame[2] + window.frame[6], 3, window.frame[7],
+                                            GameConfig2.menuTextColor, (byte) 0, Device.font, false, true);
+                                    window.textBox.setStyle(window.textStyle);
+                                }
+                                // Integer percentage of finished quests, for example 3 of 12 gives
+                                // 25. An empty mark array counts as 100.
+                                if (total > 0) {
+                                    window.progress = count2 * 100 / total;
+                                } else {
+                                    window.progress = 100;
+                                }
+                            }
+                            return;
+                        default:
+                            return;
+                    }
+                } else if (state == 3) {
+                    m.viewport.select(4, 0);
+                } else if (state == 0) {
+                    m.tryConfirm(0);
+                }
+                return;
+            case 1:
+                tryConfirm(state);
+                return;
+            case 2:
+                if (state == 2) {
+                    // Builds the candidate list for the chosen slot. Row 0 is always the unequip
+                    // entry, so case 6 maps row k to subList element k.
+                    int slot = m.menuPanel.getIndex(2);
+                    GameMenu m2 = m;
+                    Card card = m.getCurrentHero();
+                    short type = (short) GameConfig2.slotTypes[slot];
+                    m2.subList.removeAllElements();
+                    m2.subList.addElement(new ListEntry("卸下装备", null, -1));
+                    Vector items = SaveManager.items;
+                    for (int i = 0; i < items.size(); i++) {
+                        ItemInfo info;
+                        InventoryItem item;
+                        // Only items whose kind matches the slot type and whose class requirement
+                        // is 0 or the hero's class are offered.
+                        if ((info = ItemDb.info((item = (InventoryItem) items.elementAt(i)).itemId)).kind == type &&
+                                (info.classReq == card.classId || info.classReq == 0)) {
+                            m2.subList.addElement(new ListEntry(info.name, item, -1));
+                        }
+                    }
+                    m2.menuPanel.clear(6);
+                    m2.menuPanel.setIndex(6, 0);
+                    m2.menuWindow.showDetail(6, 1);
+                    // With null the preview is all zeros, so every nonzero stat of the slot shows
+                    // as falling.
+                    m2.computeStatDiff((InventoryItem) null);
+                    m.menuPanel.setIndex(6, 0);
+                } else if (state == 0) {
+                    if (m.tryConfirm(0)) {
+                        m.fillTaskList();
+                    }
+                } else if (state == 1) {
+                    m.menuWindow.showDetail(2, 1);
+                }
+                return;
+            case 4:
+                if (state == 2) {
+                    ListEntry entry = m.menuPanel.getEntry(4);
+                    Card card = m.getCurrentHero();
+                    ItemInfo info = (ItemInfo) entry.value;
+                    // Only entries that fillSkillList marked with kind 11 can be cast; other
+                    // entries are ignored.
+                    if (entry.kind != 11) {
+                        return;
+                    }
+                    if (!Stats.canCast(card, info)) {
+                        m.viewport.showText(-1, "MP不足");
+                        m.menuPanel.close(1);
+                        return;
+                    }
+                    m.selectedList.removeAllElements();
+                    m.fillUsableItems(info);
+                    // If any target qualifies, the target list stays open; otherwise this level
+                    // closes.
+                    if (m.selectedList.size() > 0) {
+                        return;
+                    }
+                    m.menuPanel.close(1);
+                } else if (state == 0) {
+                    if (m.tryConfirm(0)) {
+                        m.fillSkillList();
+                    }
+                } else if (state == 1) {
+                    m.menuWindow.showDetail(4, 2);
+                }
+                return;
+            case 5:
+                if (state == 2) {
+                    // Rows 0 and 1 fill the shared slot list in save or load mode, and row 2 opens
+                    // the volume list.
+                    switch (m.menuPanel.getIndex(5)) {
+                        case 0:
+                            m.fillSaveSlots(8);
+                            return;
+                        case 1:
+                            m.fillSaveSlots(9);
+                            return;
+                        case 2:
+                            if (!Device.musicEnabled) {
+                                m.viewport.showText(-1, "不支持音乐");
+                                m.menuPanel.close(1);
+                            }
+                            return;
+                        default:
+                            return;
+                    }
+                }
+                return;
+            case 6:
+                if (state == 2) {
+                    Card card = m.getCurrentHero();
+                    int slotIndex = m.menuPanel.getIndex(2);
+                    int actionIndex = m.menuPanel.getIndex(6);
+                    // Row 0 is the unequip entry: the slot's item goes back to the inventory.
+                    if (actionIndex == 0) {
+                        InventoryItem item;
+                        if ((item = card.getItem(slotIndex)) != null) {
+                            SaveManager.restoreItem(item);
+                            ItemInfo info;
+                            if ((info = ItemDb.info(item.itemId)).useItemId > 0) {
+                                GameHost.applyEffect(ItemDb.effect(info.useItemId), true);
+                            }
+                        }
+                    } else {
+                        InventoryItem item2;
+                        // One unit of the chosen item leaves the inventory before it is placed in
+                        // the slot. Any item it replaces is returned.
+                        SaveManager.removeItemById((item2 = (InventoryItem) ((ListEntry) m.subList.elementAt(actionIndex)).value).uid, 1);
+                        InventoryItem item;
+                        if ((item = card.replaceItem(slotIndex, item2)) != null) {
+                            SaveManager.restoreItem(item);
+                            ItemInfo info;
+                            if ((info = ItemDb.info(item2.itemId)).useItemId > 0) {
+                                GameHost.applyEffect(ItemDb.effect(info.useItemId), true);
+                            }
+                        }
+                        ItemInfo info;
+                        if ((info = ItemDb.info(item2.itemId)).chainItemId > 0) {
+                            GameHost.applyEffect(ItemDb.effect(info.chainItemId), true);
+                        }
+                    }
+                    // Rebuilds the slot rows so the list shows the new contents before this level
+                    // closes.
+                    m.fillTaskList();
+                    m.menuPanel.close(1);
+                } else if (state == 3) {
+                    m.fillTaskList();
+                } else if (state == 1) {
+                    m.menuWindow.showDetail(6, 1);
+                    m.computeStatDiff((InventoryItem) m.menuPanel.getEntry(6).value);
+                }
+                return;
+            case 7:
+                if (state == 2) {
+                    InventoryItem item = (InventoryItem) m.menuPanel.getEntry(7).value;
+                    ItemInfo info;
+                    // The checks run in order: flags 0 means unusable, flag 4 means equip-only
+                    // even if flag 1 is also set, and flag 1 means usable now.
+                    if ((info = ItemDb.info(item.itemId)).flags == 0) {
+                        m.viewport.showText(-1, "无法使用");
+                    } else if (info.hasFlag(4)) {
+                        m.viewport.showText(-1, "请在装备菜单装备.");
+                    } else if (info.hasFlag(1)) {
+                        m.selectedList.removeAllElements();
+                        // The item is usable when extraText is empty or passes Filter.check.
+                        // Otherwise no targets are listed and the level closes.
+                        if (info.extraText == null || (info.extraText != null && info.extraText.length() == 0) || (info.extraText != null && info.extraText.length() > 0 && Filter.check(info.extraText))) {
+                            m.fillUsableItems(info);
+                        }
+                        if (m.selectedList.size() <= 0) {
+                            m.menuPanel.close(1);
+                        }
+                    } else {
+                        m.viewport.showText(-1, "此时无法使用");
+                    }
+                } else if (state == 1) {
+                    m.menuWindow.showDetail(7, 0);
+                } else {
+                    // In any other state, the list is rebuilt only when the category list 3 can
+                    // scroll.
+                    ItemList pair2 = m.menuPanel.getList(3);
+                    if (pair2.canScrollUp() || pair2.canScrollDown()) {
+                        m.fillEquipList();
+                    }
+                }
+                return;
+            case 8:
+                if (state == 2) {
+                    int slot2 = m.menuPanel.getIndex(8);
+                    m.viewport.showSaveSlot(slot2);
+                    m.menuPanel.close(1);
+                }
+                return;
+            case 9:
+                if (state == 2) {
+                    int slot3 = m.menuPanel.getIndex(9);
+                    m.viewport.showLoadSlot(slot3);
+                }
+                return;
+            case 10:
+                if (state == 2) {
+                    int volume = m.menuPanel.getIndex(10);
+                    if (Device.musicEnabled) {
+                        // Rows 0 to 2 map to volume 0, 33 and 66.
+                        Sound.setVolume(GameConfig.volume = (byte) (volume * 33));
+                        Sound.play(Sound.current(), -1);
+                    }
+                    m.menuPanel.close(1);
+                }
+                return;
+            case 11:
+                if (state == 2) {
+                    // The last panel value tells where the target list was opened from: 4 casts
+                    // the chosen skill using the current hero, and 7 consumes the chosen item.
+                    int sourceType = m.menuPanel.getValue(m.menuPanel.size() - 1);
+                    ItemInfo itemInfo = null;
+                    Card source = null;
+                    switch (sourceType) {
+                        case 4:
+                            itemInfo = (ItemInfo) m.menuPanel.getEntry(sourceType).value;
+                            Stats.apply(source = m.getCurrentHero(), itemInfo);
+                            break;
+                        case 7:
+                            InventoryItem item4 = (InventoryItem) m.menuPanel.getEntry(sourceType).value;
+                            SaveManager.consumeItem(item4);
+                            itemInfo = ItemDb.info(item4.itemId);
+                            m.fillEquipList();
+                            break;
+                        default:
+                            break;
+                    }
+                    // When list 11 is flagged, every listed target gets the effect; otherwise only
+                    // the chosen one. With an item there is no source, so each target acts as its
+                    // own.
+                    if (m.menuPanel.isFlagged((byte) 11)) {
+                        for (int j = 0; j < m.selectedList.size(); j++) {
+                            Card target = (Card) ((ListEntry) m.selectedList.elementAt(j)).value;
+                            Stats.equip(source == null ? target : source, target, false, itemInfo, true);
+                            target.recalc();
+                        }
+                    } else {
+                        Card target = (Card) m.menuPanel.getEntry(11).value;
+                        Stats.equip(source == null ? target : source, target, false, itemInfo, true);
+                        target.recalc();
+                    }
+                    if (itemInfo.chainItemId > 0) {
+                        GameHost.applyEffect(ItemDb.effect(itemInfo.chainItemId), true);
+                    }
+                    m.menuPanel.close(1);
+                }
+                return;
+            case 12:
+                // Only row 0 of the confirmation list acts. The parent list decides what happens:
+                // 5 exits, 8 saves and 9 loads.
+                if (state == 2 && m.menuPanel.getIndex(12) == 0) {
+                    switch (m.menuPanel.getParentId()) {
+                        case 5:
+                            m.viewport.exitGame();
+                            return;
+                        case 8: {
+                            int saveSlot = m.menuPanel.getIndex(8);
+                            byte result;
+                            // Result 1 means done and 2 means error; anything else is reported as
+                            // failure. The slots are then rebuilt to show the new label.
+                            if ((result = SaveManager.save(saveSlot, (DataOutputStream) null)) == 1) {
+                                m.viewport.showText(-1, SaveManager.saveDoneText);
+                            } else if (result == 2) {
+                                m.viewport.showText(-1, SaveManager.saveErrorText);
+                            } else {
+                                m.viewport.showText(-1, SaveManager.saveFailText);
+                            }
+                            m.fillSaveSlots(8);
+                            break;
+                        }
+                        case 9: {
+                            int loadSlot = m.menuPanel.getIndex(9);
+                            byte result;
+                            if ((result = SaveManager.load(loadSlot, (DataInputStream) null)) == 1) {
+                                m.viewport.showText(-1, SaveManager.loadDoneText);
+                                m.menuPanel.close(1);
+                                break;
+                            }
+                            if (result == 2) {
+                                m.viewport.showText(-1, SaveManager.loadErrorText);
+                                m.menuPanel.close(1);
+                            }
+                            break;
+                        }
+                        default:
+                            return;
+                    }
+                    m.menuPanel.close(1);
+                }
+                return;
+            case 14:
+                if (state == 2) {
+                    m.menuPanel.close(1);
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * State 2 closes one panel level. Otherwise, if the hero list can scroll, Commands.execute
+     * runs. A true result tells callers to rebuild their view.
+     */
+    private boolean tryConfirm(int state) {
+        if (state == 2) {
+            menuPanel.close(1);
+            return true;
+        }
+        ItemList pair;
+        if ((pair = menuPanel.getList(1)).canScrollDown() || pair.canScrollUp()) {
+            Commands.execute();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Entries of list 1 carry the hero Card as their value.
+     */
+    public final Card getCurrentHero() {
+        Object o;
+        return (Card) (o = menuPanel.getEntry(1).value);
+    }
+
+    // Marks each stat as rising (1) or falling (-1) when the given item would be equipped
+    private void computeStatDiff(InventoryItem item) {
+        // All entries are reset first, so stats without a usable rule stay 0.
+        for (int i = 0; i < statDiffs.length; i++) {
+            statDiffs[i] = 0;
+        }
+        Card card = getCurrentHero();
+        int slot = menuPanel.getIndex(2);
+        short[] base = null;
+        short[] preview = null;
+        if (item == null) {
+            base = card.getStats(slot);
+        } else {
+            base = card.getStats(slot);
+            preview = card.getStatsWith(item);
+        }
+        for (int i = 0; i < GameConfig2.statRules.length; i++) {
+            byte[] rule = GameConfig2.statRules[i];
+            int baseValue = 0;
+            int previewValue = 0;
+
+            // Rule kinds 0 and 2 compare the stat at rule[1]. Kind 1 compares the average of
+            // rule[1] and rule[2], for example 10 and 15 give 12.
+            switch (rule[0]) {
+                case 0:
+                case 2:
+                    if (base != null) {
+                        baseValue = base[rule[1]];
+                    }
+                    if (preview != null) {
+                        previewValue = preview[rule[1]];
+                    }
+                    break;
+                case 1:
+                    if (base != null) {
+                        baseValue = (base[rule[1]] + base[rule[2]]) / 2;
+                    }
+                    if (preview != null) {
+                        previewValue = (preview[rule[1]] + preview[rule[2]]) / 2;
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            if (previewValue != baseValue) {
+                statDiffs[i] = (previewValue - baseValue) > 0 ? (byte) 1 : (byte) -1;
+            }
+        }
+    }
+
+    /**
+     * Candidates come from the hero list. The item must have flag 128, the hero must reach
+     * minLevel and match classReq unless it is 0, and flag 32 must equal the hero's locked state.
+     */
+    private void fillUsableItems(ItemInfo info) {
+        selectedList.removeAllElements();
+        Vector v = menuPanel.getItems(1);
+        for (int j = 0; j < v.size(); j++) {
+            Card card = (Card) ((ListEntry) v.elementAt(j)).value;
+            if (info.hasFlag(128) && card.level >= info.minLevel && (info.classReq == 0 || info.classReq == card.classId) && info.hasFlag(32) != card.isLocked()) {
+                selectedList.addElement(new ListEntry(card.name, card, -1));
+            }
+        }
+        // Flag 16 switches list 11 into the mode where all listed targets are affected.
+        menuPanel.setEnabled(11, info.hasFlag(16));
+        menuPanel.setIndex(11, 0);
+    }
+
+    /**
+     * Rebuilds the shared save and load rows. In load mode (9), slots with save time 0 get an
+     * empty label.
+     */
+    private void fillSaveSlots(int action) {
+        Vector items;
+        (items = menuPanel.getItems(8)).removeAllElements();
+        int[][] spriteMarks = new int[GameConfig2.slotCount][];
+        String[] saveLabels = new String[GameConfig2.slotCount];
+        for (int i = 0; i < GameConfig2.slotCount; i++) {
+            spriteMarks[i] = SaveManager.getSaveMarks(i);
+            saveLabels[i] = SaveManager.getSaveLabel(i);
+            if (SaveManager.getSaveTime(i) == 0L && (action == 9)) {
+                items.addElement(new ListEntry("", SaveManager.getSaveMarks(i), -1));
+            } else {
+                items.addElement(new ListEntry(SaveManager.getSaveLabel(i), SaveManager.getSaveMarks(i), -1));
+            }
+        }
+    }
+
+    private void fillEquipList() {
+        int slot = menuPanel.getIndex(3);
+        itemList.removeAllElements();
+        byte[] types = GameConfig2.actionTypes[slot];
+        Vector v;
+        // Items come from the type group selected in list 3. Kind 11 is given only to items with
+        // flag 1 and without flag 4.
+        int i = (v = SaveManager.findItemsOfType(types, 0)).size();
+        for (int j = 0; j < i; j++) {
+            InventoryItem item = (InventoryItem) v.elementAt(j);
+            ItemInfo info;
+            if ((info = ItemDb.info(item.itemId)).hasFlag(1) && !info.hasFlag(4)) {
+                itemList.addElement(new ListEntry(info.name, item, 11));
+            } else {
+                itemList.addElement(new ListEntry(info.name, item, -1));
+            }
+        }
+        menuPanel.clear(7);
+        menuWindow.showDetail(7, 0);
+    }
+
+    private void fillSkillList() {
+        Card card = getCurrentHero();
+        itemList.removeAllElements();
+        short[] skills = card.equippedIds;
+        for (int i = 0; i < skills.length; i++) {
+            // Ids of 0 or below mark empty skill entries and are skipped.
+            if (skills[i] > 0) {
+                ItemInfo info;
+                if ((info = ItemDb.info(skills[i])).hasFlag(1) && !card.isLocked()) {
+                    itemList.addElement(new ListEntry(info.name, info, 11));
+                } else {
+                    itemList.addElement(new ListEntry(info.name, info, -1));
+                }
+            }
+        }
+        menuPanel.clear(4);
+        menuWindow.showDetail(4, 2);
+    }
+
+    private void fillTaskList() {
+        itemList.removeAllElements();
+        Card card;
+        InventoryItem[] slots = (card = getCurrentHero()).slots;
+        for (int i = 0; i < slots.length; i++) {
+            // Empty slots still get a row, so row index equals slot index for the getIndex(2)
+            // reads in cases 2 and 6.
+            if (slots[i] == null) {
+                itemList.addElement(new ListEntry("", null, 6));
+            } else {
+                ItemInfo info = ItemDb.info(slots[i].itemId);
+                itemList.addElement(new ListEntry(info.name, slots[i], 6));
+            }
+        }
+        menuPanel.clear(2);
+        menuWindow.showDetail(2, 1);
+    }
+}

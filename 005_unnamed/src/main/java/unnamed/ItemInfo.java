@@ -1,0 +1,69 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class ItemInfo {
+    public short itemId;
+    public byte kind;
+    public String name;
+    public String description;
+    public short iconId;
+    public byte level;
+    public int price;
+    public byte category;
+    public String extraText;
+    public byte classReq;
+    public byte minLevel;
+    public short flags;
+    public short attackPower;
+    public byte defense;
+    public short chainItemId;
+    public short useItemId;
+    public short[] attrsA;
+    public short[] attrsB;
+    public short[] attrsC;
+
+    /**
+     * Fields are read in a fixed stream order that differs from the declaration order, so the name
+     * and description come before kind. Any reordering misreads every later field.
+     */
+    public ItemInfo(DataInputStream stream) throws IOException {
+        itemId = stream.readShort();
+        name = stream.readUTF();
+        description = stream.readUTF();
+        kind = stream.readByte();
+        iconId = stream.readShort();
+        level = stream.readByte();
+        price = stream.readInt();
+        // Only the sign of this marker byte is used, and it is applied to flags after all reads.
+        byte readByte = stream.readByte();
+        category = stream.readByte();
+        extraText = stream.readUTF();
+        classReq = stream.readByte();
+        minLevel = stream.readByte();
+        // Flags arrive as an int, but only the low 16 bits are kept.
+        flags = (short) stream.readInt();
+        attackPower = stream.readShort();
+        defense = (byte) stream.readShort();
+        chainItemId = stream.readShort();
+        useItemId = stream.readShort();
+        attrsA = StreamUtil.readShorts(stream, stream.readByte());
+        attrsB = StreamUtil.readShorts(stream, stream.readByte());
+        attrsC = StreamUtil.readShorts(stream, stream.readByte());
+        // A negative marker byte sets flag 0x200
+        if (readByte < 0) {
+            flags |= 0x200;
+        }
+    }
+
+    /**
+     * True when any bit of the given mask is set in flags.
+     */
+    public final boolean hasFlag(int flag) {
+        if ((flags & flag) > 0) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,686 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+public final class SaveManager {
+    private static byte[] unlockBits;
+    public static Vector activeCards;
+    private static Vector reserveCards;
+    public static Vector items;
+    private static short nextItemId;
+    public static int coins;
+    public static byte[] marks;
+    public static int stageCount;
+    public static int lives;
+    public static int level;
+    public static short[] bounds;
+    public static int bonus = 0;
+    public static int timer = 0;
+    private static long sessionStart;
+    private static long playMillis;
+    private static long[] saveTimes;
+    private static String[] saveLabels;
+    private static int[][] saveMarks;
+    public static int currentSlot = -1;
+    private static int[] scores;
+    
+    public static void init() {
+        int catalogSize = Catalog.count();
+        // Rounds up to whole bytes at one bit per catalog entry, so 20 entries need 3 bytes.
+        int bitLen = catalogSize / 8;
+        if (catalogSize % 8 != 0) {
+            bitLen++;
+        }
+        unlockBits = new byte[bitLen];
+        activeCards = new Vector(3);
+        reserveCards = new Vector(3);
+        items = new Vector(10);
+        coins = 0;
+        bounds = new short[] { 
+            (short)(-GameConfig2.viewWidth / 2), (short)(-GameConfig2.viewHeight), (short)GameConfig2.viewWidth, (short)GameConfig2.viewHeight
+        };
+        level = GameConfig2.startLevel;
+        stageCount = GameConfig2.startStages;
+        lives = GameConfig2.startLives;
+        if (GameConfig2.markSlots != null) {
+            marks = new byte[GameConfig2.markSlots.length];
+        }
+        saveTimes = new long[GameConfig2.slotCount];
+        saveLabels = new String[GameConfig2.slotCount];
+        saveMarks = new int[GameConfig2.slotCount][];
+        // Restores the slot index and resumes play time from slot 0's saved time.
+        loadSaveTimes(0);
+        timer = RecordStore.random(GameConfig2.timerBase) + GameConfig2.timerJitter;
+    }
+    
+    public static void setRecord(int idx, int val) {
+        scores[idx] = val;
+        
+        saveRecords();
+    }
+    
+    public static int getRecord(int idx) {
+        return scores[idx];
+    }
+    
+    public static void loadRecords() {
+        try {
+            byte[] data = RecordStore.read("fsave");
+            
+            if (data == null || data.length < 1) throw new RuntimeException();
+            
+            ByteArrayInputStream bis = new ByteArrayInputStream(data);
+            DataInputStream dis = new DataInputStream(bis);
+            
+            // The record must hold 32 ints (128 bytes). A missing or short record falls back to
+            // zeros, with entries 1 to 3 set to 100.
+            int length = 32;
+            
+            scores = new int[length];
+            
+            for (int i = 0; i < length; i++) {
+                scores[i] = dis.readInt();
+            }
+            
+            dis.close();
+        } catch (Exception e) {
+            scores = new int[32];
+            
+            scores[1] = 100;
+            scores[2] = 100;
+            scores[3] = 100;
+        }
+    }
+    
+    private static boolean saveRecords() {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
+        DataOutputStream dos = new DataOutputStream(bos);
+        
+        try {
+            int length = 32;
+            
+            for (int i = 0; i < length; i++) {
+                dos.writeInt(scores[i]);
+            }
+            
+            return RecordStore.write("fsave", bos.toByteArray());
+        } catch (Exception e) {
+            e.toString();
+            return false;
+        }
+    }
+    
+    public static boolean isUnlocked(int unlockIndex) {
+        int slot = unlockIndex / 8;
+        // The bit index is unlockIndex % 8 within byte unlockIndex / 8, so index 19 tests bit 3 of
+        // byte 2.
+        return (unlockBits[slot] & (1 << (unlockIndex - (slot << 3)))) > 0 ? true : false;
+    }
+    
+    public static Pickup unlock(int unlockIndex) {
+        Cell cell = Catalog.getCell(unlockIndex);
+        if (cell != null) {
+            if (!cell.sellable && isUnlocked(unlockIndex)) {
+                return null;
+            }
+            int slot = unlockIndex / 8;
+            // XOR toggles the bit, so a sellable entry unlocked twice is cleared again. A
+            // non-sellable entry that is already set is left alone and returns null.
+            unlockBits[slot] ^= 1 << (unlockIndex - (slot << 3));
+            return Catalog.getPickup(unlockIndex);
+        }
+        return null;
+    }
+    
+    /**
+     * Each item is added at most once, when its kind matches any entry of itemTypes.
+     */
+    public static Vector findItemsOfType(byte[] itemTypes, int mode) {
+        int count = items.size();
+        Vector svec = new Vector(10);
+        for (int i = 0; i < count; i++) {
+            Item item = (Item)items.elementAt(i);
+            if (item != null) {
+                ItemInfo iinfo = Catalog.getItemInfo(item.typeId);
+                for (int j = 0; j < itemTypes.length; j++) {
+                    if (iinfo.kind == itemTypes[j]) {
+                        svec.addElement(item);
+                        break;
+                    }
+                }
+            }
+        }
+        return svec;
+    }
+    
+    public static int countItems(int itemId) {
+        int count = items.size();
+        int sum = 0;
+        for (int i = 0; i < count; i++) {
+            Item item = (Item)items.elementAt(i);
+            if (item != null && item.typeId == itemId) {
+                sum += item.count;
+            }
+        }
+        return sum;
+    }
+    
+    public static Item findItem(int itemId) {
+        int count = items.size();
+        for (int i = 0; i < count; i++) {
+            Item item = (Item)items.elementAt(i);
+            if (item != null && item.typeId == itemId) {
+                return item;
+            }
+        }
+        return null;
+    }
+    
+    /**
+     * category acts as the stack cap. Above 1, items of this type share one stack and the part
+     * that does not fit is returned: with a cap of 99 and 95 held, adding 10 adds 4 and returns 6.
+     * Otherwise each unit becomes its own Item with a fresh uid, and 0 is returned.
+     */
+    public static int addItems(int itemId, int quantity) {
+        ItemInfo iinfo = Catalog.getItemInfo(itemId);
+        if (iinfo.category > 1) {
+            Item item = findItem(itemId);
+            if (item != null) {
+                int nc = iinfo.category - item.count >= quantity ? quantity : iinfo.category - item.count;
+                item.count += nc;
+                quantity -= nc;
+            } else {
+                int nc = iinfo.category >= quantity ? quantity : iinfo.category;
+                item = new Item(nextItemId++, itemId, nc);
+                items.addElement(item);
+                quantity -= nc;
+            }
+        } else {
+            for (int i = 0; i < quantity; i++) {
+                Item item = new Item(nextItemId++, itemId, 1);
+                items.addElement(item);
+            }
+            quantity = 0;
+        }
+        return quantity;
+    }
+    
+    public static void removeItems(int itemId, int quantity) {
+        Item item;
+        // Drains the stacks of this type one at a time. An emptied stack is removed so the next
+        // findItem reaches the following one. Stops when quantity is met or no stack is left.
+        for (item = findItem(itemId); item != null && quantity > 0; item = findItem(itemId)) {
+            int nc = item.count > quantity ? quantity : item.count;
+            item.count -= nc;
+            quantity -= nc;
+            if (item.count <= 0) {
+                items.removeElement(item);
+            }
+        }
+    }
+    
+    /**
+     * Only the first item with this uid is reduced, and by no more than its own count.
+     */
+    public static void removeItemById(int uid, int count) {
+        Item item = null;
+        int _uid = uid;
+        int max = items.size();
+        for (int i = 0; i < max; i++) {
+            Item item1 = (Item)items.elementAt(i);
+            if (item1 != null && item1.uid == _uid) {
+                item = item1;
+                break;
+            }
+        }
+        Item item1 = item;
+        if (item1 != null) {
+            int nc = item1.count > count ? count : item1.count;
+            item1.count -= nc;
+            if (item1.count <= 0) {
+                items.removeElement(item1);
+            }
+        }
+    }
+    
+    public static void consumeItem(Item item) {
+        ItemInfo iinfo = Catalog.getItemInfo(item.typeId);
+        // Items whose info carries flag 512 are never used up.
+        if (iinfo.hasFlag(512)) {
+            return;
+        }
+        item.count--;
+        if (item.count <= 0) {
+            items.removeElement(item);
+        }
+    }
+    
+    /**
+     * Returns 1 without changing anything when the existing stack is already at its cap, otherwise
+     * 0. With no existing stack, or for an unstackable type, the given item itself is re-added
+     * with count 1.
+     */
+    public static int restoreItem(Item item) {
+        ItemInfo iinfo = Catalog.getItemInfo(item.typeId);
+        if (iinfo.category > 1) {
+            Item old = findItem(item.typeId);
+            if (old != null) {
+                if (old.count + 1 <= iinfo.category) {
+                    old.count++;
+                    return 0;
+                }
+                return 1;
+            }
+        }
+        item.count = 1;
+        items.addElement(item);
+        return 0;
+    }
+    
+    public static int activeCount() {
+        return activeCards.size();
+    }
+    
+    public static Card getActiveCard(int index) {
+        return (Card)activeCards.elementAt(index);
+    }
+    
+    /**
+     * Does nothing if the card is already active. A reserved card is moved over with its state
+     * intact; only an unknown id gets a new Card.
+     */
+    public static void activateCard(int cardId) {
+        int cardIdx = indexOfCard(cardId, 0);
+        if (cardIdx < 0) {
+            cardIdx = indexOfCard(cardId, 1);
+            if (cardIdx >= 0) {
+                Object o = reserveCards.elementAt(cardIdx);
+                reserveCards.removeElementAt(cardIdx);
+                activeCards.addElement(o);
+            } else {
+                Card card = new Card(cardId, false);
+                activeCards.addElement(card);
+            }
+        }
+    }
+    
+    public static void removeActiveCard(int cardId) {
+        int cardIdx = indexOfCard(cardId, 0);
+        if (cardIdx >= 0) {
+            activeCards.removeElementAt(cardIdx);
+        }
+    }
+    
+    public static void shelveCard(int cardId) {
+        int cardIdx = indexOfCard(cardId, 0);
+        if (cardIdx >= 0) {
+            // The card is appended to the reserve before removal so that cardIdx still points at
+            // it.
+            reserveCards.addElement(activeCards.elementAt(cardIdx));
+            activeCards.removeElementAt(cardIdx);
+        }
+    }    
+    
+    public static int indexOfCard(int cardId, int listType) {
+        // Any listType other than 0 searches the reserve list.
+        Vector cards = listType == 0 ? activeCards : reserveCards;
+        System.out.println(cards.size());
+        for (int i = 0; i < cards.size(); i++) {
+            if (((Card)cards.elementAt(i)).id == cardId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+    
+    public static boolean tickTimer() {
+        // The post-decrement fires only once the timer has gone negative. Starting from 2, it
+        // returns false three times, returns true on the fourth call, then reloads.
+        if (timer-- < 0) {
+            timer = GameConfig2.timerBase + RecordStore.random(GameConfig2.timerJitter);
+            return true;
+        }
+        return false;
+    }
+    
+    /**
+     * Returns 0 on success, 1 when saving is refused at the hero's cell, and 2 when writing fails.
+     * Fields are written in exactly the order loadSlot reads them.
+     */
+    public static byte saveSlot(int slot, DataOutputStream dos) {
+        try {
+            Hero hero = (Hero)GameHost.current().getHero(4);
+            Actor heroActor = hero.actor;
+            byte col = heroActor.cell.col;
+            byte row = heroActor.cell.row;
+            // Saving goes ahead only when the hero is limited and its cell matches none of the
+            // (col, row) pairs in allowedPairs. Every other case returns 1.
+            boolean isInvalid = true;
+            if (hero.limited) {
+                isInvalid = false;
+                if (hero.allowedPairs != null) {
+                    for (int i = 0; i < hero.allowedPairs.length / 2; i++) {
+                        if (col == hero.allowedPairs[i << 1] && row == hero.allowedPairs[(i << 1) + 1]) {
+                            isInvalid = true;
+                            break;
+                        }
+                    }
+                }
+            }
+            if (isInvalid) {
+                return 1;
+            }
+            ByteArrayOutputStream bos = null;
+            if (dos == null) {
+                bos = new ByteArrayOutputStream();
+                dos = new DataOutputStream(bos);
+            }
+            dos.writeShort(hero.id);
+            dos.writeInt(timer);
+            dos.writeBoolean(hero.paused);
+            dos.writeShort(heroActor.cell.col);
+            dos.writeShort(heroActor.cell.row);
+            dos.writeByte(heroActor.direction);
+            dos.writeShort(level);
+            dos.writeShort(bonus);
+            dos.writeByte(lives);
+            dos.writeByte(stageCount);
+            dos.writeShort(bounds[0]);
+            dos.writeShort(bounds[1]);
+            dos.writeShort(bounds[2]);
+            dos.writeShort(bounds[3]);
+            // Each list count is a single byte that loadSlot reads back signed, so a list must
+            // hold at most 127 entries to load correctly.
+            dos.writeByte(activeCards.size());
+            for (int i = 0; i < activeCards.size(); i++) {
+                Card card = (Card)activeCards.elementAt(i);
+                card.writeTo(dos);
+            }
+            dos.writeByte(reserveCards.size());
+            for (int i = 0; i < reserveCards.size(); i++) {
+                Card card = (Card)reserveCards.elementAt(i);
+                card.writeTo(dos);
+            }
+            dos.writeByte(unlockBits.length);
+            dos.write(unlockBits);
+            dos.writeShort(nextItemId);
+            dos.writeInt(coins);
+            dos.writeByte(items.size());
+            for (int i = 0; i < items.size(); i++) {
+                Item item = (Item)items.elementAt(i);
+                item.writeTo(dos);
+            }
+            dos.writeByte(marks.length);
+            dos.write(marks);
+            byte[] data = bos.toByteArray();
+            // The time record is updated only after the slot record has been written.
+            if (!RecordStore.write("save" + slot, data)) {
+                throw new RuntimeException();
+            }
+            storeSaveTime(slot);
+            currentSlot = (byte)slot;
+            new StringBuffer().append("存档").append(slot).toString();
+            return 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 2;
+        }
+    }
+    
+    /**
+     * Returns 0 on success, 1 when the slot has no record, and 2 on any read error or size
+     * mismatch. Fields are assigned as they are read, so a failure partway through leaves the
+     * earlier fields already replaced.
+     */
+    public static byte loadSlot(int slot, DataInputStream dis) {
+        try {
+            if (dis == null) {
+                byte[] _data = RecordStore.read("save" + slot);
+                if (_data != null && _data.length >= 1) {
+                    ByteArrayInputStream bais = new ByteArrayInputStream(_data);
+                    dis = new DataInputStream(bais);
+                } else {
+                    return 1;
+                }
+            }
+            short heroId = dis.readShort();
+            timer = dis.readInt();
+            Hero hero = (Hero)GameHost.current().getHero(4);
+            hero.setPaused(dis.readBoolean());
+            short col = dis.readShort();
+            short row = dis.readShort();
+            byte dir = dis.readByte();
+            level = dis.readShort();
+            bonus = dis.readShort();
+            lives = dis.readByte();
+            stageCount = dis.readByte();
+            bounds = new short[4];
+            bounds[0] = dis.readShort();
+            bounds[1] = dis.readShort();
+            bounds[2] = dis.readShort();
+            bounds[3] = dis.readShort();
+            int count = dis.readByte();
+            activeCards.removeAllElements();
+            if (count > 0) {
+                for (int i = 0; i < count; i++) {
+                    Card card = new Card(dis);
+                    activeCards.addElement(card);
+                }
+            }
+            count = dis.readByte();
+            reserveCards.removeAllElements();
+            if (count > 0) {
+                for (int i = 0; i < count; i++) {
+                    Card card = new Card(dis);
+                    reserveCards.addElement(card);
+                }
+            }
+            count = dis.readByte();
+            // The stored unlock table must be exactly as long as the one init builds from
+            // Catalog.count(); otherwise the whole load is rejected.
+            if (count != unlockBits.length) {
+                dis.close();
+                throw new RuntimeException();
+            }
+            dis.read(unlockBits);
+            nextItemId = dis.readShort();
+            coins = dis.readInt();
+            count = dis.readByte();
+            items.removeAllElements();
+            for (int i = 0; i < count; i++) {
+                Item it = new Item(dis);
+                items.addElement(it);
+            }
+            count = dis.readByte();
+            // The same length rule applies to marks, which init sizes from GameConfig2.markSlots.
+            if (count != marks.length) {
+                dis.close();
+                throw new RuntimeException();
+            }
+            dis.read(marks);
+            dis.close();
+            // Resumes the play-time clock from the stored time of currentSlot.
+            loadSaveTimes(currentSlot);
+            // The position is restored only after every field has been read and the mode has been
+            // set.
+            GameHost.current().setMode(4, 0);
+            GameHost.current().restorePosition(heroId, col, row, dir);
+            return 0;
+        } catch (Exception e) {
+            return 2;
+        }
+    }
+    
+    public static Card getActiveCardAt(int gameObjectIndex, int index) {
+        return (Card)activeCards.elementAt(index);
+    }
+    
+    /**
+     * The result is clamped to 0..coinCap: with a cap of 9999 and 9990 held, adding 20 gives 9999.
+     */
+    public static void addCoins(int amount) {
+        int total = coins;
+        total += amount;
+        if (total >= GameConfig2.coinCap) {
+            coins = GameConfig2.coinCap;
+        } else if (total < 0) {
+            coins = 0;
+        } else {
+            coins = total;
+        }
+    }
+    
+    /**
+     * Slots are 1-based and stored at slot - 1. Only slots 1 through marks.length - 1 are written;
+     * anything else is ignored.
+     */
+    public static void setMark(int slot, int value) {
+        if (marks != null && slot > 0 && slot < marks.length) {
+            marks[slot - 1] = (byte)value;
+        }
+    }
+    
+    /**
+     * Play time at any moment is playMillis plus the time elapsed since this call.
+     */
+    public static void resumeTimer(long startMs) {
+        playMillis = startMs;
+        sessionStart = System.currentTimeMillis();
+    }
+    
+    /**
+     * The record layout is a slot byte, then for each slot a long time, an unsigned mark count and
+     * that many unsigned mark bytes. A parse failure restarts the play clock from 0, and a
+     * negative activeSlot leaves the clock untouched. A slot whose mark count is 0 keeps its
+     * previous marks.
+     */
+    private static void loadSaveTimes(int activeSlot) {
+        byte[] data = RecordStore.read("time");
+        if (data != null) {
+            ByteArrayInputStream bais = new ByteArrayInputStream(data);
+            DataInputStream dis = new DataInputStream(bais);
+            try {
+                currentSlot = dis.readByte();
+                for (int i = 0; i < saveTimes.length; i++) {
+                    saveTimes[i] = dis.readLong();
+                    saveLabels[i] = RecordStore.format(saveTimes[i]);
+                    int markCount = dis.readUnsignedByte();
+                    if (markCount > 0) {
+                        saveMarks[i] = new int[markCount];
+                        for (int j = 0; j < markCount; j++) {
+                            saveMarks[i][j] = dis.readUnsignedByte();
+                        }
+                    }
+                }
+                if (activeSlot >= 0) {
+                    resumeTimer(saveTimes[activeSlot]);
+                }
+            } catch (Exception e) {
+                resumeTimer(0L);
+                return;
+            }
+        } else {
+            // With no record, labels are blanked and marks cleared, while the times keep their
+            // values.
+            for (int i = 0; i < saveTimes.length; i++) {
+                saveLabels[i] = "";
+                saveMarks[i] = null;
+            }
+        }
+    }
+    
+    private static void storeSaveTime(int slot) {
+        // The stored time is total play time, not wall time: a playMillis of 60000 plus 30000 ms
+        // since resumeTimer gives 90000.
+        saveTimes[slot] = System.currentTimeMillis() - sessionStart + playMillis;
+        saveLabels[slot] = RecordStore.format(saveTimes[slot]);
+        currentSlot = slot;
+        if (activeCards.size() > 0) {
+            saveMarks[slot] = new int[activeCards.size()];
+            for (int i = 0; i < saveMarks[slot].length; i++) {
+                // Marks are written as single bytes and read back unsigned, so mapped ids must fit
+                // in 0..255.
+                saveMarks[slot][i] = GameConfig2.cardIdMap[getActiveCard(i).id];
+            }
+        } else {
+            saveMarks[slot] = null;
+        }
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(bos);
+        try {
+            dos.writeByte(currentSlot);
+            for (int i = 0; i < saveTimes.length; i++) {
+                dos.writeLong(saveTimes[i]);
+                if (saveMarks[i] != null) {
+                    dos.writeByte(saveMarks[i].length);
+                    for (int j = 0; j < saveMarks[i].length; j++) {
+                        dos.writeByte(saveMarks[i][j]);
+                    }
+                } else {
+                    dos.writeByte(0);
+                }
+            }
+            RecordStore.write("time", bos.toByteArray());
+        } catch (Exception e) {
+            return;
+        }
+    }
+    
+    public static String getSaveLabel(int slot) {
+        return saveLabels[slot];
+    }
+    
+    public static long getSaveTime(int slot) {
+        return saveTimes[slot];
+    }
+    
+    public static int[] getSaveMarks(int slot) {
+        return saveMarks[slot];
+    }
+    
+    /**
+     * Falls back to slot 0 when no slot has been used yet.
+     */
+    public static byte saveCurrent(DataOutputStream dos) {
+        if (currentSlot < 0) {
+            currentSlot = 0;
+        }
+        return saveSlot(currentSlot, null);
+    }
+    
+    public static byte loadCurrent(DataInputStream dis) {
+        if (currentSlot < 0) {
+            currentSlot = 0;
+        }
+        return loadSlot(currentSlot, null);
+    }
+    
+    /**
+     * Drops all state, so init must run again before any other method here.
+     */
+    public static void reset() {
+        unlockBits = null;
+        activeCards = null;
+        reserveCards = null;
+        items = null;
+        bounds = null;
+        marks = null;
+        saveTimes = null;
+        saveLabels = null;
+        saveMarks = null;
+    }
+    
+    public static String msgNoStore = "此处不能存档！";
+    
+    public static String msgSaveError = "存档错误！";
+    
+    public static String msgSaveOk = "存档成功！";
+    
+    public static String msgInvalidSave = "无效存档！";
+    
+    public static String msgLoadFail = "读挡失败！";
+}
