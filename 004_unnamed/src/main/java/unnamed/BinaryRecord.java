@@ -51,11 +51,11 @@ public final class BinaryRecord {
         this.index = input.readShort();
         this.size = input.readShort();
         byte primaryCount = input.readByte();
-        this.primaryIds = ShortArrayReader.readShorts(input, primaryCount);
+        this.primaryIds = StreamUtil.readShorts(input, primaryCount);
         byte secondaryCount = input.readByte();
-        this.secondaryIds = ShortArrayReader.readShorts(input, secondaryCount);
+        this.secondaryIds = StreamUtil.readShorts(input, secondaryCount);
         byte tertiaryCount = input.readByte();
-        this.tertiaryIds = ShortArrayReader.readShorts(input, tertiaryCount);
+        this.tertiaryIds = StreamUtil.readShorts(input, tertiaryCount);
         // A negative marker byte sets attribute bit 0x200
         if (marker < 0) {
             this.attributes = (short)(this.attributes | 512);

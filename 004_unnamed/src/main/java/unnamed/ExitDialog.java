@@ -11,14 +11,14 @@ import javax.microedition.lcdui.Image;
  * Exit confirmation. Type 0 starts in mode 1 and moves to the image prompt in mode 2. Type 1 uses
  * the network prompt in mode 3. Any other type leaves mode 0, which draws and handles nothing.
  */
-public final class ExitDialog extends Screen
+public final class ExitDialog extends BaseScreen
 {
     private Image lastImage;
     private Image softKeyImage;
     private byte mode;
-    private ScreenManager screenManager;
+    private GameHost screenManager;
 
-    public ExitDialog(ScreenManager stateManager, int type)
+    public ExitDialog(GameHost stateManager, int type)
     {
         super(stateManager);
         try
@@ -47,61 +47,61 @@ public final class ExitDialog extends Screen
         switch (this.mode)
         {
             case 1:
-                g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+                g.fillRect(0, 0, Settings.screenWidth, Settings.screenHeight);
                 g.setColor(16777215);
-                TextRenderer.drawText(g, "确认退出", 0, ScreenSize.width / 2, ScreenSize.height / 2, 0, 8);
+                Draw.drawText(g, "确认退出", 0, Settings.screenWidth / 2, Settings.screenHeight / 2, 0, 8);
                 // leftSoftKeyConfirm puts "是" on the left and "否" on the right. Otherwise the two
                 // swap sides.
-                if (ScreenSize.leftSoftKeyConfirm)
+                if (Settings.leftSoftKeyConfirm)
                 {
-                    TextRenderer.drawText(g, "是", 0, ScreenSize.softKeyMargin + 2, ScreenSize.height - ScreenSize.fontHeight / 2 * 3 - 2, 0, 6);
-                    TextRenderer.drawText(g, "否", 0, ScreenSize.width - ScreenSize.softKeyMargin, ScreenSize.height - ScreenSize.fontHeight / 2 * 3 - 2, 0, 4);
+                    Draw.drawText(g, "是", 0, Settings.softKeyMargin + 2, Settings.screenHeight - Settings.fontHeight / 2 * 3 - 2, 0, 6);
+                    Draw.drawText(g, "否", 0, Settings.screenWidth - Settings.softKeyMargin, Settings.screenHeight - Settings.fontHeight / 2 * 3 - 2, 0, 4);
                 }
                 else
                 {
-                    TextRenderer.drawText(g, "是", 0, ScreenSize.width - ScreenSize.softKeyMargin, ScreenSize.height - ScreenSize.fontHeight / 2 * 3 - 2, 0, 4);
-                    TextRenderer.drawText(g, "否", 0, ScreenSize.softKeyMargin + 2, ScreenSize.height - ScreenSize.fontHeight / 2 * 3 - 2, 0, 6);
+                    Draw.drawText(g, "是", 0, Settings.screenWidth - Settings.softKeyMargin, Settings.screenHeight - Settings.fontHeight / 2 * 3 - 2, 0, 4);
+                    Draw.drawText(g, "否", 0, Settings.softKeyMargin + 2, Settings.screenHeight - Settings.fontHeight / 2 * 3 - 2, 0, 6);
                 }
                 break;
             case 2:
-                g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+                g.setClip(0, 0, Settings.screenWidth, Settings.screenHeight);
                 g.setColor(0);
-                g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
-                g.drawImage(this.lastImage, ScreenSize.width / 2 - this.lastImage.getWidth() / 2, ScreenSize.height / 2 - this.lastImage.getHeight() / 2, 0);
+                g.fillRect(0, 0, Settings.screenWidth, Settings.screenHeight);
+                g.drawImage(this.lastImage, Settings.screenWidth / 2 - this.lastImage.getWidth() / 2, Settings.screenHeight / 2 - this.lastImage.getHeight() / 2, 0);
                 // softKeyImage is treated as four stacked rows, each a quarter of its height. Each
                 // clip shows one row, and the draw offset chooses which: with height 80, drawing
                 // at H-60 shows image rows 40 to 59, the third row, and drawing at H-80 shows the
                 // fourth. The corners swap rows when the flag is false.
-                if (ScreenSize.leftSoftKeyConfirm)
+                if (Settings.leftSoftKeyConfirm)
                 {
-                    g.setClip(0, ScreenSize.height - this.softKeyImage.getHeight() / 4, this.softKeyImage.getWidth(), this.softKeyImage.getHeight() / 4);
-                    g.drawImage(this.softKeyImage, 0, ScreenSize.height - this.softKeyImage.getHeight() / 4 * 3, 0);
-                    g.setClip(ScreenSize.width - this.softKeyImage.getWidth(), ScreenSize.height - this.softKeyImage.getHeight() / 4, this.softKeyImage.getWidth(), this.softKeyImage.getHeight() / 4);
-                    g.drawImage(this.softKeyImage, ScreenSize.width - this.softKeyImage.getWidth(), ScreenSize.height - this.softKeyImage.getHeight(), 0);
+                    g.setClip(0, Settings.screenHeight - this.softKeyImage.getHeight() / 4, this.softKeyImage.getWidth(), this.softKeyImage.getHeight() / 4);
+                    g.drawImage(this.softKeyImage, 0, Settings.screenHeight - this.softKeyImage.getHeight() / 4 * 3, 0);
+                    g.setClip(Settings.screenWidth - this.softKeyImage.getWidth(), Settings.screenHeight - this.softKeyImage.getHeight() / 4, this.softKeyImage.getWidth(), this.softKeyImage.getHeight() / 4);
+                    g.drawImage(this.softKeyImage, Settings.screenWidth - this.softKeyImage.getWidth(), Settings.screenHeight - this.softKeyImage.getHeight(), 0);
                 }
                 else
                 {
-                    g.setClip(0, ScreenSize.height - this.softKeyImage.getHeight() / 4, this.softKeyImage.getWidth(), this.softKeyImage.getHeight() / 4);
-                    g.drawImage(this.softKeyImage, 0, ScreenSize.height - this.softKeyImage.getHeight(), 0);
-                    g.setClip(ScreenSize.width - this.softKeyImage.getWidth(), ScreenSize.height - this.softKeyImage.getHeight() / 4, this.softKeyImage.getWidth(), this.softKeyImage.getHeight() / 4);
-                    g.drawImage(this.softKeyImage, ScreenSize.width - this.softKeyImage.getWidth(), ScreenSize.height - this.softKeyImage.getHeight() / 4 * 3, 0);
+                    g.setClip(0, Settings.screenHeight - this.softKeyImage.getHeight() / 4, this.softKeyImage.getWidth(), this.softKeyImage.getHeight() / 4);
+                    g.drawImage(this.softKeyImage, 0, Settings.screenHeight - this.softKeyImage.getHeight(), 0);
+                    g.setClip(Settings.screenWidth - this.softKeyImage.getWidth(), Settings.screenHeight - this.softKeyImage.getHeight() / 4, this.softKeyImage.getWidth(), this.softKeyImage.getHeight() / 4);
+                    g.drawImage(this.softKeyImage, Settings.screenWidth - this.softKeyImage.getWidth(), Settings.screenHeight - this.softKeyImage.getHeight() / 4 * 3, 0);
                 }
                 break;
             case 3:
-                g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+                g.setClip(0, 0, Settings.screenWidth, Settings.screenHeight);
                 g.setColor(0);
-                g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
-                TextRenderer.drawText(g, "是否退出游戏", 0, ScreenSize.width / 2, ScreenSize.height / 2, 0, 8);
-                TextRenderer.drawText(g, "并连接网络？", 0, ScreenSize.width / 2, ScreenSize.height / 2 + ScreenSize.fontHeight * 3 / 2, 0, 8);
-                if (ScreenSize.leftSoftKeyConfirm)
+                g.fillRect(0, 0, Settings.screenWidth, Settings.screenHeight);
+                Draw.drawText(g, "是否退出游戏", 0, Settings.screenWidth / 2, Settings.screenHeight / 2, 0, 8);
+                Draw.drawText(g, "并连接网络？", 0, Settings.screenWidth / 2, Settings.screenHeight / 2 + Settings.fontHeight * 3 / 2, 0, 8);
+                if (Settings.leftSoftKeyConfirm)
                 {
-                    TextRenderer.drawText(g, "是", 0, ScreenSize.softKeyMargin + 2, ScreenSize.height - ScreenSize.fontHeight / 2 * 3 - 2, 0, 6);
-                    TextRenderer.drawText(g, "否", 0, ScreenSize.width - ScreenSize.softKeyMargin, ScreenSize.height - ScreenSize.fontHeight / 2 * 3 - 2, 0, 4);
+                    Draw.drawText(g, "是", 0, Settings.softKeyMargin + 2, Settings.screenHeight - Settings.fontHeight / 2 * 3 - 2, 0, 6);
+                    Draw.drawText(g, "否", 0, Settings.screenWidth - Settings.softKeyMargin, Settings.screenHeight - Settings.fontHeight / 2 * 3 - 2, 0, 4);
                 }
                 else
                 {
-                    TextRenderer.drawText(g, "是", 0, ScreenSize.width - ScreenSize.softKeyMargin, ScreenSize.height - ScreenSize.fontHeight / 2 * 3 - 2, 0, 4);
-                    TextRenderer.drawText(g, "否", 0, ScreenSize.softKeyMargin + 2, ScreenSize.height - ScreenSize.fontHeight / 2 * 3 - 2, 0, 6);
+                    Draw.drawText(g, "是", 0, Settings.screenWidth - Settings.softKeyMargin, Settings.screenHeight - Settings.fontHeight / 2 * 3 - 2, 0, 4);
+                    Draw.drawText(g, "否", 0, Settings.softKeyMargin + 2, Settings.screenHeight - Settings.fontHeight / 2 * 3 - 2, 0, 6);
                 }
         }
     }
@@ -126,9 +126,9 @@ public final class ExitDialog extends Screen
                 if (softKey == 0)
                 {
                     InputState.clear();
-                    if (this.screenManager.midlet.getProperty("cmccURL") != null)
+                    if (this.screenManager.midlet.getAppProperty("cmccURL") != null)
                     {
-                        GameMIDlet.openUrl(this.screenManager.midlet.getProperty("cmccURL"));
+                        GameMIDlet.openUrl(this.screenManager.midlet.getAppProperty("cmccURL"));
                         try
                         {
                             // The sleep runs on the calling thread, so nothing updates during that
@@ -173,7 +173,7 @@ public final class ExitDialog extends Screen
         InputState.clear();
     }
 
-    public final void onEnter(boolean loading)
+    public final void onActiveChanged(boolean loading)
     {
     }
 }

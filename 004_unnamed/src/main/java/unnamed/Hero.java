@@ -12,7 +12,7 @@ import java.util.Vector;
 public final class Hero
 {
     public short id;
-    public UnitData unitData;
+    public StageData unitData;
 
     public boolean isLocked;
     /**
@@ -46,7 +46,7 @@ public final class Hero
     private short[] flatBonus;
     private short[] percentBonus;
     public short[] skillIds;//技能id
-    public ItemSlot[] equipment;
+    public InventoryItem[] equipment;
     public short[][] statusEffects;
     public int exp;
 
@@ -65,41 +65,41 @@ public final class Hero
         this.name = this.unitData.name;
         this.isLocked = isLocked;
 
-        this.type = this.unitData.type;
-        this.race = this.unitData.race;
+        this.type = this.unitData.category;
+        this.race = this.unitData.rarity;
 
-        this.attackBase = this.unitData.attackBase;
-        this.defenseBase = this.unitData.defenseBase;
-        this.level = this.unitData.level;
+        this.attackBase = this.unitData.basePower;
+        this.defenseBase = this.unitData.moveCost;
+        this.level = this.unitData.attackCost;
 
         // Copied element by element, so setStatBase changes only this hero and not the shared unit
         // data.
         this.baseStats = new int[GameConfig.statCount];
         for (int i = 0; i < GameConfig.statCount; i++)
         {
-            this.baseStats[i] = this.unitData.baseStats[i];
+            this.baseStats[i] = this.unitData.effectIds[i];
         }
 
         this.flatBonus = new short[GameConfig.statCount];
         this.percentBonus = new short[GameConfig.statCount];
         this.currentStats = new int[GameConfig.statCount];
 
-        this.equipment = new ItemSlot[GameConfig.equipSlots.length];
+        this.equipment = new InventoryItem[GameConfig.equipSlots.length];
         // Locked heroes get their own copy of the unit's full skill list.
         if (this.isLocked)
         {
-            int count = this.unitData.skillIds.length;
+            int count = this.unitData.statMinimums.length;
             this.skillIds = new short[count];
             for (int i = 0; i < count; i++)
             {
-                this.skillIds[i] = this.unitData.skillIds[i];
+                this.skillIds[i] = this.unitData.statMinimums[i];
             }
         }
         else
         {
             // Here the first entry of the unit's skill list is a slot count, so the array holds
             // that many zero ids.
-            this.skillIds = new short[this.unitData.skillIds[0]];
+            this.skillIds = new short[this.unitData.statMinimums[0]];
         }
 
         this.pendingEffects = new Vector();
@@ -129,20 +129,20 @@ public final class Hero
         this.hp = in.readInt();
         this.mp = in.readInt();
 
-        this.baseStats = ShortArrayReader.readIntArray(in, in.readShort());
-        this.flatBonus = ShortArrayReader.readShortArray(in, in.readShort());
-        this.percentBonus = ShortArrayReader.readShortArray(in, in.readShort());
-        this.skillIds = ShortArrayReader.readShortArray(in, in.readShort());
+        this.baseStats = StreamUtil.readIntArray(in, in.readShort());
+        this.flatBonus = StreamUtil.readShortArray(in, in.readShort());
+        this.percentBonus = StreamUtil.readShortArray(in, in.readShort());
+        this.skillIds = StreamUtil.readShortArray(in, in.readShort());
 
         // recalculateStats walks baseStats.length and indexes both bonus arrays with it, so the
         // stored bonus arrays must be at least that long.
         this.currentStats = new int[this.baseStats.length];
 
-        this.equipment = new ItemSlot[GameConfig.equipSlots.length];
+        this.equipment = new InventoryItem[GameConfig.equipSlots.length];
         for (int i = 0; i < this.equipment.length; i++)
         {
             if (in.readBoolean())
-                this.equipment[i] = new ItemSlot(in);
+                this.equipment[i] = new InventoryItem(in);
         }
 
         this.pendingEffects = new Vector();
@@ -168,10 +168,10 @@ public final class Hero
         out.writeInt(this.level);
         out.writeInt(this.hp);
         out.writeInt(this.mp);
-        ShortArrayReader.writeArray(this.baseStats, out, "int");
-        ShortArrayReader.writeArray(this.flatBonus, out, "short");
-        ShortArrayReader.writeArray(this.percentBonus, out, "short");
-        ShortArrayReader.writeArray(this.skillIds, out, "short");
+        StreamUtil.writeArray(this.baseStats, out, "int");
+        StreamUtil.writeArray(this.flatBonus, out, "short");
+        StreamUtil.writeArray(this.percentBonus, out, "short");
+        StreamUtil.writeArray(this.skillIds, out, "short");
 
         // One presence flag per slot, followed by the item only when true. The slot count comes
         // from GameConfig.equipSlots.length, so changing it shifts every later byte.
@@ -372,11 +372,11 @@ public final class Hero
         {
             case -1:
                 this.hp += value;
-                this.hp = ShortArrayReader.clamp(this.hp, 0, this.currentStats[0]);
+                this.hp = StreamUtil.clamp(this.hp, 0, this.currentStats[0]);
                 break;
             case -2:
                 this.mp += value;
-                this.mp = ShortArrayReader.clamp(this.mp, 0,this.currentStats[1]);
+                this.mp = StreamUtil.clamp(this.mp, 0,this.currentStats[1]);
                 break;
             default:
                 this.currentStats[targetIndex] += value;
@@ -384,11 +384,11 @@ public final class Hero
                 // A lowered cap pulls the current hp or mp down with it.
                 if (targetIndex == 0)
                 {
-                    this.hp = ShortArrayReader.clamp(this.hp, 0, this.currentStats[0]);
+                    this.hp = StreamUtil.clamp(this.hp, 0, this.currentStats[0]);
                 }
                 else if (targetIndex == 1)
                 {
-                    this.mp = ShortArrayReader.clamp(this.mp, 0, this.currentStats[1]);
+                    this.mp = StreamUtil.clamp(this.mp, 0, this.currentStats[1]);
                 }
         }
     }
@@ -443,33 +443,33 @@ public final class Hero
     /**
      * Any item already in the slot is removed first and returned. newItem must not be null.
      */
-    public final ItemSlot equip(int slot, ItemSlot newItem)
+    public final InventoryItem equip(int slot, InventoryItem newItem)
     {
-        ItemSlot oldItem = null;
+        InventoryItem oldItem = null;
         if (this.equipment[slot] != null) {
             oldItem = unequip(slot);
         }
 
-        BinaryRecord data = DataTable.getItemData(newItem.itemId);
-        if (data.primaryIds != null) {
-            // primaryIds holds triples of stat, type and value. Type 1 is flat and any other type
+        ItemInfo data = DataTable.getItemInfo(newItem.itemId);
+        if (data.attrsA != null) {
+            // attrsA holds triples of stat, type and value. Type 1 is flat and any other type
             // is a percentage.
-            for (int effectIndex = 0; effectIndex < data.primaryIds.length; effectIndex += 3) {
-                addBonus(data.primaryIds[effectIndex], data.primaryIds[(effectIndex + 2)], data.primaryIds[(effectIndex + 1)]);
-                applyStatusBonus(data.primaryIds[effectIndex], data.primaryIds[(effectIndex + 2)], data.primaryIds[(effectIndex + 1)]);
+            for (int effectIndex = 0; effectIndex < data.attrsA.length; effectIndex += 3) {
+                addBonus(data.attrsA[effectIndex], data.attrsA[(effectIndex + 2)], data.attrsA[(effectIndex + 1)]);
+                applyStatusBonus(data.attrsA[effectIndex], data.attrsA[(effectIndex + 2)], data.attrsA[(effectIndex + 1)]);
             }
         }
 
         // affixes holds pairs: (affix entry index, value)
-        if ((newItem.affixes != null) && (data.tertiaryIds != null)) {
+        if ((newItem.affixes != null) && (data.attrsC != null)) {
             int affixIndex = 0;
-            // One pass for each five-entry record in tertiaryIds, consuming one affix pair each
+            // One pass for each five-entry record in attrsC, consuming one affix pair each
             // time. affixes therefore needs two entries for every five there.
             for (int dataIndex = 0;
-                 affixIndex < data.tertiaryIds.length;
+                 affixIndex < data.attrsC.length;
                  affixIndex += 5) {
-                addBonus(data.tertiaryIds[(newItem.affixes[dataIndex] * 5)], newItem.affixes[(dataIndex + 1)], data.tertiaryIds[(affixIndex + 2)]);
-                applyStatusBonus(data.tertiaryIds[(newItem.affixes[dataIndex] * 5)], newItem.affixes[(dataIndex + 1)], data.tertiaryIds[(affixIndex + 2)]);
+                addBonus(data.attrsC[(newItem.affixes[dataIndex] * 5)], newItem.affixes[(dataIndex + 1)], data.attrsC[(affixIndex + 2)]);
+                applyStatusBonus(data.attrsC[(newItem.affixes[dataIndex] * 5)], newItem.affixes[(dataIndex + 1)], data.attrsC[(affixIndex + 2)]);
 
                 dataIndex += 2;
             }
@@ -485,25 +485,25 @@ public final class Hero
     /**
      * Returns null and changes nothing for an empty slot.
      */
-    public final ItemSlot unequip(int slot)
+    public final InventoryItem unequip(int slot)
     {
-        ItemSlot item = null;
+        InventoryItem item = null;
         if (this.equipment[slot] != null) {
-            BinaryRecord data = DataTable.getItemData((item = this.equipment[slot]).itemId);
-            if (data.primaryIds != null) {
-                for (int effectIndex = 0; effectIndex < data.primaryIds.length; effectIndex += 3) {
+            ItemInfo data = DataTable.getItemInfo((item = this.equipment[slot]).itemId);
+            if (data.attrsA != null) {
+                for (int effectIndex = 0; effectIndex < data.attrsA.length; effectIndex += 3) {
                     // Negated values cancel what equip added exactly, including linked shares.
                     // Java division truncates toward zero, so 7*50/100 = 3 and -7*50/100 = -3.
-                    addBonus(data.primaryIds[effectIndex], -data.primaryIds[(effectIndex + 2)], data.primaryIds[(effectIndex + 1)]);
-                    applyStatusBonus(data.primaryIds[effectIndex], -data.primaryIds[(effectIndex + 2)], data.primaryIds[(effectIndex + 1)]);
+                    addBonus(data.attrsA[effectIndex], -data.attrsA[(effectIndex + 2)], data.attrsA[(effectIndex + 1)]);
+                    applyStatusBonus(data.attrsA[effectIndex], -data.attrsA[(effectIndex + 2)], data.attrsA[(effectIndex + 1)]);
                 }
             }
 
-            if ((item.affixes != null) && (data.tertiaryIds != null)) {
+            if ((item.affixes != null) && (data.attrsC != null)) {
                 int affixIndex = 0;
-                for (int dataIndex = 0; affixIndex < data.tertiaryIds.length; affixIndex += 5) {
-                    addBonus(data.tertiaryIds[(item.affixes[dataIndex] * 5)], -item.affixes[(dataIndex + 1)], data.tertiaryIds[(affixIndex + 2)]);
-                    applyStatusBonus(data.tertiaryIds[(item.affixes[dataIndex] * 5)], -item.affixes[(dataIndex + 1)], data.tertiaryIds[(affixIndex + 2)]);
+                for (int dataIndex = 0; affixIndex < data.attrsC.length; affixIndex += 5) {
+                    addBonus(data.attrsC[(item.affixes[dataIndex] * 5)], -item.affixes[(dataIndex + 1)], data.attrsC[(affixIndex + 2)]);
+                    applyStatusBonus(data.attrsC[(item.affixes[dataIndex] * 5)], -item.affixes[(dataIndex + 1)], data.attrsC[(affixIndex + 2)]);
 
                     dataIndex += 2;
                 }
@@ -547,21 +547,21 @@ public final class Hero
      * Returns null when the item has no primary effects. Stats the item does not touch stay 0, and
      * a later entry for the same stat overwrites an earlier one.
      */
-    public final short[] computeEquipStats(ItemSlot slotInfo)
+    public final short[] computeEquipStats(InventoryItem slotInfo)
     {
-        BinaryRecord data = DataTable.getItemData(slotInfo.itemId);
-        if (data.primaryIds == null) {
+        ItemInfo data = DataTable.getItemInfo(slotInfo.itemId);
+        if (data.attrsA == null) {
             return null;
         }
 
         short[] result = new short[GameConfig.statCount];
-        for (int effectIndex = 0; effectIndex < data.primaryIds.length; effectIndex += 3)
-            if (data.primaryIds[(effectIndex + 1)] == 1) {
-                result[data.primaryIds[effectIndex]] = data.primaryIds[(effectIndex + 2)];
+        for (int effectIndex = 0; effectIndex < data.attrsA.length; effectIndex += 3)
+            if (data.attrsA[(effectIndex + 1)] == 1) {
+                result[data.attrsA[effectIndex]] = data.attrsA[(effectIndex + 2)];
             } else {
                 // Scales baseStats, not currentStats, so other equipment is not included. For
                 // example, base 40 with +25 gives 50.
-                result[data.primaryIds[effectIndex]] = ((short)(this.baseStats[data.primaryIds[effectIndex]] * (100 + data.primaryIds[(effectIndex + 2)]) / 100));
+                result[data.attrsA[effectIndex]] = ((short)(this.baseStats[data.attrsA[effectIndex]] * (100 + data.attrsA[(effectIndex + 2)]) / 100));
             }
         return result;
     }
@@ -597,4 +597,6 @@ public final class Hero
         }
         return false;
     }
+
+    public final void reset() { this.isSelected = false; }
 }

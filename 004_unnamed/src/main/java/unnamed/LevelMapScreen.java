@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Scrollable stage map with one sprite per unlocked stage and a cursor showing the selected
  * stage's name.
  */
-public final class LevelMapScreen extends Screen
+public final class LevelMapScreen extends BaseScreen
 {
     private int scrollX;
     private int scrollY;
@@ -14,12 +14,12 @@ public final class LevelMapScreen extends Screen
     private int mapHeight;
     private int cursorX;
     private int cursorY;
-    private Sprite[] stageButtons = null;
+    private AnimPlayer[] stageButtons = null;
     private int selectedIndex = 0;
-    private Sprite cursorButton = null;
+    private AnimPlayer cursorButton = null;
     private short[] cursorFrames = null;
 
-    public LevelMapScreen(ScreenManager screenManager)
+    public LevelMapScreen(GameHost screenManager)
     {
         super(screenManager);
 
@@ -33,62 +33,62 @@ public final class LevelMapScreen extends Screen
     {
         // stageButtons and cursorButton exist only between onEnter(true) and onEnter(false).
         g.setColor(6506534);
-        g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+        g.fillRect(0, 0, Settings.screenWidth, Settings.screenHeight);
         for (int i = 0; i < this.stageButtons.length; i++)
         {
             if (this.stageButtons[i] == null) continue;
-            this.stageButtons[i].setView(this.scrollX, this.scrollY, this.mapWidth, this.mapHeight);
+            this.stageButtons[i].setBounds(this.scrollX, this.scrollY, this.mapWidth, this.mapHeight);
             this.stageButtons[i].paint(g);
         }
 
-        this.cursorButton.setPosition(this.scrollX + this.cursorX, this.scrollY + this.cursorY, 0, 0);
+        this.cursorButton.placeAt(this.scrollX + this.cursorX, this.scrollY + this.cursorY, 0, 0);
         this.cursorButton.paint(g);
 
         int x = this.scrollX + this.cursorX;
         int y = this.scrollY + this.cursorY;
         // The label box is 100 wide and moves left when it would pass the right edge.
-        if (x + 100 >= ScreenSize.width) {
+        if (x + 100 >= Settings.screenWidth) {
             x -= 100;
         }
 
-        TextRenderer.drawFrame(g, x, y, 100, false);
-        TextRenderer.drawTextBox(g, TextRenderer.getFont(), GameConfig.stageNames[this.selectedIndex], -1, x, y, 100, 0, 8, this.cursorFrames);
+        Draw.drawFrame(g, x, y, 100, false);
+        Draw.drawTextBox(g, Draw.getFont(), GameConfig.stageNames[this.selectedIndex], -1, x, y, 100, 0, 8, this.cursorFrames);
     }
 
-    public final void onEnter(boolean in)
+    public final void onActiveChanged(boolean in)
     {
         int i;
         if (in)
         {
-            ScreenManager.setLoadingProgress(10);
+            GameHost.setLoadingProgress(10);
 
             // Clears the cache and collects garbage before creating the map sprites.
-            ResourceCache.clear();
+            SpriteCache.releaseAll();
             System.gc();
 
             short[] stageIds = GameConfig.stageIds;
 
-            this.stageButtons = new Sprite[stageIds.length];
+            this.stageButtons = new AnimPlayer[stageIds.length];
             for (i = 0; i < stageIds.length; i++)
             {
                 // Locked stages leave a null entry, and every loop skips those.
-                if (!UnlockCheck.isUnlocked(stageIds[i]))
+                if (!SaveManager.isUnlocked(stageIds[i]))
                 {
                     continue;
                 }
 
                 this.stageButtons[i] =
-                        new Sprite(GameConfig.mapSprite, (byte)4, (byte)1);
+                        new AnimPlayer(GameConfig.mapSprite, (byte)4, (byte)1);
 
-                this.stageButtons[i].setView(0, 0, GameConfig.mapWidth, GameConfig.mapHeight);
-                this.stageButtons[i].setAction(i);
+                this.stageButtons[i].setBounds(0, 0, GameConfig.mapWidth, GameConfig.mapHeight);
+                this.stageButtons[i].play(i);
             }
-            ScreenManager.setLoadingProgress(50);
-            this.cursorButton = new Sprite(GameConfig.mapSprite, (byte)4, (byte)1);
-            this.cursorButton.setAction(8);
-            ScreenManager.setLoadingProgress(100);
-            centerOnStage(lastStageIndex);
-            this.selectedIndex = lastStageIndex;
+            GameHost.setLoadingProgress(50);
+            this.cursorButton = new AnimPlayer(GameConfig.mapSprite, (byte)4, (byte)1);
+            this.cursorButton.play(8);
+            GameHost.setLoadingProgress(100);
+            centerOnStage(super.selectedIndex);
+            this.selectedIndex = super.selectedIndex;
         }
         else
         {
@@ -101,15 +101,15 @@ public final class LevelMapScreen extends Screen
                     {
                         continue;
                     }
-                    this.stageButtons[i].release(true);
+                    this.stageButtons[i].dispose(true);
                 }
             }
             this.stageButtons = null;
             this.cursorButton = null;
             System.gc();
 
-            ResourceCache.reload();
-            ScreenManager.finishTransition();
+            SpriteCache.initScreen();
+            GameHost.finishTransition();
         }
 
         InputState.clear();
@@ -117,7 +117,7 @@ public final class LevelMapScreen extends Screen
 
     public final void update()
     {
-        if (ScreenManager.isTransitioning()) {
+        if (GameHost.isBusy()) {
             return;
         }
 
@@ -154,7 +154,7 @@ public final class LevelMapScreen extends Screen
         else if (InputState.isKeyPressed(6)) {
             Scene scene = DataTable.getScene(GameConfig.stageIds[this.selectedIndex] + 1);
 
-            ScreenManager.enterScene(scene, true);
+            GameHost.enterScene(scene, true);
         }
         InputState.clear();
 
@@ -181,29 +181,29 @@ public final class LevelMapScreen extends Screen
         LevelMapScreen levelMapScreen = this;
         // Measured from the old scroll, so adding it gives width/2 - cursorX whatever the previous
         // position was.
-        int dx = ScreenSize.width / 2 - levelMapScreen.scrollX - this.cursorX;
-        int dy = ScreenSize.height / 2 - levelMapScreen.scrollY - this.cursorY;
-        if (levelMapScreen.mapWidth <= ScreenSize.width) {
-            levelMapScreen.scrollX = ((ScreenSize.width - levelMapScreen.mapWidth) / 2);
+        int dx = Settings.screenWidth / 2 - levelMapScreen.scrollX - this.cursorX;
+        int dy = Settings.screenHeight / 2 - levelMapScreen.scrollY - this.cursorY;
+        if (levelMapScreen.mapWidth <= Settings.screenWidth) {
+            levelMapScreen.scrollX = ((Settings.screenWidth - levelMapScreen.mapWidth) / 2);
         } else {
             levelMapScreen.scrollX += dx;
             if (levelMapScreen.scrollX > 0) {
                 levelMapScreen.scrollX = 0;
             }
-            if (levelMapScreen.scrollX + levelMapScreen.mapWidth < ScreenSize.width) {
-                levelMapScreen.scrollX = (ScreenSize.width - levelMapScreen.mapWidth);
+            if (levelMapScreen.scrollX + levelMapScreen.mapWidth < Settings.screenWidth) {
+                levelMapScreen.scrollX = (Settings.screenWidth - levelMapScreen.mapWidth);
             }
         }
 
-        if (levelMapScreen.mapHeight <= ScreenSize.height) {
-            levelMapScreen.scrollY = ((ScreenSize.height - levelMapScreen.mapHeight) / 2);
+        if (levelMapScreen.mapHeight <= Settings.screenHeight) {
+            levelMapScreen.scrollY = ((Settings.screenHeight - levelMapScreen.mapHeight) / 2);
         } else {
             levelMapScreen.scrollY += dy;
             if (levelMapScreen.scrollY > 0) {
                 levelMapScreen.scrollY = 0;
             }
-            if (levelMapScreen.scrollY + levelMapScreen.mapHeight < ScreenSize.height)
-                levelMapScreen.scrollY = (ScreenSize.height - levelMapScreen.mapHeight);
+            if (levelMapScreen.scrollY + levelMapScreen.mapHeight < Settings.screenHeight)
+                levelMapScreen.scrollY = (Settings.screenHeight - levelMapScreen.mapHeight);
         }
     }
 }
