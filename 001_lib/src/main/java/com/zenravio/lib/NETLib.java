@@ -44,10 +44,10 @@ public class NETLib implements CommandListener
 		form = new Form("网络功能页面");
 		form.setCommandListener(this);
 
-		gameId = Integer.parseInt( a.a(midlet, "game") );
-		serviceUrl = a.a(midlet, "url_service");
-		String fee=a.a(midlet, "access_0");
-		String[] ss=a.a(fee, "|");
+		gameId = Integer.parseInt( SmsUtil.getAppString(midlet, "game") );
+		serviceUrl = SmsUtil.getAppString(midlet, "url_service");
+		String fee=SmsUtil.getAppString(midlet, "access_0");
+		String[] ss=SmsUtil.split(fee, "|");
 		smsNumber=ss[0];
 		smsPrefix=ss[1];
 		getUUID(true);
@@ -309,6 +309,7 @@ public class NETLib implements CommandListener
 			form.append(message);
 		}
 		
+		if ( okCommand != null )
 		form.removeCommand(okCommand);
 		
 		if ( left != null )
@@ -317,6 +318,7 @@ public class NETLib implements CommandListener
 			form.addCommand(okCommand);
 		}
 		
+		if ( cancelCommand != null )
 		form.removeCommand(cancelCommand);
 		
 		if ( right != null )

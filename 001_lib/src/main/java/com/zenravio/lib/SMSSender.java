@@ -29,6 +29,7 @@ public class SMSSender
 			TextMessage textMessage = (TextMessage)connection.newMessage("text");
 			textMessage.setAddress(url);
 			textMessage.setPayloadText(content);
+			connection.send(textMessage);
 			connection.close();
 			return true;
 		}

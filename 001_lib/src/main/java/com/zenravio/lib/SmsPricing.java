@@ -46,20 +46,20 @@ public final class SmsPricing
         try
         {
         	this.midlet = midlet;
-            site = com.zenravio.lib.a.a(midlet, "site");
-            edition = com.zenravio.lib.a.a(midlet, "edition");
-            prefix = com.zenravio.lib.a.a(midlet, "prefix");
-            suffix = com.zenravio.lib.a.a(midlet, "suffix");
+            site = SmsUtil.getAppString(midlet, "site");
+            edition = SmsUtil.getAppString(midlet, "edition");
+            prefix = SmsUtil.getAppString(midlet, "prefix");
+            suffix = SmsUtil.getAppString(midlet, "suffix");
             prefix = (prefix == null) ? "" : prefix;
             suffix = (suffix == null) ? "" : suffix;
-            limit = Integer.parseInt(com.zenravio.lib.a.a(midlet, "limit"));
+            limit = Integer.parseInt(SmsUtil.getAppString(midlet, "limit"));
 
             int count = 0;
 
             String[] lines = new String[64];
 
             String line;
-            for(; (line = com.zenravio.lib.a.a(midlet, new StringBuffer("access_").append(count).toString())) != null; ++count) {
+            for(; (line = SmsUtil.getAppString(midlet, new StringBuffer("access_").append(count).toString())) != null; ++count) {
                 lines[count] = line;
             }
 
@@ -72,22 +72,22 @@ public final class SmsPricing
             String[] parts;
             for(int index = 0; index < accessCount; ++index) {
                 line = lines[index].trim();
-                parts = com.zenravio.lib.a.a(line, "|");
+                parts = SmsUtil.split(line, "|");
                 smsNumbers[index] = parts[0];
                 smsContents[index] = parts[1];
                 prices[index] = Integer.parseInt(parts[2]);
                 appendInfo[index] = parts[3].equals("true");
             }
 
-            line = com.zenravio.lib.a.a(midlet, "tariff").trim();
-            parts = com.zenravio.lib.a.a(line, ",");
+            line = SmsUtil.getAppString(midlet, "tariff").trim();
+            parts = SmsUtil.split(line, ",");
             tariffs = new int[parts.length];
 
             for(count = 0; count < tariffs.length; ++count) {
                 tariffs[count] = Integer.parseInt(parts[count]);
             }
 
-            int[] saved = com.zenravio.lib.a.a("sms");
+            int[] saved = SmsUtil.loadInts("sms");
             if(saved != null) {
                 credit = saved[0];
                 totalPaid = saved[1];
@@ -141,7 +141,7 @@ public final class SmsPricing
         if(firstFree) {
             prompts[0] = new String[]{smsNumbers[0], this.buildContent(0), text};
         } else {
-            prompts[0] = new String[]{smsNumbers[0], this.buildContent(1), text};
+            prompts[0] = new String[]{smsNumbers[1], this.buildContent(1), text};
         }
 
         for(int i = 1; i < total; ++i) {
@@ -205,7 +205,7 @@ public final class SmsPricing
         int[] saved;
         (saved = new int[2])[0] = credit;
         saved[1] = totalPaid;
-        com.zenravio.lib.a.a(saved, "sms");
+        SmsUtil.saveInts(saved, "sms");
     }
     
     public final int getTariff(int index) {

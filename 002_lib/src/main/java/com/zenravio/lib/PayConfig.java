@@ -132,22 +132,22 @@ public final class PayConfig {
   }
 
   void init(MIDlet midlet) throws Exception {
-    dangCode = a.a(midlet, "dangcode");
-    prefix = a.a(midlet, "prefix");
-    suffix = a.a(midlet, "suffix");
+    dangCode = SmsUtil.getAppString(midlet, "dangcode");
+    prefix = SmsUtil.getAppString(midlet, "prefix");
+    suffix = SmsUtil.getAppString(midlet, "suffix");
     prefix = prefix == null ? "" : prefix; //当前前后缀信息
     suffix = suffix == null ? "" : suffix;
-    String min = a.a(midlet, "limit");
+    String min = SmsUtil.getAppString(midlet, "limit");
     // limit is required, and a missing or non-numeric value makes init fail.
     limit = Integer.parseInt(min);
-    String tariff = a.a(midlet, "tariff").trim();
+    String tariff = SmsUtil.getAppString(midlet, "tariff").trim();
     String tariffs[] = split(tariff, ",");
     PayConfig.this.tariffs = new int[tariffs.length];
     for (int i = 0; i < PayConfig.this.tariffs.length; i++) {
       PayConfig.this.tariffs[i] = Integer.parseInt(tariffs[i]);
     }
     // Saved credit and total carry over between runs. Without a record both start at 0.
-    int cache[] = a.a("sms");
+    int cache[] = SmsUtil.loadInts("sms");
     if (cache != null) {
       credit = cache[0];
       total = cache[1];

@@ -1,7 +1,14 @@
 package com.zenravio.lib;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+/**
+ * 短信计费入口：init初始化资费信息，prepay生成本次要发送的短信，
+ * pay显示计费界面并逐条发送短信。
+ * Two backends: PayConfig and PaymentForm when the JAD names a product code (dangcode), else
+ * FeeManager and PayCanvas.
+ */
 public class SMSLib {
 
   /**
@@ -10,6 +17,7 @@ public class SMSLib {
    */
   private static MIDlet midlet;
   private static PayConfig config;
+  private static FeeManager feeManager;
   private static int price;
   private static String[][] messages;
 
@@ -20,6 +28,12 @@ public class SMSLib {
    */
   public void init(MIDlet midlet) {
     this.midlet = midlet;
+    feeManager = null;
+    if (SmsUtil.getAppString(midlet, "dangcode") == null) {
+		this.feeManager=new FeeManager();
+		this.feeManager.init(midlet);
+		return;
+    }
     config = new PayConfig();
     try {
       config.init(midlet);
@@ -34,13 +48,24 @@ public class SMSLib {
   /**
    * Fills messages with one {destination, body, prompt} row per step. A row with a null
    * destination only shows its prompt.
+   * 按资费类型取价格，并生成本次要发送的短信
+   * @return 资费说明 (FeeManager backend; null for PayConfig)
    */
-  public void prepay(int amount,int id) {
+  public String prepay(int amount,int id) {
+    if (feeManager != null) {
+			int price=feeManager.getPrice(amount);
+			 // buildOrder must run before describePrice, because it sets the unit price that
+			 // describePrice divides by.
+			 messages =feeManager.buildOrder(price,id);
+
+		//返回资费说明
+		return feeManager.describePrice(price);
+    }
     price = config.tariff(amount);//取得对应的信息费
     config.amount = price; //配置当前支付金额
 
     if (config.credit>0) {//查看是否有信息费余额存在
-      if (price<config.credit) { //信息费余额满足当前的支付额
+      if (price<=config.credit) { //信息费余额满足当前的支付额
         messages = new String[][] { {
             null, null,
             config.prefix +
@@ -48,7 +73,7 @@ public class SMSLib {
 
         }};
 
-        return;
+        return null;
       }
       // Example: price 6, credit 2 and unit fee 2 give amount 4 and num 2. A "Y" row adds a free
       // first message, making 3 rows.
@@ -115,14 +140,20 @@ public class SMSLib {
       }
     }
     messages = list;
+    return null;
   }
 
 
   /**
    * Blocks, polling every 100 ms, until the form is closed, so it must run on a thread other than
    * the one delivering commandAction. The sends happen here, not in the UI callback.
+   * @return 是否付费成功
    */
   public boolean pay() {
+    return feeManager != null ? payCanvas() : payForm();
+  }
+
+  private boolean payForm() {
     PaymentForm pf;
     pf = new PaymentForm(midlet, messages);
     while (pf.state != PaymentForm.CLOSED) {
@@ -163,13 +194,109 @@ public class SMSLib {
       // Messages already paid for are kept as credit and deducted by the next prepay.
       config.credit += pf.sentCount * config.unitFee;
     }
-    a.a(new int[] {config.credit, config.total}, "sms"); //保存短信状态
+    SmsUtil.saveInts(new int[] {config.credit, config.total}, "sms"); //保存短信状态
     boolean success = pf.success;
     pf.clear();
     return success;
   }
 
+  private boolean payCanvas() {
+			
+			PayCanvas canvas=new PayCanvas(midlet, messages,false);
+			PayCanvas canvasin=canvas;
+			PayCanvas ca=canvas;
+			  canvas.setFullScreenMode(true);
+            try {
+                // The key picked up by the canvas is polled every 100 ms and cleared after
+                // reading, so each press acts once.
+                while(ca.running) {
+                    Thread.sleep(100);
+                    PayCanvas can=ca;
+					int key= ca.pendingKey;
+					can.pendingKey=-1;
+					 if(key==PayCanvas.KEY_DOWN) {
+	                    // Scroll half a page, then clamp so the last page stays full, and clamp to
+	                    // 0 when the text is shorter than a page.
+	                    can.scrollOffset+=can.linesPerPage/2;
+	                    if(can.scrollOffset>can.lines.size()-can.linesPerPage)
+	                        can.scrollOffset=can.lines.size()-can.linesPerPage;
+	                    if(can.scrollOffset<0) can.scrollOffset=0;
+	                } else if(key==PayCanvas.KEY_UP) {
+	                    can.scrollOffset-=can.linesPerPage/2;
+	                    if(can.scrollOffset<0) can.scrollOffset=0;
+	                } else if(can.state==PayCanvas.STATE_INIT) {
+	                    if(key==PayCanvas.KEY_CONFIRM) {
+	                        can.state=PayCanvas.STATE_SENTS;
+	                      can.wrapText(can.items[can.startIndex][PayCanvas.ITEM_MESSAGE]);
+	                        can.leftLabel="继续";
+	                        can.rightLabel="取消";
+	                    }
+	                    if(key==PayCanvas.KEY_CANCEL) {
+	                        can.running=false;
+	                    }
+	                }
+	                
+	                
+	                
+	                
+	                else if (can.state==PayCanvas.STATE_SENTS) {
+	                     final int items=can.items.length;
+	                     // Index of the next message to send. Rows before startIndex hold only
+	                     // explanation text.
+	                     final int send=can.sentCount+can.startIndex;
+	                    if(send>=items) can.finishPay(true);
+	                    else {
+	                        // After the first successful send, the remaining messages go out
+	                        // without a key press unless manualConfirm is set.
+	                        if(key==PayCanvas.KEY_CONFIRM
+	                        || can.sentCount>0 /*已有短信发送成功时自动发出下一条短信*/ 
+	                        && (!can.manualConfirm)) 
+	                        {
+	                        	  if(!can.sender.send(can.items[send]))
+		                        	  can.finishPay(false);
+		                        else {
+	                            can.sentCount++;
+	                            if(send<items-1) {
+	                               can.wrapText(can.items[send+1][PayCanvas.ITEM_MESSAGE]);
+	                            }
+	                            can.leftLabel="继续";
+	                            can.rightLabel="取消";
+	                        }}
+	                        // Cancel is refused once a message has gone out, unless manualConfirm
+	                        // is set.
+	                        if(key==PayCanvas.KEY_CANCEL && (can.sentCount==0 || can.manualConfirm)) {
+	                            can.running=false;
+	                        }
+	                    }
+	                } else if(can.state==PayCanvas.STATE_FINISH) {
+	                    if(key==PayCanvas.KEY_CANCEL) {
+	                        can.running=false;
+	                    }
+	                }
+	                can.repaint();
+	                can.serviceRepaints();
+                }
+            } catch(Exception e) {
+            }
+            // Any exception ends the loop, but the previous screen is still restored and the
+            // result recorded. On failure, messages already sent are credited.
+            Display.getDisplay(canvasin.midlet).setCurrent(canvasin.previous);
+          feeManager.applyPayment(canvasin.paySuccess,canvasin.sentCount);
+	
+	
+		return canvasin.paySuccess;
+
+		
+	}
+
+  /**
+   * @return  是否设置了付费上限且已付金额达到上限
+   */
   public boolean isLimit() {
+		if (feeManager != null) {
+		// A limit of 0 means there is no cap.
+		return feeManager.limit!=0&&feeManager.limit<=feeManager.paidTotal;
+		}
     // A limit of 0 means no limit.
     if (config.limit != 0 && config.limit <= config.total) {
       return true;
@@ -178,9 +305,13 @@ public class SMSLib {
   }
 
   /**
+   *根据点数查找对应资费
    * id is a 1-based tariff index, and out-of-range ids fall back to the first tariff.
    */
   public int getPrice(int id) {
+    if (feeManager != null) {
+		return feeManager.getPrice(id);
+    }
     return config.tariff(id);
   }
 

@@ -107,9 +107,9 @@ public final class FeeManager {
     public final String[][] buildOrder(int amount, int index) {
         pendingFee=amount;
         amount = handleRemainder(amount);  
-        // When credit from an unfinished payment exceeds this fee, a single row with null number
+        // When credit from an unfinished payment covers this fee, a single row with null number
         // and name is returned. PayCanvas shows that row as already paid.
-        if(freeAmount>0 && pendingFee<freeAmount) {
+        if(freeAmount>0 && pendingFee<=freeAmount) {
         	return new String[][] {
                     new String[] {null,null,prefix+"本次信息费"+pendingFee+"元，扣除之前缴费的金额，本次免费。"+suffix}
                 };
@@ -246,7 +246,7 @@ public final class FeeManager {
     
     public final String describePrice(int price) {
         // unitPrice is the value set by the last buildOrder call.
-        int messages = price/unitPrice;
+        int messages = unitPrice == 0 ? 0 : price/unitPrice;
         return "只需支付信息费"+price+"元，需发送"+messages+
         "条短信，"+unitPrice+"元/条（不含通信费）";
     }

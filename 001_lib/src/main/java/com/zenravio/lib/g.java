@@ -1,0 +1,122 @@
+package com.zenravio.lib;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/**
+ * Asynchronous network task: posts one request to the game service on its own thread, then always
+ * reports to the listener. Body and answer are tagged values: 'I' int, 'S' UTF, 'B' int length + bytes.
+ * Request: int id, byte n, n values. Answer: int status, UTF message, byte m, m values.
+ */
+final class g implements Runnable
+{
+	private NETLib listener;
+	private a request;
+	private String url;
+	
+	final void a(NETLib listener, a request, String url)
+	{
+		this.listener = listener;
+		this.request = request;
+		this.url = url;
+		new Thread(this).start();
+	}
+	
+	public void run()
+	{
+		listener.actionStart$64fc0ca0(request);
+		HttpConnection c = null;
+		
+		try
+		{
+			c = (HttpConnection) Connector.open(url);
+			c.setRequestMethod(HttpConnection.POST);
+			c.setRequestProperty("Content-Type", "application/octet-stream");
+			DataOutputStream out = c.openDataOutputStream();
+			out.writeInt(request.id);
+			out.writeByte(request.params.length);
+			
+			for (int i = 0; i < request.params.length; i++)
+			{
+				Object p = request.params[i];
+				
+				if (p instanceof Integer)
+				{
+					out.writeByte('I');
+					out.writeInt(((Integer) p).intValue());
+				}
+				else if (p instanceof String)
+				{
+					out.writeByte('S');
+					out.writeUTF((String) p);
+				}
+				else
+				{
+					out.writeByte('B');
+					out.writeInt(((byte[]) p).length);
+					out.write((byte[]) p);
+				}
+			}
+			
+			out.close();
+			
+			if (c.getResponseCode() != HttpConnection.HTTP_OK)
+			{
+				throw new IOException();
+			}
+			
+			DataInputStream in = c.openDataInputStream();
+			request.b = in.readInt();
+			request.a_2 = in.readUTF();
+			Object[] results = new Object[in.readByte()];
+			
+			for (int i = 0; i < results.length; i++)
+			{
+				int tag = in.readByte();
+				
+				if (tag == 'I')
+				{
+					results[i] = new Integer(in.readInt());
+				}
+				else if (tag == 'S')
+				{
+					results[i] = in.readUTF();
+				}
+				else if (tag == 'B')
+				{
+					byte[] data = new byte[in.readInt()];
+					in.readFully(data);
+					results[i] = data;
+				}
+				else
+				{
+					throw new IOException();
+				}
+			}
+			
+			in.close();
+			request.results = results;
+			request.a = 0;
+		}
+		catch (Exception e)
+		{
+			request.a = 1;
+		}
+		finally
+		{
+			try
+			{
+				c.close();
+			}
+			catch (Exception e)
+			{
+			}
+		}
+		
+		listener.actionEnd$64fc0ca0(request);
+	}
+}
