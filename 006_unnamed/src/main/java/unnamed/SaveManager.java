@@ -195,6 +195,9 @@ public final class SaveManager
             if (slot == -1) {
                 SaveIO.writeSwitches(dataOutputStream2);
                 dataOutputStream2.writeInt(callback.money);
+                if (!RecordStorage.save(byteArrayOutputStream.toByteArray(), "record" + slot, true)) {
+                    return "Lỗi file";
+                }
             }
             else {
                 SaveIO.writeVariables(dataOutputStream2, false);
