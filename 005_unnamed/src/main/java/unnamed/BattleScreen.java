@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * box, and runs screen effects that animation frames trigger. Before loadLayouts, call init and
  * setFormation, then setUnit for every slot.
  */
-public final class BattleScreen extends Screen {
+public final class BattleScreen extends Page {
     /**
      * Shake offsets as (dx, dy) pairs, one pair per frame. The five pairs run -2,-2 / 2,-2 / -2,2
      * / 2,-2 / 0,0, so a shake lasts five frames and ends centred.
@@ -95,7 +95,7 @@ public final class BattleScreen extends Screen {
      * Every slot must be filled before use. handleKey, resetUnits and release read units without a
      * null check.
      */
-    public final void setUnit(Card card, int index) {
+    public final void setUnit(Hero card, int index) {
         BattleUnit unit = new BattleUnit(card);
         this.units[index] = unit;
     }
@@ -105,7 +105,7 @@ public final class BattleScreen extends Screen {
         this.units[index].canMove = canMove;
     }
 
-    @Override // unnamed.Screen
+    @Override // unnamed.Page
     public final void paint(Graphics graphics, int pointerX, int pointerY) {
         this.drawBuffer[0] = 5000;
         Draw.drawLayer(graphics, this.backLayout[0], 0, 0, 0, Settings.screenWidth, Settings.screenHeight, this.drawBuffer);
@@ -208,11 +208,11 @@ public final class BattleScreen extends Screen {
             // them in units. Column x is base + row * (width + 1). With base 4 and width 30, row 2
             // lands at 66.
             for (int i = 0; i < this.units.length; i++) {
-                if (this.units[i] != null && (this.units[i] == null || !this.units[i].card.enemy)) {
+                if (this.units[i] != null && (this.units[i] == null || !this.units[i].card.isLocked)) {
                     BattleUnit unit = this.units[i];
-                    Card card = unit.card;
+                    Hero card = unit.card;
                     int digitFrame = Draw.frameFor((byte) 1);
-                    if (!card.enemy) {
+                    if (!card.isLocked) {
                         this.drawBuffer[2] = row == this.party.current ? (short) 1 : (short) 0;
                         int portraitX = this.paneLayout[6] + (row * (this.paneLayout[8] + 1));
                         short portraitY = this.paneLayout[7];
@@ -223,23 +223,23 @@ public final class BattleScreen extends Screen {
                         unit.paintPortrait(buffer, portraitX + 1, portraitY + 2, this.paneLayout[8] - 2, this.paneLayout[9] - 2);
                         // HP fill as a percentage: 45 of 60 gives 75. Weak cards use layer 22 for
                         // the bar instead of 15.
-                        this.drawBuffer[3] = (short) ((card.hp * 100) / card.maxStat(0));
+                        this.drawBuffer[3] = (short) ((card.hp * 100) / card.getStat(0));
                         if (card.isWeak()) {
                             Draw.drawLayer(buffer, this.paneLayout[22], 0, barX + this.paneLayout[17], barY + this.paneLayout[18], this.paneLayout[19], 0, this.drawBuffer);
                         } else {
                             Draw.drawLayer(buffer, this.paneLayout[15], 0, barX + this.paneLayout[17], barY + this.paneLayout[18], this.paneLayout[19], 0, this.drawBuffer);
                         }
-                        this.drawBuffer[3] = (short) ((card.mp * 100) / card.maxStat(1));
+                        this.drawBuffer[3] = (short) ((card.mp * 100) / card.getStat(1));
                         Draw.drawLayer(buffer, this.paneLayout[16], 0, barX + this.paneLayout[17], barY + this.paneLayout[18] + this.paneLayout[20], this.paneLayout[19], 0, this.drawBuffer);
                         Draw.drawStat(buffer, card.hp, false, digitFrame, barX + this.paneLayout[17] + this.paneLayout[23], barY + this.paneLayout[18] + this.paneLayout[24], 0);
                         Draw.drawStat(buffer, card.mp, false, digitFrame, barX + this.paneLayout[17] + this.paneLayout[23], barY + this.paneLayout[18] + this.paneLayout[24] + this.paneLayout[20], 0);
-                        Draw.drawCardStats(buffer, portraitX + 2, portraitY + 2, card.stat((byte) 3), card.stat((byte) 4), card.stat((byte) 1), card.stat((byte) 2), card.stat((byte) 5), 0);
+                        Draw.drawCardStats(buffer, portraitX + 2, portraitY + 2, card.hasActiveStatus((byte) 3), card.hasActiveStatus((byte) 4), card.hasActiveStatus((byte) 1), card.hasActiveStatus((byte) 2), card.hasActiveStatus((byte) 5), 0);
                         row++;
                     }
                 }
             }
         }
-        SpriteCache.draw(graphics, this.paneLayout[1], Settings.screenHeight + this.paneLayout[2], this.canvasId);
+        SpriteCache.drawBuffer(graphics, this.paneLayout[1], Settings.screenHeight + this.paneLayout[2], this.canvasId);
         if (this.showEvents) {
             // Only the deepest open menu level is drawn. Shallower levels are skipped.
             for (int menuLevel = 0; menuLevel <= this.script.depth(); menuLevel++) {
@@ -248,7 +248,7 @@ public final class BattleScreen extends Screen {
                         case 0:
                             int selectedCommand = this.script.selectedIndex(0);
                             Icon icons = SpriteCache.getSprite(5000 + this.mainLayout[14]);
-                            ItemList commandList = this.script.list(0);
+                            ItemList commandList = this.script.getList(0);
                             for (int i = 0; i < commandList.size(); i++) {
                                 // Command icon frames come from mainLayout[15 + i] and positions
                                 // from pairs at 4 + 2i and 5 + 2i. Command 2 reads x at 8, y at 9
@@ -262,7 +262,7 @@ public final class BattleScreen extends Screen {
                             this.units[this.party.current].paintCursor(graphics);
                             break;
                         case 1:
-                            ItemList skillList = this.script.list(1);
+                            ItemList skillList = this.script.getList(1);
                             Draw.drawBarFrame(graphics, -1, -1, Settings.screenWidth, 0, this.itemLayout[0], -1, true);
                             if (skillList.size() > 0) {
                                 int scrollUp = skillList.windowStart;
@@ -285,15 +285,15 @@ public final class BattleScreen extends Screen {
                                     // visible row.
                                     byte skillLevel = this.party.levels[this.party.current][i + scrollUp];
                                     if (skillLevel > 0) {
-                                        Draw.drawIcon(graphics, Draw.iconSheet(), Draw.iconFrame((byte) 4), 0, rectX, rectY, rectW, rectH, 8, this.drawBuffer);
-                                        Draw.drawNumber(graphics, Draw.iconSheet(), Draw.frameFor((byte) 1), skillLevel, false, rectX + 8, rectY + 5, rectW - 8, rectH - 5, 8, this.drawBuffer);
+                                        Draw.drawIcon(graphics, Draw.getFont(), Draw.iconFrame((byte) 4), 0, rectX, rectY, rectW, rectH, 8, this.drawBuffer);
+                                        Draw.drawNumber(graphics, Draw.getFont(), Draw.frameFor((byte) 1), skillLevel, false, rectX + 8, rectY + 5, rectW - 8, rectH - 5, 8, this.drawBuffer);
                                     }
                                 }
                                 break;
                             }
                             break;
                         case 2:
-                            ItemList itemList = this.script.list(2);
+                            ItemList itemList = this.script.getList(2);
                             Draw.drawBarFrame(graphics, -1, -1, Settings.screenWidth, 0, this.itemLayout[0], -1, true);
                             if (itemList.size() > 0) {
                                 int scrollUp2 = itemList.windowStart;
@@ -303,7 +303,7 @@ public final class BattleScreen extends Screen {
                                 int itemRows = this.itemLayout[0] > itemWindow ? itemWindow : this.itemLayout[0];
                                 Draw.drawScrollbar(graphics, 0, this.itemLayout[0], itemSelected - scrollUp2, itemList.size() > this.itemLayout[0], itemRows);
                                 for (int i = 0; i < itemRows; i++) {
-                                    Item item = (Item) itemList.entryAt(i + scrollUp2).data;
+                                    InventoryItem item = (InventoryItem) itemList.entryAt(i + scrollUp2).data;
                                     if (item != null) {
                                         Draw.drawItemSlot(graphics, item, i, itemSelected == i + scrollUp2, true);
                                     }
@@ -313,19 +313,19 @@ public final class BattleScreen extends Screen {
                             break;
                         case 3:
                             int selectedTarget = this.script.selectedIndex(3);
-                            ItemList targetList = this.script.list(3);
+                            ItemList targetList = this.script.getList(3);
                             int targetIndex = 0;
                             while (true) {
                                 if (targetIndex >= targetList.entries.size()) {
                                     break;
                                 }
                                 CacheKey target = (CacheKey) targetList.entryAt(targetIndex).data;
-                                BattleUnit targetUnit = this.units[target.unitIndex];
+                                BattleUnit targetUnit = this.units[target.id];
                                 // Group targeting marks every entry, not just the selected one.
                                 // The marker sits targetLayout[0] to one side of the unit,
                                 // mirrored between enemies and party members.
                                 if (targetIndex == selectedTarget || this.script.isGroup((byte) 3)) {
-                                    if (targetUnit.card.enemy) {
+                                    if (targetUnit.card.isLocked) {
                                         Draw.drawFrame(graphics, targetUnit.x + this.targetLayout[0], targetUnit.y - this.targetLayout[1], 0, 0, 4);
                                     } else {
                                         Draw.drawFrame(graphics, targetUnit.x - this.targetLayout[0], targetUnit.y - this.targetLayout[1], 0, 0, 5);
@@ -350,7 +350,7 @@ public final class BattleScreen extends Screen {
             // height.
             int boxWidth = this.messageBox.textWidth + this.infoLayout[1] + this.infoLayout[3];
             // Height is capped at infoLayout[18] lines.
-            int textHeight = (this.messageBox.lineCount >= this.infoLayout[18] ? this.infoLayout[18] : this.messageBox.lineCount) * Strings.lineHeight;
+            int textHeight = (this.messageBox.lineCount >= this.infoLayout[18] ? this.infoLayout[18] : this.messageBox.lineCount) * Settings.lineHeight;
             int boxHeight = textHeight + this.infoLayout[2] + this.infoLayout[4];
             int boxX = (Settings.screenWidth - boxWidth) / 2;
             int boxY = (this.infoLayout[17] - boxHeight) / 2;
@@ -390,7 +390,7 @@ public final class BattleScreen extends Screen {
         this.tick++;
     }
 
-    @Override // unnamed.Screen
+    @Override // unnamed.Page
     public final boolean handleKey(int keyCode, int action) {
         // Animation, units, banner and message box all advance here on each call, so effects run
         // at the rate handleKey is called.
@@ -413,7 +413,7 @@ public final class BattleScreen extends Screen {
                         }
                     }
                     if (!stored) {
-                        SpriteCache.releaseBuffer(this.recentIds[this.recentIndex]);
+                        SpriteCache.removeMotion(this.recentIds[this.recentIndex]);
                         int[] ids = this.recentIds;
                         int index = this.recentIndex;
                         this.recentIndex = index + 1;
@@ -504,7 +504,7 @@ public final class BattleScreen extends Screen {
         // a page, and the box empties only after the last page.
         if (this.messageQueue.size() > 0 || !this.messageBox.isClosed()) {
             if (!this.messageBox.isClosed()) {
-                if (!Commands.isHeld(6)) {
+                if (!InputState.isKeyPressed(6)) {
                     return true;
                 }
                 if (!this.messageBox.isDone()) {
@@ -513,7 +513,7 @@ public final class BattleScreen extends Screen {
                 }
                 // Clearing commands stops the same press from also acting on the next message or
                 // menu.
-                Commands.clear();
+                InputState.clear();
             }
             this.messageBox.clear();
             if (this.messageQueue.size() > 0) {
@@ -528,10 +528,10 @@ public final class BattleScreen extends Screen {
                 this.messageBox.setLines(lines, max);
                 int boxWidth = this.messageBox.textWidth + this.infoLayout[1] + this.infoLayout[3];
                 int visibleLines = this.messageBox.lineCount >= this.infoLayout[18] ? this.infoLayout[18] : this.messageBox.lineCount;
-                int boxHeight = visibleLines * Strings.lineHeight + this.infoLayout[2] + this.infoLayout[4];
+                int boxHeight = visibleLines * Settings.lineHeight + this.infoLayout[2] + this.infoLayout[4];
                 int boxX = (Settings.screenWidth - boxWidth) / 2;
                 int boxY = (this.infoLayout[17] - boxHeight) / 2;
-                this.messageBox.setLayout(boxX + this.infoLayout[1], boxY + this.infoLayout[2], 3, visibleLines, Strings.lineHeight, (byte) 0, 0, false, false);
+                this.messageBox.setLayout(boxX + this.infoLayout[1], boxY + this.infoLayout[2], 3, visibleLines, Settings.lineHeight, (byte) 0, 0, false, false);
                 this.messageBox.setStyle(this.infoLayout[15]);
                 return true;
             }
@@ -590,12 +590,12 @@ public final class BattleScreen extends Screen {
     public final void moveUnit(int index, int targetIndex) {
         BattleUnit unit = this.units[index];
         if (targetIndex < 0) {
-            int offset = unit.card.enemy ? 42 : -42;
+            int offset = unit.card.isLocked ? 42 : -42;
             unit.moveTo(unit.x + offset, unit.y);
             return;
         }
         BattleUnit target = this.units[targetIndex];
-        int offset = unit.card.enemy ? -42 : 42;
+        int offset = unit.card.isLocked ? -42 : 42;
         unit.moveTo(target.x + offset, target.y);
     }
 
@@ -640,8 +640,8 @@ public final class BattleScreen extends Screen {
         this.targetLayout = ResourceLoader.load("BTarget");
         this.infoLayout = ResourceLoader.load("BInfo");
         // Page size matches the rows paint draws for skill and item lists.
-        this.script.list(1).setPageSize(this.itemLayout[0]);
-        this.script.list(2).setPageSize(this.itemLayout[0]);
+        this.script.getList(1).setPageSize(this.itemLayout[0]);
+        this.script.getList(2).setPageSize(this.itemLayout[0]);
         this.anchorX = data[0];
         this.anchorY = data[1];
         this.phase = 0;
@@ -654,7 +654,7 @@ public final class BattleScreen extends Screen {
         // count above 3 leaves the home and layer unset.
         for (int i = 0; i < this.units.length; i++) {
             if (this.units[i] != null) {
-                if (this.units[i].card.enemy) {
+                if (this.units[i].card.isLocked) {
                     switch (this.enemyFormation) {
                         case 1:
                             this.units[i].setHome(data[14], data[15]);
@@ -701,7 +701,7 @@ public final class BattleScreen extends Screen {
      */
     public final void addMessage(String message) {
         this.messageQueue.addElement(message);
-        Commands.clear();
+        InputState.clear();
     }
 
     /**
@@ -710,7 +710,7 @@ public final class BattleScreen extends Screen {
      */
     public final void showAutoPrompt(int mode) {
         if (mode == 1) {
-            this.autoBanner.setLayout(this.infoLayout[11], this.infoLayout[12], 1, 1, Strings.lineHeight, (byte) 0, 0, false, true);
+            this.autoBanner.setLayout(this.infoLayout[11], this.infoLayout[12], 1, 1, Settings.lineHeight, (byte) 0, 0, false, true);
             this.autoBanner.setText("自动战斗", (Settings.screenWidth - this.infoLayout[11]) - this.infoLayout[13]);
             this.autoBanner.setStyle(this.infoLayout[15]);
             this.autoBanner.setVisible(false);
@@ -718,7 +718,7 @@ public final class BattleScreen extends Screen {
             return;
         }
         if (mode == 2) {
-            this.autoBanner.setLayout(this.infoLayout[11], this.infoLayout[12], 1, 1, Strings.lineHeight, (byte) 0, 0, false, true);
+            this.autoBanner.setLayout(this.infoLayout[11], this.infoLayout[12], 1, 1, Settings.lineHeight, (byte) 0, 0, false, true);
             this.autoBanner.setText("自动逃跑", (Settings.screenWidth - this.infoLayout[11]) - this.infoLayout[13]);
             this.autoBanner.setStyle(this.infoLayout[15]);
             this.autoBanner.setVisible(false);
@@ -742,14 +742,14 @@ public final class BattleScreen extends Screen {
             if (type == 0) {
                 showMessage(entry.label, true, false);
             } else if (type == 2) {
-                Item item = (Item) entry.data;
-                showMessage(Catalog.find(item.itemId).description, true, false);
+                InventoryItem item = (InventoryItem) entry.data;
+                showMessage(DataTable.getItemInfo(item.itemId).description, true, false);
             } else if (type == 1) {
                 showMessage(((ItemInfo) entry.data).description, true, false);
             } else if (type == 3 && this.script.entries(3).size() > 0) {
                 if (!this.script.isGroup((byte) 3)) {
                     CacheKey target = (CacheKey) this.script.selectedEntry(3).data;
-                    showMessage(this.units[target.unitIndex].card.name, true, false);
+                    showMessage(this.units[target.id].card.name, true, false);
                     return;
                 }
                 showMessage("群体目标", true, false);
@@ -770,7 +770,7 @@ public final class BattleScreen extends Screen {
             this.autoTimer = 0;
             return;
         }
-        this.autoBanner.setLayout(this.infoLayout[11], this.infoLayout[12], 1, 1, Strings.lineHeight, (byte) 0, 0, false, true);
+        this.autoBanner.setLayout(this.infoLayout[11], this.infoLayout[12], 1, 1, Settings.lineHeight, (byte) 0, 0, false, true);
         this.autoBanner.setText(text, (Settings.screenWidth - this.infoLayout[11]) - this.infoLayout[13]);
         this.autoBanner.setStyle(this.infoLayout[15]);
         this.autoBanner.setVisible(closable);
@@ -819,7 +819,7 @@ public final class BattleScreen extends Screen {
         if (this.recentIds != null) {
             for (int i = 0; i < this.recentIds.length; i++) {
                 if (this.recentIds[i] > 0) {
-                    SpriteCache.releaseBuffer(this.recentIds[i]);
+                    SpriteCache.removeMotion(this.recentIds[i]);
                 }
             }
         }
@@ -831,7 +831,7 @@ public final class BattleScreen extends Screen {
         this.messageBox.clear();
         this.autoBanner.clear();
         this.messageQueue.removeAllElements();
-        SpriteCache.freeMemory(this.canvasId);
-        SpriteCache.clearAll();
+        SpriteCache.releaseBuffer(this.canvasId);
+        SpriteCache.releaseAll();
     }
 }

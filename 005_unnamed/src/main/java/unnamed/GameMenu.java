@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Graphics;
  * In-game menu page. It builds its panel of lists when activated, and update maps the panel's
  * command id and state to actions.
  */
-public final class GameMenu extends Page {
+public final class GameMenu extends BaseScreen {
     private Vector itemList;
     private Vector selectedList;
     private Vector subList;
-    private BattleScript menuPanel;
+    private MenuPanel menuPanel;
     private GameScreen menuWindow;
     public byte[] statDiffs;
 
@@ -33,37 +33,37 @@ public final class GameMenu extends Page {
     public final void onActiveChanged(boolean active) {
         if (active) {
             GameMenu m = this;
-            menuPanel = new BattleScript(15, 6);
+            menuPanel = new MenuPanel(15, 6);
             // The codes 1, 2, 7, 4, 13 and 5 become entry kinds, and update case 0 switches on
             // them: 2 equipment, 4 skills, 7 items, 13 quests.
             ItemList l;
-            (l = BattleScript.createList(
+            (l = MenuPanel.createList(
                     new String[]{"人物", "装备", "物品", "技能", "任务", "系统"}, null,
                     new int[]{1, 2, 7, 4, 13, 5}))
-                    .setRows(6);
+                    .setPageSize(6);
             m.menuPanel.add(0, l, true);
             ItemList l2;
-            (l2 = BattleScript.createList(
+            (l2 = MenuPanel.createList(
                     new String[]{"保存进度", "读取进度", "音乐设定", "帮助", "退出游戏"}, null,
                     new int[]{8, 9, 10, 14, 12}))
-                    .setRows(5);
-            m.menuPanel.add(14, BattleScript.createEntry((byte) 2), true);
+                    .setPageSize(5);
+            m.menuPanel.add(14, MenuPanel.createEntry((byte) 2), true);
             m.menuPanel.add(5, l2, true);
 
             Vector v = new Vector();
             for (int i = 0; i < SaveManager.activeCount(); i++) {
-                Card card = SaveManager.getActiveCard(i);
+                Hero card = SaveManager.getActiveCard(i);
                 v.addElement(new ListEntry(card.name, card, -1));
             }
             ItemList l3;
-            (l3 = new ItemList(v)).setRows(1);
+            (l3 = new ItemList(v)).setPageSize(1);
             l3.setRanges(new byte[]{4}, new byte[]{5}, new byte[]{6}, new byte[]{7});
             m.menuPanel.add(1, l3, false);
 
-            String[] actionNames = GameConfig2.actionNames;
+            String[] actionNames = GameConfig.actionNames;
             v = new Vector();
             for (int i = 0; i < actionNames.length; i++) {
-                v.addElement(new ListEntry(actionNames[i], GameConfig2.actionTypes[i], 7));
+                v.addElement(new ListEntry(actionNames[i], GameConfig.actionTypes[i], 7));
             }
             ItemList l4;
             (l4 = new ItemList(v)).setRanges(new byte[]{5}, new byte[]{4}, new byte[]{6}, new byte[]{7});
@@ -81,9 +81,9 @@ public final class GameMenu extends Page {
 
             // This one list is registered as both 8 and 9, so save and load show the same rows,
             // which fillSaveSlots rebuilds.
-            Vector v2 = new Vector(GameConfig2.slotCount);
+            Vector v2 = new Vector(GameConfig.slotCount);
             ItemList l7;
-            (l7 = new ItemList(v2)).setRows(GameConfig2.slotCount);
+            (l7 = new ItemList(v2)).setPageSize(GameConfig.slotCount);
             m.menuPanel.add(8, l7, true);
             m.menuPanel.add(9, l7, true);
 
@@ -95,19 +95,19 @@ public final class GameMenu extends Page {
             ItemList l10 = new ItemList(m.subList);
             m.menuPanel.add(6, l10, true);
             ItemList l11;
-            (l11 = BattleScript.createList(
+            (l11 = MenuPanel.createList(
                     new String[]{" 静音 ", "音量 小 ", "音量 大 "}, null, null))
-                    .setRows(3);
+                    .setPageSize(3);
             m.menuPanel.add(10, l11, true);
-            m.menuPanel.add(12, BattleScript.createEntry((byte) 1), true);
-            m.menuPanel.add(13, BattleScript.createEntry((byte) 2), true);
+            m.menuPanel.add(12, MenuPanel.createEntry((byte) 1), true);
+            m.menuPanel.add(13, MenuPanel.createEntry((byte) 2), true);
             m.menuWindow = (GameScreen) ResourceLoader.load((byte) 4, "menu", m.menuPanel);
-            m.menuWindow.board = m;
+            m.menuWindow.gameMenu = m;
             m.menuWindow.setVisible(true);
             m.effect = new Effect();
             // computeStatDiff indexes this array by statRules position, so statRules must not be
             // longer than statDefs.
-            m.statDiffs = new byte[GameConfig2.statDefs.length];
+            m.statDiffs = new byte[GameConfig.statDefs.length];
         } else {
             // Dropping menuPanel makes update return at once until the page is activated again.
             menuWindow.setVisible(false);
@@ -137,7 +137,7 @@ public final class GameMenu extends Page {
         switch (menuPanel.getCommand()) {
             case 0:
                 if (state == 2) {
-                    ListEntry e0 = m.menuPanel.getEntry(0);
+                    ListEntry e0 = m.menuPanel.selectedEntry(0);
                     switch (e0.kind) {
                         case 2:
                             m.fillTaskList();
@@ -165,20 +165,20 @@ public final class GameMenu extends Page {
                                 int i5 = 0;
                                 for (int i6 = 0; i6 < SaveManager.marks.length; i6++) {
                                     if (SaveManager.marks[i6] == 1) {
-                                        subtitles[++i5] = GameConfig2.questNames[i6];
+                                        subtitles[++i5] = GameConfig.questNames[i6];
                                     } else if (SaveManager.marks[i6] == 2) {
                                         count2++;
                                     }
                                 }
                                 GameScreen window = m.menuWindow;
                                 int total = SaveManager.marks.length;
-                                window.textBox.clear();
+                                window.progressBar.clear();
                                 if (subtitles != null && subtitles.length > 0) {
-                                    window.textBox.setLines(subtitles, window.frame[3] - 2 * window.frame[5]);
-                                    window.textBox.setLayout(window.frame[1] + window.frame[5],
-                                            window.frame[2] + window.frame[6], 3, window.frame[7],
-                                            GameConfig2.menuTextColor, (byte) 0, Device.font, false, true);
-                                    window.textBox.setStyle(window.textStyle);
+                                    window.progressBar.setLines(subtitles, window.logCoords[3] - 2 * window.logCoords[5]);
+                                    window.progressBar.setLayout(window.logCoords[1] + window.logCoords[5],
+                                            window.logCoords[2] + window.logCoords[6], 3, window.logCoords[7],
+                                            Settings.lineHeight, (byte) 0, Settings.fontId, false, true);
+                                    window.progressBar.setStyle(window.textColor);
                                 }
                                 // Integer percentage of finished quests, for example 3 of 12 gives
                                 // 25. An empty mark array counts as 100.
@@ -193,7 +193,7 @@ public final class GameMenu extends Page {
                             return;
                     }
                 } else if (state == 3) {
-                    m.viewport.select(4, 0);
+                    m.viewport.switchScreen(4, 0);
                 } else if (state == 0) {
                     m.tryConfirm(0);
                 }
@@ -205,10 +205,10 @@ public final class GameMenu extends Page {
                 if (state == 2) {
                     // Builds the candidate list for the chosen slot. Row 0 is always the unequip
                     // entry, so case 6 maps row k to subList element k.
-                    int slot = m.menuPanel.getIndex(2);
+                    int slot = m.menuPanel.selectedIndex(2);
                     GameMenu m2 = m;
-                    Card card = m.getCurrentHero();
-                    short type = (short) GameConfig2.slotTypes[slot];
+                    Hero card = m.getCurrentHero();
+                    short type = (short) GameConfig.equipSlots[slot];
                     m2.subList.removeAllElements();
                     m2.subList.addElement(new ListEntry("卸下装备", null, -1));
                     Vector items = SaveManager.items;
@@ -217,8 +217,8 @@ public final class GameMenu extends Page {
                         InventoryItem item;
                         // Only items whose kind matches the slot type and whose class requirement
                         // is 0 or the hero's class are offered.
-                        if ((info = ItemDb.info((item = (InventoryItem) items.elementAt(i)).itemId)).kind == type &&
-                                (info.classReq == card.classId || info.classReq == 0)) {
+                        if ((info = DataTable.getItemInfo((item = (InventoryItem) items.elementAt(i)).itemId)).kind == type &&
+                                (info.classReq == card.type || info.classReq == 0)) {
                             m2.subList.addElement(new ListEntry(info.name, item, -1));
                         }
                     }
@@ -239,9 +239,9 @@ public final class GameMenu extends Page {
                 return;
             case 4:
                 if (state == 2) {
-                    ListEntry entry = m.menuPanel.getEntry(4);
-                    Card card = m.getCurrentHero();
-                    ItemInfo info = (ItemInfo) entry.value;
+                    ListEntry entry = m.menuPanel.selectedEntry(4);
+                    Hero card = m.getCurrentHero();
+                    ItemInfo info = (ItemInfo) entry.data;
                     // Only entries that fillSkillList marked with kind 11 can be cast; other
                     // entries are ignored.
                     if (entry.kind != 11) {
@@ -272,7 +272,7 @@ public final class GameMenu extends Page {
                 if (state == 2) {
                     // Rows 0 and 1 fill the shared slot list in save or load mode, and row 2 opens
                     // the volume list.
-                    switch (m.menuPanel.getIndex(5)) {
+                    switch (m.menuPanel.selectedIndex(5)) {
                         case 0:
                             m.fillSaveSlots(8);
                             return;
@@ -280,7 +280,7 @@ public final class GameMenu extends Page {
                             m.fillSaveSlots(9);
                             return;
                         case 2:
-                            if (!Device.musicEnabled) {
+                            if (!Settings.musicEnabled) {
                                 m.viewport.showText(-1, "不支持音乐");
                                 m.menuPanel.close(1);
                             }
@@ -292,35 +292,35 @@ public final class GameMenu extends Page {
                 return;
             case 6:
                 if (state == 2) {
-                    Card card = m.getCurrentHero();
-                    int slotIndex = m.menuPanel.getIndex(2);
-                    int actionIndex = m.menuPanel.getIndex(6);
+                    Hero card = m.getCurrentHero();
+                    int slotIndex = m.menuPanel.selectedIndex(2);
+                    int actionIndex = m.menuPanel.selectedIndex(6);
                     // Row 0 is the unequip entry: the slot's item goes back to the inventory.
                     if (actionIndex == 0) {
                         InventoryItem item;
-                        if ((item = card.getItem(slotIndex)) != null) {
+                        if ((item = card.unequip(slotIndex)) != null) {
                             SaveManager.restoreItem(item);
                             ItemInfo info;
-                            if ((info = ItemDb.info(item.itemId)).useItemId > 0) {
-                                GameHost.applyEffect(ItemDb.effect(info.useItemId), true);
+                            if ((info = DataTable.getItemInfo(item.itemId)).useItemId > 0) {
+                                GameHost.applyEffect(DataTable.effect(info.useItemId), true);
                             }
                         }
                     } else {
                         InventoryItem item2;
                         // One unit of the chosen item leaves the inventory before it is placed in
                         // the slot. Any item it replaces is returned.
-                        SaveManager.removeItemById((item2 = (InventoryItem) ((ListEntry) m.subList.elementAt(actionIndex)).value).uid, 1);
+                        SaveManager.removeItemById((item2 = (InventoryItem) ((ListEntry) m.subList.elementAt(actionIndex)).data).uid, 1);
                         InventoryItem item;
-                        if ((item = card.replaceItem(slotIndex, item2)) != null) {
+                        if ((item = card.equip(slotIndex, item2)) != null) {
                             SaveManager.restoreItem(item);
                             ItemInfo info;
-                            if ((info = ItemDb.info(item2.itemId)).useItemId > 0) {
-                                GameHost.applyEffect(ItemDb.effect(info.useItemId), true);
+                            if ((info = DataTable.getItemInfo(item2.itemId)).useItemId > 0) {
+                                GameHost.applyEffect(DataTable.effect(info.useItemId), true);
                             }
                         }
                         ItemInfo info;
-                        if ((info = ItemDb.info(item2.itemId)).chainItemId > 0) {
-                            GameHost.applyEffect(ItemDb.effect(info.chainItemId), true);
+                        if ((info = DataTable.getItemInfo(item2.itemId)).chainItemId > 0) {
+                            GameHost.applyEffect(DataTable.effect(info.chainItemId), true);
                         }
                     }
                     // Rebuilds the slot rows so the list shows the new contents before this level
@@ -331,16 +331,16 @@ public final class GameMenu extends Page {
                     m.fillTaskList();
                 } else if (state == 1) {
                     m.menuWindow.showDetail(6, 1);
-                    m.computeStatDiff((InventoryItem) m.menuPanel.getEntry(6).value);
+                    m.computeStatDiff((InventoryItem) m.menuPanel.selectedEntry(6).data);
                 }
                 return;
             case 7:
                 if (state == 2) {
-                    InventoryItem item = (InventoryItem) m.menuPanel.getEntry(7).value;
+                    InventoryItem item = (InventoryItem) m.menuPanel.selectedEntry(7).data;
                     ItemInfo info;
                     // The checks run in order: flags 0 means unusable, flag 4 means equip-only
                     // even if flag 1 is also set, and flag 1 means usable now.
-                    if ((info = ItemDb.info(item.itemId)).flags == 0) {
+                    if ((info = DataTable.getItemInfo(item.itemId)).flags == 0) {
                         m.viewport.showText(-1, "无法使用");
                     } else if (info.hasFlag(4)) {
                         m.viewport.showText(-1, "请在装备菜单装备.");
@@ -370,24 +370,24 @@ public final class GameMenu extends Page {
                 return;
             case 8:
                 if (state == 2) {
-                    int slot2 = m.menuPanel.getIndex(8);
+                    int slot2 = m.menuPanel.selectedIndex(8);
                     m.viewport.showSaveSlot(slot2);
                     m.menuPanel.close(1);
                 }
                 return;
             case 9:
                 if (state == 2) {
-                    int slot3 = m.menuPanel.getIndex(9);
+                    int slot3 = m.menuPanel.selectedIndex(9);
                     m.viewport.showLoadSlot(slot3);
                 }
                 return;
             case 10:
                 if (state == 2) {
-                    int volume = m.menuPanel.getIndex(10);
-                    if (Device.musicEnabled) {
+                    int volume = m.menuPanel.selectedIndex(10);
+                    if (Settings.musicEnabled) {
                         // Rows 0 to 2 map to volume 0, 33 and 66.
-                        Sound.setVolume(GameConfig.volume = (byte) (volume * 33));
-                        Sound.play(Sound.current(), -1);
+                        SoundManager.setVolume(GameConfig.volume = (byte) (volume * 33));
+                        SoundManager.play(SoundManager.current(), -1);
                     }
                     m.menuPanel.close(1);
                 }
@@ -396,18 +396,18 @@ public final class GameMenu extends Page {
                 if (state == 2) {
                     // The last panel value tells where the target list was opened from: 4 casts
                     // the chosen skill using the current hero, and 7 consumes the chosen item.
-                    int sourceType = m.menuPanel.getValue(m.menuPanel.size() - 1);
+                    int sourceType = m.menuPanel.menuType(m.menuPanel.depth() - 1);
                     ItemInfo itemInfo = null;
-                    Card source = null;
+                    Hero source = null;
                     switch (sourceType) {
                         case 4:
-                            itemInfo = (ItemInfo) m.menuPanel.getEntry(sourceType).value;
+                            itemInfo = (ItemInfo) m.menuPanel.selectedEntry(sourceType).data;
                             Stats.apply(source = m.getCurrentHero(), itemInfo);
                             break;
                         case 7:
-                            InventoryItem item4 = (InventoryItem) m.menuPanel.getEntry(sourceType).value;
+                            InventoryItem item4 = (InventoryItem) m.menuPanel.selectedEntry(sourceType).data;
                             SaveManager.consumeItem(item4);
-                            itemInfo = ItemDb.info(item4.itemId);
+                            itemInfo = DataTable.getItemInfo(item4.itemId);
                             m.fillEquipList();
                             break;
                         default:
@@ -416,19 +416,19 @@ public final class GameMenu extends Page {
                     // When list 11 is flagged, every listed target gets the effect; otherwise only
                     // the chosen one. With an item there is no source, so each target acts as its
                     // own.
-                    if (m.menuPanel.isFlagged((byte) 11)) {
+                    if (m.menuPanel.isGroup((byte) 11)) {
                         for (int j = 0; j < m.selectedList.size(); j++) {
-                            Card target = (Card) ((ListEntry) m.selectedList.elementAt(j)).value;
+                            Hero target = (Hero) ((ListEntry) m.selectedList.elementAt(j)).data;
                             Stats.equip(source == null ? target : source, target, false, itemInfo, true);
-                            target.recalc();
+                            target.refreshState();
                         }
                     } else {
-                        Card target = (Card) m.menuPanel.getEntry(11).value;
+                        Hero target = (Hero) m.menuPanel.selectedEntry(11).data;
                         Stats.equip(source == null ? target : source, target, false, itemInfo, true);
-                        target.recalc();
+                        target.refreshState();
                     }
                     if (itemInfo.chainItemId > 0) {
-                        GameHost.applyEffect(ItemDb.effect(itemInfo.chainItemId), true);
+                        GameHost.applyEffect(DataTable.effect(itemInfo.chainItemId), true);
                     }
                     m.menuPanel.close(1);
                 }
@@ -436,36 +436,36 @@ public final class GameMenu extends Page {
             case 12:
                 // Only row 0 of the confirmation list acts. The parent list decides what happens:
                 // 5 exits, 8 saves and 9 loads.
-                if (state == 2 && m.menuPanel.getIndex(12) == 0) {
+                if (state == 2 && m.menuPanel.selectedIndex(12) == 0) {
                     switch (m.menuPanel.getParentId()) {
                         case 5:
                             m.viewport.exitGame();
                             return;
                         case 8: {
-                            int saveSlot = m.menuPanel.getIndex(8);
+                            int saveSlot = m.menuPanel.selectedIndex(8);
                             byte result;
                             // Result 1 means done and 2 means error; anything else is reported as
                             // failure. The slots are then rebuilt to show the new label.
-                            if ((result = SaveManager.save(saveSlot, (DataOutputStream) null)) == 1) {
-                                m.viewport.showText(-1, SaveManager.saveDoneText);
+                            if ((result = SaveManager.saveSlot(saveSlot, (DataOutputStream) null)) == 1) {
+                                m.viewport.showText(-1, SaveManager.msgNoStore);
                             } else if (result == 2) {
-                                m.viewport.showText(-1, SaveManager.saveErrorText);
+                                m.viewport.showText(-1, SaveManager.msgSaveError);
                             } else {
-                                m.viewport.showText(-1, SaveManager.saveFailText);
+                                m.viewport.showText(-1, SaveManager.msgSaveOk);
                             }
                             m.fillSaveSlots(8);
                             break;
                         }
                         case 9: {
-                            int loadSlot = m.menuPanel.getIndex(9);
+                            int loadSlot = m.menuPanel.selectedIndex(9);
                             byte result;
-                            if ((result = SaveManager.load(loadSlot, (DataInputStream) null)) == 1) {
-                                m.viewport.showText(-1, SaveManager.loadDoneText);
+                            if ((result = SaveManager.loadSlot(loadSlot, (DataInputStream) null)) == 1) {
+                                m.viewport.showText(-1, SaveManager.msgInvalidSave);
                                 m.menuPanel.close(1);
                                 break;
                             }
                             if (result == 2) {
-                                m.viewport.showText(-1, SaveManager.loadErrorText);
+                                m.viewport.showText(-1, SaveManager.msgLoadFail);
                                 m.menuPanel.close(1);
                             }
                             break;
@@ -487,7 +487,7 @@ public final class GameMenu extends Page {
     }
 
     /**
-     * State 2 closes one panel level. Otherwise, if the hero list can scroll, Commands.execute
+     * State 2 closes one panel level. Otherwise, if the hero list can scroll, InputState.clear
      * runs. A true result tells callers to rebuild their view.
      */
     private boolean tryConfirm(int state) {
@@ -497,7 +497,7 @@ public final class GameMenu extends Page {
         }
         ItemList pair;
         if ((pair = menuPanel.getList(1)).canScrollDown() || pair.canScrollUp()) {
-            Commands.execute();
+            InputState.clear();
             return true;
         }
         return false;
@@ -506,9 +506,9 @@ public final class GameMenu extends Page {
     /**
      * Entries of list 1 carry the hero Card as their value.
      */
-    public final Card getCurrentHero() {
+    public final Hero getCurrentHero() {
         Object o;
-        return (Card) (o = menuPanel.getEntry(1).value);
+        return (Hero) (o = menuPanel.selectedEntry(1).data);
     }
 
     // Marks each stat as rising (1) or falling (-1) when the given item would be equipped
@@ -517,18 +517,18 @@ public final class GameMenu extends Page {
         for (int i = 0; i < statDiffs.length; i++) {
             statDiffs[i] = 0;
         }
-        Card card = getCurrentHero();
-        int slot = menuPanel.getIndex(2);
+        Hero card = getCurrentHero();
+        int slot = menuPanel.selectedIndex(2);
         short[] base = null;
         short[] preview = null;
         if (item == null) {
-            base = card.getStats(slot);
+            base = card.getEquipStats(slot);
         } else {
-            base = card.getStats(slot);
-            preview = card.getStatsWith(item);
+            base = card.getEquipStats(slot);
+            preview = card.computeEquipStats(item);
         }
-        for (int i = 0; i < GameConfig2.statRules.length; i++) {
-            byte[] rule = GameConfig2.statRules[i];
+        for (int i = 0; i < GameConfig.statRules.length; i++) {
+            byte[] rule = GameConfig.statRules[i];
             int baseValue = 0;
             int previewValue = 0;
 
@@ -568,10 +568,10 @@ public final class GameMenu extends Page {
      */
     private void fillUsableItems(ItemInfo info) {
         selectedList.removeAllElements();
-        Vector v = menuPanel.getItems(1);
+        Vector v = menuPanel.entries(1);
         for (int j = 0; j < v.size(); j++) {
-            Card card = (Card) ((ListEntry) v.elementAt(j)).value;
-            if (info.hasFlag(128) && card.level >= info.minLevel && (info.classReq == 0 || info.classReq == card.classId) && info.hasFlag(32) != card.isLocked()) {
+            Hero card = (Hero) ((ListEntry) v.elementAt(j)).data;
+            if (info.hasFlag(128) && card.level >= info.minLevel && (info.classReq == 0 || info.classReq == card.type) && info.hasFlag(32) != card.isLocked) {
                 selectedList.addElement(new ListEntry(card.name, card, -1));
             }
         }
@@ -586,10 +586,10 @@ public final class GameMenu extends Page {
      */
     private void fillSaveSlots(int action) {
         Vector items;
-        (items = menuPanel.getItems(8)).removeAllElements();
-        int[][] spriteMarks = new int[GameConfig2.slotCount][];
-        String[] saveLabels = new String[GameConfig2.slotCount];
-        for (int i = 0; i < GameConfig2.slotCount; i++) {
+        (items = menuPanel.entries(8)).removeAllElements();
+        int[][] spriteMarks = new int[GameConfig.slotCount][];
+        String[] saveLabels = new String[GameConfig.slotCount];
+        for (int i = 0; i < GameConfig.slotCount; i++) {
             spriteMarks[i] = SaveManager.getSaveMarks(i);
             saveLabels[i] = SaveManager.getSaveLabel(i);
             if (SaveManager.getSaveTime(i) == 0L && (action == 9)) {
@@ -601,9 +601,9 @@ public final class GameMenu extends Page {
     }
 
     private void fillEquipList() {
-        int slot = menuPanel.getIndex(3);
+        int slot = menuPanel.selectedIndex(3);
         itemList.removeAllElements();
-        byte[] types = GameConfig2.actionTypes[slot];
+        byte[] types = GameConfig.actionTypes[slot];
         Vector v;
         // Items come from the type group selected in list 3. Kind 11 is given only to items with
         // flag 1 and without flag 4.
@@ -611,7 +611,7 @@ public final class GameMenu extends Page {
         for (int j = 0; j < i; j++) {
             InventoryItem item = (InventoryItem) v.elementAt(j);
             ItemInfo info;
-            if ((info = ItemDb.info(item.itemId)).hasFlag(1) && !info.hasFlag(4)) {
+            if ((info = DataTable.getItemInfo(item.itemId)).hasFlag(1) && !info.hasFlag(4)) {
                 itemList.addElement(new ListEntry(info.name, item, 11));
             } else {
                 itemList.addElement(new ListEntry(info.name, item, -1));
@@ -622,14 +622,14 @@ public final class GameMenu extends Page {
     }
 
     private void fillSkillList() {
-        Card card = getCurrentHero();
+        Hero card = getCurrentHero();
         itemList.removeAllElements();
-        short[] skills = card.equippedIds;
+        short[] skills = card.skillIds;
         for (int i = 0; i < skills.length; i++) {
             // Ids of 0 or below mark empty skill entries and are skipped.
             if (skills[i] > 0) {
                 ItemInfo info;
-                if ((info = ItemDb.info(skills[i])).hasFlag(1) && !card.isLocked()) {
+                if ((info = DataTable.getItemInfo(skills[i])).hasFlag(1) && !card.isLocked) {
                     itemList.addElement(new ListEntry(info.name, info, 11));
                 } else {
                     itemList.addElement(new ListEntry(info.name, info, -1));
@@ -642,15 +642,15 @@ public final class GameMenu extends Page {
 
     private void fillTaskList() {
         itemList.removeAllElements();
-        Card card;
-        InventoryItem[] slots = (card = getCurrentHero()).slots;
+        Hero card;
+        InventoryItem[] slots = (card = getCurrentHero()).equipment;
         for (int i = 0; i < slots.length; i++) {
             // Empty slots still get a row, so row index equals slot index for the getIndex(2)
             // reads in cases 2 and 6.
             if (slots[i] == null) {
                 itemList.addElement(new ListEntry("", null, 6));
             } else {
-                ItemInfo info = ItemDb.info(slots[i].itemId);
+                ItemInfo info = DataTable.getItemInfo(slots[i].itemId);
                 itemList.addElement(new ListEntry(info.name, slots[i], 6));
             }
         }

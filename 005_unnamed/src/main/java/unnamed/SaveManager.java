@@ -29,7 +29,7 @@ public final class SaveManager {
     private static int[] scores;
     
     public static void init() {
-        int catalogSize = Catalog.count();
+        int catalogSize = DataTable.count();
         // Rounds up to whole bytes at one bit per catalog entry, so 20 entries need 3 bytes.
         int bitLen = catalogSize / 8;
         if (catalogSize % 8 != 0) {
@@ -41,20 +41,20 @@ public final class SaveManager {
         items = new Vector(10);
         coins = 0;
         bounds = new short[] { 
-            (short)(-GameConfig2.viewWidth / 2), (short)(-GameConfig2.viewHeight), (short)GameConfig2.viewWidth, (short)GameConfig2.viewHeight
+            (short)(-GameConfig.viewWidth / 2), (short)(-GameConfig.viewHeight), (short)GameConfig.viewWidth, (short)GameConfig.viewHeight
         };
-        level = GameConfig2.startLevel;
-        stageCount = GameConfig2.startStages;
-        lives = GameConfig2.startLives;
-        if (GameConfig2.markSlots != null) {
-            marks = new byte[GameConfig2.markSlots.length];
+        level = GameConfig.startLevel;
+        stageCount = GameConfig.startStages;
+        lives = GameConfig.startLives;
+        if (GameConfig.questNames != null) {
+            marks = new byte[GameConfig.questNames.length];
         }
-        saveTimes = new long[GameConfig2.slotCount];
-        saveLabels = new String[GameConfig2.slotCount];
-        saveMarks = new int[GameConfig2.slotCount][];
+        saveTimes = new long[GameConfig.slotCount];
+        saveLabels = new String[GameConfig.slotCount];
+        saveMarks = new int[GameConfig.slotCount][];
         // Restores the slot index and resumes play time from slot 0's saved time.
         loadSaveTimes(0);
-        timer = RecordStore.random(GameConfig2.timerBase) + GameConfig2.timerJitter;
+        timer = RecordStore.random(GameConfig.timerBase) + GameConfig.timerJitter;
     }
     
     public static void setRecord(int idx, int val) {
@@ -122,7 +122,7 @@ public final class SaveManager {
     }
     
     public static Pickup unlock(int unlockIndex) {
-        Cell cell = Catalog.getCell(unlockIndex);
+        Cell cell = DataTable.getCell(unlockIndex);
         if (cell != null) {
             if (!cell.sellable && isUnlocked(unlockIndex)) {
                 return null;
@@ -131,7 +131,7 @@ public final class SaveManager {
             // XOR toggles the bit, so a sellable entry unlocked twice is cleared again. A
             // non-sellable entry that is already set is left alone and returns null.
             unlockBits[slot] ^= 1 << (unlockIndex - (slot << 3));
-            return Catalog.getPickup(unlockIndex);
+            return DataTable.getPickup(unlockIndex);
         }
         return null;
     }
@@ -143,9 +143,9 @@ public final class SaveManager {
         int count = items.size();
         Vector svec = new Vector(10);
         for (int i = 0; i < count; i++) {
-            Item item = (Item)items.elementAt(i);
+            InventoryItem item = (InventoryItem)items.elementAt(i);
             if (item != null) {
-                ItemInfo iinfo = Catalog.getItemInfo(item.typeId);
+                ItemInfo iinfo = DataTable.getItemInfo(item.itemId);
                 for (int j = 0; j < itemTypes.length; j++) {
                     if (iinfo.kind == itemTypes[j]) {
                         svec.addElement(item);
@@ -161,19 +161,19 @@ public final class SaveManager {
         int count = items.size();
         int sum = 0;
         for (int i = 0; i < count; i++) {
-            Item item = (Item)items.elementAt(i);
-            if (item != null && item.typeId == itemId) {
+            InventoryItem item = (InventoryItem)items.elementAt(i);
+            if (item != null && item.itemId == itemId) {
                 sum += item.count;
             }
         }
         return sum;
     }
     
-    public static Item findItem(int itemId) {
+    public static InventoryItem findItem(int itemId) {
         int count = items.size();
         for (int i = 0; i < count; i++) {
-            Item item = (Item)items.elementAt(i);
-            if (item != null && item.typeId == itemId) {
+            InventoryItem item = (InventoryItem)items.elementAt(i);
+            if (item != null && item.itemId == itemId) {
                 return item;
             }
         }
@@ -186,22 +186,22 @@ public final class SaveManager {
      * Otherwise each unit becomes its own Item with a fresh uid, and 0 is returned.
      */
     public static int addItems(int itemId, int quantity) {
-        ItemInfo iinfo = Catalog.getItemInfo(itemId);
+        ItemInfo iinfo = DataTable.getItemInfo(itemId);
         if (iinfo.category > 1) {
-            Item item = findItem(itemId);
+            InventoryItem item = findItem(itemId);
             if (item != null) {
                 int nc = iinfo.category - item.count >= quantity ? quantity : iinfo.category - item.count;
                 item.count += nc;
                 quantity -= nc;
             } else {
                 int nc = iinfo.category >= quantity ? quantity : iinfo.category;
-                item = new Item(nextItemId++, itemId, nc);
+                item = new InventoryItem(nextItemId++, itemId, nc);
                 items.addElement(item);
                 quantity -= nc;
             }
         } else {
             for (int i = 0; i < quantity; i++) {
-                Item item = new Item(nextItemId++, itemId, 1);
+                InventoryItem item = new InventoryItem(nextItemId++, itemId, 1);
                 items.addElement(item);
             }
             quantity = 0;
@@ -210,7 +210,7 @@ public final class SaveManager {
     }
     
     public static void removeItems(int itemId, int quantity) {
-        Item item;
+        InventoryItem item;
         // Drains the stacks of this type one at a time. An emptied stack is removed so the next
         // findItem reaches the following one. Stops when quantity is met or no stack is left.
         for (item = findItem(itemId); item != null && quantity > 0; item = findItem(itemId)) {
@@ -227,17 +227,17 @@ public final class SaveManager {
      * Only the first item with this uid is reduced, and by no more than its own count.
      */
     public static void removeItemById(int uid, int count) {
-        Item item = null;
+        InventoryItem item = null;
         int _uid = uid;
         int max = items.size();
         for (int i = 0; i < max; i++) {
-            Item item1 = (Item)items.elementAt(i);
+            InventoryItem item1 = (InventoryItem)items.elementAt(i);
             if (item1 != null && item1.uid == _uid) {
                 item = item1;
                 break;
             }
         }
-        Item item1 = item;
+        InventoryItem item1 = item;
         if (item1 != null) {
             int nc = item1.count > count ? count : item1.count;
             item1.count -= nc;
@@ -247,8 +247,8 @@ public final class SaveManager {
         }
     }
     
-    public static void consumeItem(Item item) {
-        ItemInfo iinfo = Catalog.getItemInfo(item.typeId);
+    public static void consumeItem(InventoryItem item) {
+        ItemInfo iinfo = DataTable.getItemInfo(item.itemId);
         // Items whose info carries flag 512 are never used up.
         if (iinfo.hasFlag(512)) {
             return;
@@ -264,10 +264,10 @@ public final class SaveManager {
      * 0. With no existing stack, or for an unstackable type, the given item itself is re-added
      * with count 1.
      */
-    public static int restoreItem(Item item) {
-        ItemInfo iinfo = Catalog.getItemInfo(item.typeId);
+    public static int restoreItem(InventoryItem item) {
+        ItemInfo iinfo = DataTable.getItemInfo(item.itemId);
         if (iinfo.category > 1) {
-            Item old = findItem(item.typeId);
+            InventoryItem old = findItem(item.itemId);
             if (old != null) {
                 if (old.count + 1 <= iinfo.category) {
                     old.count++;
@@ -285,8 +285,8 @@ public final class SaveManager {
         return activeCards.size();
     }
     
-    public static Card getActiveCard(int index) {
-        return (Card)activeCards.elementAt(index);
+    public static Hero getActiveCard(int index) {
+        return (Hero)activeCards.elementAt(index);
     }
     
     /**
@@ -302,7 +302,7 @@ public final class SaveManager {
                 reserveCards.removeElementAt(cardIdx);
                 activeCards.addElement(o);
             } else {
-                Card card = new Card(cardId, false);
+                Hero card = new Hero(cardId, false);
                 activeCards.addElement(card);
             }
         }
@@ -330,7 +330,7 @@ public final class SaveManager {
         Vector cards = listType == 0 ? activeCards : reserveCards;
         System.out.println(cards.size());
         for (int i = 0; i < cards.size(); i++) {
-            if (((Card)cards.elementAt(i)).id == cardId) {
+            if (((Hero)cards.elementAt(i)).id == cardId) {
                 return i;
             }
         }
@@ -341,7 +341,7 @@ public final class SaveManager {
         // The post-decrement fires only once the timer has gone negative. Starting from 2, it
         // returns false three times, returns true on the fourth call, then reloads.
         if (timer-- < 0) {
-            timer = GameConfig2.timerBase + RecordStore.random(GameConfig2.timerJitter);
+            timer = GameConfig.timerBase + RecordStore.random(GameConfig.timerJitter);
             return true;
         }
         return false;
@@ -353,7 +353,7 @@ public final class SaveManager {
      */
     public static byte saveSlot(int slot, DataOutputStream dos) {
         try {
-            Hero hero = (Hero)GameHost.current().getHero(4);
+            Scene hero = (Scene)GameHost.current().getHero(4);
             Actor heroActor = hero.actor;
             byte col = heroActor.cell.col;
             byte row = heroActor.cell.row;
@@ -397,13 +397,13 @@ public final class SaveManager {
             // hold at most 127 entries to load correctly.
             dos.writeByte(activeCards.size());
             for (int i = 0; i < activeCards.size(); i++) {
-                Card card = (Card)activeCards.elementAt(i);
-                card.writeTo(dos);
+                Hero card = (Hero)activeCards.elementAt(i);
+                card.save(dos);
             }
             dos.writeByte(reserveCards.size());
             for (int i = 0; i < reserveCards.size(); i++) {
-                Card card = (Card)reserveCards.elementAt(i);
-                card.writeTo(dos);
+                Hero card = (Hero)reserveCards.elementAt(i);
+                card.save(dos);
             }
             dos.writeByte(unlockBits.length);
             dos.write(unlockBits);
@@ -411,8 +411,8 @@ public final class SaveManager {
             dos.writeInt(coins);
             dos.writeByte(items.size());
             for (int i = 0; i < items.size(); i++) {
-                Item item = (Item)items.elementAt(i);
-                item.writeTo(dos);
+                InventoryItem item = (InventoryItem)items.elementAt(i);
+                item.save(dos);
             }
             dos.writeByte(marks.length);
             dos.write(marks);
@@ -449,7 +449,7 @@ public final class SaveManager {
             }
             short heroId = dis.readShort();
             timer = dis.readInt();
-            Hero hero = (Hero)GameHost.current().getHero(4);
+            Scene hero = (Scene)GameHost.current().getHero(4);
             hero.setPaused(dis.readBoolean());
             short col = dis.readShort();
             short row = dis.readShort();
@@ -467,7 +467,7 @@ public final class SaveManager {
             activeCards.removeAllElements();
             if (count > 0) {
                 for (int i = 0; i < count; i++) {
-                    Card card = new Card(dis);
+                    Hero card = new Hero(dis);
                     activeCards.addElement(card);
                 }
             }
@@ -475,7 +475,7 @@ public final class SaveManager {
             reserveCards.removeAllElements();
             if (count > 0) {
                 for (int i = 0; i < count; i++) {
-                    Card card = new Card(dis);
+                    Hero card = new Hero(dis);
                     reserveCards.addElement(card);
                 }
             }
@@ -492,7 +492,7 @@ public final class SaveManager {
             count = dis.readByte();
             items.removeAllElements();
             for (int i = 0; i < count; i++) {
-                Item it = new Item(dis);
+                InventoryItem it = new InventoryItem(dis);
                 items.addElement(it);
             }
             count = dis.readByte();
@@ -507,7 +507,7 @@ public final class SaveManager {
             loadSaveTimes(currentSlot);
             // The position is restored only after every field has been read and the mode has been
             // set.
-            GameHost.current().setMode(4, 0);
+            GameHost.current().switchScreen(4, 0);
             GameHost.current().restorePosition(heroId, col, row, dir);
             return 0;
         } catch (Exception e) {
@@ -515,8 +515,8 @@ public final class SaveManager {
         }
     }
     
-    public static Card getActiveCardAt(int gameObjectIndex, int index) {
-        return (Card)activeCards.elementAt(index);
+    public static Hero getActiveCardAt(int gameObjectIndex, int index) {
+        return (Hero)activeCards.elementAt(index);
     }
     
     /**
@@ -525,8 +525,8 @@ public final class SaveManager {
     public static void addCoins(int amount) {
         int total = coins;
         total += amount;
-        if (total >= GameConfig2.coinCap) {
-            coins = GameConfig2.coinCap;
+        if (total >= GameConfig.coinCap) {
+            coins = GameConfig.coinCap;
         } else if (total < 0) {
             coins = 0;
         } else {
@@ -604,7 +604,7 @@ public final class SaveManager {
             for (int i = 0; i < saveMarks[slot].length; i++) {
                 // Marks are written as single bytes and read back unsigned, so mapped ids must fit
                 // in 0..255.
-                saveMarks[slot][i] = GameConfig2.cardIdMap[getActiveCard(i).id];
+                saveMarks[slot][i] = GameConfig.cardIdMap[getActiveCard(i).id];
             }
         } else {
             saveMarks[slot] = null;

@@ -181,8 +181,8 @@ public final class SpriteCache
 		}
 		String fileName= String.valueOf(motionID);
 		fileName= fileName.concat(".bin");
-		if(!ShortArrayReader.find("/motion/", fileName)) throw new RuntimeException();
-		final Motion motion= new Motion(ShortArrayReader.stream(), motionID, offsetFlags);
+		if(!StreamUtil.find("/motion/", fileName)) throw new RuntimeException();
+		final Motion motion= new Motion(StreamUtil.stream(), motionID, offsetFlags);
 
 		SpriteCache.motionCache.put(new CacheKey(motionID), motion);
 		return motion;
@@ -245,12 +245,12 @@ public final class SpriteCache
 			final StringBuffer nameBuffer = new StringBuffer();
 			final String fileName = nameBuffer.append(spriteID - folder * 1000).append(".img").toString();
 
-			if(!ShortArrayReader.find(spritePath, fileName)) {
+			if(!StreamUtil.find(spritePath, fileName)) {
 				// A missing sprite file yields null, whereas a missing motion file throws.
 				return null;
 			}
 
-			DataInputStream stream = ShortArrayReader.stream();
+			DataInputStream stream = StreamUtil.stream();
 			final Icon sprite;
 			final int size = (sprite = Icon.load(stream, spriteID)).memSize;
 			// Room is made before the new sprite is counted or stored, so this eviction pass
@@ -264,7 +264,7 @@ public final class SpriteCache
 			throw new RuntimeException();
 		} finally {
 			 // Runs on every exit, including the missing-file return.
-			 ShortArrayReader.close();
+			 StreamUtil.close();
 		}
 	}
 

@@ -33,9 +33,9 @@ public final class StageData
 		this.attackCost = dis.readShort();
 		this.bonusPower = dis.readShort();
 		this.bonusRange = dis.readShort();
-		this.effectIds = StreamUtil.a(dis, Strings.t);
+		this.effectIds = StreamUtil.readIntArray(dis, GameConfig.statCount);
 		// Each array is preceded by a one-byte count.
-		this.statMinimums = StreamUtil.b(dis, dis.readByte());
-		this.statMaximums = StreamUtil.b(dis, dis.readByte());
+		this.statMinimums = StreamUtil.readShortArray(dis, dis.readByte());
+		this.statMaximums = StreamUtil.readShortArray(dis, dis.readByte());
 	}
 }
