@@ -17,13 +17,13 @@ public final class GameScreen extends Page
 
 	private AnimPlayer tileMap;
 
-	private short[] mainCoords = ResourceLoader.a("MMain");
-	private short[] roleCoords = ResourceLoader.a("MRole");
+	private short[] mainCoords = ResourceLoader.load("MMain");
+	private short[] roleCoords = ResourceLoader.load("MRole");
 	private short[] sysCoords;
-	private short[] propCoords = ResourceLoader.a("MProperty");
-	private short[] goodCoords = ResourceLoader.a("MGood");
+	private short[] propCoords = ResourceLoader.load("MProperty");
+	private short[] goodCoords = ResourceLoader.load("MGood");
 	private short[] itemCoords;
-	private short[] instrCoords = ResourceLoader.a("MInstruction");
+	private short[] instrCoords = ResourceLoader.load("MInstruction");
 	private short[] targetCoords;
 	private short[] drawParams;
 
@@ -41,24 +41,24 @@ public final class GameScreen extends Page
 	public GameScreen(String title)
 	{
 		super(title);
-		itemCoords = ResourceLoader.a("MItem");
-		sysCoords = ResourceLoader.a("MSys");
-		targetCoords = ResourceLoader.a("MTarget");
-		logCoords = ResourceLoader.a("Mlog");
+		itemCoords = ResourceLoader.load("MItem");
+		sysCoords = ResourceLoader.load("MSys");
+		targetCoords = ResourceLoader.load("MTarget");
+		logCoords = ResourceLoader.load("Mlog");
 		// Every layout on this screen starts from MMain, so construction fails right away when it
 		// is absent.
 		if (mainCoords == null)
 		{
 			throw new RuntimeException();
 		}
-		labelX = Draw.b((byte) 0);
-		textColor = Draw.b(0);
+		labelX = Draw.frameFor((byte) 0);
+		textColor = Draw.textColor(0);
 		popup = new Popup();
 		// drawParams is one scratch array shared by every paint call. Index 2 picks the normal (0)
 		// or highlighted (1) variant, and index 3 holds a 0–100 fill percentage.
 		drawParams = new short[4];
 		drawParams[0] = 5000;
-		softKeys = Draw.a(GameConfig.d);
+		softKeys = Draw.createPopup(GameConfig.helpText);
 		progressBar = new Popup();
 	}
 
@@ -67,22 +67,22 @@ public final class GameScreen extends Page
 	{
 		int ix;
 		int i, j;
-		Card role;
+		Hero role;
 		Icon prop;
 		String str;
 
-		Draw.a(g, mainCoords[0], 0, 0, 0, DisplayInfo.g, DisplayInfo.h, drawParams);
-		Draw.a(g, mainCoords[0], 1, 0, 0, DisplayInfo.g, DisplayInfo.h, drawParams);
+		Draw.drawLayer(g, mainCoords[0], 0, 0, 0, Settings.screenWidth, Settings.screenHeight, drawParams);
+		Draw.drawLayer(g, mainCoords[0], 1, 0, 0, Settings.screenWidth, Settings.screenHeight, drawParams);
 
 		// Runs N + 1 times, so idx == N is the top panel.
-		for (int idx = 0, N = model.e(), size = idx + N; idx <= size; idx++)
+		for (int idx = 0, N = model.depth(), size = idx + N; idx <= size; idx++)
 		{
-			final boolean popupShown = GameScreen.this.model.b() == 12;
+			final boolean popupShown = GameScreen.this.model.getCommand() == 12;
 			// 弹出窗
-			final boolean condition = idx == model.e() ? true : popupShown && model.e() - idx <= 1;
+			final boolean condition = idx == model.depth() ? true : popupShown && model.depth() - idx <= 1;
 			if (condition)
 			{
-				final int panel = model.h(idx);
+				final int panel = model.menuType(idx);
 				switch (panel)
 				{
 				case 0:
@@ -90,16 +90,16 @@ public final class GameScreen extends Page
                     j = mainCoords[3];
                     i = mainCoords[4];
                     int k = mainCoords[5];
-                    Draw.a(g, mainCoords[1], 0, ix, j, i, k, drawParams);
-                    Draw.a(g, mainCoords[1], 1, ix, j, i, k, drawParams);
+                    Draw.drawLayer(g, mainCoords[1], 0, ix, j, i, k, drawParams);
+                    Draw.drawLayer(g, mainCoords[1], 1, ix, j, i, k, drawParams);
                     // Passes the horizontal centre of the frame's inner area, inset by 2 px. For
                     // example, x 10 and width 100 give inner x 12, width 96 and centre 60.
-                    paintTileMap(g, gameMenu.b(), ix + 2 + (i - 4) / 2, j + 2, i - 4, k - 4);
-                    paintItems(g, this.model.d(1), this.model.b(1), mainCoords[6], mainCoords[7], mainCoords[8], mainCoords[9], mainCoords[10]);
+                    paintTileMap(g, gameMenu.getCurrentHero(), ix + 2 + (i - 4) / 2, j + 2, i - 4, k - 4);
+                    paintItems(g, this.model.entries(1), this.model.selectedIndex(1), mainCoords[6], mainCoords[7], mainCoords[8], mainCoords[9], mainCoords[10]);
                     ix = mainCoords[12];
                     j = mainCoords[13];
-                    int jTmp = model.b(0);
-                    Vector vec = this.model.d(0);
+                    int jTmp = model.selectedIndex(0);
+                    Vector vec = this.model.entries(0);
                     // Menu entries step by mainCoords[14]/[15]. Only the entry at model.b(0) is
                     // drawn highlighted.
                     for (i = 0; i < vec.size(); i++)
@@ -112,8 +112,8 @@ public final class GameScreen extends Page
                         {
                             drawParams[2] = 0;
                         }
-                        Draw.a(g, mainCoords[11], 0, ix, j, DisplayInfo.g, DisplayInfo.h, drawParams);
-                        Draw.a(g, mainCoords[11], ((MenuEntry) vec.elementAt(i)).b, -1, ix, j, DisplayInfo.g, DisplayInfo.h,
+                        Draw.drawLayer(g, mainCoords[11], 0, ix, j, Settings.screenWidth, Settings.screenHeight, drawParams);
+                        Draw.drawTextBox(g, mainCoords[11], ((ListEntry) vec.elementAt(i)).label, -1, ix, j, Settings.screenWidth, Settings.screenHeight,
                                 8, drawParams);
                         ix += mainCoords[14];
                         j += mainCoords[15];
@@ -121,25 +121,25 @@ public final class GameScreen extends Page
                     ix = roleCoords[1];
                     // This y is measured from the screen height, so the role strip follows the
                     // bottom edge.
-                    j = DisplayInfo.h + roleCoords[2];
-                    Draw.a(g, roleCoords[0], 0, ix, j, roleCoords[3], roleCoords[4], drawParams);
-                    Draw.a(g, roleCoords[0], 1, ix, j, roleCoords[3], roleCoords[4], drawParams);
-                    role = gameMenu.b();
+                    j = Settings.screenHeight + roleCoords[2];
+                    Draw.drawLayer(g, roleCoords[0], 0, ix, j, roleCoords[3], roleCoords[4], drawParams);
+                    Draw.drawLayer(g, roleCoords[0], 1, ix, j, roleCoords[3], roleCoords[4], drawParams);
+                    role = gameMenu.getCurrentHero();
                     // Bar fill as an integer percentage. For example, 30 of 120 gives 25.
-                    drawParams[3] = (short) (role.j * 100 / role.a(0));
-                    Draw.a(g, roleCoords[5], 0, ix + roleCoords[6], j + roleCoords[7], roleCoords[8], 0, drawParams);
-                    Draw.a(g, role.j, role.a(0), labelX, ix + roleCoords[6] + 3, j + roleCoords[7] + roleCoords[22], 6);
-                    drawParams[3] = (short) (role.k * 100 / role.a(1));
-                    Draw.a(g, roleCoords[9], 0, ix + roleCoords[10], j + roleCoords[11], roleCoords[12], 0, drawParams);
-                    Draw.a(g, role.k, role.a(1), labelX, ix + roleCoords[10] + 3, j + roleCoords[11] + roleCoords[22], 6);
+                    drawParams[3] = (short) (role.hp * 100 / role.getStat(0));
+                    Draw.drawLayer(g, roleCoords[5], 0, ix + roleCoords[6], j + roleCoords[7], roleCoords[8], 0, drawParams);
+                    Draw.drawRatio(g, role.hp, role.getStat(0), labelX, ix + roleCoords[6] + 3, j + roleCoords[7] + roleCoords[22], 6);
+                    drawParams[3] = (short) (role.mp * 100 / role.getStat(1));
+                    Draw.drawLayer(g, roleCoords[9], 0, ix + roleCoords[10], j + roleCoords[11], roleCoords[12], 0, drawParams);
+                    Draw.drawRatio(g, role.mp, role.getStat(1), labelX, ix + roleCoords[10] + 3, j + roleCoords[11] + roleCoords[22], 6);
                     str = new String();
-                    (prop = SpriteCache.c(5000 + roleCoords[13])).a(g, ix + roleCoords[14], j + roleCoords[15], 0);
+                    (prop = SpriteCache.getSprite(5000 + roleCoords[13])).drawAt(g, ix + roleCoords[14], j + roleCoords[15], 0);
                     // Appending to an empty string turns role.e into text.
-                    Draw.a(g, role.e + str, 0, ix + roleCoords[14] + prop.a(0) + 5, j + roleCoords[15] + prop.b(0), textColor, 6);
-                    Draw.a(g, Stats.a(role.a, role.e, 0) - role.i, Stats.a(role.a, role.e, 0), labelX, ix + roleCoords[17], j + roleCoords[18], 0);
-                    ix += roleCoords[19] + Icon.a(roleCoords[21], roleCoords[3]);
-                    j += roleCoords[20] + Icon.a(roleCoords[21], roleCoords[4]);
-                    Draw.a(g, SaveManager.c, labelX, Draw.a((byte) 5), true, ix, j);
+                    Draw.drawText(g, role.level + str, 0, ix + roleCoords[14] + prop.width(0) + 5, j + roleCoords[15] + prop.height(0), textColor, 6);
+                    Draw.drawRatio(g, Stats.expForLevel(role.id, role.level, 0) - role.exp, Stats.expForLevel(role.id, role.level, 0), labelX, ix + roleCoords[17], j + roleCoords[18], 0);
+                    ix += roleCoords[19] + Icon.anchorX(roleCoords[21], roleCoords[3]);
+                    j += roleCoords[20] + Icon.anchorY(roleCoords[21], roleCoords[4]);
+                    Draw.drawMoney(g, SaveManager.coins, labelX, Draw.iconFrame((byte) 5), true, ix, j);
                     break;
 
 				case 1:
@@ -168,8 +168,8 @@ public final class GameScreen extends Page
 
 				case 8:
 				case 9:
-					i = model.b(panel);
-					Draw.a(g, model.d(panel), i);
+					i = model.selectedIndex(panel);
+					Draw.drawSlotList(g, model.entries(panel), i);
 					break;
 
 				case 10:
@@ -183,53 +183,53 @@ public final class GameScreen extends Page
 				case 12:
 					// Only save, load and back-to-title have a prompt. Any other value leaves the
 					// panel without text.
-					switch (model.d())
+					switch (model.getParentId())
 					{
 					case 8:
-						Draw.a(g, "是否保存存档？", textColor);
+						Draw.drawPrompt(g, "是否保存存档？", textColor);
 						break;
 					case 9:
-						Draw.a(g, "是否读取存档？", textColor);
+						Draw.drawPrompt(g, "是否读取存档？", textColor);
 						break;
 					case 5:
-						Draw.a(g, "是否回到标题菜单？", textColor);
+						Draw.drawPrompt(g, "是否回到标题菜单？", textColor);
 						break;
 					}
 
 					break;
 
 				case 13:
-					Draw.a(g, logCoords[0], 0, logCoords[1], logCoords[2], logCoords[3], logCoords[4], drawParams);
-					Draw.a(g, logCoords[0], 1, logCoords[1], logCoords[2], logCoords[3], logCoords[4], drawParams);
-					if (!progressBar.b())
+					Draw.drawLayer(g, logCoords[0], 0, logCoords[1], logCoords[2], logCoords[3], logCoords[4], drawParams);
+					Draw.drawLayer(g, logCoords[0], 1, logCoords[1], logCoords[2], logCoords[3], logCoords[4], drawParams);
+					if (!progressBar.isClosed())
 					{
-						progressBar.c();
-						progressBar.a(g);
+						progressBar.update();
+						progressBar.paint(g);
 					}
 					StringBuffer strG = new StringBuffer();
 					strG.append("游戏完成度  ");
 					strG.append(progress);
 					strG.append(" %");
-					Draw.a(g, strG.toString(), 0, logCoords[1] + logCoords[8], logCoords[2] + logCoords[4] - logCoords[9], textColor, 6);
+					Draw.drawText(g, strG.toString(), 0, logCoords[1] + logCoords[8], logCoords[2] + logCoords[4] - logCoords[9], textColor, 6);
 					break;
 
 				case 14:
-					Draw.a(g, softKeys);
+					Draw.drawPopup(g, softKeys);
 					break;
 				}
 			}
 		}
 		// Drawn after every panel so the soft-key labels stay on top.
-		Draw.a(g, "确定", "取消");
+		Draw.drawSoftKeys(g, "确定", "取消");
 	}
 
 	public void init(Object data)
 	{
 		model = (MenuPanel) data;
-		(model.a(2)).a(itemCoords[0]);
-		(model.a(6)).a(itemCoords[0]);
-		(model.a(4)).a(itemCoords[0]);
-		(model.a(7)).a(goodCoords[0]);
+		(model.getList(2)).setPageSize(itemCoords[0]);
+		(model.getList(6)).setPageSize(itemCoords[0]);
+		(model.getList(4)).setPageSize(itemCoords[0]);
+		(model.getList(7)).setPageSize(goodCoords[0]);
 	}
 
 	/**
@@ -237,23 +237,23 @@ public final class GameScreen extends Page
 	 */
 	public boolean handleKey(int key, int art)
 	{
-		if (!popup.b())
+		if (!popup.isClosed())
 		{
-			popup.c();
+			popup.update();
 		}
 
 		// Commands 2 and 3 only act while the soft-key popup (panel 14) is on top.
-		if (model.b() == 14 && softKeys != null)
+		if (model.getCommand() == 14 && softKeys != null)
 		{
-			if (Commands.a(2))
+			if (InputState.isKeyPressed(2))
 			{
-				softKeys.c = false;
-				softKeys.a();
+				softKeys.reverse = false;
+				softKeys.nextPage();
 			}
-			else if (Commands.a(3))
+			else if (InputState.isKeyPressed(3))
 			{
-				softKeys.c = true;
-				softKeys.a();
+				softKeys.reverse = true;
+				softKeys.nextPage();
 			}
 		}
 		return false;
@@ -266,7 +266,7 @@ public final class GameScreen extends Page
 		int y = y0;
 		for (int i = 0; i < list.size(); i++)
 		{
-			Card card = (Card) ((MenuEntry) list.elementAt(i)).c;
+			Hero card = (Hero) ((ListEntry) list.elementAt(i)).data;
 			if (index == i)
 			{
 				variant = 1;
@@ -276,50 +276,50 @@ public final class GameScreen extends Page
 				variant = 0;
 			}
 			drawParams[2] = (short) variant;
-			Draw.a(g, index1, 1, x, y, DisplayInfo.g, DisplayInfo.h, drawParams);
-			Draw.a(g, index1, card.d, -1, x, y, 0, 0, 8, drawParams);
+			Draw.drawLayer(g, index1, 1, x, y, Settings.screenWidth, Settings.screenHeight, drawParams);
+			Draw.drawTextBox(g, index1, card.name, -1, x, y, 0, 0, 8, drawParams);
 			x += dx;
 			y += dy;
 		}
 	}
 
-	private void paintTileMap(Graphics g, Card role, int ox, int oy, int width, int height)
+	private void paintTileMap(Graphics g, Hero role, int ox, int oy, int width, int height)
 	{
 		// Created on first use and then only rebound to the current role's data.
 		if (tileMap == null)
 		{
-			tileMap = new AnimPlayer(role.h, (byte) 2, (byte) 1);
+			tileMap = new AnimPlayer(role.defenseBase, (byte) 2, (byte) 1);
 		}
 		else
 		{
-			tileMap.b(role.h);
+			tileMap.load(role.defenseBase);
 		}
-		tileMap.b(ox, oy, width, height);
+		tileMap.setBounds(ox, oy, width, height);
 		// The animation is set only when it differs from the current one, not on every frame.
-		if (tileMap.g != role.r + 6)
+		if (tileMap.sequence != role.state + 6)
 		{
-			tileMap.a(role.r + 6);
+			tileMap.play(role.state + 6);
 		}
-		tileMap.a(g);
-		tileMap.d();
+		tileMap.paint(g);
+		tileMap.update();
 	}
 
 	private void paintSlots(Graphics g)
 	{
 		int variant;
-		MenuEntry entry;
-		ItemList list = model.a(5);
-		int jTmp = model.b(5);
+		ListEntry entry;
+		ItemList list = model.getList(5);
+		int jTmp = model.selectedIndex(5);
 		int idx = sysCoords[1];
 		int idy = sysCoords[2];
 		// Slots step by sysCoords[3]/[4]. The slot at model.b(5) is highlighted.
-		for (int i = 0; i < list.e(); i++)
+		for (int i = 0; i < list.size(); i++)
 		{
-			entry = list.b(i);
+			entry = list.entryAt(i);
 			variant = i == jTmp ? 1 : 0;
 			drawParams[2] = (short) variant;
-			Draw.a(g, sysCoords[0], 0, idx, idy, DisplayInfo.g, DisplayInfo.h, drawParams);
-			Draw.a(g, sysCoords[0], entry.b, -1, idx, idy, DisplayInfo.g, DisplayInfo.h, 8, drawParams);
+			Draw.drawLayer(g, sysCoords[0], 0, idx, idy, Settings.screenWidth, Settings.screenHeight, drawParams);
+			Draw.drawTextBox(g, sysCoords[0], entry.label, -1, idx, idy, Settings.screenWidth, Settings.screenHeight, 8, drawParams);
 			idx += sysCoords[3];
 			idy += sysCoords[4];
 		}
@@ -327,45 +327,45 @@ public final class GameScreen extends Page
 
 	private void paintCatalog(Graphics g)
 	{
-		ItemList itemList = model.a(11);
+		ItemList itemList = model.getList(11);
 
-		int targetCount = itemList.e();
+		int targetCount = itemList.size();
 		// When the list's e flag is set, no row is highlighted.
-		int indexSelect = itemList.e ? -1 : itemList.b;
+		int indexSelect = itemList.group ? -1 : itemList.selected;
 
-		Draw.a(g, -1, -1, targetCoords[0], 0, targetCount, -1, false);
+		Draw.drawBarFrame(g, -1, -1, targetCoords[0], 0, targetCount, -1, false);
 
-		Draw.a(g, 0, targetCount, indexSelect, false, targetCount);
+		Draw.drawScrollbar(g, 0, targetCount, indexSelect, false, targetCount);
 
-		int magic = Draw.a();
+		int magic = Draw.getFont();
 
 		drawParams[2] = 0;
 		for (int i = 0; i < targetCount; i++)
 		{
-			MenuEntry entry = itemList.b(i);
-			Card roleFile = (Card) entry.c;
+			ListEntry entry = itemList.entryAt(i);
+			Hero roleFile = (Hero) entry.data;
 			// Row i's rectangle is taken from Draw.a[i + 1].
-			int item[] = Draw.a[i + 1];
-			Draw.a(g, magic, roleFile.d, -1, item[0], item[1], item[2], item[3], 7, drawParams);
-			drawParams[3] = (short) (roleFile.j * 100 / roleFile.a(0));
-			Draw.a(g, roleCoords[5], 0, item[0] + item[2] - targetCoords[1], item[1] + 3, item[2], item[3], drawParams);
-			drawParams[3] = (short) (roleFile.k * 100 / roleFile.a(1));
-			Draw.a(g, roleCoords[9], 0, item[0] + item[2] - targetCoords[1], item[1] + item[3] - 8, item[2], item[3],
+			int item[] = Draw.slots[i + 1];
+			Draw.drawTextBox(g, magic, roleFile.name, -1, item[0], item[1], item[2], item[3], 7, drawParams);
+			drawParams[3] = (short) (roleFile.hp * 100 / roleFile.getStat(0));
+			Draw.drawLayer(g, roleCoords[5], 0, item[0] + item[2] - targetCoords[1], item[1] + 3, item[2], item[3], drawParams);
+			drawParams[3] = (short) (roleFile.mp * 100 / roleFile.getStat(1));
+			Draw.drawLayer(g, roleCoords[9], 0, item[0] + item[2] - targetCoords[1], item[1] + item[3] - 8, item[2], item[3],
 					drawParams);
 		}
 	}
 
 	private void paintTargets(Graphics g)
 	{
-		ItemList targetList = model.a(10);
+		ItemList targetList = model.getList(10);
 
-		Draw.a(g, -1, -1, (DisplayInfo.p << 2) + 60, 0, targetList.e(), -1, false);
+		Draw.drawBarFrame(g, -1, -1, (Settings.fontHeight << 2) + 60, 0, targetList.size(), -1, false);
 
-		Draw.a(g, 0, targetList.e(), model.b(10), false, targetList.e());
+		Draw.drawScrollbar(g, 0, targetList.size(), model.selectedIndex(10), false, targetList.size());
 
-		for (int i = 0; i < targetList.e(); i++)
+		for (int i = 0; i < targetList.size(); i++)
 		{
-			Draw.a(g, targetList.b(i).b, i, i == model.b(10), 8);
+			Draw.drawTextRow(g, targetList.entryAt(i).label, i, i == model.selectedIndex(10), 8);
 		}
 	}
 
@@ -373,20 +373,20 @@ public final class GameScreen extends Page
 	{
 		paintFrame(g, true);
 
-		ItemList itemList = model.a(6);
-		if (itemList.e() > 0)
+		ItemList itemList = model.getList(6);
+		if (itemList.size() > 0)
 		{
-			int startIndex = itemList.c;
-			int endIndex = itemList.d;
-			int selectIndex = itemList.b;
+			int startIndex = itemList.windowStart;
+			int endIndex = itemList.windowEnd;
+			int selectIndex = itemList.selected;
 
 			int j = 0;
 			// Visible rows = min(page size, end − start, list size). For example, a window of
 			// 3..10, 20 items and itemCoords[0] = 5 give 5 rows.
 			j = endIndex - startIndex;
-			if (j > itemList.e())
+			if (j > itemList.size())
 			{
-				j = itemList.e();
+				j = itemList.size();
 			}
 			int k = 0;
 			k = itemCoords[0];
@@ -394,22 +394,22 @@ public final class GameScreen extends Page
 			{
 				k = j;
 			}
-			Draw.a(itemCoords[2], itemCoords[3], itemCoords[4], itemCoords[5], itemCoords[0], true);
-			Draw.a(g, itemCoords[5], itemCoords[0], selectIndex - startIndex,
-					itemList.e() <= itemCoords[0] ? false : true, k);
+			Draw.layoutRows(itemCoords[2], itemCoords[3], itemCoords[4], itemCoords[5], itemCoords[0], true);
+			Draw.drawScrollbar(g, itemCoords[5], itemCoords[0], selectIndex - startIndex,
+					itemList.size() <= itemCoords[0] ? false : true, k);
 			for (int i = 0; i < k; i++)
 			{
-				Draw.a(g, (GameItem) itemList.b(i + startIndex).c, i, selectIndex == (
+				Draw.drawItem(g, (InventoryItem) itemList.entryAt(i + startIndex).data, i, selectIndex == (
 						i + startIndex));
 			}
 
 		}
 
-		Icon armorIconSprite = SpriteCache.c(Draw.a((byte) 6));
+		Icon armorIconSprite = SpriteCache.getSprite(Draw.iconFrame((byte) 6));
 
-		Icon packIconSprite = SpriteCache.c(Draw.a((byte) 2));
+		Icon packIconSprite = SpriteCache.getSprite(Draw.iconFrame((byte) 2));
 
-		byte board[] = gameMenu.a;
+		byte board[] = gameMenu.statDiffs;
 		int xCapacity, yCapacity, i;
 		// Non-empty cells fill three rows of length/3 columns inside an 8 px inset on each side.
 		// For example, with 12 cells there are 4 columns, and the fifth non-empty cell starts the
@@ -444,10 +444,10 @@ public final class GameScreen extends Page
 				xx = xx0 + dx * (i - (xCapacity << 1));
 				yy = yy0 + (dy << 1);
 			}
-			armorIconSprite.a(g, j, xx, yy, 0);
+			armorIconSprite.draw(g, j, xx, yy, 0);
 			// The marker uses frame 2 for negative cell values and frame 1 for positive ones.
-			packIconSprite.a(g, board[j] <= 0 ? 2 : 1, xx
-					+ armorIconSprite.a(i) + 1, yy, 0);
+			packIconSprite.draw(g, board[j] <= 0 ? 2 : 1, xx
+					+ armorIconSprite.width(i) + 1, yy, 0);
 			i++;
 		}
 
@@ -456,45 +456,45 @@ public final class GameScreen extends Page
 
 	private void paintEquipped(Graphics g)
 	{
-		int index = model.b(3);
-		ItemList list = model.a(3);
+		int index = model.selectedIndex(3);
+		ItemList list = model.getList(3);
 
 		int variant;
-		MenuEntry entry;
+		ListEntry entry;
 		short ix = goodCoords[7];
 		int idx = goodCoords[2] + ix;
 		short iy = goodCoords[8];
 
 		int idy = goodCoords[3] + iy;
-		for (int i = 0; i < list.e(); i++)
+		for (int i = 0; i < list.size(); i++)
 		{
-			entry = list.b(i);
+			entry = list.entryAt(i);
 			variant = i == index ? 1 : 0;
 			drawParams[2] = (short) variant;
-			Draw.a(g, goodCoords[6], 0, idx, idy, goodCoords[4], goodCoords[5],
+			Draw.drawLayer(g, goodCoords[6], 0, idx, idy, goodCoords[4], goodCoords[5],
 					drawParams);
-			Draw.a(g, goodCoords[6], entry.b, -1, idx, idy, goodCoords[4],
+			Draw.drawTextBox(g, goodCoords[6], entry.label, -1, idx, idy, goodCoords[4],
 					goodCoords[5], 8, drawParams);
 			idx += goodCoords[9];
 			idy += goodCoords[10];
 		}
 
-		Draw.a(g, goodCoords[1], 0, goodCoords[2], goodCoords[3],
+		Draw.drawLayer(g, goodCoords[1], 0, goodCoords[2], goodCoords[3],
 				goodCoords[4], goodCoords[5], drawParams);
-		Draw.a(g, goodCoords[1], 1, goodCoords[2], goodCoords[3],
+		Draw.drawLayer(g, goodCoords[1], 1, goodCoords[2], goodCoords[3],
 				goodCoords[4], goodCoords[5], drawParams);
-		ItemList itemList = model.a(7);
-		if (itemList.e() > 0)
+		ItemList itemList = model.getList(7);
+		if (itemList.size() > 0)
 		{
-			int startIndex = itemList.c;
-			int endIndex = itemList.d;
-			int selectIndex = itemList.b;
+			int startIndex = itemList.windowStart;
+			int endIndex = itemList.windowEnd;
+			int selectIndex = itemList.selected;
 
 			int j = 0;
 			j = endIndex - startIndex;
-			if (j > itemList.e())
+			if (j > itemList.size())
 			{
-				j = itemList.e();
+				j = itemList.size();
 			}
 			int k = 0;
 			k = goodCoords[0];
@@ -503,18 +503,18 @@ public final class GameScreen extends Page
 				k = j;
 			}
 
-			Draw.a(goodCoords[2], goodCoords[3], goodCoords[4], goodCoords[5], goodCoords[0], true);
+			Draw.layoutRows(goodCoords[2], goodCoords[3], goodCoords[4], goodCoords[5], goodCoords[0], true);
 
-			Draw.a(g, goodCoords[5], goodCoords[0], selectIndex - startIndex,
-					itemList.e() <= goodCoords[0] ? false : true, k);
+			Draw.drawScrollbar(g, goodCoords[5], goodCoords[0], selectIndex - startIndex,
+					itemList.size() <= goodCoords[0] ? false : true, k);
 
 			for (int i = 0; i < k; i++)
 			{
-				GameItem item = (GameItem) itemList.b(i + startIndex).c;
+				InventoryItem item = (InventoryItem) itemList.entryAt(i + startIndex).data;
 				// Null entries keep their row but draw nothing.
 				if (item != null)
 				{
-					Draw.a(g, item, i, selectIndex == (
+					Draw.drawItemSlot(g, item, i, selectIndex == (
 							i + startIndex), true);
 				}
 			}
@@ -524,27 +524,27 @@ public final class GameScreen extends Page
 
 	private void paintRoleInfo(Graphics g)
 	{
-		Card role = gameMenu.b();
+		Hero role = gameMenu.getCurrentHero();
 		Icon icon;
 
 		if (this.propCoords[12] > 0)
 		{
-			paintTileMap(g, role, DisplayInfo.g / 2, 0, DisplayInfo.g, this.propCoords[2]);
+			paintTileMap(g, role, Settings.screenWidth / 2, 0, Settings.screenWidth, this.propCoords[2]);
 		}
 
-		Draw.a(g, propCoords[0], 0, propCoords[1], propCoords[2], propCoords[3], propCoords[4], drawParams);
-		Draw.a(g, propCoords[0], 1, propCoords[1], propCoords[2], propCoords[3], propCoords[4], drawParams);
+		Draw.drawLayer(g, propCoords[0], 0, propCoords[1], propCoords[2], propCoords[3], propCoords[4], drawParams);
+		Draw.drawLayer(g, propCoords[0], 1, propCoords[1], propCoords[2], propCoords[3], propCoords[4], drawParams);
 
-		String strArr[] = Strings.u;
+		String strArr[] = GameConfig.statDefs;
 
-		icon = SpriteCache.c(Draw.a((byte) 6));
+		icon = SpriteCache.getSprite(Draw.iconFrame((byte) 6));
 
 		int xx = propCoords[1] + propCoords[5];
 		int yy = propCoords[2] + propCoords[6];
 		short m = propCoords[7];
 		short n = propCoords[8];
 		short k = propCoords[9];
-		int paragraph = Draw.b(0);
+		int paragraph = Draw.textColor(0);
 		// Lines hold rows = ceil(labels / m) entries, so label i*rows + j sits in line i, column
 		// j. For example, 7 labels with m = 3 give lines 0–2, 3–5 and 6.
 		int rows = strArr.length / m;
@@ -556,21 +556,21 @@ public final class GameScreen extends Page
 			for (int j = 0; j < rows && i * rows + j < strArr.length; j++)
 			{
 				int index = i * rows + j;
-				icon.a(g, index, xx, yy, 0);
-				Draw.a(g, strArr[index], 0, xx + icon.a(index), yy, paragraph, 0);
-				byte dat[] = Strings.v[index];
+				icon.draw(g, index, xx, yy, 0);
+				Draw.drawText(g, strArr[index], 0, xx + icon.width(index), yy, paragraph, 0);
+				byte dat[] = GameConfig.statRules[index];
 				// Strings.v's first byte picks the value format. The next bytes are role.a
 				// indexes.
 				switch (dat[0])
 				{
 				case 0:
-					Draw.a(g, role.a((int) dat[1]), false, labelX, xx + n - 3, yy, 2);
+					Draw.drawStat(g, role.getStat((int) dat[1]), false, labelX, xx + n - 3, yy, 2);
 					break;
 				case 1:
-					Draw.b(g, role.a((int) dat[1]), role.a((int) dat[2]), labelX, xx + n - 3, yy, 2);
+					Draw.drawRange(g, role.getStat((int) dat[1]), role.getStat((int) dat[2]), labelX, xx + n - 3, yy, 2);
 					break;
 				case 2:
-					Draw.a(g, role.a((int) dat[1]), role.a((int) dat[2]), labelX, xx + n - 3, yy, 2);
+					Draw.drawRatio(g, role.getStat((int) dat[1]), role.getStat((int) dat[2]), labelX, xx + n - 3, yy, 2);
 					break;
 				}
 				xx += n;
@@ -578,25 +578,25 @@ public final class GameScreen extends Page
 			xx = propCoords[1] + propCoords[5];
 			yy += k;
 		}
-		Draw.a(g, role.d, 0, propCoords[1] + propCoords[3] - 5, propCoords[2] + propCoords[4] - 5, paragraph, 4);
+		Draw.drawText(g, role.name, 0, propCoords[1] + propCoords[3] - 5, propCoords[2] + propCoords[4] - 5, paragraph, 4);
 	}
 
 	private void paintSkillList(Graphics g)
 	{
 		paintFrame(g, true);
 
-		ItemList skillList = model.a(2);
-		if (skillList.e() > 0)
+		ItemList skillList = model.getList(2);
+		if (skillList.size() > 0)
 		{
-			int startIndex = skillList.c;
-			int endIndex = skillList.d;
-			int selectIndex = skillList.b;
+			int startIndex = skillList.windowStart;
+			int endIndex = skillList.windowEnd;
+			int selectIndex = skillList.selected;
 
 			int j = 0;
 			j = endIndex - startIndex;
-			if (j > skillList.e())
+			if (j > skillList.size())
 			{
-				j = skillList.e();
+				j = skillList.size();
 			}
 			int k = 0;
 			k = itemCoords[0];
@@ -604,12 +604,12 @@ public final class GameScreen extends Page
 			{
 				k = j;
 			}
-			Draw.a(itemCoords[2], itemCoords[3], itemCoords[4], itemCoords[5], itemCoords[0], true);
-			Draw.a(g, itemCoords[5], itemCoords[0], selectIndex - startIndex,
-					skillList.e() <= itemCoords[0] ? false : true, k);
+			Draw.layoutRows(itemCoords[2], itemCoords[3], itemCoords[4], itemCoords[5], itemCoords[0], true);
+			Draw.drawScrollbar(g, itemCoords[5], itemCoords[0], selectIndex - startIndex,
+					skillList.size() <= itemCoords[0] ? false : true, k);
 			for (int i = 0; i < k; i++)
 			{
-				Draw.a(g, (GameItem) skillList.b(i + startIndex).c, startIndex + i, i, selectIndex == (i + startIndex));
+				Draw.drawEquipSlot(g, (InventoryItem) skillList.entryAt(i + startIndex).data, startIndex + i, i, selectIndex == (i + startIndex));
 			}
 
 		}
@@ -618,26 +618,26 @@ public final class GameScreen extends Page
 
 	private void paintSoftKeys(Graphics g)
 	{
-		Draw.a(g, instrCoords[0], 0, instrCoords[1], instrCoords[2], instrCoords[3], instrCoords[4], drawParams);
-		Draw.a(g, instrCoords[0], 1, instrCoords[1], instrCoords[2], instrCoords[3], instrCoords[4], drawParams);
-		if (!popup.b())
+		Draw.drawLayer(g, instrCoords[0], 0, instrCoords[1], instrCoords[2], instrCoords[3], instrCoords[4], drawParams);
+		Draw.drawLayer(g, instrCoords[0], 1, instrCoords[1], instrCoords[2], instrCoords[3], instrCoords[4], drawParams);
+		if (!popup.isClosed())
 		{
-			popup.c();
-			popup.a(g);
+			popup.update();
+			popup.paint(g);
 		}
 	}
 
 	public void showDetail(int index, int position)
 	{
-		MenuEntry state = model.e(index);
+		ListEntry state = model.selectedEntry(index);
 		// Runs before the null check, so a missing entry or one without data still reaches the
 		// popup.
-		popup.e();
-		if (state == null || state != null && state.c == null)
+		popup.clear();
+		if (state == null || state != null && state.data == null)
 		{
 			return;
 		}
-		Object o = (Object) state.c;
+		Object o = (Object) state.data;
 		StringBuffer buff = new StringBuffer();
 		// Positions 0 and 1 show the catalog text of a GameItem, and position 2 an ItemInfo's
 		// text. Any other position gets an empty string.
@@ -645,23 +645,23 @@ public final class GameScreen extends Page
 		{
 		case 0:
 		case 1:
-			GameItem item = (GameItem) o;
-			buff.append(Catalog.d(item.b).d);
+			InventoryItem item = (InventoryItem) o;
+			buff.append(DataTable.getItemInfo(item.itemId).description);
 			break;
 
 		case 2:
 			ItemInfo info1 = (ItemInfo) o;
-			buff.append(info1.d);
+			buff.append(info1.description);
 			break;
 		}
 		// The wrap width leaves instrCoords[5] of padding on both sides.
-		popup.a(buff.toString(), instrCoords[3] - (instrCoords[5] << 1));
+		popup.setText(buff.toString(), instrCoords[3] - (instrCoords[5] << 1));
 		int left = instrCoords[1];
 		short m = instrCoords[7];
 		int top = instrCoords[2] + instrCoords[6];
-		popup.a(left + instrCoords[5], top, 3, m, Strings.Q, (byte) 0, DisplayInfo.s, false, true);
-		popup.a(textColor);
-		popup.a(true);
+		popup.setLayout(left + instrCoords[5], top, 3, m, Settings.lineHeight, (byte) 0, Settings.fontId, false, true);
+		popup.setStyle(textColor);
+		popup.setVisible(true);
 	}
 
 	private void paintItemInfo(Graphics g)
@@ -669,18 +669,18 @@ public final class GameScreen extends Page
 		// Restores index 0 of the shared drawParams to the value set in the constructor.
 		drawParams[0] = 5000;
 		paintFrame(g, true);
-		ItemList itemList = model.a(4);
-		if (itemList.e() > 0)
+		ItemList itemList = model.getList(4);
+		if (itemList.size() > 0)
 		{
-			int startIndex = itemList.c;
-			int endIndex = itemList.d;
-			int selectIndex = itemList.b;
+			int startIndex = itemList.windowStart;
+			int endIndex = itemList.windowEnd;
+			int selectIndex = itemList.selected;
 
 			int j = 0;
 			j = endIndex - startIndex;
-			if (j > itemList.e())
+			if (j > itemList.size())
 			{
-				j = itemList.e();
+				j = itemList.size();
 			}
 			int k = 0;
 			k = itemCoords[0];
@@ -688,43 +688,43 @@ public final class GameScreen extends Page
 			{
 				k = j;
 			}
-			Draw.a(itemCoords[2], itemCoords[3], itemCoords[4], itemCoords[5], itemCoords[0], true);
-			Draw.a(g, itemCoords[5], itemCoords[0], selectIndex - startIndex,
-					itemList.e() <= itemCoords[0] ? false : true, k);
+			Draw.layoutRows(itemCoords[2], itemCoords[3], itemCoords[4], itemCoords[5], itemCoords[0], true);
+			Draw.drawScrollbar(g, itemCoords[5], itemCoords[0], selectIndex - startIndex,
+					itemList.size() <= itemCoords[0] ? false : true, k);
 			for (int i = 0; i < k; i++)
 			{
-				Draw.a(g, (ItemInfo) itemList.b(i + startIndex).c, i,
+				Draw.drawItemRow(g, (ItemInfo) itemList.entryAt(i + startIndex).data, i,
 						selectIndex == (i + startIndex), false, null);
 			}
 
 		}
-		if (itemList.a.size() > 0)
+		if (itemList.entries.size() > 0)
 		{
-			ItemInfo info = (ItemInfo) itemList.a().c;
-			Card role = gameMenu.b();
+			ItemInfo info = (ItemInfo) itemList.selectedEntry().data;
+			Hero role = gameMenu.getCurrentHero();
 			int left = itemCoords[7] + 5;
 			int top = itemCoords[8] + 5;
 			int w = itemCoords[9] - 10;
 			int m = 0;
-			if (info.q != null)
+			if (info.attrsA != null)
 			{
-				Draw.a(g, "消耗:", 0, left, top, textColor, 0);
-				top += Strings.Q;
+				Draw.drawText(g, "消耗:", 0, left, top, textColor, 0);
+				top += Settings.lineHeight;
 				// Costs are stored as triples. The first value −1 or −2 picks the label.
-				m = info.q.length / 3;
+				m = info.attrsA.length / 3;
 
 				for (int j = 0; j < m; j++)
 				{
-					int value = role.a(info.q[j * 3], info.q[j * 3 + 1], info.q[j * 3 + 2]);
-					if (info.q[j * 3] == -1)
+					int value = role.computeEffectValue(info.attrsA[j * 3], info.attrsA[j * 3 + 1], info.attrsA[j * 3 + 2]);
+					if (info.attrsA[j * 3] == -1)
 					{
-						Draw.a(g, Strings.u[0], 0, left, top, textColor, 0);
-						Draw.a(g, value, false, labelX, left + w / 2, top + 1, 2);
+						Draw.drawText(g, GameConfig.statDefs[0], 0, left, top, textColor, 0);
+						Draw.drawStat(g, value, false, labelX, left + w / 2, top + 1, 2);
 					}
-					else if (info.q[j * 3] == -2)
+					else if (info.attrsA[j * 3] == -2)
 					{
-						Draw.a(g, Strings.u[1], 0, left, top, textColor, 0);
-						Draw.a(g, value, false, labelX, left + w / 2, top + 1, 2);
+						Draw.drawText(g, GameConfig.statDefs[1], 0, left, top, textColor, 0);
+						Draw.drawStat(g, value, false, labelX, left + w / 2, top + 1, 2);
 					}
 					// Two costs per line: an even j moves to the right half, an odd j starts a new
 					// line.
@@ -735,7 +735,7 @@ public final class GameScreen extends Page
 					else
 					{
 						left = itemCoords[8] + 5;
-						top += Strings.Q;
+						top += Settings.lineHeight;
 					}
 				}
 			}
@@ -745,21 +745,21 @@ public final class GameScreen extends Page
 
 	private void paintFrame(Graphics g, boolean uCom)
 	{
-		Card role = gameMenu.b();
+		Hero role = gameMenu.getCurrentHero();
 
 		// The tile map background is drawn only when the layout gives it a positive sprite id.
 		if (itemCoords[16] > 0)
 		{
 			paintTileMap(g, role, this.itemCoords[17] / 2, 0, itemCoords[17], itemCoords[18]);
-			Draw.a(g, this.itemCoords[16], 1, 0, 0, itemCoords[17], itemCoords[18], drawParams);
+			Draw.drawLayer(g, this.itemCoords[16], 1, 0, 0, itemCoords[17], itemCoords[18], drawParams);
 		}
 
-		Draw.a(g, this.itemCoords[1], 0, itemCoords[2], itemCoords[3], itemCoords[4], itemCoords[5], drawParams);
-		Draw.a(g, this.itemCoords[1], 1, itemCoords[2], itemCoords[3], itemCoords[4], itemCoords[5], drawParams);
-		paintItems(g, this.model.d(1), this.model.b(1), itemCoords[11], itemCoords[12], itemCoords[13], itemCoords[14], itemCoords[15]);
+		Draw.drawLayer(g, this.itemCoords[1], 0, itemCoords[2], itemCoords[3], itemCoords[4], itemCoords[5], drawParams);
+		Draw.drawLayer(g, this.itemCoords[1], 1, itemCoords[2], itemCoords[3], itemCoords[4], itemCoords[5], drawParams);
+		paintItems(g, this.model.entries(1), this.model.selectedIndex(1), itemCoords[11], itemCoords[12], itemCoords[13], itemCoords[14], itemCoords[15]);
 
-		Draw.a(g, this.itemCoords[6], 0, itemCoords[7], itemCoords[8], itemCoords[9], itemCoords[10], drawParams);
-		Draw.a(g, this.itemCoords[6], 1, itemCoords[7], itemCoords[8], itemCoords[9], itemCoords[10], drawParams);
+		Draw.drawLayer(g, this.itemCoords[6], 0, itemCoords[7], itemCoords[8], itemCoords[9], itemCoords[10], drawParams);
+		Draw.drawLayer(g, this.itemCoords[6], 1, itemCoords[7], itemCoords[8], itemCoords[9], itemCoords[10], drawParams);
 	}
 
 	public void release()
@@ -767,7 +767,7 @@ public final class GameScreen extends Page
 		// The tile map exists only after paintTileMap has run at least once.
 		if (tileMap != null)
 		{
-			tileMap.a(false);
+			tileMap.dispose(false);
 		}
 	}
 }
