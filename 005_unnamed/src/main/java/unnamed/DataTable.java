@@ -82,10 +82,7 @@ public final class DataTable {
                 DataInputStream in = open("/data/effects.bin");
                 Effect[] table = new Effect[in.readShort()];
                 for (int i = 0; i < table.length; i++) {
-                    table[i] = new Effect();
-                    byte[] settings = new byte[in.readByte() * 2];
-                    in.readFully(settings);
-                    table[i].settings = settings;
+                    table[i] = new Effect(in);
                 }
                 in.close();
                 effects = table;
