@@ -103,6 +103,7 @@ public class SaveExample extends MIDlet implements CommandListener
         player.tileX = 1;
         player.tileY = 1;
         show("saveGame(2) at tile (1,1): " + result(SaveManager.saveGame(2, null)));
+        player.tileX = 3;
         show("loadGame(2), no record: " + result(SaveManager.loadGame(2, null)));
         RecordStorage.save(new byte[] { 0, 0, 0, 1 }, "record2", true);
         show("loadGame(2), cut record: " + result(SaveManager.loadGame(2, null)));
