@@ -1,6 +1,7 @@
 // Generator of the game's binary resources (Java SE, single file). Writes every layout table, data
-// table, scene, blank placeholder sprite sheet, motion, the font list and the blank /cmcc images
-// into 005_unnamed/src/main/resources in the formats of shared/design/game-data.md.
+// table, scene, blank placeholder sprite sheet, motion, the font list, the payment canvas's key
+// table /edition and the blank /cmcc images into 005_unnamed/src/main/resources in the formats of
+// shared/design/game-data.md (and lib.md 5.2 for /edition).
 // Run from the project root: java 005_unnamed/tools/GenData.java
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -225,6 +226,14 @@ public class GenData {
         out.writeByte(0);
         out.writeByte(0);
         end("font");
+
+        // /edition (lib.md 5.2), read by the payment canvas: edition 1 = MicroEmulator's default
+        // device (soft keys -6/-7, up -1, down -2, canvas size).
+        begin();
+        out.writeInt(0);
+        out.writeShort(1);
+        shorts(1, -6, -7, -1, -2, 0, 0);
+        end("edition");
 
         // Blank exit-prompt images; soft.png is four rows of 20 px.
         begin();
