@@ -60,7 +60,12 @@ public final class AnimPlayer {
 
     public void update() {
         Sequence s = current();
-        if (s == null || finished) {
+        if (s == null) {
+            // a run without frames is over at once
+            finished = oneShot;
+            return;
+        }
+        if (finished) {
             return;
         }
         if (++frame >= s.actions.length) {

@@ -54,6 +54,7 @@ public final class Draw {
         return p;
     }
 
+    /** Cell part (+ 2 when highlighted and the sheet has it) repeated over the box; h = 0 a bar. */
     public static void drawLayer(Graphics g, int layer, int part, int x, int y, int w, int h, short[] p) {
         Icon s = SpriteCache.getSprite(p[0] + layer);
         if (s == null) {
@@ -61,10 +62,10 @@ public final class Draw {
         }
         int cell = part + 2 * p[2] < s.cellW.length ? part + 2 * p[2] : part;
         if (h == 0) {
-            s.draw(g, cell, x, y, w * p[3] / 100, s.height(cell), 0);
-        } else {
-            s.draw(g, cell, x, y, w, h, 0);
+            w = w * p[3] / 100;
+            h = s.height(cell);
         }
+        SpriteCache.tileSprite(g, s, cell, x, y, w, h, 0);
     }
 
     /**
