@@ -27,7 +27,7 @@ public class LibExample extends MIDlet implements CommandListener, Runnable
 		"8 补缴 (分数 12000)", "9 UUID" };
 	private List menu;
 	private Command back = new Command("返回", Command.BACK, 1);
-	private Command exit = new Command("退出", Command.EXIT, 1);
+	private Command exit = new Command("关闭", Command.EXIT, 1);
 	private NETLib net;
 	private int job;
 	

@@ -19,7 +19,7 @@ public class FormPayTest
 		Thread job = Suite.job(1);
 		assertTrue(Suite.press("点播").indexOf("第一条短信免费") >= 0); // price 4 > 1: C row tagged Y, free A SMS first
 		assertTrue(Suite.press("返回").indexOf("发送失败") >= 0); // no SMS in the emulator: unpaid
-		String result = Suite.done(job);
+		String result = (String) Suite.done(job);
 		assertTrue(result, result.indexOf("getPrice(2) = 4") >= 0 && result.indexOf("pay: false") >= 0);
 		assertTrue(result, result.endsWith("RMS sms: 0,0"));
 	}
@@ -33,10 +33,9 @@ public class FormPayTest
 		lib.init(Suite.midlet());
 		assertNull(lib.prepay(2, 1));
 		assertFalse(lib.isLimit());
-		Thread pay = pay(lib);
+		Thread pay = Suite.async(lib, "pay");
 		assertTrue(Suite.press("返回").indexOf("本次免费") >= 0);
-		pay.join(5000);
-		assertTrue(paid);
+		assertEquals(Boolean.TRUE, Suite.done(pay));
 		assertEquals("[0, 10]", ints(SmsUtil.loadInts("sms")));
 		assertTrue(lib.isLimit()); // limit 10 <= total 10
 	}
@@ -52,19 +51,18 @@ public class FormPayTest
 			SMSLib lib = new SMSLib();
 			lib.init(Suite.midlet());
 			lib.prepay(1, 1); // price 1: B row tagged Y, free A SMS + 1 SMS
-			Thread pay = pay(lib);
+			Thread pay = Suite.async(lib, "pay");
 			Suite.press("点播");
 			Suite.press("点播");
 			assertTrue(Suite.press("返回").indexOf("本次成功发送2条短信") >= 0);
-			pay.join(5000);
-			assertTrue(paid);
+			assertEquals(Boolean.TRUE, Suite.done(pay));
 			assertEquals("[0, 1]", ints(SmsUtil.loadInts("sms")));
 			lib.prepay(3, 1); // price 6: C rows at 2 a SMS, free A SMS + 3
-			pay = pay(lib);
+			pay = Suite.async(lib, "pay");
 			Suite.press("点播");
 			Suite.press("取消");
 			Suite.press("返回");
-			pay.join(5000);
+			Suite.done(pay);
 			assertEquals("[2, 1]", ints(SmsUtil.loadInts("sms"))); // one SMS sent, kept as credit
 		}
 		finally
@@ -93,22 +91,6 @@ public class FormPayTest
 		assertEquals("[a, b, ]", ints(SmsUtil.split("a;b;", ";")));
 		assertEquals(1, SmsUtil.split("", ";").length);
 		assertEquals("[2, 4, 6]", ints(SmsUtil.split("2,4,6", ",")));
-	}
-
-	static boolean paid;
-
-	static Thread pay(final SMSLib lib)
-	{
-		paid = false;
-		Thread t = new Thread()
-		{
-			public void run()
-			{
-				paid = lib.pay();
-			}
-		};
-		t.start();
-		return t;
 	}
 
 	static String ints(Object a)

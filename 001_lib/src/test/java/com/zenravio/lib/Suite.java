@@ -1,5 +1,7 @@
 package com.zenravio.lib;
 
+import com.qq.sms.QQSMS;
+
 import gameservice.GameServer;
 
 import java.io.*;
@@ -66,12 +68,16 @@ public class Suite
 		OutputStream out = new FileOutputStream(file);
 		out.write(text.getBytes("UTF-8"));
 		out.close();
-		String junit = new File(Test.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-		Headless.main(new String[] { "--appclasspath", "target/test-classes", "--appclasspath", junit, file.getPath() });
+		Headless.main(new String[] { "--appclasspath", "target/test-classes", "--appclasspath", where(Test.class), "--appclasspath", where(QQSMS.class), file.getPath() });
 		while ((midlet = MIDletBridge.getCurrentMIDlet()) == null || Display.getDisplay(midlet).getCurrent() == null)
 		{
 			Thread.sleep(50);
 		}
+	}
+
+	private static String where(Class c) throws Exception
+	{
+		return new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 	}
 
 	private static void add(JarOutputStream jar, File f, String name) throws IOException
@@ -113,8 +119,8 @@ public class Suite
 		server.getClass().getMethod("verify", new Class[] { String.class }).invoke(server, new Object[] { smsText });
 	}
 
-	/** Runs job n of the example on its own thread, as its menu does; done() gives the result. */
-	static Thread job(final int n)
+	/** Calls target.method(args) on its own thread, as the example runs its jobs (pay() and NETLib block); done() gives the result. */
+	static Thread async(final Object target, final String method, final Object... args)
 	{
 		Thread t = new Thread()
 		{
@@ -122,7 +128,18 @@ public class Suite
 			{
 				try
 				{
-					result[0] = midlet().getClass().getMethod("job", new Class[] { int.class }).invoke(midlet(), new Object[] { new Integer(n) });
+					Method[] methods = target.getClass().getMethods();
+					for (int i = 0; i < methods.length; i++)
+					{
+						if (methods[i].getName().equals(method) && methods[i].getParameterTypes().length == args.length)
+						{
+							result[0] = methods[i].invoke(target, args);
+						}
+					}
+				}
+				catch (InvocationTargetException e)
+				{
+					result[0] = e.getCause();
 				}
 				catch (Throwable e)
 				{
@@ -135,14 +152,20 @@ public class Suite
 		return t;
 	}
 
-	static String done(Thread t) throws Throwable
+	/** Runs job n of the example, as its menu does. */
+	static Thread job(int n)
+	{
+		return async(midlet, "job", new Object[] { new Integer(n) });
+	}
+
+	static Object done(Thread t) throws Throwable
 	{
 		t.join(20000);
 		if (result[0] instanceof Throwable)
 		{
 			throw (Throwable) result[0];
 		}
-		return (String) result[0];
+		return result[0];
 	}
 
 	/** Waits for a command labelled label on the current screen, fires it, waits until the screen took it and returns its text. */
@@ -163,7 +186,7 @@ public class Suite
 						text.append(((StringItem) ((Form) d).get(j)).getText());
 					}
 					((CommandListener) call(d, "getCommandListener")).commandAction(c, d);
-					for (int w = 0; w < 200 && ((Vector) call(d, "getCommands")).contains(c); w++)
+					for (int w = 0; w < 200 && Display.getDisplay(midlet).getCurrent() == d && ((Vector) call(d, "getCommands")).contains(c); w++)
 					{
 						Thread.sleep(50); // until the screen has taken the command
 					}
