@@ -119,16 +119,16 @@ public final class BattleUnit {
     }
 
     /**
-     * Marks around the unit: yellow when highlighted, red when damaged.
+     * Marks around the unit's 16 px figure: yellow when highlighted, red when damaged.
      */
     public void paintEffects(Graphics g) {
         if (this.highlighted) {
             g.setColor(0xFFFF00);
-            g.drawRect(this.x - 12, this.y - 28, 24, 30);
+            g.drawRect(this.x - 2, this.y - 2, 20, 20);
         }
         if (this.damaged) {
             g.setColor(0xFF0000);
-            g.drawRect(this.x - 13, this.y - 29, 26, 32);
+            g.drawRect(this.x - 3, this.y - 3, 22, 22);
         }
     }
 
@@ -141,7 +141,7 @@ public final class BattleUnit {
         int cw = g.getClipWidth();
         int ch = g.getClipHeight();
         g.clipRect(x, y, w, h);
-        this.figure.setBounds(x + w / 2, y + h, w, h);
+        this.figure.setBounds(x, y, w, h);
         this.figure.paint(g);
         g.setClip(cx, cy, cw, ch);
     }
@@ -151,7 +151,7 @@ public final class BattleUnit {
      */
     public void paintCursor(Graphics g) {
         g.setColor(0xFFFFFF);
-        g.fillTriangle(this.x - 5, this.y - 40, this.x + 5, this.y - 40, this.x, this.y - 33);
+        g.fillTriangle(this.x + 3, this.y - 10, this.x + 13, this.y - 10, this.x + 8, this.y - 3);
     }
 
     public int anchorX() {
