@@ -1,0 +1,284 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Emu.call;
+import static unnamed.Emu.get;
+import static unnamed.Emu.key;
+import static unnamed.Emu.keys;
+import static unnamed.Emu.set;
+import static unnamed.Emu.waitScreen;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/**
+ * Issue 6: the in-game menu's jobs driven by keys on the running game (Emu): map OK opens it, 3
+ * moves down, 6 confirms, -7 cancels. Root rows: 人物 装备 物品 技能 任务 系统; 系统: 保存进度
+ * 读取进度 音乐设定 帮助 退出游戏.
+ */
+public class GameMenuTest {
+    static final String SM = "unnamed.SaveManager";
+
+    /** New game, stage 1, the map keys, then the menu. */
+    static void openMenu(int... mapKeys) throws Exception {
+        Emu.start();
+        GameFlowTest.enterStage1();
+        keys(mapKeys);
+        key(6);
+        waitScreen(5);
+    }
+
+    static Object menu() throws Exception {
+        return GameFlowTest.screen(5);
+    }
+
+    /** Id of the list on top of the menu's stack. */
+    static int top() throws Exception {
+        Object p = get(menu(), "menuPanel");
+        return (Integer) call(p, "menuType", call(p, "depth"));
+    }
+
+    static Vector<?> rows(int list) throws Exception {
+        return (Vector<?>) call(get(menu(), "menuPanel"), "entries", list);
+    }
+
+    static Object message() throws Exception {
+        return get("unnamed.GameHost", "message");
+    }
+
+    static Object hero() throws Exception {
+        return call(SM, "getActiveCard", 0);
+    }
+
+    static int hp(Object hero) throws Exception {
+        return (Integer) get(hero, "hp");
+    }
+
+    /** Paints the game as the window would (the headless run never paints). */
+    static void paint() throws Exception {
+        call(Emu.host(), "paint", Image.createImage(240, 320).getGraphics());
+    }
+
+    /** Root row 系统, then row r of it. */
+    static void system(int r) throws Exception {
+        keys(3, 3, 3, 3, 3, 6);
+        for (int i = 0; i < r; i++) {
+            key(3);
+        }
+        key(6);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void heroShowsStatsAndSideKeysChangeHero() throws Exception {
+        Emu.start();
+        GameFlowTest.enterStage1();
+        // A second party hero (the shipped party has one).
+        Object second = Emu.cls("unnamed.Hero").getConstructor(int.class, boolean.class).newInstance(0, false);
+        ((Vector<Object>) get(SM, "activeCards")).addElement(second);
+        key(6);
+        waitScreen(5);
+        key(6);
+        assertEquals(1, top());
+        paint();
+        key(5);
+        assertSame(second, call(menu(), "getCurrentHero"));
+        paint();
+        keys(4, -7);
+        assertSame(hero(), call(menu(), "getCurrentHero"));
+        assertEquals(0, top());
+        key(-7);
+        waitScreen(4);
+    }
+
+    @Test
+    public void equipmentEquipsFromInventoryAndUnequips() throws Exception {
+        openMenu();
+        Object hero = hero();
+        int attack = (Integer) call(hero, "getStat", 2);
+        keys(3, 6, 6);
+        assertEquals(6, top());
+        // 卸下装备 and the sword: the armour does not fit the weapon slot.
+        assertEquals(2, rows(6).size());
+        key(3);
+        assertEquals(1, ((byte[]) get(menu(), "statDiffs"))[2]);
+        paint();
+        key(6);
+        assertEquals(2, top());
+        assertEquals((short) 2, get(((Object[]) get(hero, "equipment"))[0], "itemId"));
+        assertEquals(0, call(SM, "countItems", 2));
+        assertEquals(attack + 5, call(hero, "getStat", 2));
+        keys(6, 6);
+        assertNull(((Object[]) get(hero, "equipment"))[0]);
+        assertEquals(1, call(SM, "countItems", 2));
+        assertEquals(attack, call(hero, "getStat", 2));
+    }
+
+    @Test
+    public void itemUsedOnHeroHealsAndIsConsumed() throws Exception {
+        openMenu();
+        Object hero = hero();
+        call(hero, "applyEffect", -1, 1, -50);
+        int hp = hp(hero);
+        keys(3, 3, 6);
+        assertEquals(7, top());
+        paint();
+        key(6);
+        assertEquals(11, top());
+        paint();
+        key(6);
+        assertEquals(7, top());
+        assertEquals(hp + 30, hp(hero));
+        assertEquals(2, call(SM, "countItems", 1));
+    }
+
+    @Test
+    public void itemsRefusedWhereFlagsOrListSaySo() throws Exception {
+        openMenu();
+        call(SM, "removeItems", 1, 3);
+        keys(3, 3, 6);
+        // Nothing in the first category: confirming does nothing.
+        key(6);
+        assertEquals(7, top());
+        assertNull(message());
+        // Category 装备 (side key 4): equip-only items are refused.
+        key(4);
+        assertEquals(2, rows(7).size());
+        key(6);
+        assertEquals("请在装备菜单装备.", message());
+        key(6);
+        assertEquals(7, top());
+        // A herb only usable in stage 1's scene lists no target elsewhere.
+        call(SM, "addItems", 6, 1);
+        set(get("unnamed.GameHost", "scene"), "id", (short) 2);
+        keys(5, 6);
+        assertEquals(7, top());
+        assertEquals(1, call(SM, "countItems", 6));
+    }
+
+    @Test
+    public void skillCastPaysCostAndHealsOrLacksMp() throws Exception {
+        openMenu();
+        Object hero = hero();
+        call(hero, "applyEffect", -1, 1, -50);
+        int hp = hp(hero);
+        int mp = (Integer) get(hero, "mp");
+        keys(3, 3, 3, 6);
+        assertEquals(4, top());
+        paint();
+        keys(6, 6);
+        assertEquals(4, top());
+        assertEquals(hp + 20, hp(hero));
+        assertEquals(mp - 5, get(hero, "mp"));
+        set(hero, "mp", 4);
+        key(6);
+        assertEquals("MP不足", message());
+        assertEquals(4, top());
+        assertEquals(hp + 20, hp(hero));
+    }
+
+    @Test
+    public void questsListActiveOnesAndShowCompletion() throws Exception {
+        openMenu();
+        byte[] marks = (byte[]) get(SM, "marks");
+        marks[0] = 1;
+        keys(3, 3, 3, 3, 6);
+        assertEquals(13, top());
+        Object window = get(menu(), "menuWindow");
+        Object bar = get(window, "progressBar");
+        String[] lines = (String[]) get(bar, "lines");
+        assertEquals(((String[]) get("unnamed.GameConfig", "questNames"))[0], lines[1]);
+        assertEquals(0, get(window, "progress"));
+        paint();
+        marks[0] = 2;
+        keys(-7, 6);
+        assertEquals(1, ((String[]) get(bar, "lines")).length);
+        assertEquals(100 / marks.length, get(window, "progress"));
+    }
+
+    @Test
+    public void saveThenLoadRestoresGameAndPlace() throws Exception {
+        openMenu(3);
+        system(0);
+        assertEquals(8, top());
+        paint();
+        keys(3, 6);
+        assertEquals("存档成功！", message());
+        assertEquals(5, top());
+        String label = (String) call(SM, "getSaveLabel", 1);
+        assertEquals(call("unnamed.RecordStore", "format", call(SM, "getSaveTime", 1)), label);
+        keys(6, -7, -7);
+        waitScreen(4);
+        key(5);
+        call(SM, "addCoins", 500);
+        call(SM, "removeItems", 1, 3);
+        key(6);
+        waitScreen(5);
+        system(1);
+        assertEquals(9, top());
+        assertEquals("", get(rows(9).get(0), "label"));
+        assertEquals(label, get(rows(9).get(1), "label"));
+        keys(3, 6);
+        waitScreen(4);
+        assertEquals(0, get(SM, "coins"));
+        assertEquals(3, call(SM, "countItems", 1));
+        Object cell = get(get(get("unnamed.GameHost", "scene"), "actor"), "cell");
+        assertEquals((byte) 1, get(cell, "col"));
+        assertEquals((byte) 2, get(cell, "row"));
+    }
+
+    @Test
+    public void saveRefusedOnNoSaveCellAndEmptySlotWontLoad() throws Exception {
+        openMenu();
+        system(0);
+        key(6);
+        assertEquals("此处不能存档！", message());
+        keys(6, 3, 6);
+        assertEquals(9, top());
+        key(6);
+        assertEquals("无效存档！", message());
+        assertEquals(9, top());
+    }
+
+    @Test
+    public void musicSetsVolumeOnlyWhereSupported() throws Exception {
+        openMenu();
+        set("unnamed.Settings", "musicEnabled", false);
+        system(2);
+        assertEquals("不支持音乐", message());
+        key(6);
+        assertEquals(5, top());
+        set("unnamed.Settings", "musicEnabled", true);
+        key(6);
+        assertEquals(10, top());
+        paint();
+        keys(3, 6);
+        assertEquals((byte) 33, get("unnamed.GameConfig", "volume"));
+        assertEquals(5, top());
+    }
+
+    @Test
+    public void helpShowsTextInPopup() throws Exception {
+        openMenu();
+        system(3);
+        assertEquals(14, top());
+        String[] lines = (String[]) get(get(get(menu(), "menuWindow"), "softKeys"), "lines");
+        assertEquals(get("unnamed.GameConfig", "helpText"), String.join("", lines));
+        paint();
+        key(6);
+        assertEquals(5, top());
+    }
+
+    @Test
+    public void exitAsksThenReturnsToTitle() throws Exception {
+        openMenu();
+        system(4);
+        assertEquals(12, top());
+        paint();
+        key(6);
+        waitScreen(0);
+    }
+}
