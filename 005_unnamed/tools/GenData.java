@@ -171,11 +171,12 @@ public class GenData {
         item(6, "草药", "只能在第一关使用", 3, 9, "1", 1 | 32 | 128, 0, null, s(-1, 0, -20));
         end("data/items.bin");
 
-        // Units: 0 start hero (2 empty skill slots), 1 enemy (no skills). Stats: HP, MP, attack, defence.
+        // Units: 0 start hero (2 empty skill slots), 1 enemy (one empty skill; as a party hero, 0
+        // slots). Stats: HP, MP, attack, defence.
         begin();
         out.writeShort(2);
         unit("勇者", 1, 10, 1, new int[] {100, 30, 10, 5}, s(2));
-        unit("史莱姆", 2, 6, 1, new int[] {40, 10, 6, 2}, s());
+        unit("史莱姆", 2, 6, 1, new int[] {40, 10, 6, 2}, s(0));
         end("data/units.bin");
 
         // Unlock entries: one per stage (stageIds 0, 1), not sellable.
