@@ -186,13 +186,13 @@ public class GenData {
         out.writeBoolean(false);
         end("data/cells.bin");
 
-        // Effects, id = index: 0 none; 1 sets quest mark 0 to 1.
+        // Effects, id = index: 0 none; 1 marks quest 1 (SaveManager.setMark slots are 1-based) done (2).
         begin();
         out.writeShort(2);
         out.writeByte(0);
         out.writeByte(1);
-        out.writeByte(0);
         out.writeByte(1);
+        out.writeByte(2);
         end("data/effects.bin");
 
         // Scenes (id = stageIds[i] + 1). Stage 1: goal 3 cells right of the start, a wandering
