@@ -246,6 +246,9 @@ public class GameHost extends Canvas implements Runnable
             return;
         }
         Graphics t = SpriteCache.setTarget(g);
+        // The placeholder art is blank, so nothing else covers what the last frame drew.
+        t.setColor(0);
+        t.fillRect(0, 0, Settings.screenWidth, Settings.screenHeight);
         this.screens[this.cur].paint(t);
         for (int i = 0; i < ResourceLoader.pages.size(); i++)
         {
