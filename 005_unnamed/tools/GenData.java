@@ -205,18 +205,24 @@ public class GenData {
         sheet("other/1.img", 8, true);
         sheet("mappic/1.img", 2, false);
 
-        // Motion 1: mode 0, icon 5001, 10 sequences of 1 frame with 1 part (cell 0, layer 0).
+        // Motion 1: mode 0, icon 5001, 10 sequences of frames with 1 part (cell 0, layer 0).
+        // Sequences 0-2 are the battle commands' animations (attack, skill, item): their frames
+        // carry BattleScreen's action codes (reactions, screen effects, highlight); the rest 0.
+        int[][] codes = { { 44, 41, 30, 43 }, { 45, 42, 32, 43 }, { 39, 34, 43, 39 } };
         begin();
         out.writeByte(0);
         out.writeShort(5001);
         out.writeByte(10);
         for (int i = 0; i < 10; i++) {
-            out.writeByte(1);
-            out.writeByte(0);
-            out.writeByte(1);
-            out.writeByte(0);
-            out.writeByte(0);
-            shorts(0, 0);
+            int[] c = i < codes.length ? codes[i] : new int[1];
+            out.writeByte(c.length);
+            for (int f = 0; f < c.length; f++) {
+                out.writeByte(c[f]);
+                out.writeByte(1);
+                out.writeByte(0);
+                out.writeByte(0);
+                shorts(0, 0);
+            }
         }
         end("motion/1.bin");
 

@@ -17,7 +17,7 @@ public final class GameConfig
 
     public static String[] actionNames = { "道具", "装备" };
     public static byte[][] actionTypes = { { 3 }, { 1, 2 } };
-    public static String[] questNames = { "寻找宝物" };
+    public static String[] questNames = { "寻找宝物", "击败敌人" };
     public static int slotCount = 3;
     public static int[] cardIdMap = { 0, 1 };
     public static int coinCap = 99999;
@@ -42,6 +42,6 @@ public final class GameConfig
 
     /** New game: unit ids activated, (item id, count) pairs, (unit id, skill id) pairs. */
     public static int[] startCards = { 0 };
-    public static short[] startItems = { 1, 3, 2, 1, 3, 1 };
+    public static short[] startItems = { 1, 3, 2, 1, 3, 1, 5, 1, 6, 1 };
     public static short[] startSkills = { 0, 4 };
 }

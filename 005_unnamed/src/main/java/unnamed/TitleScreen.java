@@ -41,6 +41,7 @@ public final class TitleScreen extends BaseScreen {
     private static void newGame() {
         int i;
         SaveManager.init();
+        SaveManager.resumeTimer(0L);
         SaveManager.unlock(GameConfig.stageIds[0]);
         for (i = 0; i < GameConfig.startCards.length; i++) {
             SaveManager.activateCard(GameConfig.startCards[i]);
