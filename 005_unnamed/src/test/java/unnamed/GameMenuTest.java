@@ -71,14 +71,12 @@ public class GameMenuTest {
         key(6);
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void heroShowsStatsAndSideKeysChangeHero() throws Exception {
         Emu.start();
         GameFlowTest.enterStage1();
-        // A second party hero (the shipped party has one).
-        Object second = Emu.cls("unnamed.Hero").getConstructor(int.class, boolean.class).newInstance(0, false);
-        ((Vector<Object>) get(SM, "activeCards")).addElement(second);
+        call(SM, "activateCard", 1);
+        Object second = call(SM, "getActiveCard", 1);
         key(6);
         waitScreen(5);
         key(6);
@@ -138,7 +136,8 @@ public class GameMenuTest {
     @Test
     public void itemsRefusedWhereFlagsOrListSaySo() throws Exception {
         openMenu();
-        call(SM, "removeItems", 1, 3);
+        ((Vector<?>) get(SM, "items")).clear();
+        call(SM, "addItems", 2, 1);
         keys(3, 3, 6);
         // Nothing in the first category: confirming does nothing.
         key(6);
@@ -146,7 +145,7 @@ public class GameMenuTest {
         assertNull(message());
         // Category 装备 (side key 4): equip-only items are refused.
         key(4);
-        assertEquals(2, rows(7).size());
+        assertEquals(1, rows(7).size());
         key(6);
         assertEquals("请在装备菜单装备.", message());
         key(6);
@@ -189,12 +188,15 @@ public class GameMenuTest {
         assertEquals(13, top());
         Object window = get(menu(), "menuWindow");
         Object bar = get(window, "progressBar");
-        String[] lines = (String[]) get(bar, "lines");
-        assertEquals(((String[]) get("unnamed.GameConfig", "questNames"))[0], lines[1]);
+        assertEquals(((String[]) get("unnamed.GameConfig", "questNames"))[0], ((String[]) get(bar, "lines"))[1]);
         assertEquals(0, get(window, "progress"));
         paint();
-        marks[0] = 2;
-        keys(-7, 6);
+        // 信物's effect marks quest 1 done.
+        ((Vector<?>) get(SM, "items")).clear();
+        call(SM, "addItems", 5, 1);
+        keys(-7, 2, 2, 6, 6, 6);
+        assertEquals(2, marks[0]);
+        keys(-7, 3, 3, 6);
         assertEquals(1, ((String[]) get(bar, "lines")).length);
         assertEquals(100 / marks.length, get(window, "progress"));
     }
