@@ -135,9 +135,17 @@ public class GameMenuTest {
 
     @Test
     public void itemsRefusedWhereFlagsOrListSaySo() throws Exception {
-        openMenu();
+        Emu.start();
+        GameFlowTest.enterStage1();
+        // Stage 1's goal, then stage 2, where the herb does not work.
+        keys(5, 5, 5);
+        waitScreen(1);
+        key(6);
+        waitScreen(4);
         ((Vector<?>) get(SM, "items")).clear();
         call(SM, "addItems", 2, 1);
+        key(6);
+        waitScreen(5);
         keys(3, 3, 6);
         // Nothing in the first category: confirming does nothing.
         key(6);
@@ -150,9 +158,8 @@ public class GameMenuTest {
         assertEquals("请在装备菜单装备.", message());
         key(6);
         assertEquals(7, top());
-        // A herb only usable in stage 1's scene lists no target elsewhere.
+        // The herb, usable only in stage 1's scene, lists no target here.
         call(SM, "addItems", 6, 1);
-        set(get("unnamed.GameHost", "scene"), "id", (short) 2);
         keys(5, 6);
         assertEquals(7, top());
         assertEquals(1, call(SM, "countItems", 6));
