@@ -9,31 +9,21 @@ import java.io.InputStream;
  * entries and effects; scenes are read anew on every request.
  */
 public final class DataTable {
-    private static ItemInfo[] items;
-    private static StageData[] units;
-    private static Cell[] cells;
-    private static Effect[] effects;
+    private static Object[] items;
+    private static Object[] units;
+    private static Object[] cells;
+    private static Object[] effects;
 
     /**
      * The item or skill record whose itemId is id; null when none.
      */
     public static ItemInfo getItemInfo(int id) {
         if (items == null) {
-            try {
-                DataInputStream in = open("/data/items.bin");
-                ItemInfo[] table = new ItemInfo[in.readShort()];
-                for (int i = 0; i < table.length; i++) {
-                    table[i] = new ItemInfo(in);
-                }
-                in.close();
-                items = table;
-            } catch (IOException e) {
-                throw new RuntimeException(e.toString());
-            }
+            items = read("items", 0);
         }
         for (int i = 0; i < items.length; i++) {
-            if (items[i].itemId == id) {
-                return items[i];
+            if (((ItemInfo) items[i]).itemId == id) {
+                return (ItemInfo) items[i];
             }
         }
         return null;
@@ -44,19 +34,9 @@ public final class DataTable {
      */
     public static StageData getUnitData(int id) {
         if (units == null) {
-            try {
-                DataInputStream in = open("/data/units.bin");
-                StageData[] table = new StageData[in.readShort()];
-                for (int i = 0; i < table.length; i++) {
-                    table[i] = new StageData(i, in);
-                }
-                in.close();
-                units = table;
-            } catch (IOException e) {
-                throw new RuntimeException(e.toString());
-            }
+            units = read("units", 1);
         }
-        return units[id];
+        return (StageData) units[id];
     }
 
     /**
@@ -78,19 +58,9 @@ public final class DataTable {
      */
     public static Effect effect(int id) {
         if (effects == null) {
-            try {
-                DataInputStream in = open("/data/effects.bin");
-                Effect[] table = new Effect[in.readShort()];
-                for (int i = 0; i < table.length; i++) {
-                    table[i] = new Effect(in);
-                }
-                in.close();
-                effects = table;
-            } catch (IOException e) {
-                throw new RuntimeException(e.toString());
-            }
+            effects = read("effects", 2);
         }
-        return effects[id];
+        return (Effect) effects[id];
     }
 
     /**
@@ -104,11 +74,11 @@ public final class DataTable {
      * Unlock entry index; null out of range.
      */
     public static Cell getCell(int index) {
-        Cell[] table = cells();
+        Object[] table = cells();
         if (index < 0 || index >= table.length) {
             return null;
         }
-        return table[index];
+        return (Cell) table[index];
     }
 
     /**
@@ -118,21 +88,37 @@ public final class DataTable {
         return new Pickup();
     }
 
-    private static Cell[] cells() {
+    private static Object[] cells() {
         if (cells == null) {
-            try {
-                DataInputStream in = open("/data/cells.bin");
-                Cell[] table = new Cell[in.readShort()];
-                for (int i = 0; i < table.length; i++) {
-                    table[i] = new Cell(in.readBoolean());
-                }
-                in.close();
-                cells = table;
-            } catch (IOException e) {
-                throw new RuntimeException(e.toString());
-            }
+            cells = read("cells", 3);
         }
         return cells;
+    }
+
+    /**
+     * Table /data/<name>.bin: a short count, then the records of kind 0 items, 1 units,
+     * 2 effects or 3 unlock entries.
+     */
+    private static Object[] read(String name, int kind) {
+        try {
+            DataInputStream in = open("/data/" + name + ".bin");
+            Object[] table = new Object[in.readShort()];
+            for (int i = 0; i < table.length; i++) {
+                if (kind == 0) {
+                    table[i] = new ItemInfo(in);
+                } else if (kind == 1) {
+                    table[i] = new StageData(i, in);
+                } else if (kind == 2) {
+                    table[i] = new Effect(in);
+                } else {
+                    table[i] = new Cell(in.readBoolean());
+                }
+            }
+            in.close();
+            return table;
+        } catch (IOException e) {
+            throw new RuntimeException(e.toString());
+        }
     }
 
     private static DataInputStream open(String path) throws IOException {

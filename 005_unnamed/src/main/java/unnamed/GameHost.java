@@ -15,7 +15,6 @@ public class GameHost extends Canvas implements Runnable
     /** The current map scene, shown by screen 4. */
     public static Scene scene;
     private static boolean loading;
-    private static int progress;
     private static String message;
 
     public game.GameMIDlet midlet;
@@ -94,7 +93,6 @@ public class GameHost extends Canvas implements Runnable
 
     public static void setLoadingProgress(int percent)
     {
-        progress = percent;
         loading = percent < 100;
     }
 
