@@ -23,6 +23,7 @@ public class SMSLib {
 
 
   /**
+   *初始化一些信息
    * Any configuration failure prints its stack trace and is rethrown as an unchecked exception
    * with no message.
    */
@@ -48,18 +49,11 @@ public class SMSLib {
   /**
    * Fills messages with one {destination, body, prompt} row per step. A row with a null
    * destination only shows its prompt.
-   * 按资费类型取价格，并生成本次要发送的短信
-   * @return 资费说明 (FeeManager backend; null for PayConfig)
+   * @return null (the FeeManager backend: prepayCanvas's text)
    */
   public String prepay(int amount,int id) {
     if (feeManager != null) {
-			int price=feeManager.getPrice(amount);
-			 // buildOrder must run before describePrice, because it sets the unit price that
-			 // describePrice divides by.
-			 messages =feeManager.buildOrder(price,id);
-
-		//返回资费说明
-		return feeManager.describePrice(price);
+      return prepayCanvas(amount, id);
     }
     price = config.tariff(amount);//取得对应的信息费
     config.amount = price; //配置当前支付金额
@@ -142,6 +136,22 @@ public class SMSLib {
     messages = list;
     return null;
   }
+
+	/**
+	 * 按资费类型取价格，并生成本次要发送的短信
+	 * @param type 资费类型
+	 * @param index 计费点
+	 * @return 资费说明
+	 */
+	private String prepayCanvas(int type,int index) {	
+			int price=feeManager.getPrice(type);
+			 // buildOrder must run before describePrice, because it sets the unit price that
+			 // describePrice divides by.
+			 messages =feeManager.buildOrder(price,index);
+
+		//返回资费说明
+		return feeManager.describePrice(price);
+	}
 
 
   /**
@@ -295,7 +305,11 @@ public class SMSLib {
   public boolean isLimit() {
 		if (feeManager != null) {
 		// A limit of 0 means there is no cap.
-		return feeManager.limit!=0&&feeManager.limit<=feeManager.paidTotal;
+		if(feeManager.limit!=0&&feeManager.limit<=feeManager.paidTotal) {
+			return true;
+		}else {		
+			return false;
+		}
 		}
     // A limit of 0 means no limit.
     if (config.limit != 0 && config.limit <= config.total) {
