@@ -152,11 +152,6 @@ public class GameServer implements HttpHandler {
 		if (tag == 'S') {
 			return in.readUTF();
 		}
-		if (tag == 'B') {
-			byte[] data = new byte[in.readInt()];
-			in.readFully(data);
-			return data;
-		}
 		throw new IOException("tag " + tag);
 	}
 

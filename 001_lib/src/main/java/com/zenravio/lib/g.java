@@ -10,7 +10,7 @@ import javax.microedition.io.HttpConnection;
 /**
  * Asynchronous network task: posts one request to the game service on its own thread, then always
  * reports to the listener. Body and answer are tagged values: 'I' int, 'S' UTF, 'B' int length + bytes.
- * Request: int id, byte n, n values. Answer: int status, UTF message, byte m, m values.
+ * Request: int id, byte n, n values (NETLib sends ints and strings). Answer: int status, UTF message, byte m, m values.
  */
 final class g implements Runnable
 {
@@ -49,16 +49,10 @@ final class g implements Runnable
 					out.writeByte('I');
 					out.writeInt(((Integer) p).intValue());
 				}
-				else if (p instanceof String)
+				else
 				{
 					out.writeByte('S');
 					out.writeUTF((String) p);
-				}
-				else
-				{
-					out.writeByte('B');
-					out.writeInt(((byte[]) p).length);
-					out.write((byte[]) p);
 				}
 			}
 			
