@@ -13,7 +13,6 @@ public final class AnimPlayer {
     public int sequence = -1;
     public int frame;
     public int spriteId;
-    public byte type;
     private byte flags;
     private Motion data;
     private int x, y;
@@ -21,7 +20,6 @@ public final class AnimPlayer {
     private boolean finished;
 
     public AnimPlayer(int id, byte type, byte flags) {
-        this.type = type;
         this.flags = flags;
         this.spriteId = id;
         this.data = SpriteCache.loadMotion(id, flags);

@@ -21,9 +21,6 @@ public final class Icon {
     public short[] cellW;
     public short[] cellH;
 
-    public Icon() {
-    }
-
     /**
      * Reads one .img: short cell count, per cell x, y, w, h as shorts, then int PNG length and the
      * PNG bytes.

@@ -9,15 +9,11 @@ import java.io.IOException;
  * and per part byte cell, byte layer, short dx, short dy.
  */
 public final class Motion {
-    public int id;
-    public byte flags;
     public byte mode;
     public short iconId;
     public Sequence[] sequences;
 
     public Motion(DataInputStream in, int id, byte flags) {
-        this.id = id;
-        this.flags = flags;
         try {
             mode = in.readByte();
             iconId = in.readShort();

@@ -23,9 +23,6 @@ public final class Popup {
     private int ticks;
     private boolean canFinish = true;
 
-    public Popup() {
-    }
-
     public boolean isClosed() {
         return lines == null;
     }
