@@ -59,12 +59,10 @@ public final class BattleUnit {
     public void update() {
         this.x += StreamUtil.clamp(this.targetX - this.x, -SPEED, SPEED);
         this.y += StreamUtil.clamp(this.targetY - this.y, -SPEED, SPEED);
-        if (this.figure != null) {
-            this.figure.update();
-            if (this.action != 0 && this.figure.isFinished()) {
-                this.action = 0;
-                refresh();
-            }
+        this.figure.update();
+        if (this.action != 0 && this.figure.isFinished()) {
+            this.action = 0;
+            refresh();
         }
     }
 
@@ -77,7 +75,7 @@ public final class BattleUnit {
      * any other pose its own sequence. A playing action keeps the figure until it ends.
      */
     public void refresh() {
-        if (this.action != 0 || this.figure == null) {
+        if (this.action != 0) {
             return;
         }
         int seq = this.pose == 0 ? this.card.state + 6 : this.pose;
@@ -163,9 +161,6 @@ public final class BattleUnit {
     }
 
     public void dispose() {
-        if (this.figure != null) {
-            this.figure.dispose(false);
-            this.figure = null;
-        }
+        this.figure.dispose(false);
     }
 }
