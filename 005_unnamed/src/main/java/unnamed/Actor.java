@@ -21,11 +21,18 @@ public final class Actor {
     public AnimPlayer figure;
 
     public Actor(int col, int row, int direction, int motion) {
+        setCell(col, row);
+        this.figure = new AnimPlayer(motion, (byte) 2, (byte) 1);
+        setDirection((byte) direction);
+    }
+
+    /**
+     * Stands the actor on cell (col, row).
+     */
+    public void setCell(int col, int row) {
         this.x = col * 16;
         this.y = row * 16;
         this.cell = new Cell(col, row);
-        this.figure = new AnimPlayer(motion, (byte) 2, (byte) 1);
-        setDirection((byte) direction);
     }
 
     public void setState(byte s) {

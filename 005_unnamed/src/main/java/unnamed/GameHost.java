@@ -180,9 +180,7 @@ public class GameHost extends Canvas implements Runnable
             s.setPaused(scene.paused);
         }
         Actor a = s.actor;
-        a.x = col * 16;
-        a.y = row * 16;
-        a.cell = new Cell(col, row);
+        a.setCell(col, row);
         a.setDirection((byte) dir);
         scene = s;
     }

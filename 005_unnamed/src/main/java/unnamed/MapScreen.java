@@ -41,10 +41,7 @@ public final class MapScreen extends BaseScreen {
             int row = p.cell.row + (dir == 2 ? 1 : dir == 0 ? -1 : 0);
             if (col >= 0 && row >= 0 && col < s.cols && row < s.rows) {
                 p.setState((byte) 1);
-                p.x = col * 16;
-                p.y = row * 16;
-                p.cell.col = (byte) col;
-                p.cell.row = (byte) row;
+                p.setCell(col, row);
                 p.figure.update();
             }
         } else if (InputState.isKeyPressed(6)) {
@@ -100,8 +97,6 @@ public final class MapScreen extends BaseScreen {
             }
         }
         g.setClip(0, 0, w, h);
-        g.setColor(0);
-        g.fillRect(0, 0, w, h);
         SpriteCache.drawScrollTiles(g, 0, 0, w, h);
         g.setClip(0, 0, w, h);
         for (int i = 0; i < s.enemies.size(); i++) {

@@ -56,9 +56,6 @@ public final class TitleScreen extends BaseScreen {
     }
 
     public final void paint(Graphics g) {
-        g.setClip(0, 0, Settings.screenWidth, Settings.screenHeight);
-        g.setColor(0);
-        g.fillRect(0, 0, Settings.screenWidth, Settings.screenHeight);
         for (int i = 0; i < entries.length; i++) {
             Draw.drawText(g, entries[i], 0, Settings.screenWidth / 2, Settings.screenHeight / 2 + i * Settings.fontHeight * 2,
                     i == selected ? 0xffff00 : 0, 8);
