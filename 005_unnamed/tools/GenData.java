@@ -64,7 +64,7 @@ public class GenData {
     }
 
     static void item(int id, String name, String desc, int kind, int category, String cond, int flags,
-                     int effect, short[] a, short[] b) throws IOException {
+                     int effect, int[] a, int[] b) throws IOException {
         out.writeShort(id);
         out.writeUTF(name);
         out.writeUTF(desc);
@@ -82,24 +82,16 @@ public class GenData {
         out.writeShort(0);       // defense
         out.writeShort(effect);  // chainItemId: effect after use/equip
         out.writeShort(0);       // useItemId
-        list(toInts(a));
-        list(toInts(b));
+        list(a);
+        list(b);
         list();
     }
 
-    static int[] toInts(short[] s) {
-        int[] r = new int[s == null ? 0 : s.length];
-        for (int i = 0; i < r.length; i++) r[i] = s[i];
-        return r;
+    static int[] s(int... v) {
+        return v;
     }
 
-    static short[] s(int... v) {
-        short[] r = new short[v.length];
-        for (int i = 0; i < v.length; i++) r[i] = (short) v[i];
-        return r;
-    }
-
-    static void unit(String name, int type, int attack, int level, int[] stats, short[] skills) throws IOException {
+    static void unit(String name, int type, int attack, int level, int[] stats, int[] skills) throws IOException {
         out.writeUTF(name);
         out.writeUTF("");
         out.writeByte(type);
@@ -110,7 +102,7 @@ public class GenData {
         out.writeShort(0);
         out.writeShort(0);
         for (int v : stats) out.writeInt(v);
-        list(toInts(skills));
+        list(skills);
         list();
     }
 
@@ -163,12 +155,12 @@ public class GenData {
         // Items and skills (id 0 = none). Flags: 1 usable, 4 equip-only, 32 party, 128 targets.
         begin();
         out.writeShort(6);
-        item(1, "药水", "恢复30点HP", 3, 9, "", 1 | 32 | 128, 0, null, s(-1, 0, -30));
-        item(2, "木剑", "攻击+5", 1, 1, "", 4, 0, s(2, 1, 5), null);
-        item(3, "布甲", "防御+5", 2, 1, "", 4, 0, s(3, 1, 5), null);
+        item(1, "药水", "恢复30点HP", 3, 9, "", 1 | 32 | 128, 0, s(), s(-1, 0, -30));
+        item(2, "木剑", "攻击+5", 1, 1, "", 4, 0, s(2, 1, 5), s());
+        item(3, "布甲", "防御+5", 2, 1, "", 4, 0, s(3, 1, 5), s());
         item(4, "治疗术", "消耗5MP，恢复20点HP", 0, 1, "", 1 | 32 | 128, 0, s(-2, 0, 5), s(-1, 0, -20));
-        item(5, "信物", "使用后完成任务", 3, 9, "", 1 | 32 | 128, 1, null, s(-1, 0, -10));
-        item(6, "草药", "只能在第一关使用", 3, 9, "1", 1 | 32 | 128, 0, null, s(-1, 0, -20));
+        item(5, "信物", "使用后完成任务", 3, 9, "", 1 | 32 | 128, 1, s(), s(-1, 0, -10));
+        item(6, "草药", "只能在第一关使用", 3, 9, "1", 1 | 32 | 128, 0, s(), s(-1, 0, -20));
         end("data/items.bin");
 
         // Units: 0 start hero (2 empty skill slots), 1 enemy (one empty skill; as a party hero, 0
