@@ -27,7 +27,7 @@ public final class FontManager
 
     public static void load(String name)
     {
-        InputStream is = FontManager.class.getResourceAsStream("/" + name);
+        InputStream is = StreamUtil.open("/" + name);
         if (is == null)
         {
             return;

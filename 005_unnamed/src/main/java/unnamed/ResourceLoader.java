@@ -16,7 +16,7 @@ public final class ResourceLoader
      */
     public static short[] load(String name)
     {
-        InputStream is = ResourceLoader.class.getResourceAsStream("/layout/" + name + ".bin");
+        InputStream is = StreamUtil.open("/layout/" + name + ".bin");
         if (is == null)
         {
             return null;
