@@ -167,8 +167,8 @@ public class GenData {
         // slots). Stats: HP, MP, attack, defence.
         begin();
         out.writeShort(2);
-        unit("勇者", 1, 10, 1, new int[] {100, 30, 10, 5}, s(2));
-        unit("史莱姆", 2, 6, 1, new int[] {40, 10, 6, 2}, s(0));
+        unit("勇者", 1, 10, 1, s(100, 30, 10, 5), s(2));
+        unit("史莱姆", 2, 6, 1, s(40, 10, 6, 2), s(0));
         end("data/units.bin");
 
         // Unlock entries: one per stage (stageIds 0, 1), not sellable.
