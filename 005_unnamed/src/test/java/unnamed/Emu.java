@@ -37,9 +37,10 @@ import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * Test harness: runs the real game (game.GameMIDlet with the properties of src/main/jad/game.jad)
- * headless in MicroEmulator inside the test JVM, through the emulator's MIDlet class loader, RMS in
- * memory; every start is a fresh game. The game's classes are those of that loader, so tests read
- * and call them by reflection (get, set, call); keys go to the shown canvas.
+ * headless in MicroEmulator on a 240x320 device (as the README runs it) inside the test JVM,
+ * through the emulator's MIDlet class loader, RMS in memory; every start is a fresh game. The
+ * game's classes are those of that loader, so tests read and call them by reflection (get, set,
+ * call); keys go to the shown canvas.
  */
 public final class Emu {
     /** URLs the game asked the device to open (platformRequest). */
@@ -78,7 +79,7 @@ public final class Emu {
         String text = new String(Files.readAllBytes(Paths.get("src/main/jad/game.jad")), "UTF-8");
         Files.write(jad.toPath(), (text + String.join("\n", jadLines) + "\n").getBytes("UTF-8"));
         Common common = new Common(CONTEXT);
-        common.initParams(new ArrayList<>(Arrays.asList("--quiet", "--rms", "memory", "--propertiesjad", jad.getPath(), "game.GameMIDlet")),
+        common.initParams(new ArrayList<>(Arrays.asList("--quiet", "--rms", "memory", "--resizableDevice", "240", "320", "--propertiesjad", jad.getPath(), "game.GameMIDlet")),
                 new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
         common.initMIDlet(true);
         waitScreen(0);
@@ -107,17 +108,17 @@ public final class Emu {
     }
 
     public static void waitScreen(int index) throws Exception {
-        for (int i = 0; i < 100 && screen() != index; i++) {
-            Thread.sleep(50);
+        // Until the loop has switched to it and sleeps after the screen's activation.
+        for (int i = 0; i < 1000 && (screen() != index || !betweenFrames()); i++) {
+            Thread.sleep(10);
         }
         assertEquals("screen", index, screen());
-        // Activation may still be clearing the keys (InputState.clear).
-        Thread.sleep(200);
     }
 
     /**
-     * Presses and releases a key on the shown canvas: 2 up, 3 down, 4 left, 5 right, 6 fire, or a
-     * raw key code (soft keys -6 confirm, -7 cancel); returns once the game loop took it.
+     * Presses a key on the shown canvas: 2 up, 3 down, 4 left, 5 right, 6 fire, or a raw key code
+     * (soft keys -6 confirm, -7 cancel). On the game's canvas it waits for the loop to sleep between
+     * frames first (a screen's activation and update clear the keys); returns once the loop took it.
      */
     public static void key(int code) throws Exception {
         Canvas c = (Canvas) shown();
@@ -126,13 +127,30 @@ public final class Emu {
         }
         Method m = Canvas.class.getDeclaredMethod("keyPressed", int.class);
         m.setAccessible(true);
-        m.invoke(c, code);
-        if (c != host()) {
-            Thread.sleep(300);
+        for (int i = 0; i < 300 && c == host() && !betweenFrames(); i++) {
+            Thread.sleep(10);
         }
-        for (int i = 0; i < 60 && (Integer) get("unnamed.InputState", "latched") != 0; i++) {
+        m.invoke(c, code);
+        // Until the game loop, or the pay canvas's loop, took the key.
+        for (int i = 0; i < 60 && (Integer) (c == host() ? get("unnamed.InputState", "latched") : get(c, "pendingKey")) > 0; i++) {
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * Whether the game loop (GameHost.run) sleeps between two frames. The loops of the games that
+     * quit before stay blocked in serviceRepaints, never in sleep.
+     */
+    private static boolean betweenFrames() {
+        for (StackTraceElement[] s : Thread.getAllStackTraces().values()) {
+            for (int i = 1; i < s.length; i++) {
+                if (s[i].getClassName().equals("unnamed.GameHost") && s[i].getMethodName().equals("run")
+                        && s[i - 1].getMethodName().equals("sleep")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static void keys(int... codes) throws Exception {
