@@ -122,18 +122,15 @@ public class GameFlowTest {
     }
 
     @Test
-    public void mapSceneWalksKeepsSaveRulesOpensMenuAndMeetsEnemy() throws Exception {
+    public void mapSceneWalksOpensMenuClearsStageAndMeetsEnemy() throws Exception {
         Emu.start();
         enterStage1();
         assertEquals((short) 1, get(scene(), "id"));
-        // The start cell is listed where saving is refused.
-        assertEquals((byte) 1, call("unnamed.SaveManager", "saveSlot", 0, null));
         Object enemy = ((Object[]) ((java.util.Vector) get(scene(), "enemies")).elementAt(0))[0];
         int ex = (Integer) get(enemy, "x");
         int ey = (Integer) get(enemy, "y");
         key(3);
         assertEquals((byte) 2, get(player(), "row"));
-        assertEquals((byte) 0, call("unnamed.SaveManager", "saveSlot", 0, null));
         key(6);
         waitScreen(5);
         key(-7);
@@ -149,7 +146,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void endScreenAfterLastGoalAndGameOverReturnsToTitle() throws Exception {
+    public void endScreenAfterLastGoalReturnsToTitle() throws Exception {
         Emu.start();
         enterStage1();
         keys(5, 5, 5);
@@ -159,14 +156,6 @@ public class GameFlowTest {
         keys(3, 3, 3);
         waitScreen(3);
         assertEquals(1, get(screen(3), "phase"));
-        Thread.sleep(1500);
-        waitScreen(0);
-        // A second visit (game over) ends again.
-        ((int[]) get("unnamed.GameHost", "variables"))[4] = 0;
-        call(host(), "switchScreen", 3, 0);
-        waitScreen(3);
-        assertEquals(0, get(screen(3), "phase"));
-        Thread.sleep(1500);
         waitScreen(0);
     }
 

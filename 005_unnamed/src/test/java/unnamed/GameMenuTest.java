@@ -211,6 +211,13 @@ public class GameMenuTest {
     @Test
     public void saveThenLoadRestoresGameAndPlace() throws Exception {
         openMenu(3);
+        Object hero = hero();
+        call(hero, "equip", 0, call(SM, "findItem", 2));
+        call(SM, "removeItems", 2, 1);
+        call(hero, "applyEffect", -1, 1, -7);
+        call(SM, "addCoins", 123);
+        int hp = hp(hero);
+        Object attack = call(hero, "getStat", 2);
         system(0);
         assertEquals(8, top());
         paint();
@@ -219,11 +226,13 @@ public class GameMenuTest {
         assertEquals(5, top());
         String label = (String) call(SM, "getSaveLabel", 1);
         assertEquals(call("unnamed.RecordStore", "format", call(SM, "getSaveTime", 1)), label);
+        assertArrayEquals(new int[]{0}, (int[]) call(SM, "getSaveMarks", 1));
         keys(6, -7, -7);
         waitScreen(4);
         key(5);
         call(SM, "addCoins", 500);
         call(SM, "removeItems", 1, 3);
+        call(SM, "unlock", 1);
         key(6);
         waitScreen(5);
         system(1);
@@ -232,8 +241,17 @@ public class GameMenuTest {
         assertEquals(label, get(rows(9).get(1), "label"));
         keys(3, 6);
         waitScreen(4);
-        assertEquals(0, get(SM, "coins"));
+        assertEquals(123, get(SM, "coins"));
         assertEquals(3, call(SM, "countItems", 1));
+        assertEquals(0, call(SM, "countItems", 2));
+        assertEquals(false, call(SM, "isUnlocked", 1));
+        assertEquals(true, call(SM, "isUnlocked", 0));
+        Object loaded = hero();
+        assertNotSame(hero, loaded);
+        assertEquals(hp, hp(loaded));
+        assertEquals(attack, call(loaded, "getStat", 2));
+        assertEquals((short) 2, get(((Object[]) get(loaded, "equipment"))[0], "itemId"));
+        assertEquals((short) 1, get(get("unnamed.GameHost", "scene"), "id"));
         Object cell = get(get(get("unnamed.GameHost", "scene"), "actor"), "cell");
         assertEquals((byte) 1, get(cell, "col"));
         assertEquals((byte) 2, get(cell, "row"));

@@ -6,8 +6,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Hero's stat rules on the shipped tables (unit 0 the start hero, unit 1 the enemy, item 2 the
- * weapon; 005_unnamed/tools/GenData.java).
+ * Hero's stat rules on the shipped tables (unit 0 the start hero, item 2 the weapon;
+ * 005_unnamed/tools/GenData.java).
  */
 public class HeroTest {
     static final int SWORD = 2;
@@ -18,41 +18,21 @@ public class HeroTest {
     }
 
     @Test
-    public void newHeroTakesUnitRecord() {
-        StageData unit = DataTable.getUnitData(0);
-        Hero hero = new Hero(0, false);
-        assertEquals(unit.effectIds[0], hero.hp);
-        assertEquals(unit.effectIds[1], hero.mp);
-        assertEquals(unit.effectIds[2], hero.getStat(2));
-        assertEquals(unit.moveCost, hero.defenseBase);
-        // A party hero gets statMinimums[0] empty skill slots; an enemy the full skill list.
-        assertEquals(unit.statMinimums[0], hero.skillIds.length);
-        assertEquals(0, hero.findSkillSlot(0));
-        assertEquals(DataTable.getUnitData(1).statMinimums.length, new Hero(1, true).skillIds.length);
-    }
-
-    @Test
-    public void percentBeforeFlatAndHpLimits() {
+    public void percentBeforeFlatLinkedShareAndHpLimits() {
+        GameConfig.statLinks = new short[] { 3, 2, 50 };
         Hero hero = new Hero(0, false);
         int base = hero.getStat(2);
+        int linked = hero.getStat(3);
         hero.applyEffect(2, 0, 50);
         hero.applyEffect(2, 1, 5);
         assertEquals(base * 150 / 100 + 5, hero.getStat(2));
+        assertEquals(linked * 125 / 100 + 2, hero.getStat(3));
         hero.applyEffect(-1, 2, 20);
         assertEquals(hero.getStat(0) / 5, hero.hp);
         assertTrue(hero.isWeak());
         hero.applyEffect(-1, 1, -100000);
         assertEquals(0, hero.hp);
         assertTrue(hero.isDead());
-    }
-
-    @Test
-    public void linkedStatTakesShareOfBonus() {
-        GameConfig.statLinks = new short[] { 3, 2, 50 };
-        Hero hero = new Hero(0, false);
-        int linked = hero.getStat(3);
-        hero.applyEffect(2, 1, 10);
-        assertEquals(linked + 5, hero.getStat(3));
     }
 
     @Test

@@ -1,16 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-import static unnamed.Emu.call;
-import static unnamed.Emu.get;
 
 import org.junit.Before;
 import org.junit.Test;
 
 /**
  * SaveManager's inventory, coin and unlock rules on the shipped tables (item 1 the stacking
- * potion, item 2 the weapon, one stack each; unlock entries not sellable), and a save slot's round
- * trip in the running game (Emu).
+ * potion, item 2 the weapon, one stack each; unlock entries not sellable). A save slot's round
+ * trip: GameMenuTest.saveThenLoadRestoresGameAndPlace.
  */
 public class SaveManagerTest {
     static final int POTION = 1;
@@ -67,48 +65,5 @@ public class SaveManagerTest {
         assertNull(SaveManager.unlock(1));
         assertTrue(SaveManager.isUnlocked(1));
         assertNull(SaveManager.unlock(DataTable.count()));
-    }
-
-    @Test
-    public void loadedSlotRestoresWhatWasSaved() throws Exception {
-        Emu.start();
-        Emu.key(6);
-        Emu.waitScreen(1);
-        Emu.key(6);
-        Emu.waitScreen(4);
-        Emu.key(3);
-        String sm = "unnamed.SaveManager";
-        assertEquals((byte) 1, call(sm, "loadSlot", 1, null));
-        Object hero = call(sm, "getActiveCard", 0);
-        call(hero, "equip", 0, call(sm, "findItem", SWORD));
-        call(hero, "applyEffect", -1, 1, -7);
-        call(sm, "removeItems", SWORD, 1);
-        call(sm, "addCoins", 123);
-        Object potions = call(sm, "countItems", POTION);
-        assertEquals((byte) 0, call(sm, "saveSlot", 1, null));
-        Object saved = call(hero, "getStat", 2);
-        int hp = (Integer) get(hero, "hp");
-        Emu.keys(5, 2);
-        call(sm, "addCoins", 1000);
-        call(sm, "addItems", POTION, 2);
-        call(sm, "unlock", 1);
-        assertEquals((byte) 0, call(sm, "loadSlot", 1, null));
-        Emu.waitScreen(4);
-        assertEquals(123, get(sm, "coins"));
-        assertEquals(potions, call(sm, "countItems", POTION));
-        assertEquals(0, call(sm, "countItems", SWORD));
-        assertEquals(false, call(sm, "isUnlocked", 1));
-        assertEquals(true, call(sm, "isUnlocked", 0));
-        Object loaded = call(sm, "getActiveCard", 0);
-        assertNotSame(hero, loaded);
-        assertEquals(hp, get(loaded, "hp"));
-        assertEquals(saved, call(loaded, "getStat", 2));
-        assertEquals((short) SWORD, get(((Object[]) get(loaded, "equipment"))[0], "itemId"));
-        Object scene = get("unnamed.GameHost", "scene");
-        assertEquals((short) 1, get(scene, "id"));
-        Object cell = get(get(scene, "actor"), "cell");
-        assertEquals((byte) 1, get(cell, "col"));
-        assertEquals((byte) 2, get(cell, "row"));
-        assertArrayEquals(new int[] { 0 }, (int[]) call(sm, "getSaveMarks", 1));
     }
 }
