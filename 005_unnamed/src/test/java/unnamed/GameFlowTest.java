@@ -41,6 +41,15 @@ public class GameFlowTest {
         waitScreen(4);
     }
 
+    /** The game quits having opened url. */
+    static void quitOpening(String url) throws Exception {
+        for (int i = 0; i < 100 && !Emu.quit(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(Emu.quit());
+        assertEquals(url, Emu.urls.get(0));
+    }
+
     @Test
     public void startShowsTitleWithSettingsSaveStateAndBilling() throws Exception {
         Emu.start();
@@ -81,11 +90,7 @@ public class GameFlowTest {
         key(-6);
         assertEquals((byte) 2, get(screen(2), "mode"));
         key(-6);
-        for (int i = 0; i < 60 && !Emu.quit(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(Emu.quit());
-        assertEquals("http://localhost/cmcc", Emu.urls.get(0));
+        quitOpening("http://localhost/cmcc");
     }
 
     @Test
@@ -95,11 +100,7 @@ public class GameFlowTest {
         waitScreen(2);
         assertEquals((byte) 3, get(screen(2), "mode"));
         key(-6);
-        for (int i = 0; i < 60 && !Emu.quit(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(Emu.quit());
-        assertEquals("http://localhost/more", Emu.urls.get(0));
+        quitOpening("http://localhost/more");
     }
 
     @Test

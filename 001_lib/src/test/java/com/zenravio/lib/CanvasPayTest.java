@@ -29,7 +29,7 @@ public class CanvasPayTest
 		if (Suite.outside(this, "creditEqualToPricePaysByTouchAndLimit", "example-canvas.jad")) return;
 		SmsUtil.saveInts(new int[] { 4, 6, 5 }, "sms");
 		SMSLib lib = new SMSLib();
-		lib.init(Suite.midlet());
+		lib.init(Suite.midlet);
 		assertTrue(lib.prepay(2, 1).startsWith("只需支付信息费4元")); // no unit price yet: no division by 0
 		assertFalse(lib.isLimit());
 		Thread pay = Suite.async(lib, "pay");

@@ -20,7 +20,7 @@ public class NetTest
 		assertTrue(result, result.startsWith("10660000 <- VERIFY\n"));
 		assertTrue(result, result.indexOf("10661234 <- PAID98789") >= 0 && result.indexOf("sent 0/3") >= 0);
 		SmsPricing pricing = new SmsPricing();
-		pricing.init(Suite.midlet());
+		pricing.init(Suite.midlet);
 		pricing.recordPayment(false, 1); // the free SMS went out
 		String[][] rows = pricing.getPayPrompts(4, 7);
 		assertEquals(2, rows.length);
@@ -53,7 +53,7 @@ public class NetTest
 		{
 			assertEquals(file[i], stored[i] ^ key[i % key.length]);
 		}
-		Thread missing = Suite.async(new NETLib(Suite.midlet()), "getResource", "/missing.txt");
+		Thread missing = Suite.async(new NETLib(Suite.midlet), "getResource", "/missing.txt");
 		assertTrue(Suite.press("退出").indexOf("资源不存在") >= 0);
 		assertEquals(Boolean.FALSE, Suite.done(missing));
 	}
@@ -94,7 +94,7 @@ public class NetTest
 		String result = (String) Suite.done(Suite.job(9));
 		assertTrue(result, result.matches("uuid [0-8]{16}\nRMS uuid: 18 bytes"));
 		assertEquals(result.substring(5, 21), new RecordReader().open("uuid").readUTF());
-		NETLib net = new NETLib(Suite.midlet());
+		NETLib net = new NETLib(Suite.midlet);
 		Field url = NETLib.class.getDeclaredField("serviceUrl");
 		url.setAccessible(true);
 		url.set(net, "http://127.0.0.1:1/");

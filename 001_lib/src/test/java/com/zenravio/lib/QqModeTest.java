@@ -22,7 +22,7 @@ public class QqModeTest
 		try
 		{
 			SMSLib lib = new SMSLib();
-			lib.init(Suite.midlet());
+			lib.init(Suite.midlet);
 			lib.prepay(2, 3);
 			Thread pay = Suite.async(lib, "pay");
 			canvas = Suite.canvas();

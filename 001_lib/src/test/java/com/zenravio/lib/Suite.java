@@ -107,11 +107,6 @@ public class Suite
 		return out.toByteArray();
 	}
 
-	static MIDlet midlet()
-	{
-		return midlet;
-	}
-
 	/** Hands a verify SMS text to the game-service stand-in. */
 	static void verify(String smsText) throws Exception
 	{
@@ -173,7 +168,7 @@ public class Suite
 	{
 		for (int t = 0; t < 200; t++, Thread.sleep(50))
 		{
-			Displayable d = Display.getDisplay(midlet()).getCurrent();
+			Displayable d = Display.getDisplay(midlet).getCurrent();
 			Vector commands = (Vector) call(d, "getCommands");
 			for (int i = 0; i < commands.size(); i++)
 			{
@@ -202,7 +197,7 @@ public class Suite
 	{
 		for (int t = 0; t < 200; t++, Thread.sleep(50))
 		{
-			Displayable d = Display.getDisplay(midlet()).getCurrent();
+			Displayable d = Display.getDisplay(midlet).getCurrent();
 			if (d instanceof PayCanvas)
 			{
 				return (PayCanvas) d;
