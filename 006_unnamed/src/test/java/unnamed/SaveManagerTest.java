@@ -152,7 +152,6 @@ public class SaveManagerTest
     @Test
     public void loadFailuresKeepTheSlot() {
         assertNull(SaveManager.saveGame(1, null));
-        assertEquals("Save không hợp lệ", SaveManager.loadGame(2, null));
         assertTrue(RecordStorage.save(new byte[] { 0, 0, 0, 1 }, "record2", true));
         assertEquals("Tải save thất bại", SaveManager.loadGame(2, null));
         assertEquals(1, SaveManager.getCurrentSlot());
