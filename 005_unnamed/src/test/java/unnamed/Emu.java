@@ -85,7 +85,7 @@ public final class Emu {
         waitScreen(0);
     }
 
-    public static MIDlet midlet() throws Exception {
+    private static MIDlet midlet() throws Exception {
         return (MIDlet) get("game.GameMIDlet", "instance");
     }
 
@@ -103,7 +103,7 @@ public final class Emu {
     }
 
     /** Index of the screen the host shows. */
-    public static int screen() throws Exception {
+    private static int screen() throws Exception {
         return (Integer) get(host(), "cur");
     }
 
@@ -160,7 +160,7 @@ public final class Emu {
     }
 
     /** The game class name (as loaded by the MIDlet class loader). */
-    public static Class<?> cls(String name) throws Exception {
+    private static Class<?> cls(String name) throws Exception {
         return Class.forName(name, true, MIDletResourceLoader.classLoader);
     }
 

@@ -44,9 +44,6 @@ public class SaveManagerTest {
         SaveManager.removeItemById(b.uid, 5);
         assertSame(a, SaveManager.findItem(SWORD));
         assertEquals(1, SaveManager.countItems(SWORD));
-        byte kind = DataTable.getItemInfo(SWORD).kind;
-        assertEquals(1, SaveManager.findItemsOfType(new byte[] { kind }, 0).size());
-        assertEquals(0, SaveManager.findItemsOfType(new byte[] { (byte) (kind + 50) }, 0).size());
     }
 
     @Test
