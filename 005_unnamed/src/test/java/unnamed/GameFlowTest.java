@@ -136,6 +136,10 @@ public class GameFlowTest {
         waitScreen(5);
         key(-7);
         waitScreen(4);
+        // It wanders: runs of 1-2 cells, then waits up to 32 frames.
+        for (int i = 0; i < 100 && ex == (Integer) get(enemy, "x") && ey == (Integer) get(enemy, "y"); i++) {
+            Thread.sleep(50);
+        }
         assertTrue(ex != (Integer) get(enemy, "x") || ey != (Integer) get(enemy, "y"));
         keys(2, 5, 5, 5);
         waitScreen(1);
