@@ -46,18 +46,19 @@ public class GenData {
         end("layout/" + name + ".bin");
     }
 
-    static byte[] png(int w, int h) throws IOException {
+    // blank PNG: transparent, or opaque black
+    static byte[] png(int w, int h, boolean opaque) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB), "png", b);
+        ImageIO.write(new BufferedImage(w, h, opaque ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB), "png", b);
         return b.toByteArray();
     }
 
     // blank sheet of `cells` cells of 16x16 side by side (or all at 0,0 when stacked)
-    static void sheet(String path, int cells, boolean stacked) throws IOException {
+    static void sheet(String path, int cells, boolean stacked, boolean opaque) throws IOException {
         begin();
         out.writeShort(cells);
         for (int i = 0; i < cells; i++) shorts(stacked ? 0 : i * 16, 0, 16, 16);
-        byte[] p = png(stacked ? 16 : cells * 16, 16);
+        byte[] p = png(stacked ? 16 : cells * 16, 16, opaque);
         out.writeInt(p.length);
         out.write(p);
         end(path);
@@ -146,7 +147,7 @@ public class GenData {
         layout("BData", 120, 160, -60, 200, -60, 170, -60, 230, -60, 150, -60, 200, -60, 250,
                 60, 200, 60, 170, 60, 230, 60, 150, 60, 200, 60, 250);
         layout("BBack", 1, 0, 0, 0, 0, 0, 0, 240, 320);
-        layout("BPane", 1, 0, -80, 240, 80, 1, 4, 4, 32, 32, 1, 40, 4, 120, 12, 1, 1, 2, 2, 100, 14, 0, 1, 170, 4);
+        layout("BPane", 2, 0, -80, 240, 80, 1, 4, 4, 32, 32, 1, 40, 4, 120, 12, 1, 1, 2, 2, 100, 14, 0, 1, 170, 4);
         layout("BMain", 0, 0, 0, 0, 20, 250, 60, 250, 100, 250, 140, 250, 180, 250, 1, 0, 1, 2, 3, 4);
         layout("BItem", 4);
         layout("BTarget", 0, -20);
@@ -193,9 +194,12 @@ public class GenData {
         scene(1, 20, 24, 1, 1, 4, 1, 15, 20, 2);
         scene(2, 20, 24, 1, 1, 1, 4, 3, 1, 0);
 
-        // Blank placeholder sprite sheets: UI sheet 5001 (layers, icons), tile sheet 2001.
-        sheet("other/1.img", 8, true);
-        sheet("mappic/1.img", 2, false);
+        // Blank placeholder sprite sheets: UI sheet 5001 (layers, icons), tile sheet 2001, and the
+        // battle status pane's background 5002, opaque: the pane is composed in an off-screen
+        // image that starts white, which a transparent background would leave under white text.
+        sheet("other/1.img", 8, true, false);
+        sheet("mappic/1.img", 2, false, false);
+        sheet("other/2.img", 2, true, true);
 
         // Motion 1: mode 0, icon 5001, 10 sequences of frames with 1 part (cell 0, layer 0).
         // Sequences 0-2 are the battle commands' animations (attack, skill, item): their frames
@@ -236,10 +240,10 @@ public class GenData {
 
         // Blank exit-prompt images; soft.png is four rows of 20 px.
         begin();
-        out.write(png(120, 60));
+        out.write(png(120, 60, false));
         end("cmcc/last.png");
         begin();
-        out.write(png(40, 80));
+        out.write(png(40, 80, false));
         end("cmcc/soft.png");
     }
 }
