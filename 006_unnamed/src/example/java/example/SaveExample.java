@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import unnamed.FuncSaver;
 import unnamed.GameState;
@@ -104,6 +105,11 @@ public class SaveExample extends MIDlet implements CommandListener
         player.tileY = 1;
         show("saveGame(2) at tile (1,1): " + result(SaveManager.saveGame(2, null)));
         player.tileX = 3;
+        try {
+            RecordStore.deleteRecordStore("record2"); // the cut record a previous run wrote
+        }
+        catch (Exception ex) {
+        }
         show("loadGame(2), no record: " + result(SaveManager.loadGame(2, null)));
         RecordStorage.save(new byte[] { 0, 0, 0, 1 }, "record2", true);
         show("loadGame(2), cut record: " + result(SaveManager.loadGame(2, null)));

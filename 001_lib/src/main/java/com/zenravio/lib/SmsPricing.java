@@ -106,7 +106,7 @@ public final class SmsPricing
         itemId = item;
         int remaining;
         if(credit > 0) {
-            if(fee < credit) {
+            if(fee <= credit) {
                 return new String[][]{
                 	{
                 		null, null, 

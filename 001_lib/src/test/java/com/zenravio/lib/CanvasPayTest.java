@@ -2,6 +2,8 @@ package com.zenravio.lib;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Job 2: SMS payment, canvas backend (no dangcode: FeeManager, QQSMS fee mode 0, PayCanvas, /edition). */
@@ -14,6 +16,11 @@ public class CanvasPayTest
 		SmsUtil.saveInts(new int[] { 0, 0, 0 }, "sms");
 		Thread job = Suite.job(2);
 		PayCanvas canvas = Suite.canvas();
+		Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+		canvas.paint(screen.getGraphics());
+		int[] corner = new int[1];
+		screen.getRGB(corner, 0, 1, 0, canvas.getHeight() - 1, 1, 1);
+		assertEquals(0xFF000000, corner[0]); // its black background covers the whole full-screen canvas
 		canvas.keyPressed(-6); // confirm (edition 1): the SMS has no destination from QQSMS, so it fails
 		finished(canvas);
 		assertEquals("缴费失败", canvas.lines.elementAt(0));

@@ -25,6 +25,11 @@ public class NetTest
 		String[][] rows = pricing.getPayPrompts(4, 7);
 		assertEquals(2, rows.length);
 		assertEquals("10661234", rows[0][0]); // paid content goes to the paid number
+		SmsUtil.saveInts(new int[] { 4, 0 }, "sms");
+		pricing.init(Suite.midlet);
+		rows = pricing.getPayPrompts(4, 7); // a credit equal to the fee pays it
+		SmsUtil.saveInts(new int[] { 0, 0 }, "sms");
+		assertTrue(rows.length == 1 && rows[0][2].indexOf("本次免费") > 0);
 	}
 
 	@Test
