@@ -140,7 +140,7 @@ public class GenData {
         layout("MProperty", 1, 8, 8, 224, 200, 8, 8, 2, 100, 20, 0, 0, 1);
         layout("MGood", 7, 1, 8, 40, 224, 200, 1, 8, -24, 60, 0);
         layout("MInstruction", 1, 8, 250, 224, 60, 4, 4, 3);
-        layout("MItem", 6, 1, 8, 40, 140, 200, 1, 150, 40, 82, 200, 1, 8, 8, 0, 24, 0, 0, 0);
+        layout("MItem", 6, 1, 8, 40, 140, 200, 1, 150, 40, 82, 200, 1, 78, 8, 0, 24, 0, 0, 0);
         layout("MSys", 1, 60, 60, 0, 24);
         layout("MTarget", 100, 2);
         layout("Mlog", 1, 8, 240, 224, 72, 4, 4, 3, 8, 4);
@@ -164,12 +164,13 @@ public class GenData {
         item(6, "草药", "只能在第一关使用", 3, 9, "1", 1 | 32 | 128, 0, s(), s(-1, 0, -20));
         end("data/items.bin");
 
-        // Units: 0 start hero (2 empty skill slots), 1 enemy (one empty skill; as a party hero, 0
-        // slots). Stats: HP, MP, attack, defence.
+        // Units: 0 and 2 start heroes (2 empty skill slots), 1 enemy (one empty skill; as a party
+        // hero, 0 slots). Stats: HP, MP, attack, defence.
         begin();
-        out.writeShort(2);
+        out.writeShort(3);
         unit("勇者", 1, 10, 1, s(100, 30, 10, 5), s(2));
         unit("史莱姆", 2, 6, 1, s(40, 10, 6, 2), s(0));
+        unit("法师", 1, 8, 1, s(80, 50, 8, 3), s(2));
         end("data/units.bin");
 
         // Unlock entries: one per stage (stageIds 0, 1), not sellable.
@@ -179,13 +180,16 @@ public class GenData {
         out.writeBoolean(false);
         end("data/cells.bin");
 
-        // Effects, id = index: 0 none; 1 marks quest 1 (SaveManager.setMark slots are 1-based) done (2).
+        // Effects, id = index: 0 none; 1 marks quest 1 (SaveManager.setMark slots are 1-based) done
+        // (2) and quest 2 current (1).
         begin();
         out.writeShort(2);
         out.writeByte(0);
-        out.writeByte(1);
+        out.writeByte(2);
         out.writeByte(1);
         out.writeByte(2);
+        out.writeByte(2);
+        out.writeByte(1);
         end("data/effects.bin");
 
         // Scenes (id = stageIds[i] + 1). Stage 1: goal 3 cells right of the start, a wandering

@@ -19,7 +19,7 @@ public final class GameConfig
     public static byte[][] actionTypes = { { 3 }, { 1, 2 } };
     public static String[] questNames = { "寻找宝物", "击败敌人" };
     public static int slotCount = 3;
-    public static int[] cardIdMap = { 0, 1 };
+    public static int[] cardIdMap = { 0, 1, 2 };
     public static int coinCap = 99999;
     public static byte volume = 66;
     public static String helpText = "方向键移动，确定键打开菜单，碰到敌人进入战斗，走到终点过关。";
@@ -41,7 +41,7 @@ public final class GameConfig
     public static short[][] stagePositions = { { 60, 160 }, { 180, 160 } };
 
     /** New game: unit ids activated, (item id, count) pairs, (unit id, skill id) pairs. */
-    public static int[] startCards = { 0 };
+    public static int[] startCards = { 0, 2 };
     public static short[] startItems = { 1, 3, 2, 1, 3, 1, 5, 1, 6, 1 };
     public static short[] startSkills = { 0, 4 };
 }

@@ -535,11 +535,11 @@ public final class SaveManager {
     }
     
     /**
-     * Slots are 1-based and stored at slot - 1. Only slots 1 through marks.length - 1 are written;
+     * Slots are 1-based and stored at slot - 1. Only slots 1 through marks.length are written;
      * anything else is ignored.
      */
     public static void setMark(int slot, int value) {
-        if (marks != null && slot > 0 && slot < marks.length) {
+        if (marks != null && slot > 0 && slot <= marks.length) {
             marks[slot - 1] = (byte)value;
         }
     }

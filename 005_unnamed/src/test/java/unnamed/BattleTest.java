@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static unnamed.Emu.call;
 import static unnamed.Emu.get;
 import static unnamed.Emu.host;
@@ -18,8 +19,9 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Issue 7: battles on screen 6 (BattleDriver) in the game run by Emu, fought by keys. The hero
- * (HP 100, MP 30, attack 10) meets stage 2's slime (HP 40, attack 6).
+ * Issue 7: battles on screen 6 (BattleDriver) in the game run by Emu, fought by keys. The start
+ * party, 勇者 (HP 100, MP 30, attack 10) and 法师 (HP 80, attack 8), meets stage 2's slime (HP 40,
+ * attack 6); turns go 勇者, 法师, then the enemies.
  */
 public class BattleTest {
     static Object driver() throws Exception {
@@ -30,7 +32,7 @@ public class BattleTest {
         return get(driver(), "bs");
     }
 
-    /** Battle unit i's Hero: 0 the hero, then the enemies. */
+    /** Battle unit i's Hero: 0 勇者, 1 法师, then the enemies. */
     static Object unit(int i) throws Exception {
         return ((Object[]) get(driver(), "units"))[i];
     }
@@ -86,42 +88,42 @@ public class BattleTest {
     public void battleStartsFromTheMapWithUnitsOnFormationHomes() throws Exception {
         enterBattle(null);
         Object[] u = (Object[]) get(bs(), "units");
-        // BData formation 1: party (screen width - 60, 200), enemy (60, 200).
-        assertEquals((Integer) get("unnamed.Settings", "screenWidth") - 60, get(u[0], "x"));
-        assertEquals(200, get(u[0], "y"));
-        assertEquals(60, get(u[1], "x"));
-        assertSame(call("unnamed.SaveManager", "getActiveCard", 0), get(u[0], "card"));
-        assertEquals("史莱姆", get(get(u[1], "card"), "name"));
+        // BData formation 2 for the party: (screen width - 60, 170 and 230); 1 for the enemy: (60, 200).
+        assertEquals((Integer) get("unnamed.Settings", "screenWidth") - 60, get(u[1], "x"));
+        assertEquals(170, get(u[0], "y"));
+        assertEquals(230, get(u[1], "y"));
+        assertEquals(60, get(u[2], "x"));
+        assertSame(call("unnamed.SaveManager", "getActiveCard", 1), get(u[1], "card"));
+        assertEquals("史莱姆", get(get(u[2], "card"), "name"));
         assertNotNull(get(bs(), "overlay"));
         lines();
         assertEquals(false, get(bs(), "needsRedraw"));
     }
 
     @Test
-    public void commandsApplyAttackSkillAndItemWithMessagesAndEnemiesAct() throws Exception {
+    public void commandsApplySkillAndItemWithMessagesAndEnemiesAct() throws Exception {
         enterBattle(null);
-        press(6, 6);
-        assertEquals("[勇者攻击, 史莱姆受到10点伤害]", lines());
-        assertEquals(30, hp(1));
-        press(6);
-        assertEquals("[史莱姆攻击, 勇者受到6点伤害]", lines());
-        press(6, 3, 6, 6, 6);
-        assertEquals("[勇者使用治疗术, 勇者恢复6点生命]", lines());
-        assertEquals(25, get(unit(0), "mp"));
-        press(6, 6);
         set(unit(0), "mp", 4);
-        press(6, 6);
+        press(3, 6, 6);
         assertEquals("[MP不足]", lines());
-        press(6, -7, 3, 6, 6, 6);
-        assertEquals("[勇者使用药水, 勇者恢复6点生命]", lines());
-        assertEquals(100, hp(0));
+        set(unit(0), "mp", 30);
+        set(unit(0), "hp", 90);
+        press(6, 6, 6);
+        assertEquals("[勇者使用治疗术, 勇者恢复10点生命]", lines());
+        assertEquals(25, get(unit(0), "mp"));
+        // 法师's turn: a potion on 勇者.
+        set(unit(0), "hp", 70);
+        press(6, 3, 6, 6, 6);
+        assertEquals("[法师使用药水, 勇者恢复30点生命]", lines());
         assertEquals(2, call("unnamed.SaveManager", "countItems", 1));
+        press(6);
+        assertTrue(lines(), lines().matches("\\[史莱姆攻击, (勇者|法师)受到6点伤害\\]"));
     }
 
     @Test
     public void victoryReturnsToTheMapWithoutTheEnemy() throws Exception {
         enterBattle(null);
-        set(unit(1), "hp", 10);
+        set(unit(2), "hp", 10);
         press(6, 6);
         assertEquals("[勇者攻击, 史莱姆受到10点伤害, 史莱姆倒下了]", lines());
         press(6);
@@ -130,12 +132,19 @@ public class BattleTest {
     }
 
     @Test
-    public void partyDownEndsTheGameWithVariable4Zero() throws Exception {
+    public void partyDownOnlyWhenEveryHeroIsEndsTheGameWithVariable4Zero() throws Exception {
         enterBattle(null);
         ((int[]) get("unnamed.GameHost", "variables"))[4] = 1;
         set(unit(0), "hp", 1);
-        press(6, 6, 6);
-        assertEquals("[史莱姆攻击, 勇者受到1点伤害, 勇者倒下了]", lines());
+        set(unit(1), "hp", 1);
+        press(6, 6, 6, 6, 6, 6);
+        String fell = "\\[史莱姆攻击, (勇者|法师)受到1点伤害, \\1倒下了\\]";
+        assertTrue(lines(), lines().matches(fell));
+        // The battle goes on: the living hero attacks, then the enemy hits the last one.
+        press(6, 6, 6, 6);
+        assertTrue(lines(), lines().matches(fell));
+        assertEquals(true, call(unit(0), "isDead"));
+        assertEquals(true, call(unit(1), "isDead"));
         press(6);
         waitScreen(3);
         assertEquals(0, ((int[]) get("unnamed.GameHost", "variables"))[4]);
@@ -158,8 +167,8 @@ public class BattleTest {
         }
         Object[] u = (Object[]) get(bs(), "units");
         assertEquals(true, get(u[0], "flipped"));
-        assertEquals(false, get(u[1], "flipped"));
-        assertEquals(true, get(u[1], "highlighted"));
+        assertEquals(false, get(u[2], "flipped"));
+        assertEquals(true, get(u[2], "highlighted"));
         assertEquals(true, get(bs(), "flashOn"));
         assertEquals(0xFF0000, get(bs(), "flashColor"));
     }
@@ -167,16 +176,15 @@ public class BattleTest {
     @Test
     public void deadUnitsNeitherActNorAreTargetedAndAttacksHitAtLeastOne() throws Exception {
         enterBattle(new short[]{1, 1});
-        set(unit(1), "hp", 10);
+        set(unit(2), "hp", 10);
         press(6, 6);
         assertEquals("[勇者攻击, 史莱姆受到10点伤害, 史莱姆倒下了]", lines());
-        set(unit(2), "attackBase", (short) 0);
-        press(6);
-        assertEquals("[史莱姆攻击, 勇者受到1点伤害]", lines());
-        assertEquals(99, hp(0));
         press(6, 6);
         Vector<?> targets = (Vector<?>) get(driver(), "targets");
         assertEquals(1, targets.size());
-        assertEquals(2, get(get(targets.elementAt(0), "data"), "id"));
+        assertEquals(3, get(get(targets.elementAt(0), "data"), "id"));
+        set(unit(3), "attackBase", (short) 0);
+        press(6, 6);
+        assertTrue(lines(), lines().matches("\\[史莱姆攻击, (勇者|法师)受到1点伤害\\]"));
     }
 }

@@ -73,12 +73,15 @@ public class GameMenuTest {
 
     @Test
     public void heroShowsStatsAndSideKeysChangeHero() throws Exception {
-        Emu.start();
-        GameFlowTest.enterStage1();
-        call(SM, "activateCard", 1);
+        openMenu();
         Object second = call(SM, "getActiveCard", 1);
-        key(6);
-        waitScreen(5);
+        assertEquals("法师", get(second, "name")); // the start party's second hero
+        // 装备 and 技能 centre each hero's name at MItem value 12: the whole name on screen.
+        int x = ((short[]) call("unnamed.ResourceLoader", "load", "MItem"))[12];
+        Object font = call("unnamed.FontManager", "font");
+        for (Object h : new Object[]{hero(), second}) {
+            assertTrue(x - (Integer) call(font, "stringWidth", get(h, "name")) / 2 >= 0);
+        }
         key(6);
         assertEquals(1, top());
         paint();
@@ -189,23 +192,20 @@ public class GameMenuTest {
     @Test
     public void questsListActiveOnesAndShowCompletion() throws Exception {
         openMenu();
-        byte[] marks = (byte[]) get(SM, "marks");
-        marks[0] = 1;
         keys(3, 3, 3, 3, 6);
         assertEquals(13, top());
         Object window = get(menu(), "menuWindow");
         Object bar = get(window, "progressBar");
-        assertEquals(((String[]) get("unnamed.GameConfig", "questNames"))[0], ((String[]) get(bar, "lines"))[1]);
+        assertEquals(1, ((String[]) get(bar, "lines")).length);
         assertEquals(0, get(window, "progress"));
-        paint();
-        // 信物's effect marks quest 1 done.
+        // 信物's effect marks quest 1 done and the last quest, 2, current.
         ((Vector<?>) get(SM, "items")).clear();
         call(SM, "addItems", 5, 1);
         keys(-7, 2, 2, 6, 6, 6);
-        assertEquals(2, marks[0]);
         keys(-7, 3, 3, 6);
-        assertEquals(1, ((String[]) get(bar, "lines")).length);
-        assertEquals(100 / marks.length, get(window, "progress"));
+        assertEquals("击败敌人", ((String[]) get(bar, "lines"))[1]);
+        assertEquals(50, get(window, "progress"));
+        paint();
     }
 
     @Test
@@ -226,7 +226,7 @@ public class GameMenuTest {
         assertEquals(5, top());
         String label = (String) call(SM, "getSaveLabel", 1);
         assertEquals(call("unnamed.RecordStore", "format", call(SM, "getSaveTime", 1)), label);
-        assertArrayEquals(new int[]{0}, (int[]) call(SM, "getSaveMarks", 1));
+        assertArrayEquals(new int[]{0, 2}, (int[]) call(SM, "getSaveMarks", 1));
         keys(6, -7, -7);
         waitScreen(4);
         key(5);
