@@ -151,7 +151,7 @@ public class GenData {
         layout("BMain", 0, 0, 0, 0, 20, 250, 60, 250, 100, 250, 140, 250, 180, 250, 1, 0, 1, 2, 3, 4);
         layout("BItem", 4);
         layout("BTarget", 0, -20);
-        layout("BInfo", 1, 4, 4, 4, 4, 0, 1, 0, 0, 240, 40, 120, 20, 4, 0, 0, 200, 40, 3);
+        layout("BInfo", 1, 4, 4, 4, 4, 0, 1, 0, 0, 240, 40, 120, 20, 4, 0, 0, 200, 160, 3);
 
         // Items and skills (id 0 = none). Flags: 1 usable, 4 equip-only, 32 party, 128 targets.
         begin();

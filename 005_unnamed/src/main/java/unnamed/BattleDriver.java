@@ -105,7 +105,7 @@ public class BattleDriver extends BaseScreen {
         if (acting != turn) {
             acting = turn;
             party.current = turn;
-            bs.requestRedraw();
+            bs.startAnimation((short) 0, (short) 0, a.isLocked);
             if (turn < p) {
                 fillLists(a);
                 help();
@@ -149,6 +149,9 @@ public class BattleDriver extends BaseScreen {
                 if (panel.isGroup((byte) 3) || i == panel.selectedIndex(3)) {
                     hit(info, src == 2, ((CacheKey) ((ListEntry) targets.elementAt(i)).data).id);
                 }
+            }
+            if (info != null && info.chainItemId > 0) {
+                GameHost.applyEffect(DataTable.effect(info.chainItemId), true);
             }
             panel.close(panel.depth());
             act(src);
@@ -243,7 +246,8 @@ public class BattleDriver extends BaseScreen {
     }
 
     /**
-     * Skills the hero can cast and the usable items, both opening the target list.
+     * Skills the hero can cast and the items usable here (as in the menu: a use condition must
+     * pass Filter.check), both opening the target list.
      */
     private void fillLists(Hero h) {
         skills.removeAllElements();
@@ -259,7 +263,7 @@ public class BattleDriver extends BaseScreen {
         for (int i = 0; i < SaveManager.items.size(); i++) {
             InventoryItem item = (InventoryItem) SaveManager.items.elementAt(i);
             ItemInfo info = DataTable.getItemInfo(item.itemId);
-            if (info.hasFlag(1) && !info.hasFlag(4)) {
+            if (info.hasFlag(1) && !info.hasFlag(4) && (info.extraText.length() == 0 || Filter.check(info.extraText))) {
                 items.addElement(new ListEntry(info.name, item, 3));
             }
         }

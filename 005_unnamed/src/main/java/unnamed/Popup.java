@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Wrapped text shown a page of visible lines at a time. Closed while it holds no text. A banner
- * (mode 1) turns its pages by itself once a second; other modes turn them by nextPage.
+ * (mode 1) turns its pages by itself once a second and is done once its last page has been shown
+ * that long; other modes turn them by nextPage.
  */
 public final class Popup {
     public boolean reverse;
@@ -99,7 +100,7 @@ public final class Popup {
     }
 
     public boolean isDone() {
-        return canFinish && page + rows >= lineCount;
+        return canFinish && page + rows >= lineCount && (mode != 1 || ticks >= (page / rows + 1) * Settings.frameRate);
     }
 
     public void nextPage() {

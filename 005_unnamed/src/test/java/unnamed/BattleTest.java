@@ -98,6 +98,17 @@ public class BattleTest {
         assertNotNull(get(bs(), "overlay"));
         lines();
         assertEquals(false, get(bs(), "needsRedraw"));
+        // The help banner (攻击) stays up for a second (10 frames), then closes by itself.
+        Object banner = get(bs(), "autoBanner");
+        for (int i = 0; i < 40 && (Boolean) call(banner, "isClosed"); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(400);
+        assertEquals(false, call(banner, "isClosed"));
+        for (int i = 0; i < 60 && !(Boolean) call(banner, "isClosed"); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(true, call(banner, "isClosed"));
     }
 
     @Test
@@ -126,6 +137,8 @@ public class BattleTest {
         set(unit(2), "hp", 10);
         press(6, 6);
         assertEquals("[勇者攻击, 史莱姆受到10点伤害, 史莱姆倒下了]", lines());
+        // The three-line box's top border is on the screen.
+        assertTrue((Integer) get(get(bs(), "messageBox"), "y") - ((short[]) get(bs(), "infoLayout"))[2] >= 0);
         press(6);
         waitScreen(4);
         assertEquals(0, enemies().size());
@@ -171,6 +184,26 @@ public class BattleTest {
         assertEquals(true, get(u[2], "highlighted"));
         assertEquals(true, get(bs(), "flashOn"));
         assertEquals(0xFF0000, get(bs(), "flashColor"));
+        // The next turn starts with the last action's marks cleared.
+        press(6);
+        lines();
+        for (Object b : u) {
+            assertEquals(false, get(b, "highlighted"));
+        }
+    }
+
+    @Test
+    public void battleItemsKeepTheirSceneConditionAndRunTheirEffect() throws Exception {
+        enterBattle(null);
+        press(3, 3, 6);
+        Vector<?> items = (Vector<?>) get(driver(), "items");
+        assertEquals(2, items.size()); // 药水 and 信物; 草药 works in stage 1 only
+        assertEquals("信物", get(items.elementAt(1), "label"));
+        press(3, 6, 6);
+        lines();
+        byte[] marks = (byte[]) get("unnamed.SaveManager", "marks");
+        assertEquals(2, marks[0]); // 信物's effect: quest 1 done
+        assertEquals(0, call("unnamed.SaveManager", "countItems", 5));
     }
 
     @Test
