@@ -147,7 +147,9 @@ public class GenData {
         layout("BData", 120, 160, -60, 200, -60, 170, -60, 230, -60, 150, -60, 200, -60, 250,
                 60, 200, 60, 170, 60, 230, 60, 150, 60, 200, 60, 250);
         layout("BBack", 1, 0, 0, 0, 0, 0, 0, 240, 320);
-        layout("BPane", 2, 0, -80, 240, 80, 1, 4, 4, 32, 32, 1, 40, 4, 120, 12, 1, 1, 2, 2, 100, 14, 0, 1, 170, 4);
+        // BPane value 23: HP/MP numbers 100 px right of each hero's bar, so the columns of up to
+        // three heroes (33 px apart) stay on the 240 px pane.
+        layout("BPane", 2, 0, -80, 240, 80, 1, 4, 4, 32, 32, 1, 40, 4, 120, 12, 1, 1, 2, 2, 100, 14, 0, 1, 100, 4);
         layout("BMain", 0, 0, 0, 0, 20, 250, 60, 250, 100, 250, 140, 250, 180, 250, 1, 0, 1, 2, 3, 4);
         layout("BItem", 4);
         layout("BTarget", 0, -20);
@@ -207,8 +209,9 @@ public class GenData {
 
         // Motion 1: mode 0, icon 5001, 10 sequences of frames with 1 part (cell 0, layer 0).
         // Sequences 0-2 are the battle commands' animations (attack, skill, item): their frames
-        // carry BattleScreen's action codes (reactions, screen effects, highlight); the rest 0.
-        int[][] codes = { { 44, 41, 30, 43 }, { 45, 42, 32, 43 }, { 39, 34, 43, 39 } };
+        // carry BattleScreen's action codes (reactions, screen effects; not 43, which highlights
+        // every unit, not only the acting and hit ones); the rest 0.
+        int[][] codes = { { 44, 41, 30, 0 }, { 45, 42, 32, 0 }, { 39, 34, 0, 39 } };
         begin();
         out.writeByte(0);
         out.writeShort(5001);
