@@ -44,14 +44,7 @@ public class BattleTest {
     /** New game, stage 1 cleared, stage 2's enemy (unit ids, null as shipped) touched. */
     static void enterBattle(short[] unitIds) throws Exception {
         Emu.start();
-        key(6);
-        waitScreen(1);
-        key(6);
-        waitScreen(4);
-        keys(5, 5, 5);
-        waitScreen(1);
-        key(6);
-        waitScreen(4);
+        GameFlowTest.enterStage2();
         if (unitIds != null) {
             ((Object[]) enemies().elementAt(0))[2] = unitIds;
         }

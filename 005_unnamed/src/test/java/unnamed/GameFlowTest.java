@@ -41,6 +41,15 @@ public class GameFlowTest {
         waitScreen(4);
     }
 
+    /** New game, stage 1's goal reached (3 cells right), then stage 2's scene from the level map. */
+    static void enterStage2() throws Exception {
+        enterStage1();
+        keys(5, 5, 5);
+        waitScreen(1);
+        key(6);
+        waitScreen(4);
+    }
+
     /** The game quits having opened url. */
     static void quitOpening(String url) throws Exception {
         for (int i = 0; i < 100 && !Emu.quit(); i++) {
@@ -153,11 +162,7 @@ public class GameFlowTest {
     @Test
     public void endScreenAfterLastGoalReturnsToTitle() throws Exception {
         Emu.start();
-        enterStage1();
-        keys(5, 5, 5);
-        waitScreen(1);
-        keys(6);
-        waitScreen(4);
+        enterStage2();
         keys(3, 3, 3);
         waitScreen(3);
         assertEquals(1, get(screen(3), "phase"));

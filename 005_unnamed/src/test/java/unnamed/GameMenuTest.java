@@ -139,12 +139,8 @@ public class GameMenuTest {
     @Test
     public void itemsRefusedWhereFlagsOrListSaySo() throws Exception {
         Emu.start();
-        GameFlowTest.enterStage1();
-        // Stage 1's goal, then stage 2, where the herb does not work.
-        keys(5, 5, 5);
-        waitScreen(1);
-        key(6);
-        waitScreen(4);
+        // Stage 2, where the herb does not work.
+        GameFlowTest.enterStage2();
         ((Vector<?>) get(SM, "items")).clear();
         call(SM, "addItems", 2, 1);
         key(6);
