@@ -148,8 +148,9 @@ public class GenData {
                 60, 200, 60, 170, 60, 230, 60, 150, 60, 200, 60, 250);
         layout("BBack", 1, 0, 0, 0, 0, 0, 0, 240, 320);
         // BPane value 23: HP/MP numbers 100 px right of each hero's bar, so the columns of up to
-        // three heroes (33 px apart) stay on the 240 px pane.
-        layout("BPane", 2, 0, -80, 240, 80, 1, 4, 4, 32, 32, 1, 40, 4, 120, 12, 1, 1, 2, 2, 100, 14, 0, 1, 100, 4);
+        // three heroes (33 px apart) stay on the 240 px pane. Its 40 px end 20 px above the
+        // screen's foot, so the soft-key labels below show.
+        layout("BPane", 2, 0, -60, 240, 40, 1, 4, 4, 32, 32, 1, 40, 4, 120, 12, 1, 1, 2, 2, 100, 14, 0, 1, 100, 4);
         layout("BMain", 0, 0, 0, 0, 20, 250, 60, 250, 100, 250, 140, 250, 180, 250, 1, 0, 1, 2, 3, 4);
         layout("BItem", 4);
         layout("BTarget", 0, -20);

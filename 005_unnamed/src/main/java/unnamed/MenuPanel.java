@@ -6,7 +6,8 @@ import java.util.Vector;
  * A stack of lists registered by id; list 0 is the root. getState polls InputState once per
  * update: 0 nothing happened to the top list, 1 its selection moved, 2 a row was confirmed (the
  * list named by the row's kind is pushed first), 3 cancel (the top is popped above the root).
- * Side lists (added with page false) follow their move keys on every poll while not on top.
+ * Side lists (added with page false) follow their move keys on every poll while not on top, as
+ * long as the top is the root or a page opened from it; lists opened from a page leave them put.
  */
 public final class MenuPanel {
     private ItemList[] lists;
@@ -51,7 +52,7 @@ public final class MenuPanel {
             }
         }
         for (int i = 0; i < lists.length; i++) {
-            if (side[i] && lists[i] != null && lists[i] != current) {
+            if (side[i] && top < 2 && lists[i] != null && lists[i] != current) {
                 lists[i].pollMove();
             }
         }

@@ -16,6 +16,8 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -77,6 +79,15 @@ public class BattleTest {
         return (Integer) get(unit(i), "hp");
     }
 
+    static boolean lit(int[] rows, int x0, int x1) {
+        for (int i = 0; i < rows.length; i++) {
+            if (i % 240 >= x0 && i % 240 < x1 && (rows[i] & 0xFFFFFF) != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void battleStartsFromTheMapWithUnitsOnFormationHomes() throws Exception {
         enterBattle(null);
@@ -91,6 +102,12 @@ public class BattleTest {
         assertNotNull(get(bs(), "overlay"));
         lines();
         assertEquals(false, get(bs(), "needsRedraw"));
+        // The soft-key labels show in the foot's corners, beside the pane (issue 16).
+        Image screen = Image.createImage(240, 320);
+        call(host(), "paint", screen.getGraphics());
+        int[] foot = new int[240 * 18];
+        screen.getRGB(foot, 0, 240, 0, 302, 240, 18);
+        assertTrue(lit(foot, 0, 60) && lit(foot, 180, 240));
         // The help banner (攻击) stays up for a second (10 frames), then closes by itself.
         Object banner = get(bs(), "autoBanner");
         for (int i = 0; i < 40 && (Boolean) call(banner, "isClosed"); i++) {

@@ -174,10 +174,12 @@ public class GameMenuTest {
         keys(3, 3, 3, 6);
         assertEquals(4, top());
         paint();
-        keys(6, 6);
+        // Right in the target list leaves the caster 勇者 (issue 16).
+        keys(6, 5, 6);
         assertEquals(4, top());
         assertEquals(hp + 20, hp(hero));
         assertEquals(mp - 5, get(hero, "mp"));
+        assertEquals(50, get(call(SM, "getActiveCard", 1), "mp"));
         set(hero, "mp", 4);
         key(6);
         assertEquals("MP不足", message());
