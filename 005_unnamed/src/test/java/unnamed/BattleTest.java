@@ -79,9 +79,12 @@ public class BattleTest {
         return (Integer) get(unit(i), "hp");
     }
 
-    static boolean lit(int[] rows, int x0, int x1) {
-        for (int i = 0; i < rows.length; i++) {
-            if (i % 240 >= x0 && i % 240 < x1 && (rows[i] & 0xFFFFFF) != 0) {
+    /** Some pixel of the 60 x 18 corner at x on the screen's foot is not black. */
+    static boolean lit(Image screen, int x) {
+        int[] corner = new int[60 * 18];
+        screen.getRGB(corner, 0, 60, x, 302, 60, 18);
+        for (int p : corner) {
+            if ((p & 0xFFFFFF) != 0) {
                 return true;
             }
         }
@@ -103,11 +106,8 @@ public class BattleTest {
         lines();
         assertEquals(false, get(bs(), "needsRedraw"));
         // The soft-key labels show in the foot's corners, beside the pane (issue 16).
-        Image screen = Image.createImage(240, 320);
-        call(host(), "paint", screen.getGraphics());
-        int[] foot = new int[240 * 18];
-        screen.getRGB(foot, 0, 240, 0, 302, 240, 18);
-        assertTrue(lit(foot, 0, 60) && lit(foot, 180, 240));
+        Image screen = GameMenuTest.paint();
+        assertTrue(lit(screen, 0) && lit(screen, 180));
         // The help banner (攻击) stays up for a second (10 frames), then closes by itself.
         Object banner = get(bs(), "autoBanner");
         for (int i = 0; i < 40 && (Boolean) call(banner, "isClosed"); i++) {

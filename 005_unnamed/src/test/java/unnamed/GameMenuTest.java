@@ -58,8 +58,10 @@ public class GameMenuTest {
     }
 
     /** Paints the game as the window would (the headless run never paints). */
-    static void paint() throws Exception {
-        call(Emu.host(), "paint", Image.createImage(240, 320).getGraphics());
+    static Image paint() throws Exception {
+        Image screen = Image.createImage(240, 320);
+        call(Emu.host(), "paint", screen.getGraphics());
+        return screen;
     }
 
     /** Root row 系统, then row r of it. */
