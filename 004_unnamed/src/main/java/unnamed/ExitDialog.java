@@ -21,6 +21,7 @@ public final class ExitDialog extends BaseScreen
     public ExitDialog(GameHost stateManager, int type)
     {
         super(stateManager);
+        this.screenManager = stateManager;
         try
         {
             switch (type)
@@ -34,7 +35,6 @@ public final class ExitDialog extends BaseScreen
                     this.mode = 3;
                     break;
             }
-            this.screenManager = stateManager;
         }
         catch (IOException err)
         {

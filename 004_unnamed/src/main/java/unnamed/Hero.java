@@ -468,8 +468,8 @@ public final class Hero
             for (int dataIndex = 0;
                  affixIndex < data.attrsC.length;
                  affixIndex += 5) {
-                addBonus(data.attrsC[(newItem.affixes[dataIndex] * 5)], newItem.affixes[(dataIndex + 1)], data.attrsC[(affixIndex + 2)]);
-                applyStatusBonus(data.attrsC[(newItem.affixes[dataIndex] * 5)], newItem.affixes[(dataIndex + 1)], data.attrsC[(affixIndex + 2)]);
+                addBonus(data.attrsC[(newItem.affixes[dataIndex] * 5)], newItem.affixes[(dataIndex + 1)], data.attrsC[(newItem.affixes[dataIndex] * 5 + 2)]);
+                applyStatusBonus(data.attrsC[(newItem.affixes[dataIndex] * 5)], newItem.affixes[(dataIndex + 1)], data.attrsC[(newItem.affixes[dataIndex] * 5 + 2)]);
 
                 dataIndex += 2;
             }
@@ -502,8 +502,8 @@ public final class Hero
             if ((item.affixes != null) && (data.attrsC != null)) {
                 int affixIndex = 0;
                 for (int dataIndex = 0; affixIndex < data.attrsC.length; affixIndex += 5) {
-                    addBonus(data.attrsC[(item.affixes[dataIndex] * 5)], -item.affixes[(dataIndex + 1)], data.attrsC[(affixIndex + 2)]);
-                    applyStatusBonus(data.attrsC[(item.affixes[dataIndex] * 5)], -item.affixes[(dataIndex + 1)], data.attrsC[(affixIndex + 2)]);
+                    addBonus(data.attrsC[(item.affixes[dataIndex] * 5)], -item.affixes[(dataIndex + 1)], data.attrsC[(item.affixes[dataIndex] * 5 + 2)]);
+                    applyStatusBonus(data.attrsC[(item.affixes[dataIndex] * 5)], -item.affixes[(dataIndex + 1)], data.attrsC[(item.affixes[dataIndex] * 5 + 2)]);
 
                     dataIndex += 2;
                 }

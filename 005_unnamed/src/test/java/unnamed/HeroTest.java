@@ -56,4 +56,23 @@ public class HeroTest {
         assertNull(hero.unequip(0));
         assertNull(hero.getEquipStats(0));
     }
+
+    @Test
+    public void affixBonusTakesKindFromItsOwnRecord() {
+        ItemInfo sword = DataTable.getItemInfo(SWORD);
+        // Affix records (stat, -, kind, -, -): 0 flat attack, 1 percent defence.
+        sword.attrsC = new short[] { 2, 0, 1, 0, 0, 3, 0, 0, 0, 0 };
+        try {
+            Hero hero = new Hero(0, false);
+            int s3 = hero.getStat(3);
+            InventoryItem item = new InventoryItem(1, SWORD, 1);
+            item.affixes = new short[] { 1, 50, 0, 0 };
+            hero.equip(0, item);
+            assertEquals(s3 * 150 / 100, hero.getStat(3));
+            hero.unequip(0);
+            assertEquals(s3, hero.getStat(3));
+        } finally {
+            sword.attrsC = null;
+        }
+    }
 }
