@@ -314,7 +314,7 @@ public final class GameMenu extends BaseScreen {
                         if ((item = card.equip(slotIndex, item2)) != null) {
                             SaveManager.restoreItem(item);
                             ItemInfo info;
-                            if ((info = DataTable.getItemInfo(item2.itemId)).useItemId > 0) {
+                            if ((info = DataTable.getItemInfo(item.itemId)).useItemId > 0) {
                                 GameHost.applyEffect(DataTable.effect(info.useItemId), true);
                             }
                         }

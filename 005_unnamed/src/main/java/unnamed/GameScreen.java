@@ -447,7 +447,7 @@ public final class GameScreen extends Page
 			armorIconSprite.draw(g, j, xx, yy, 0);
 			// The marker uses frame 2 for negative cell values and frame 1 for positive ones.
 			packIconSprite.draw(g, board[j] <= 0 ? 2 : 1, xx
-					+ armorIconSprite.width(i) + 1, yy, 0);
+					+ armorIconSprite.width(j) + 1, yy, 0);
 			i++;
 		}
 
@@ -734,7 +734,7 @@ public final class GameScreen extends Page
 					}
 					else
 					{
-						left = itemCoords[8] + 5;
+						left = itemCoords[7] + 5;
 						top += Settings.lineHeight;
 					}
 				}

@@ -349,7 +349,8 @@ public final class SaveManager {
     
     /**
      * Returns 0 on success, 1 when saving is refused at the hero's cell, and 2 when writing fails.
-     * Fields are written in exactly the order loadSlot reads them.
+     * Fields are written in exactly the order loadSlot reads them; a given stream receives them
+     * and no record is written.
      */
     public static byte saveSlot(int slot, DataOutputStream dos) {
         try {
@@ -416,6 +417,9 @@ public final class SaveManager {
             }
             dos.writeByte(marks.length);
             dos.write(marks);
+            if (bos == null) {
+                return 0;
+            }
             byte[] data = bos.toByteArray();
             // The time record is updated only after the slot record has been written.
             if (!RecordStore.write("save" + slot, data)) {
@@ -503,8 +507,8 @@ public final class SaveManager {
             }
             dis.read(marks);
             dis.close();
-            // Resumes the play-time clock from the stored time of currentSlot.
-            loadSaveTimes(currentSlot);
+            // Resumes the play-time clock from the stored time of the loaded slot.
+            loadSaveTimes(slot);
             // The position is restored only after every field has been read and the mode has been
             // set.
             GameHost.current().switchScreen(4, 0);

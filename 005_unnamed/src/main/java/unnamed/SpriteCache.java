@@ -183,6 +183,7 @@ public final class SpriteCache
 		fileName= fileName.concat(".bin");
 		if(!StreamUtil.find("/motion/", fileName)) throw new RuntimeException();
 		final Motion motion= new Motion(StreamUtil.stream(), motionID, offsetFlags);
+		StreamUtil.close();
 
 		SpriteCache.motionCache.put(new CacheKey(motionID), motion);
 		return motion;

@@ -118,6 +118,15 @@ public class GameMenuTest {
         assertNull(((Object[]) get(hero, "equipment"))[0]);
         assertEquals(1, call(SM, "countItems", 2));
         assertEquals(attack, call(hero, "getStat", 2));
+        // With the armour fitting the weapon slot and the sword's removal effect 1 (quest 1 done,
+        // quest 2 current), the armour replacing the sword runs the sword's effect.
+        set(call("unnamed.DataTable", "getItemInfo", 3), "kind", (byte) 1);
+        set(call("unnamed.DataTable", "getItemInfo", 2), "useItemId", (short) 1);
+        call(hero, "equip", 0, call(SM, "findItem", 2));
+        call(SM, "removeItems", 2, 1);
+        keys(6, 3, 6);
+        assertEquals((short) 3, get(((Object[]) get(hero, "equipment"))[0], "itemId"));
+        assertArrayEquals(new byte[]{2, 1}, (byte[]) get(SM, "marks"));
     }
 
     @Test
@@ -235,12 +244,19 @@ public class GameMenuTest {
         call(SM, "unlock", 1);
         key(6);
         waitScreen(5);
+        // Slot 0 saved here, so the last saved slot is not the one loaded below.
+        system(0);
+        keys(6, 6, -7, -7);
+        waitScreen(4);
+        key(6);
+        waitScreen(5);
         system(1);
         assertEquals(9, top());
-        assertEquals("", get(rows(9).get(0), "label"));
+        assertEquals(call(SM, "getSaveLabel", 0), get(rows(9).get(0), "label"));
         assertEquals(label, get(rows(9).get(1), "label"));
         keys(3, 6);
         waitScreen(4);
+        assertEquals(call(SM, "getSaveTime", 1), get(SM, "playMillis"));
         assertEquals(123, get(SM, "coins"));
         assertEquals(3, call(SM, "countItems", 1));
         assertEquals(0, call(SM, "countItems", 2));
