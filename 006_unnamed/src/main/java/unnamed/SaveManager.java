@@ -222,10 +222,10 @@ public final class SaveManager
                 dataOutputStream2.writeInt(player.direction);
                 dataOutputStream2.writeInt(callback.scene.mapState);
                 final boolean saved = RecordStorage.save(byteArrayOutputStream.toByteArray(), "record" + slot, true);
-                saveTimes(slot);
                 if (!saved) {
                     return "Lỗi file";
                 }
+                saveTimes(slot);
                 if ((player = callback.scene.getActor(0)) != null) {
                     player.justSaved = true;
                 }

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Proxy;
+import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -150,10 +151,17 @@ public class SaveManagerTest
     }
 
     @Test
-    public void loadFailuresKeepTheSlot() {
+    public void loadFailuresKeepTheSlot() throws Exception {
         assertNull(SaveManager.saveGame(1, null));
         assertTrue(RecordStorage.save(new byte[] { 0, 0, 0, 1 }, "record2", true));
         assertEquals("Tải save thất bại", SaveManager.loadGame(2, null));
         assertEquals(1, SaveManager.getCurrentSlot());
+        // record2 without its record 1: the write fails and slot 1 stays the last saved.
+        final RecordStore store = RecordStore.openRecordStore("record2", true);
+        store.addRecord(new byte[0], 0, 0);
+        store.deleteRecord(1);
+        store.closeRecordStore();
+        assertEquals("Lỗi file", SaveManager.saveGame(2, null));
+        assertEquals(1, SaveManager.getTime(0));
     }
 }
