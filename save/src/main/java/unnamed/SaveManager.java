@@ -221,8 +221,7 @@ public final class SaveManager
                 dataOutputStream2.writeInt(player.tileY);
                 dataOutputStream2.writeInt(player.direction);
                 dataOutputStream2.writeInt(callback.scene.mapState);
-                final boolean saved = RecordStorage.save(byteArrayOutputStream.toByteArray(), "record" + slot, true);
-                if (!saved) {
+                if (!RecordStorage.save(byteArrayOutputStream.toByteArray(), "record" + slot, true)) {
                     return "Lỗi file";
                 }
                 saveTimes(slot);
