@@ -167,7 +167,7 @@ public final class SaveManager
         return null;
     }
     
-    public static String saveGame(final int slot, final DataOutputStream dataOutputStream) {
+    public static String saveGame(final int slot, final DataOutputStream stream) {
         GameState player = callback.scene.getActor(0);
         if (!callback.scene.saveAllowed) {
             return "Chưa thể lưu ở cảnh này";
@@ -179,48 +179,48 @@ public final class SaveManager
             }
         }
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(10240);
-        final DataOutputStream dataOutputStream2 = new DataOutputStream(byteArrayOutputStream);
+        final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
             final Vector[] lists = { callback.activeUnits, callback.reserveUnits };
             for (int i = 0; i < lists.length; ++i) {
-                dataOutputStream2.writeInt(lists[i].size());
+                dataOutputStream.writeInt(lists[i].size());
                 for (int j = 0; j < lists[i].size(); ++j) {
                     final Unit unit = (Unit)lists[i].elementAt(j);
-                    dataOutputStream2.writeInt(unit.typeId);
-                    unit.write(dataOutputStream2);
+                    dataOutputStream.writeInt(unit.typeId);
+                    unit.write(dataOutputStream);
                 }
             }
             // Slot -1 writes only the layout read back by the slot -1 branch of loadGame. It
             // writes no play time and no "funcr" record.
             if (slot == -1) {
-                SaveIO.writeSwitches(dataOutputStream2);
-                dataOutputStream2.writeInt(callback.money);
+                SaveIO.writeSwitches(dataOutputStream);
+                dataOutputStream.writeInt(callback.money);
                 if (!RecordStorage.save(byteArrayOutputStream.toByteArray(), "record" + slot, true)) {
                     return "Lỗi file";
                 }
             }
             else {
-                SaveIO.writeVariables(dataOutputStream2, false);
-                SaveIO.writeSwitches(dataOutputStream2);
-                ItemSaver.write(dataOutputStream2);
-                dataOutputStream2.writeInt(callback.money);
-                dataOutputStream2.writeUTF(callback.playerName);
-                dataOutputStream2.writeInt(callback.chapter);
-                dataOutputStream2.writeByte(callback.difficulty);
-                dataOutputStream2.writeInt(callback.entries.size());
+                SaveIO.writeVariables(dataOutputStream, false);
+                SaveIO.writeSwitches(dataOutputStream);
+                ItemSaver.write(dataOutputStream);
+                dataOutputStream.writeInt(callback.money);
+                dataOutputStream.writeUTF(callback.playerName);
+                dataOutputStream.writeInt(callback.chapter);
+                dataOutputStream.writeByte(callback.difficulty);
+                dataOutputStream.writeInt(callback.entries.size());
                 for (int k = 0; k < callback.entries.size(); ++k) {
                     final SavedEntry savedEntry = (SavedEntry)callback.entries.elementAt(k);
-                    dataOutputStream2.writeInt(savedEntry.id);
-                    dataOutputStream2.writeInt(savedEntry.value);
-                    dataOutputStream2.writeUTF(savedEntry.text);
+                    dataOutputStream.writeInt(savedEntry.id);
+                    dataOutputStream.writeInt(savedEntry.value);
+                    dataOutputStream.writeUTF(savedEntry.text);
                 }
                 // The map and the player's position are written last, so loadGame can read them
                 // after the entries and pass them to loadMap.
-                dataOutputStream2.writeInt(callback.scene.mapId);
-                dataOutputStream2.writeInt(player.tileX);
-                dataOutputStream2.writeInt(player.tileY);
-                dataOutputStream2.writeInt(player.direction);
-                dataOutputStream2.writeInt(callback.scene.mapState);
+                dataOutputStream.writeInt(callback.scene.mapId);
+                dataOutputStream.writeInt(player.tileX);
+                dataOutputStream.writeInt(player.tileY);
+                dataOutputStream.writeInt(player.direction);
+                dataOutputStream.writeInt(callback.scene.mapState);
                 if (!RecordStorage.save(byteArrayOutputStream.toByteArray(), "record" + slot, true)) {
                     return "Lỗi file";
                 }
@@ -228,12 +228,12 @@ public final class SaveManager
                 if ((player = callback.scene.getActor(0)) != null) {
                     player.justSaved = true;
                 }
-                dataOutputStream2.close();
-                final ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream(400);
-                final DataOutputStream dataOutputStream3;
-                FuncSaver.write(dataOutputStream3 = new DataOutputStream(byteArrayOutputStream2));
-                final boolean funcSaved = RecordStorage.save(byteArrayOutputStream2.toByteArray(), "funcr" + slot, true);
-                dataOutputStream3.close();
+                dataOutputStream.close();
+                final ByteArrayOutputStream funcBuffer = new ByteArrayOutputStream(400);
+                final DataOutputStream funcOutputStream;
+                FuncSaver.write(funcOutputStream = new DataOutputStream(funcBuffer));
+                final boolean funcSaved = RecordStorage.save(funcBuffer.toByteArray(), "funcr" + slot, true);
+                funcOutputStream.close();
                 if (!funcSaved) {
                     return "Lỗi file";
                 }
