@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
 public class NETLib implements CommandListener
 {
 	private static String uuid;
-	private g task;
+	private RequestTask task;
 	private int gameId;
 	private String serviceUrl;
 	private String smsNumber;
@@ -23,7 +23,7 @@ public class NETLib implements CommandListener
 	
 	private int action;
 	
-	private a request;
+	private Request request;
 	
 	private Displayable previous;
 	private MIDlet midlet;
@@ -76,11 +76,11 @@ public class NETLib implements CommandListener
 				}
 			}
 			
-			h rw = new h();
+			RecordWriter rw = new RecordWriter();
 			
 			try
 			{
-				DataOutputStream dos = rw.a("uuid", false);
+				DataOutputStream dos = rw.open("uuid", false);
 				StringBuffer sb = new StringBuffer();
 				
 				for( int i = 0; i < 16; i++ )
@@ -90,7 +90,7 @@ public class NETLib implements CommandListener
 				
 				String generated = sb.toString();
 				dos.writeUTF( generated );
-				rw.a();
+				rw.commit();
 				uuid = generated;
 				System.out.println( uuid );
 			}
@@ -99,7 +99,7 @@ public class NETLib implements CommandListener
 			}
 			finally
 			{
-				rw.b();
+				rw.close();
 			}
 		}
 		
@@ -123,9 +123,9 @@ public class NETLib implements CommandListener
 			action = 2;
 			step = 0;
 			showMessage("正在从服务器下载数据，请稍等", null, null);
-			task = new g();
-			request = new a(20, new Object[] { new Integer(gameId), uuid, name.substring(1) });
-			task.a(this, request, serviceUrl);
+			task = new RequestTask();
+			request = new Request(20, new Object[] { new Integer(gameId), uuid, name.substring(1) });
+			task.start(this, request, serviceUrl);
 			waitUntilDone();
 			
 			if ( null == request )
@@ -133,17 +133,17 @@ public class NETLib implements CommandListener
 				return false;
 			}
 			
-			Object[] results = request.a();
+			Object[] results = request.getResults();
 			
 			byte[] data = (byte[]) results[0];
 			String newUuid = (String) results[1];
-			h rw = new h();
+			RecordWriter rw = new RecordWriter();
 			
 			try
 			{
-	 			DataOutputStream dos = rw.a("uuid", false);
+	 			DataOutputStream dos = rw.open("uuid", false);
 				dos.writeUTF( newUuid );
-				rw.a();
+				rw.commit();
 				uuid = newUuid;
 			}
 			catch (Exception e1)
@@ -153,15 +153,15 @@ public class NETLib implements CommandListener
 			
 			finally
 			{
-				rw.b();
+				rw.close();
 			}
 			
 			try
 			{
-				OutputStream dos = rw.a(Integer.toHexString( name.hashCode() ), false);
+				OutputStream dos = rw.open(Integer.toHexString( name.hashCode() ), false);
 				xorWithKey( data, System.getProperty("microedition.platform").getBytes() );
 				dos.write(data);
-				rw.a();
+				rw.commit();
 			}
 			catch (Exception e1)
 			{
@@ -170,7 +170,7 @@ public class NETLib implements CommandListener
 			
 			finally
 			{
-				rw.b();
+				rw.close();
 			}
 			
 			return true;
@@ -185,7 +185,7 @@ public class NETLib implements CommandListener
 		action = 3;
 		step = 0;
 		showMessage("正在向服务器上传数据，请稍等", null, null);
-		task = new g();
+		task = new RequestTask();
 		
 		if ( name == null )
 		{
@@ -202,8 +202,8 @@ public class NETLib implements CommandListener
 			info2 = "";
 		}
 		
-		request = new a(30, new Object[] { new Integer(gameId), uuid, new Integer(score), name, info1, info2 });
-		task.a(this, request, serviceUrl);
+		request = new Request(30, new Object[] { new Integer(gameId), uuid, new Integer(score), name, info1, info2 });
+		task.start(this, request, serviceUrl);
 		waitUntilDone();
 		
 		if ( null == request )
@@ -211,7 +211,7 @@ public class NETLib implements CommandListener
 			return -1;
 		}
 		
-		return ( (Integer) request.a()[0] ).intValue();
+		return ( (Integer) request.getResults()[0] ).intValue();
 	}
 	
 	public String getRankingList()
@@ -219,9 +219,9 @@ public class NETLib implements CommandListener
 		action = 4;
 		step = 0;
 		showMessage("正在从服务器下载数据，请稍等", null, null);
-		task = new g();
-		request = new a(31, new Object[] { new Integer(gameId), uuid == null ? "" : uuid });
-		task.a(this, request, serviceUrl);
+		task = new RequestTask();
+		request = new Request(31, new Object[] { new Integer(gameId), uuid == null ? "" : uuid });
+		task.start(this, request, serviceUrl);
 		waitUntilDone();
 		
 		if ( null == request )
@@ -229,7 +229,7 @@ public class NETLib implements CommandListener
 			return null;
 		}
 		
-		return (String) request.a()[0];
+		return (String) request.getResults()[0];
 	}
 	
 	public void verify()
@@ -257,7 +257,7 @@ public class NETLib implements CommandListener
 					uuid = null;
 					String content = new StringBuffer(String.valueOf(smsPrefix)).append("98789").append( getUUID(false) ).toString();
 					
-					if ( true == new SMSSender().send( new String[] { smsNumber, content } ) )
+					if ( new SMSSender().send( new String[] { smsNumber, content } ) )
 					{
 						showMessage("发送成功，稍后即可使用网络功能。", null, "返回");
 					}
@@ -348,23 +348,23 @@ public class NETLib implements CommandListener
 		}
 	}
 	private static Random random = new Random( System.currentTimeMillis() );
-	public void actionStart$64fc0ca0(a request)
+	public void actionStart(Request request)
 	{
 	}
 	
-	public void actionEnd$64fc0ca0(a request)
+	public void actionEnd(Request request)
 	{
 		step++;
 		
-		if (request.a != 0)
+		if (request.transportError != 0)
 		{
 			this.request = null;
 			showMessage("服务器错误，操作失败", null, "退出");
 		}
-		else if ( request.b != 0 )
+		else if ( request.status != 0 )
 		{
 			this.request = null;
-			String msg = request.a_2;
+			String msg = request.message;
 			
 			if ( msg.indexOf("金额不足") >= 0 )
 			{

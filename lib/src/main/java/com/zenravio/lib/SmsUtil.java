@@ -48,25 +48,25 @@ public final class SmsUtil
 	
 	public static void saveInts(int[] values, String name)
 	{
-		h rw = new h();
+		RecordWriter rw = new RecordWriter();
 		
 		try
 		{
-			DataOutputStream dos = rw.a(name, false);
+			DataOutputStream dos = rw.open(name, false);
 			
 			for (int i = 0; i < values.length; i++)
 			{
 				dos.writeInt(values[i]);
 			}
 			
-			rw.a();
+			rw.commit();
 		}
 		catch (Exception e)
 		{
 		}
 		finally
 		{
-			rw.b();
+			rw.close();
 		}
 	}
 }

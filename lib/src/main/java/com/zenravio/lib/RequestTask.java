@@ -12,13 +12,13 @@ import javax.microedition.io.HttpConnection;
  * reports to the listener. Body and answer are tagged values: 'I' int, 'S' UTF, 'B' int length + bytes.
  * Request: int id, byte n, n values (NETLib sends ints and strings). Answer: int status, UTF message, byte m, m values.
  */
-final class g implements Runnable
+final class RequestTask implements Runnable
 {
 	private NETLib listener;
-	private a request;
+	private Request request;
 	private String url;
 	
-	final void a(NETLib listener, a request, String url)
+	final void start(NETLib listener, Request request, String url)
 	{
 		this.listener = listener;
 		this.request = request;
@@ -28,7 +28,7 @@ final class g implements Runnable
 	
 	public void run()
 	{
-		listener.actionStart$64fc0ca0(request);
+		listener.actionStart(request);
 		HttpConnection c = null;
 		
 		try
@@ -64,8 +64,8 @@ final class g implements Runnable
 			}
 			
 			DataInputStream in = c.openDataInputStream();
-			request.b = in.readInt();
-			request.a_2 = in.readUTF();
+			request.status = in.readInt();
+			request.message = in.readUTF();
 			Object[] results = new Object[in.readByte()];
 			
 			for (int i = 0; i < results.length; i++)
@@ -94,11 +94,11 @@ final class g implements Runnable
 			
 			in.close();
 			request.results = results;
-			request.a = 0;
+			request.transportError = 0;
 		}
 		catch (Exception e)
 		{
-			request.a = 1;
+			request.transportError = 1;
 		}
 		finally
 		{
@@ -111,6 +111,6 @@ final class g implements Runnable
 			}
 		}
 		
-		listener.actionEnd$64fc0ca0(request);
+		listener.actionEnd(request);
 	}
 }

@@ -1,25 +1,25 @@
 package com.zenravio.lib;
 
 /** One request to the game service (NETLib): its id and parameters, then what the answer brought. */
-final class a
+final class Request
 {
 	int id;
 	Object[] params;
 	Object[] results;
 	/** transport failure when not 0 */
-	int a;
+	int transportError;
 	/** status of the server, 0 = done */
-	int b;
+	int status;
 	/** message of the server */
-	String a_2;
+	String message;
 	
-	a(int id, Object[] params)
+	Request(int id, Object[] params)
 	{
 		this.id = id;
 		this.params = params;
 	}
 	
-	final Object[] a()
+	final Object[] getResults()
 	{
 		return results;
 	}

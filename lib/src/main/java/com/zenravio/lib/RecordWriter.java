@@ -7,14 +7,14 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /** RMS record writer, the write twin of RecordReader: buffers one record, then stores it as record 1. */
-final class h
+final class RecordWriter
 {
 	private String store;
 	private ByteArrayOutputStream baos;
 	private DataOutputStream dos;
 	
 	/** Starts a record for store; flag is ignored. */
-	final DataOutputStream a(String store, boolean flag)
+	final DataOutputStream open(String store, boolean flag)
 	{
 		this.store = store;
 		baos = new ByteArrayOutputStream();
@@ -23,7 +23,7 @@ final class h
 	}
 	
 	/** Writes the record: added to an empty store, else replaces record 1. */
-	final void a() throws RecordStoreException
+	final void commit() throws RecordStoreException
 	{
 		byte[] data = baos.toByteArray();
 		RecordStore rs = RecordStore.openRecordStore(store, true);
@@ -45,7 +45,7 @@ final class h
 		}
 	}
 	
-	final void b()
+	final void close()
 	{
 		try
 		{
