@@ -81,8 +81,8 @@ public class GenData {
         out.writeInt(flags);
         out.writeShort(0);       // attackPower
         out.writeShort(0);       // defense
-        out.writeShort(effect);  // chainItemId: effect after use/equip
-        out.writeShort(0);       // useItemId
+        out.writeShort(effect);  // effectId: effect after use/equip
+        out.writeShort(0);       // removeEffectId
         list(a);
         list(b);
         list();

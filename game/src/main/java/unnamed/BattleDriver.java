@@ -78,7 +78,7 @@ public class BattleDriver extends BaseScreen {
         }
         b.loadLayouts();
         b.setupBackdrop(MOTION);
-        b.setShowEvents(true);
+        b.setShowMenus(true);
         bs = b;
         acting = -1;
         turn = units.length - 1;
@@ -138,7 +138,7 @@ public class BattleDriver extends BaseScreen {
             ItemInfo info = null;
             if (src == 1) {
                 info = (ItemInfo) panel.selectedEntry(1).data;
-                Stats.apply(a, info);
+                Stats.payCosts(a, info);
             } else if (src == 2) {
                 InventoryItem item = (InventoryItem) panel.selectedEntry(2).data;
                 SaveManager.consumeItem(item);
@@ -150,8 +150,8 @@ public class BattleDriver extends BaseScreen {
                     hit(info, src == 2, ((CacheKey) ((ListEntry) targets.elementAt(i)).data).id);
                 }
             }
-            if (info != null && info.chainItemId > 0) {
-                GameHost.applyEffect(DataTable.effect(info.chainItemId), true);
+            if (info != null && info.effectId > 0) {
+                GameHost.applyEffect(DataTable.effect(info.effectId), true);
             }
             panel.close(panel.depth());
             act(src);
@@ -176,7 +176,7 @@ public class BattleDriver extends BaseScreen {
                         targets.addElement(new ListEntry(units[i].name, new CacheKey(i), -1));
                     }
                 }
-                panel.setEnabled(3, info != null && info.hasFlag(16));
+                panel.setGroup(3, info != null && info.hasFlag(16));
                 panel.clear(3);
             }
         }
@@ -231,7 +231,7 @@ public class BattleDriver extends BaseScreen {
         if (info == null) {
             h.applyEffect(-1, 1, -Math.max(1, a.attackBase));
         } else {
-            Stats.equip(item ? h : a, h, false, info, true);
+            Stats.applyEffects(item ? h : a, h, false, info, true);
             h.refreshState();
         }
         bs.setUnitFlags(t, !h.isDead());
@@ -263,7 +263,7 @@ public class BattleDriver extends BaseScreen {
         for (int i = 0; i < SaveManager.items.size(); i++) {
             InventoryItem item = (InventoryItem) SaveManager.items.elementAt(i);
             ItemInfo info = DataTable.getItemInfo(item.itemId);
-            if (info.hasFlag(1) && !info.hasFlag(4) && (info.extraText.length() == 0 || Filter.check(info.extraText))) {
+            if (info.hasFlag(1) && !info.hasFlag(4) && (info.useCondition.length() == 0 || Filter.check(info.useCondition))) {
                 items.addElement(new ListEntry(info.name, item, 3));
             }
         }
@@ -276,6 +276,6 @@ public class BattleDriver extends BaseScreen {
      */
     private void help() {
         int t = panel.menuType(panel.depth());
-        bs.selectTarget(panel.entries(t).size() > 0 ? t : -1);
+        bs.showHelp(panel.entries(t).size() > 0 ? t : -1);
     }
 }

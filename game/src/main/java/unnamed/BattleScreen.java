@@ -38,7 +38,7 @@ public final class BattleScreen extends Page {
     private AnimPlayer overlay = null;
     private AnimPlayer animation = null;
     private int phase = 0;
-    private boolean showEvents;
+    private boolean showMenus;
     private Popup autoBanner = null;
     private Popup messageBox = null;
     private Vector messageQueue = null;
@@ -64,7 +64,7 @@ public final class BattleScreen extends Page {
         this.cursorDy = 0;
         this.drawBuffer = new short[4];
         this.autoBanner = new Popup();
-        this.autoBanner.setVisible(true);
+        this.autoBanner.setClosable(true);
         this.messageBox = new Popup();
         this.messageQueue = new Vector();
         // The recent-sprite cache exists only on larger memory budgets. Without it, every finished
@@ -211,7 +211,7 @@ public final class BattleScreen extends Page {
                 if (this.units[i] != null && (this.units[i] == null || !this.units[i].card.isLocked)) {
                     BattleUnit unit = this.units[i];
                     Hero card = unit.card;
-                    int digitFrame = Draw.frameFor((byte) 1);
+                    int digitFrame = Draw.digitFont((byte) 1);
                     if (!card.isLocked) {
                         this.drawBuffer[2] = row == this.party.current ? (short) 1 : (short) 0;
                         int portraitX = this.paneLayout[6] + (row * (this.paneLayout[8] + 1));
@@ -240,7 +240,7 @@ public final class BattleScreen extends Page {
             }
         }
         SpriteCache.drawBuffer(graphics, this.paneLayout[1], Settings.screenHeight + this.paneLayout[2], this.canvasId);
-        if (this.showEvents) {
+        if (this.showMenus) {
             // Only the deepest open menu level is drawn. Shallower levels are skipped.
             for (int menuLevel = 0; menuLevel <= this.script.depth(); menuLevel++) {
                 if (menuLevel == this.script.depth()) {
@@ -285,8 +285,8 @@ public final class BattleScreen extends Page {
                                     // visible row.
                                     byte skillLevel = this.party.levels[this.party.current][i + scrollUp];
                                     if (skillLevel > 0) {
-                                        Draw.drawIcon(graphics, Draw.getFont(), Draw.iconFrame((byte) 4), 0, rectX, rectY, rectW, rectH, 8, this.drawBuffer);
-                                        Draw.drawNumber(graphics, Draw.getFont(), Draw.frameFor((byte) 1), skillLevel, false, rectX + 8, rectY + 5, rectW - 8, rectH - 5, 8, this.drawBuffer);
+                                        Draw.drawIcon(graphics, Draw.textLayer(), Draw.iconSheet((byte) 4), 0, rectX, rectY, rectW, rectH, 8, this.drawBuffer);
+                                        Draw.drawNumber(graphics, Draw.textLayer(), Draw.digitFont((byte) 1), skillLevel, false, rectX + 8, rectY + 5, rectW - 8, rectH - 5, 8, this.drawBuffer);
                                     }
                                 }
                                 break;
@@ -433,7 +433,7 @@ public final class BattleScreen extends Page {
                 // The frame's action code is read before update, so it applies to the frame being
                 // left. A negative sequence yields no action.
                 if (this.animation.sequence >= 0) {
-                    action1 = this.animation.getData().sequences[this.animation.sequence].apply(this.animation.frame);
+                    action1 = this.animation.getData().sequences[this.animation.sequence].actionAt(this.animation.frame);
                 }
                 this.animation.update();
                 // Codes 30 to 38 start the matching screen effect in paint. The other codes flip,
@@ -451,11 +451,11 @@ public final class BattleScreen extends Page {
                         setState(action1);
                         break;
                     case 39:
-                        this.units[this.party.current].setUnitFlagsSelf(!this.units[this.party.current].flipped, false);
+                        this.units[this.party.current].setFlipped(!this.units[this.party.current].flipped, false);
                         break;
                     case 40:
                         for (int i = 0; i < this.units.length; i++) {
-                            this.units[i].setUnitFlagsSelf(!this.units[i].flipped, false);
+                            this.units[i].setFlipped(!this.units[i].flipped, false);
                         }
                         break;
                     case 41:
@@ -579,8 +579,8 @@ public final class BattleScreen extends Page {
         this.overlay.setBounds(0, 0, Settings.screenWidth, Settings.screenHeight);
     }
 
-    public final void setShowEvents(boolean show) {
-        this.showEvents = show;
+    public final void setShowMenus(boolean show) {
+        this.showMenus = show;
     }
 
     /**
@@ -705,15 +705,15 @@ public final class BattleScreen extends Page {
     }
 
     /**
-     * Modes 1 and 2 show a fixed banner that setVisible(false) marks as not closable, with no
-     * timer. Any other mode clears the banner through selectTarget(-1).
+     * Modes 1 and 2 show a fixed banner that setClosable(false) marks as not closable, with no
+     * timer. Any other mode clears the banner through showHelp(-1).
      */
     public final void showAutoPrompt(int mode) {
         if (mode == 1) {
             this.autoBanner.setLayout(this.infoLayout[11], this.infoLayout[12], 1, 1, Settings.lineHeight, (byte) 0, 0, false, true);
             this.autoBanner.setText("自动战斗", (Settings.screenWidth - this.infoLayout[11]) - this.infoLayout[13]);
             this.autoBanner.setStyle(this.infoLayout[15]);
-            this.autoBanner.setVisible(false);
+            this.autoBanner.setClosable(false);
             this.autoTimer = 0;
             return;
         }
@@ -721,18 +721,18 @@ public final class BattleScreen extends Page {
             this.autoBanner.setLayout(this.infoLayout[11], this.infoLayout[12], 1, 1, Settings.lineHeight, (byte) 0, 0, false, true);
             this.autoBanner.setText("自动逃跑", (Settings.screenWidth - this.infoLayout[11]) - this.infoLayout[13]);
             this.autoBanner.setStyle(this.infoLayout[15]);
-            this.autoBanner.setVisible(false);
+            this.autoBanner.setClosable(false);
             this.autoTimer = 0;
             return;
         }
-        selectTarget(-1);
+        showHelp(-1);
     }
 
     /**
      * The banner is cleared first, then shows help for the current selection in menu type 0 to 3.
      * A negative type only clears it. A blocked party leaves the banner unchanged.
      */
-    public final void selectTarget(int type) {
+    public final void showHelp(int type) {
         if (this.party.blocked > 0) {
             return;
         }
@@ -773,7 +773,7 @@ public final class BattleScreen extends Page {
         this.autoBanner.setLayout(this.infoLayout[11], this.infoLayout[12], 1, 1, Settings.lineHeight, (byte) 0, 0, false, true);
         this.autoBanner.setText(text, (Settings.screenWidth - this.infoLayout[11]) - this.infoLayout[13]);
         this.autoBanner.setStyle(this.infoLayout[15]);
-        this.autoBanner.setVisible(closable);
+        this.autoBanner.setClosable(closable);
         this.autoTimer = timed ? Settings.autoDelay : 0;
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A hero or enemy on the battle field: its figure, position, pose, one-shot actions and effect
- * marks. The figure is the motion the menu shows for the hero (Hero.defenseBase).
+ * marks. The figure is the motion the menu shows for the hero (Hero.motionId).
  */
 public final class BattleUnit {
     /**
@@ -35,7 +35,7 @@ public final class BattleUnit {
 
     public BattleUnit(Hero card) {
         this.card = card;
-        this.figure = new AnimPlayer(card.defenseBase, (byte) 2, (byte) 1);
+        this.figure = new AnimPlayer(card.motionId, (byte) 2, (byte) 1);
         refresh();
     }
 
@@ -93,7 +93,7 @@ public final class BattleUnit {
         this.figure.start();
     }
 
-    public void setUnitFlagsSelf(boolean flip, boolean b) {
+    public void setFlipped(boolean flip, boolean b) {
         this.flipped = flip;
     }
 

@@ -14,7 +14,7 @@ public final class Draw {
     /** Row rectangles {x, y, w, h}: slots[0] the whole list box, row i in slots[i + 1]. */
     public static int[][] slots = new int[1][4];
 
-    // Sheets for iconFrame(k), k 0..6, and digit fonts for frameFor(k), k 0..1.
+    // Sheets for iconSheet(k), k 0..6, and digit fonts for digitFont(k), k 0..1.
     private static final short[] ICONS = {5001, 5001, 5001, 5001, 5001, 5001, 5001};
     private static final byte[] DIGIT_FONTS = {0, 0};
     // 0 text, 1 highlighted text, 2 disabled text, 3 box fill, 4 frame line.
@@ -24,15 +24,15 @@ public final class Draw {
     private static final int PAD = 4;
 
     /** The text layer: no background sheet of its own, so text boxes use the whole box. */
-    public static int getFont() {
+    public static int textLayer() {
         return 0;
     }
 
-    public static int iconFrame(byte k) {
+    public static int iconSheet(byte k) {
         return ICONS[k];
     }
 
-    public static int frameFor(byte k) {
+    public static int digitFont(byte k) {
         return DIGIT_FONTS[k];
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Use conditions of items (ItemInfo.extraText).
+ * Use conditions of items (ItemInfo.useCondition).
  */
 public final class Filter
 {

@@ -15,8 +15,8 @@ public final class GameConfig
     /** Item kind each equipment slot takes: weapon, armour. */
     public static byte[] equipSlots = { 1, 2 };
 
-    public static String[] actionNames = { "道具", "装备" };
-    public static byte[][] actionTypes = { { 3 }, { 1, 2 } };
+    public static String[] categoryNames = { "道具", "装备" };
+    public static byte[][] categoryKinds = { { 3 }, { 1, 2 } };
     public static String[] questNames = { "寻找宝物", "击败敌人" };
     public static int slotCount = 3;
     public static int[] cardIdMap = { 0, 1, 2 };

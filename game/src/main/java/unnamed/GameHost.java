@@ -163,7 +163,7 @@ public class GameHost extends Canvas implements Runnable
         this.midlet.notifyDestroyed();
     }
 
-    public Scene getHero(int screen)
+    public Scene getScene(int screen)
     {
         return scene;
     }
@@ -179,7 +179,7 @@ public class GameHost extends Canvas implements Runnable
         {
             s.setPaused(scene.paused);
         }
-        Actor a = s.actor;
+        Actor a = s.player;
         a.setCell(col, row);
         a.setDirection((byte) dir);
         scene = s;

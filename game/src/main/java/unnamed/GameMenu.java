@@ -47,7 +47,7 @@ public final class GameMenu extends BaseScreen {
                     new String[]{"保存进度", "读取进度", "音乐设定", "帮助", "退出游戏"}, null,
                     new int[]{8, 9, 10, 14, 12}))
                     .setPageSize(5);
-            m.menuPanel.add(14, MenuPanel.createEntry((byte) 2), true);
+            m.menuPanel.add(14, MenuPanel.createBlankList((byte) 2), true);
             m.menuPanel.add(5, l2, true);
 
             Vector v = new Vector();
@@ -60,10 +60,10 @@ public final class GameMenu extends BaseScreen {
             l3.setRanges(new byte[]{4}, new byte[]{5}, new byte[]{6}, new byte[]{7});
             m.menuPanel.add(1, l3, false);
 
-            String[] actionNames = GameConfig.actionNames;
+            String[] categoryNames = GameConfig.categoryNames;
             v = new Vector();
-            for (int i = 0; i < actionNames.length; i++) {
-                v.addElement(new ListEntry(actionNames[i], GameConfig.actionTypes[i], 7));
+            for (int i = 0; i < categoryNames.length; i++) {
+                v.addElement(new ListEntry(categoryNames[i], GameConfig.categoryKinds[i], 7));
             }
             ItemList l4;
             (l4 = new ItemList(v)).setRanges(new byte[]{5}, new byte[]{4}, new byte[]{6}, new byte[]{7});
@@ -99,8 +99,8 @@ public final class GameMenu extends BaseScreen {
                     new String[]{" 静音 ", "音量 小 ", "音量 大 "}, null, null))
                     .setPageSize(3);
             m.menuPanel.add(10, l11, true);
-            m.menuPanel.add(12, MenuPanel.createEntry((byte) 1), true);
-            m.menuPanel.add(13, MenuPanel.createEntry((byte) 2), true);
+            m.menuPanel.add(12, MenuPanel.createBlankList((byte) 1), true);
+            m.menuPanel.add(13, MenuPanel.createBlankList((byte) 2), true);
             m.menuWindow = (GameScreen) ResourceLoader.load((byte) 4, "menu", m.menuPanel);
             m.menuWindow.gameMenu = m;
             m.menuWindow.setVisible(true);
@@ -301,8 +301,8 @@ public final class GameMenu extends BaseScreen {
                         if ((item = card.unequip(slotIndex)) != null) {
                             SaveManager.restoreItem(item);
                             ItemInfo info;
-                            if ((info = DataTable.getItemInfo(item.itemId)).useItemId > 0) {
-                                GameHost.applyEffect(DataTable.effect(info.useItemId), true);
+                            if ((info = DataTable.getItemInfo(item.itemId)).removeEffectId > 0) {
+                                GameHost.applyEffect(DataTable.effect(info.removeEffectId), true);
                             }
                         }
                     } else {
@@ -314,13 +314,13 @@ public final class GameMenu extends BaseScreen {
                         if ((item = card.equip(slotIndex, item2)) != null) {
                             SaveManager.restoreItem(item);
                             ItemInfo info;
-                            if ((info = DataTable.getItemInfo(item.itemId)).useItemId > 0) {
-                                GameHost.applyEffect(DataTable.effect(info.useItemId), true);
+                            if ((info = DataTable.getItemInfo(item.itemId)).removeEffectId > 0) {
+                                GameHost.applyEffect(DataTable.effect(info.removeEffectId), true);
                             }
                         }
                         ItemInfo info;
-                        if ((info = DataTable.getItemInfo(item2.itemId)).chainItemId > 0) {
-                            GameHost.applyEffect(DataTable.effect(info.chainItemId), true);
+                        if ((info = DataTable.getItemInfo(item2.itemId)).effectId > 0) {
+                            GameHost.applyEffect(DataTable.effect(info.effectId), true);
                         }
                     }
                     // Rebuilds the slot rows so the list shows the new contents before this level
@@ -346,9 +346,9 @@ public final class GameMenu extends BaseScreen {
                         m.viewport.showText(-1, "请在装备菜单装备.");
                     } else if (info.hasFlag(1)) {
                         m.selectedList.removeAllElements();
-                        // The item is usable when extraText is empty or passes Filter.check.
+                        // The item is usable when useCondition is empty or passes Filter.check.
                         // Otherwise no targets are listed and the level closes.
-                        if (info.extraText == null || (info.extraText != null && info.extraText.length() == 0) || (info.extraText != null && info.extraText.length() > 0 && Filter.check(info.extraText))) {
+                        if (info.useCondition == null || (info.useCondition != null && info.useCondition.length() == 0) || (info.useCondition != null && info.useCondition.length() > 0 && Filter.check(info.useCondition))) {
                             m.fillUsableItems(info);
                         }
                         if (m.selectedList.size() <= 0) {
@@ -402,7 +402,7 @@ public final class GameMenu extends BaseScreen {
                     switch (sourceType) {
                         case 4:
                             itemInfo = (ItemInfo) m.menuPanel.selectedEntry(sourceType).data;
-                            Stats.apply(source = m.getCurrentHero(), itemInfo);
+                            Stats.payCosts(source = m.getCurrentHero(), itemInfo);
                             break;
                         case 7:
                             InventoryItem item4 = (InventoryItem) m.menuPanel.selectedEntry(sourceType).data;
@@ -419,16 +419,16 @@ public final class GameMenu extends BaseScreen {
                     if (m.menuPanel.isGroup((byte) 11)) {
                         for (int j = 0; j < m.selectedList.size(); j++) {
                             Hero target = (Hero) ((ListEntry) m.selectedList.elementAt(j)).data;
-                            Stats.equip(source == null ? target : source, target, false, itemInfo, true);
+                            Stats.applyEffects(source == null ? target : source, target, false, itemInfo, true);
                             target.refreshState();
                         }
                     } else {
                         Hero target = (Hero) m.menuPanel.selectedEntry(11).data;
-                        Stats.equip(source == null ? target : source, target, false, itemInfo, true);
+                        Stats.applyEffects(source == null ? target : source, target, false, itemInfo, true);
                         target.refreshState();
                     }
-                    if (itemInfo.chainItemId > 0) {
-                        GameHost.applyEffect(DataTable.effect(itemInfo.chainItemId), true);
+                    if (itemInfo.effectId > 0) {
+                        GameHost.applyEffect(DataTable.effect(itemInfo.effectId), true);
                     }
                     m.menuPanel.close(1);
                 }
@@ -576,7 +576,7 @@ public final class GameMenu extends BaseScreen {
             }
         }
         // Flag 16 switches list 11 into the mode where all listed targets are affected.
-        menuPanel.setEnabled(11, info.hasFlag(16));
+        menuPanel.setGroup(11, info.hasFlag(16));
         menuPanel.setIndex(11, 0);
     }
 
@@ -603,7 +603,7 @@ public final class GameMenu extends BaseScreen {
     private void fillEquipList() {
         int slot = menuPanel.selectedIndex(3);
         itemList.removeAllElements();
-        byte[] types = GameConfig.actionTypes[slot];
+        byte[] types = GameConfig.categoryKinds[slot];
         Vector v;
         // Items come from the type group selected in list 3. Kind 11 is given only to items with
         // flag 1 and without flag 4.

@@ -51,7 +51,7 @@ public final class GameScreen extends Page
 		{
 			throw new RuntimeException();
 		}
-		labelX = Draw.frameFor((byte) 0);
+		labelX = Draw.digitFont((byte) 0);
 		textColor = Draw.textColor(0);
 		popup = new Popup();
 		// drawParams is one scratch array shared by every paint call. Index 2 picks the normal (0)
@@ -139,7 +139,7 @@ public final class GameScreen extends Page
                     Draw.drawRatio(g, Stats.expForLevel(role.id, role.level, 0) - role.exp, Stats.expForLevel(role.id, role.level, 0), labelX, ix + roleCoords[17], j + roleCoords[18], 0);
                     ix += roleCoords[19] + Icon.anchorX(roleCoords[21], roleCoords[3]);
                     j += roleCoords[20] + Icon.anchorY(roleCoords[21], roleCoords[4]);
-                    Draw.drawMoney(g, SaveManager.coins, labelX, Draw.iconFrame((byte) 5), true, ix, j);
+                    Draw.drawMoney(g, SaveManager.coins, labelX, Draw.iconSheet((byte) 5), true, ix, j);
                     break;
 
 				case 1:
@@ -288,11 +288,11 @@ public final class GameScreen extends Page
 		// Created on first use and then only rebound to the current role's data.
 		if (tileMap == null)
 		{
-			tileMap = new AnimPlayer(role.defenseBase, (byte) 2, (byte) 1);
+			tileMap = new AnimPlayer(role.motionId, (byte) 2, (byte) 1);
 		}
 		else
 		{
-			tileMap.load(role.defenseBase);
+			tileMap.load(role.motionId);
 		}
 		tileMap.setBounds(ox, oy, width, height);
 		// The animation is set only when it differs from the current one, not on every frame.
@@ -337,7 +337,7 @@ public final class GameScreen extends Page
 
 		Draw.drawScrollbar(g, 0, targetCount, indexSelect, false, targetCount);
 
-		int magic = Draw.getFont();
+		int magic = Draw.textLayer();
 
 		drawParams[2] = 0;
 		for (int i = 0; i < targetCount; i++)
@@ -405,9 +405,9 @@ public final class GameScreen extends Page
 
 		}
 
-		Icon armorIconSprite = SpriteCache.getSprite(Draw.iconFrame((byte) 6));
+		Icon armorIconSprite = SpriteCache.getSprite(Draw.iconSheet((byte) 6));
 
-		Icon packIconSprite = SpriteCache.getSprite(Draw.iconFrame((byte) 2));
+		Icon packIconSprite = SpriteCache.getSprite(Draw.iconSheet((byte) 2));
 
 		byte board[] = gameMenu.statDiffs;
 		int xCapacity, yCapacity, i;
@@ -537,7 +537,7 @@ public final class GameScreen extends Page
 
 		String strArr[] = GameConfig.statDefs;
 
-		icon = SpriteCache.getSprite(Draw.iconFrame((byte) 6));
+		icon = SpriteCache.getSprite(Draw.iconSheet((byte) 6));
 
 		int xx = propCoords[1] + propCoords[5];
 		int yy = propCoords[2] + propCoords[6];
@@ -661,7 +661,7 @@ public final class GameScreen extends Page
 		int top = instrCoords[2] + instrCoords[6];
 		popup.setLayout(left + instrCoords[5], top, 3, m, Settings.lineHeight, (byte) 0, Settings.fontId, false, true);
 		popup.setStyle(textColor);
-		popup.setVisible(true);
+		popup.setClosable(true);
 	}
 
 	private void paintItemInfo(Graphics g)
@@ -706,22 +706,22 @@ public final class GameScreen extends Page
 			int top = itemCoords[8] + 5;
 			int w = itemCoords[9] - 10;
 			int m = 0;
-			if (info.attrsA != null)
+			if (info.modifiers != null)
 			{
 				Draw.drawText(g, "消耗:", 0, left, top, textColor, 0);
 				top += Settings.lineHeight;
 				// Costs are stored as triples. The first value −1 or −2 picks the label.
-				m = info.attrsA.length / 3;
+				m = info.modifiers.length / 3;
 
 				for (int j = 0; j < m; j++)
 				{
-					int value = role.computeEffectValue(info.attrsA[j * 3], info.attrsA[j * 3 + 1], info.attrsA[j * 3 + 2]);
-					if (info.attrsA[j * 3] == -1)
+					int value = role.computeEffectValue(info.modifiers[j * 3], info.modifiers[j * 3 + 1], info.modifiers[j * 3 + 2]);
+					if (info.modifiers[j * 3] == -1)
 					{
 						Draw.drawText(g, GameConfig.statDefs[0], 0, left, top, textColor, 0);
 						Draw.drawStat(g, value, false, labelX, left + w / 2, top + 1, 2);
 					}
-					else if (info.attrsA[j * 3] == -2)
+					else if (info.modifiers[j * 3] == -2)
 					{
 						Draw.drawText(g, GameConfig.statDefs[1], 0, left, top, textColor, 0);
 						Draw.drawStat(g, value, false, labelX, left + w / 2, top + 1, 2);

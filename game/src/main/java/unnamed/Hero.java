@@ -34,7 +34,7 @@ public final class Hero
     /**
      * 防御力基础值
      */
-    public short defenseBase;
+    public short motionId;
     /**
      * 等级
      */
@@ -65,19 +65,19 @@ public final class Hero
         this.name = this.unitData.name;
         this.isLocked = isLocked;
 
-        this.type = this.unitData.category;
-        this.race = this.unitData.rarity;
+        this.type = this.unitData.type;
+        this.race = this.unitData.race;
 
-        this.attackBase = this.unitData.basePower;
-        this.defenseBase = this.unitData.moveCost;
-        this.level = this.unitData.attackCost;
+        this.attackBase = this.unitData.attackBase;
+        this.motionId = this.unitData.motionId;
+        this.level = this.unitData.level;
 
         // Copied element by element, so setStatBase changes only this hero and not the shared unit
         // data.
         this.baseStats = new int[GameConfig.statCount];
         for (int i = 0; i < GameConfig.statCount; i++)
         {
-            this.baseStats[i] = this.unitData.effectIds[i];
+            this.baseStats[i] = this.unitData.baseStats[i];
         }
 
         this.flatBonus = new short[GameConfig.statCount];
@@ -88,18 +88,18 @@ public final class Hero
         // Locked heroes get their own copy of the unit's full skill list.
         if (this.isLocked)
         {
-            int count = this.unitData.statMinimums.length;
+            int count = this.unitData.skillIds.length;
             this.skillIds = new short[count];
             for (int i = 0; i < count; i++)
             {
-                this.skillIds[i] = this.unitData.statMinimums[i];
+                this.skillIds[i] = this.unitData.skillIds[i];
             }
         }
         else
         {
             // Here the first entry of the unit's skill list is a slot count, so the array holds
             // that many zero ids.
-            this.skillIds = new short[this.unitData.statMinimums[0]];
+            this.skillIds = new short[this.unitData.skillIds[0]];
         }
 
         this.pendingEffects = new Vector();
@@ -123,7 +123,7 @@ public final class Hero
         this.race = in.readByte();
 
         this.attackBase = in.readShort();
-        this.defenseBase = in.readShort();
+        this.motionId = in.readShort();
         this.level = in.readInt();
 
         this.hp = in.readInt();
@@ -164,7 +164,7 @@ public final class Hero
         out.writeByte(this.type);
         out.writeByte(this.race);
         out.writeShort(this.attackBase);
-        out.writeShort(this.defenseBase);
+        out.writeShort(this.motionId);
         out.writeInt(this.level);
         out.writeInt(this.hp);
         out.writeInt(this.mp);
@@ -226,7 +226,7 @@ public final class Hero
     }
 
     /**
-     * Negative indices pick hp, mp, attackBase, defenseBase or race. For hp and mp, op 0 sets, op
+     * Negative indices pick hp, mp, attackBase, motionId or race. For hp and mp, op 0 sets, op
      * 1 adds, and any other op sets a percentage of the maximum, e.g. 50 with max 200 gives 100.
      * For real stats, op 0 becomes a percentage bonus and any other op a flat one.
      */
@@ -256,7 +256,7 @@ public final class Hero
                 this.attackBase = (short)value;
                 break;
             case -4:
-                this.defenseBase = (short)value;
+                this.motionId = (short)value;
                 break;
             case -5:
                 this.race = (byte)value;
@@ -451,25 +451,25 @@ public final class Hero
         }
 
         ItemInfo data = DataTable.getItemInfo(newItem.itemId);
-        if (data.attrsA != null) {
-            // attrsA holds triples of stat, type and value. Type 1 is flat and any other type
+        if (data.modifiers != null) {
+            // modifiers holds triples of stat, type and value. Type 1 is flat and any other type
             // is a percentage.
-            for (int effectIndex = 0; effectIndex < data.attrsA.length; effectIndex += 3) {
-                addBonus(data.attrsA[effectIndex], data.attrsA[(effectIndex + 2)], data.attrsA[(effectIndex + 1)]);
-                applyStatusBonus(data.attrsA[effectIndex], data.attrsA[(effectIndex + 2)], data.attrsA[(effectIndex + 1)]);
+            for (int effectIndex = 0; effectIndex < data.modifiers.length; effectIndex += 3) {
+                addBonus(data.modifiers[effectIndex], data.modifiers[(effectIndex + 2)], data.modifiers[(effectIndex + 1)]);
+                applyStatusBonus(data.modifiers[effectIndex], data.modifiers[(effectIndex + 2)], data.modifiers[(effectIndex + 1)]);
             }
         }
 
         // affixes holds pairs: (affix entry index, value)
-        if ((newItem.affixes != null) && (data.attrsC != null)) {
+        if ((newItem.affixes != null) && (data.affixRecords != null)) {
             int affixIndex = 0;
-            // One pass for each five-entry record in attrsC, consuming one affix pair each
+            // One pass for each five-entry record in affixRecords, consuming one affix pair each
             // time. affixes therefore needs two entries for every five there.
             for (int dataIndex = 0;
-                 affixIndex < data.attrsC.length;
+                 affixIndex < data.affixRecords.length;
                  affixIndex += 5) {
-                addBonus(data.attrsC[(newItem.affixes[dataIndex] * 5)], newItem.affixes[(dataIndex + 1)], data.attrsC[(newItem.affixes[dataIndex] * 5 + 2)]);
-                applyStatusBonus(data.attrsC[(newItem.affixes[dataIndex] * 5)], newItem.affixes[(dataIndex + 1)], data.attrsC[(newItem.affixes[dataIndex] * 5 + 2)]);
+                addBonus(data.affixRecords[(newItem.affixes[dataIndex] * 5)], newItem.affixes[(dataIndex + 1)], data.affixRecords[(newItem.affixes[dataIndex] * 5 + 2)]);
+                applyStatusBonus(data.affixRecords[(newItem.affixes[dataIndex] * 5)], newItem.affixes[(dataIndex + 1)], data.affixRecords[(newItem.affixes[dataIndex] * 5 + 2)]);
 
                 dataIndex += 2;
             }
@@ -490,20 +490,20 @@ public final class Hero
         InventoryItem item = null;
         if (this.equipment[slot] != null) {
             ItemInfo data = DataTable.getItemInfo((item = this.equipment[slot]).itemId);
-            if (data.attrsA != null) {
-                for (int effectIndex = 0; effectIndex < data.attrsA.length; effectIndex += 3) {
+            if (data.modifiers != null) {
+                for (int effectIndex = 0; effectIndex < data.modifiers.length; effectIndex += 3) {
                     // Negated values cancel what equip added exactly, including linked shares.
                     // Java division truncates toward zero, so 7*50/100 = 3 and -7*50/100 = -3.
-                    addBonus(data.attrsA[effectIndex], -data.attrsA[(effectIndex + 2)], data.attrsA[(effectIndex + 1)]);
-                    applyStatusBonus(data.attrsA[effectIndex], -data.attrsA[(effectIndex + 2)], data.attrsA[(effectIndex + 1)]);
+                    addBonus(data.modifiers[effectIndex], -data.modifiers[(effectIndex + 2)], data.modifiers[(effectIndex + 1)]);
+                    applyStatusBonus(data.modifiers[effectIndex], -data.modifiers[(effectIndex + 2)], data.modifiers[(effectIndex + 1)]);
                 }
             }
 
-            if ((item.affixes != null) && (data.attrsC != null)) {
+            if ((item.affixes != null) && (data.affixRecords != null)) {
                 int affixIndex = 0;
-                for (int dataIndex = 0; affixIndex < data.attrsC.length; affixIndex += 5) {
-                    addBonus(data.attrsC[(item.affixes[dataIndex] * 5)], -item.affixes[(dataIndex + 1)], data.attrsC[(item.affixes[dataIndex] * 5 + 2)]);
-                    applyStatusBonus(data.attrsC[(item.affixes[dataIndex] * 5)], -item.affixes[(dataIndex + 1)], data.attrsC[(item.affixes[dataIndex] * 5 + 2)]);
+                for (int dataIndex = 0; affixIndex < data.affixRecords.length; affixIndex += 5) {
+                    addBonus(data.affixRecords[(item.affixes[dataIndex] * 5)], -item.affixes[(dataIndex + 1)], data.affixRecords[(item.affixes[dataIndex] * 5 + 2)]);
+                    applyStatusBonus(data.affixRecords[(item.affixes[dataIndex] * 5)], -item.affixes[(dataIndex + 1)], data.affixRecords[(item.affixes[dataIndex] * 5 + 2)]);
 
                     dataIndex += 2;
                 }
@@ -550,18 +550,18 @@ public final class Hero
     public final short[] computeEquipStats(InventoryItem slotInfo)
     {
         ItemInfo data = DataTable.getItemInfo(slotInfo.itemId);
-        if (data.attrsA == null) {
+        if (data.modifiers == null) {
             return null;
         }
 
         short[] result = new short[GameConfig.statCount];
-        for (int effectIndex = 0; effectIndex < data.attrsA.length; effectIndex += 3)
-            if (data.attrsA[(effectIndex + 1)] == 1) {
-                result[data.attrsA[effectIndex]] = data.attrsA[(effectIndex + 2)];
+        for (int effectIndex = 0; effectIndex < data.modifiers.length; effectIndex += 3)
+            if (data.modifiers[(effectIndex + 1)] == 1) {
+                result[data.modifiers[effectIndex]] = data.modifiers[(effectIndex + 2)];
             } else {
                 // Scales baseStats, not currentStats, so other equipment is not included. For
                 // example, base 40 with +25 gives 50.
-                result[data.attrsA[effectIndex]] = ((short)(this.baseStats[data.attrsA[effectIndex]] * (100 + data.attrsA[(effectIndex + 2)]) / 100));
+                result[data.modifiers[effectIndex]] = ((short)(this.baseStats[data.modifiers[effectIndex]] * (100 + data.modifiers[(effectIndex + 2)]) / 100));
             }
         return result;
     }

@@ -11,18 +11,18 @@ public final class ItemInfo {
     public short iconId;
     public byte level;
     public int price;
-    public byte category;
-    public String extraText;
+    public byte stackLimit;
+    public String useCondition;
     public byte classReq;
     public byte minLevel;
     public short flags;
     public short attackPower;
     public byte defense;
-    public short chainItemId;
-    public short useItemId;
-    public short[] attrsA;
-    public short[] attrsB;
-    public short[] attrsC;
+    public short effectId;
+    public short removeEffectId;
+    public short[] modifiers;
+    public short[] effects;
+    public short[] affixRecords;
 
     /**
      * Fields are read in a fixed stream order that differs from the declaration order, so the name
@@ -38,19 +38,19 @@ public final class ItemInfo {
         price = stream.readInt();
         // Only the sign of this marker byte is used, and it is applied to flags after all reads.
         byte readByte = stream.readByte();
-        category = stream.readByte();
-        extraText = stream.readUTF();
+        stackLimit = stream.readByte();
+        useCondition = stream.readUTF();
         classReq = stream.readByte();
         minLevel = stream.readByte();
         // Flags arrive as an int, but only the low 16 bits are kept.
         flags = (short) stream.readInt();
         attackPower = stream.readShort();
         defense = (byte) stream.readShort();
-        chainItemId = stream.readShort();
-        useItemId = stream.readShort();
-        attrsA = StreamUtil.readShorts(stream, stream.readByte());
-        attrsB = StreamUtil.readShorts(stream, stream.readByte());
-        attrsC = StreamUtil.readShorts(stream, stream.readByte());
+        effectId = stream.readShort();
+        removeEffectId = stream.readShort();
+        modifiers = StreamUtil.readShorts(stream, stream.readByte());
+        effects = StreamUtil.readShorts(stream, stream.readByte());
+        affixRecords = StreamUtil.readShorts(stream, stream.readByte());
         // A negative marker byte sets flag 0x200
         if (readByte < 0) {
             flags |= 0x200;

@@ -52,7 +52,7 @@ public final class LevelMapScreen extends BaseScreen
         }
 
         Draw.drawFrame(g, x, y, 100, false);
-        Draw.drawTextBox(g, Draw.getFont(), GameConfig.stageNames[this.selectedIndex], -1, x, y, 100, 0, 8, this.cursorFrames);
+        Draw.drawTextBox(g, Draw.textLayer(), GameConfig.stageNames[this.selectedIndex], -1, x, y, 100, 0, 8, this.cursorFrames);
     }
 
     public final void onActiveChanged(boolean in)

@@ -32,7 +32,7 @@ public final class MapScreen extends BaseScreen {
             return;
         }
         Scene s = GameHost.scene;
-        Actor p = s.actor;
+        Actor p = s.player;
         int dir = InputState.isKeyPressed(2) ? 0 : InputState.isKeyPressed(5) ? 1 : InputState.isKeyPressed(3) ? 2 : InputState.isKeyPressed(4) ? 3 : -1;
         p.setState((byte) 0);
         if (dir >= 0) {
@@ -82,8 +82,8 @@ public final class MapScreen extends BaseScreen {
         int h = Settings.screenHeight;
         // The camera keeps the player centred inside the scene; a scene smaller than the screen
         // is centred.
-        int x = camera(s.actor.x, s.cols * 16, w);
-        int y = camera(s.actor.y, s.rows * 16, h);
+        int x = camera(s.player.x, s.cols * 16, w);
+        int y = camera(s.player.y, s.rows * 16, h);
         if (drawn != s || x != camX || y != camY) {
             drawn = s;
             camX = x;
@@ -102,7 +102,7 @@ public final class MapScreen extends BaseScreen {
         for (int i = 0; i < s.enemies.size(); i++) {
             paintActor(g, (Actor) ((Object[]) s.enemies.elementAt(i))[0]);
         }
-        paintActor(g, s.actor);
+        paintActor(g, s.player);
     }
 
     private void paintActor(Graphics g, Actor a) {

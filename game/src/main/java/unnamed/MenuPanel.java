@@ -30,7 +30,7 @@ public final class MenuPanel {
         return new ItemList(v);
     }
 
-    public static ItemList createEntry(byte rows) {
+    public static ItemList createBlankList(byte rows) {
         Vector v = new Vector(rows);
         for (int i = 0; i < rows; i++) {
             v.addElement(new ListEntry("", null, -1));
@@ -124,7 +124,7 @@ public final class MenuPanel {
         return lists[id].group;
     }
 
-    public void setEnabled(int id, boolean group) {
+    public void setGroup(int id, boolean group) {
         lists[id].group = group;
     }
 }

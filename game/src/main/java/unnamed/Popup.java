@@ -22,7 +22,7 @@ public final class Popup {
     private int color;
     private int page;
     private int ticks;
-    private boolean canFinish = true;
+    private boolean closable = true;
 
     public boolean isClosed() {
         return lines == null;
@@ -95,12 +95,12 @@ public final class Popup {
         this.color = color;
     }
 
-    public void setVisible(boolean canFinish) {
-        this.canFinish = canFinish;
+    public void setClosable(boolean closable) {
+        this.closable = closable;
     }
 
     public boolean isDone() {
-        return canFinish && page + rows >= lineCount && (mode != 1 || ticks >= (page / rows + 1) * Settings.frameRate);
+        return closable && page + rows >= lineCount && (mode != 1 || ticks >= (page / rows + 1) * Settings.frameRate);
     }
 
     public void nextPage() {

@@ -187,14 +187,14 @@ public final class SaveManager {
      */
     public static int addItems(int itemId, int quantity) {
         ItemInfo iinfo = DataTable.getItemInfo(itemId);
-        if (iinfo.category > 1) {
+        if (iinfo.stackLimit > 1) {
             InventoryItem item = findItem(itemId);
             if (item != null) {
-                int nc = iinfo.category - item.count >= quantity ? quantity : iinfo.category - item.count;
+                int nc = iinfo.stackLimit - item.count >= quantity ? quantity : iinfo.stackLimit - item.count;
                 item.count += nc;
                 quantity -= nc;
             } else {
-                int nc = iinfo.category >= quantity ? quantity : iinfo.category;
+                int nc = iinfo.stackLimit >= quantity ? quantity : iinfo.stackLimit;
                 item = new InventoryItem(nextItemId++, itemId, nc);
                 items.addElement(item);
                 quantity -= nc;
@@ -266,10 +266,10 @@ public final class SaveManager {
      */
     public static int restoreItem(InventoryItem item) {
         ItemInfo iinfo = DataTable.getItemInfo(item.itemId);
-        if (iinfo.category > 1) {
+        if (iinfo.stackLimit > 1) {
             InventoryItem old = findItem(item.itemId);
             if (old != null) {
-                if (old.count + 1 <= iinfo.category) {
+                if (old.count + 1 <= iinfo.stackLimit) {
                     old.count++;
                     return 0;
                 }
@@ -354,18 +354,18 @@ public final class SaveManager {
      */
     public static byte saveSlot(int slot, DataOutputStream dos) {
         try {
-            Scene hero = (Scene)GameHost.current().getHero(4);
-            Actor heroActor = hero.actor;
+            Scene hero = (Scene)GameHost.current().getScene(4);
+            Actor heroActor = hero.player;
             byte col = heroActor.cell.col;
             byte row = heroActor.cell.row;
-            // Saving goes ahead only when the hero is limited and its cell matches none of the
-            // (col, row) pairs in allowedPairs. Every other case returns 1.
+            // Saving goes ahead only when the scene allows it and the hero's cell matches none of the
+            // (col, row) pairs in noSaveCells. Every other case returns 1.
             boolean isInvalid = true;
-            if (hero.limited) {
+            if (hero.saveAllowed) {
                 isInvalid = false;
-                if (hero.allowedPairs != null) {
-                    for (int i = 0; i < hero.allowedPairs.length / 2; i++) {
-                        if (col == hero.allowedPairs[i << 1] && row == hero.allowedPairs[(i << 1) + 1]) {
+                if (hero.noSaveCells != null) {
+                    for (int i = 0; i < hero.noSaveCells.length / 2; i++) {
+                        if (col == hero.noSaveCells[i << 1] && row == hero.noSaveCells[(i << 1) + 1]) {
                             isInvalid = true;
                             break;
                         }
@@ -453,7 +453,7 @@ public final class SaveManager {
             }
             short heroId = dis.readShort();
             timer = dis.readInt();
-            Scene hero = (Scene)GameHost.current().getHero(4);
+            Scene hero = (Scene)GameHost.current().getScene(4);
             hero.setPaused(dis.readBoolean());
             short col = dis.readShort();
             short row = dis.readShort();

@@ -10,15 +10,15 @@ import java.util.Vector;
  */
 public final class Scene {
     public short id;
-    public Actor actor;
+    public Actor player;
     /**
      * true: saving is allowed on this scene.
      */
-    public boolean limited;
+    public boolean saveAllowed;
     /**
      * Flat (col, row) pairs where saving is refused; null = none.
      */
-    public short[] allowedPairs;
+    public short[] noSaveCells;
     public boolean paused;
     public byte cols;
     public byte rows;
@@ -44,9 +44,9 @@ public final class Scene {
         byte col = in.readByte();
         byte row = in.readByte();
         byte dir = in.readByte();
-        this.actor = new Actor(col, row, dir, in.readShort());
-        this.limited = in.readBoolean();
-        this.allowedPairs = StreamUtil.readShorts(in, in.readByte());
+        this.player = new Actor(col, row, dir, in.readShort());
+        this.saveAllowed = in.readBoolean();
+        this.noSaveCells = StreamUtil.readShorts(in, in.readByte());
         this.goalCol = in.readByte();
         this.goalRow = in.readByte();
         int count = in.readByte();

@@ -16,7 +16,7 @@ public final class Sequence {
     /**
      * The action code of the frame: 0 none, 30 to 45 BattleScreen's screen effects and reactions.
      */
-    public int apply(int frame) {
+    public int actionAt(int frame) {
         return actions[frame];
     }
 }

@@ -10,32 +10,32 @@ import java.io.IOException;
 public final class StageData
 {
 	public String name;
-	public byte category;
-	public byte rarity;
-	public short basePower;
+	public byte type;
+	public byte race;
+	public short attackBase;
 	public short bonusPower;
 	public short bonusRange;
-	public short moveCost;
-	public short attackCost;
-	public int[] effectIds;
-	public short[] statMinimums;
+	public short motionId;
+	public short level;
+	public int[] baseStats;
+	public short[] skillIds;
 	public short[] statMaximums;
 
-	public StageData(int dummy, DataInputStream dis) throws IOException
+	public StageData(int id, DataInputStream dis) throws IOException
 	{
 		this.name = dis.readUTF();
 		// This string is read only to move past it.
 		dis.readUTF();
-		this.category = dis.readByte();
-		this.rarity = dis.readByte();
-		this.basePower = dis.readShort();
-		this.moveCost = dis.readShort();
-		this.attackCost = dis.readShort();
+		this.type = dis.readByte();
+		this.race = dis.readByte();
+		this.attackBase = dis.readShort();
+		this.motionId = dis.readShort();
+		this.level = dis.readShort();
 		this.bonusPower = dis.readShort();
 		this.bonusRange = dis.readShort();
-		this.effectIds = StreamUtil.readIntArray(dis, GameConfig.statCount);
+		this.baseStats = StreamUtil.readIntArray(dis, GameConfig.statCount);
 		// Each array is preceded by a one-byte count.
-		this.statMinimums = StreamUtil.readShortArray(dis, dis.readByte());
+		this.skillIds = StreamUtil.readShortArray(dis, dis.readByte());
 		this.statMaximums = StreamUtil.readShortArray(dis, dis.readByte());
 	}
 }

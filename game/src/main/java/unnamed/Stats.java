@@ -5,11 +5,11 @@ package unnamed;
  */
 public final class Stats {
     /**
-     * attrsA holds cost triples (stat, op, value), stat -1 HP and -2 MP: false when any cost is
+     * modifiers holds cost triples (stat, op, value), stat -1 HP and -2 MP: false when any cost is
      * above what the hero has.
      */
     public static boolean canCast(Hero c, ItemInfo skill) {
-        short[] costs = skill.attrsA;
+        short[] costs = skill.modifiers;
         if (costs != null) {
             for (int i = 0; i + 2 < costs.length; i += 3) {
                 if (c.getStat(costs[i]) < c.computeEffectValue(costs[i], costs[i + 1], costs[i + 2])) {
@@ -23,8 +23,8 @@ public final class Stats {
     /**
      * Pays the costs that canCast checked.
      */
-    public static void apply(Hero c, ItemInfo skill) {
-        short[] costs = skill.attrsA;
+    public static void payCosts(Hero c, ItemInfo skill) {
+        short[] costs = skill.modifiers;
         if (costs != null) {
             for (int i = 0; i + 2 < costs.length; i += 3) {
                 c.applyEffect(costs[i], 1, -c.computeEffectValue(costs[i], costs[i + 1], costs[i + 2]));
@@ -33,11 +33,11 @@ public final class Stats {
     }
 
     /**
-     * Applies the effect triples of attrsB (stat, op, value), sized by the source: a positive
+     * Applies the effect triples of effects (stat, op, value), sized by the source: a positive
      * amount harms the target, a negative one heals it.
      */
-    public static void equip(Hero source, Hero target, boolean flag, ItemInfo info, boolean immediate) {
-        short[] effects = info.attrsB;
+    public static void applyEffects(Hero source, Hero target, boolean flag, ItemInfo info, boolean immediate) {
+        short[] effects = info.effects;
         if (effects != null) {
             for (int i = 0; i + 2 < effects.length; i += 3) {
                 int amount = source.computeEffectValue(effects[i], effects[i + 1], effects[i + 2]);

@@ -30,7 +30,7 @@ public class GameFlowTest {
     }
 
     static Object player() throws Exception {
-        return get(get(scene(), "actor"), "cell");
+        return get(get(scene(), "player"), "cell");
     }
 
     /** New game from the title, then stage 1's scene. */

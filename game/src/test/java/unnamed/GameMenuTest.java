@@ -121,7 +121,7 @@ public class GameMenuTest {
         // With the armour fitting the weapon slot and the sword's removal effect 1 (quest 1 done,
         // quest 2 current), the armour replacing the sword runs the sword's effect.
         set(call("unnamed.DataTable", "getItemInfo", 3), "kind", (byte) 1);
-        set(call("unnamed.DataTable", "getItemInfo", 2), "useItemId", (short) 1);
+        set(call("unnamed.DataTable", "getItemInfo", 2), "removeEffectId", (short) 1);
         call(hero, "equip", 0, call(SM, "findItem", 2));
         call(SM, "removeItems", 2, 1);
         keys(6, 3, 6);
@@ -268,7 +268,7 @@ public class GameMenuTest {
         assertEquals(attack, call(loaded, "getStat", 2));
         assertEquals((short) 2, get(((Object[]) get(loaded, "equipment"))[0], "itemId"));
         assertEquals((short) 1, get(get("unnamed.GameHost", "scene"), "id"));
-        Object cell = get(get(get("unnamed.GameHost", "scene"), "actor"), "cell");
+        Object cell = get(get(get("unnamed.GameHost", "scene"), "player"), "cell");
         assertEquals((byte) 1, get(cell, "col"));
         assertEquals((byte) 2, get(cell, "row"));
     }

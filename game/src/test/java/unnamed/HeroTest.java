@@ -41,7 +41,7 @@ public class HeroTest {
         Hero hero = new Hero(0, false);
         int s2 = hero.getStat(2);
         int s3 = hero.getStat(3);
-        int bonus = DataTable.getItemInfo(SWORD).attrsA[2];
+        int bonus = DataTable.getItemInfo(SWORD).modifiers[2];
         InventoryItem first = new InventoryItem(1, SWORD, 1);
         assertNull(hero.equip(0, first));
         assertEquals(s2 + bonus, hero.getStat(2));
@@ -61,7 +61,7 @@ public class HeroTest {
     public void affixBonusTakesKindFromItsOwnRecord() {
         ItemInfo sword = DataTable.getItemInfo(SWORD);
         // Affix records (stat, -, kind, -, -): 0 flat attack, 1 percent defence.
-        sword.attrsC = new short[] { 2, 0, 1, 0, 0, 3, 0, 0, 0, 0 };
+        sword.affixRecords = new short[] { 2, 0, 1, 0, 0, 3, 0, 0, 0, 0 };
         try {
             Hero hero = new Hero(0, false);
             int s3 = hero.getStat(3);
@@ -72,7 +72,7 @@ public class HeroTest {
             hero.unequip(0);
             assertEquals(s3, hero.getStat(3));
         } finally {
-            sword.attrsC = null;
+            sword.affixRecords = null;
         }
     }
 }

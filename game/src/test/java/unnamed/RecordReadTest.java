@@ -52,18 +52,18 @@ public class RecordReadTest {
         assertEquals(7, info.itemId);
         assertEquals("攻击+5", info.description);
         assertEquals(1, info.kind);
-        assertEquals(9, info.category);
-        assertEquals("1", info.extraText);
+        assertEquals(9, info.stackLimit);
+        assertEquals("1", info.useCondition);
         assertEquals(3, info.minLevel);
         assertEquals(0x205, info.flags);
         assertTrue(info.hasFlag(0x200 | 2));
         assertFalse(info.hasFlag(2));
         assertEquals(0x34, info.defense);
-        assertEquals(5, info.chainItemId);
-        assertEquals(6, info.useItemId);
-        assertArrayEquals(new short[] { 2, 1, 5 }, info.attrsA);
-        assertNull(info.attrsB);
-        assertNull(info.attrsC);
+        assertEquals(5, info.effectId);
+        assertEquals(6, info.removeEffectId);
+        assertArrayEquals(new short[] { 2, 1, 5 }, info.modifiers);
+        assertNull(info.effects);
+        assertNull(info.affixRecords);
     }
 
     @Test
@@ -87,15 +87,15 @@ public class RecordReadTest {
         StageData unit = new StageData(0, in);
         assertEquals(0, in.available());
         assertEquals("勇者", unit.name);
-        assertEquals(1, unit.category);
-        assertEquals(2, unit.rarity);
-        assertEquals(10, unit.basePower);
-        assertEquals(11, unit.moveCost);
-        assertEquals(12, unit.attackCost);
+        assertEquals(1, unit.type);
+        assertEquals(2, unit.race);
+        assertEquals(10, unit.attackBase);
+        assertEquals(11, unit.motionId);
+        assertEquals(12, unit.level);
         assertEquals(13, unit.bonusPower);
         assertEquals(14, unit.bonusRange);
-        assertEquals(100 + GameConfig.statCount - 1, unit.effectIds[GameConfig.statCount - 1]);
-        assertArrayEquals(new short[] { 2 }, unit.statMinimums);
+        assertEquals(100 + GameConfig.statCount - 1, unit.baseStats[GameConfig.statCount - 1]);
+        assertArrayEquals(new short[] { 2 }, unit.skillIds);
         assertEquals(0, unit.statMaximums.length);
     }
 }

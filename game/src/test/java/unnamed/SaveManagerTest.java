@@ -21,7 +21,7 @@ public class SaveManagerTest {
 
     @Test
     public void stackFillsToCapAndReturnsRest() {
-        int cap = DataTable.getItemInfo(POTION).category;
+        int cap = DataTable.getItemInfo(POTION).stackLimit;
         assertEquals(0, SaveManager.addItems(POTION, cap - 2));
         assertEquals(3, SaveManager.addItems(POTION, 5));
         assertEquals(cap, SaveManager.countItems(POTION));
