@@ -1,7 +1,7 @@
 // Generator of the game's binary resources (Java SE, single file). Writes every layout table, data
 // table, scene, blank placeholder sprite sheet, motion, the font list, the payment canvas's key
 // table /edition and the blank /cmcc images into game/src/main/resources in the formats of
-// shared/design/game-data.md (and lib.md 5.2 for /edition).
+// the game's readers (DataTable, ResourceLoader, Icon, Motion, Scene, FontManager, PayCanvas).
 // Run from the project root: java game/tools/GenData.java
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -238,7 +238,7 @@ public class GenData {
         out.writeByte(0);
         end("font");
 
-        // /edition (lib.md 5.2), read by the payment canvas: edition 1 = MicroEmulator's default
+        // /edition, read by the payment canvas: edition 1 = MicroEmulator's default
         // device (soft keys -6/-7, up -1, down -2, canvas size).
         begin();
         out.writeInt(0);

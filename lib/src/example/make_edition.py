@@ -1,4 +1,4 @@
-# Writes resources/edition, the key/size table PayCanvas reads (lib.md 5.2):
+# Writes resources/edition, the key/size table PayCanvas reads:
 # int header, short count, count x {edition, confirmKey, cancelKey, upKey, downKey, width, height} (shorts).
 # Edition 1: MicroEmulator's default device (soft keys -6/-7, up -1, down -2, size of the canvas).
 import struct

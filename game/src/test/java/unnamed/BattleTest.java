@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Issue 7: battles on screen 6 (BattleDriver) in the game run by Emu, fought by keys. The start
+ * Battles on screen 6 (BattleDriver) in the game run by Emu, fought by keys. The start
  * party, 勇者 (HP 100, MP 30, attack 10) and 法师 (HP 80, attack 8), meets stage 2's slime (HP 40,
  * attack 6); turns go 勇者, 法师, then the enemies.
  */
@@ -105,7 +105,7 @@ public class BattleTest {
         assertNotNull(get(bs(), "overlay"));
         lines();
         assertEquals(false, get(bs(), "needsRedraw"));
-        // The soft-key labels show in the foot's corners, beside the pane (issue 16).
+        // The soft-key labels show in the foot's corners, beside the pane.
         Image screen = GameMenuTest.paint();
         assertTrue(lit(screen, 0) && lit(screen, 180));
         // The help banner (攻击) stays up for a second (10 frames), then closes by itself.

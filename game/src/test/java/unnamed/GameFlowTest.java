@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Issue 5: the game started from its JAD properties in MicroEmulator and driven by keys (Emu).
+ * The game started from its JAD properties in MicroEmulator and driven by keys (Emu).
  */
 public class GameFlowTest {
     static Object screen(int i) throws Exception {

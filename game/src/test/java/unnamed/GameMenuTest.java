@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Issue 6: the in-game menu's jobs driven by keys on the running game (Emu): map OK opens it, 3
+ * The in-game menu's jobs driven by keys on the running game (Emu): map OK opens it, 3
  * moves down, 6 confirms, -7 cancels. Root rows: 人物 装备 物品 技能 任务 系统; 系统: 保存进度
  * 读取进度 音乐设定 帮助 退出游戏.
  */
@@ -185,7 +185,7 @@ public class GameMenuTest {
         keys(3, 3, 3, 6);
         assertEquals(4, top());
         paint();
-        // Right in the target list leaves the caster 勇者 (issue 16).
+        // Right in the target list leaves the caster 勇者.
         keys(6, 5, 6);
         assertEquals(4, top());
         assertEquals(hp + 20, hp(hero));
