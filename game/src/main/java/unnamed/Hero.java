@@ -32,7 +32,7 @@ public final class Hero
      */
     public short attackBase;
     /**
-     * 防御力基础值
+     * 形象动作id
      */
     public short motionId;
     /**
@@ -320,8 +320,8 @@ public final class Hero
         if (isDead()) {
             this.pendingEffects.removeAllElements();
             if (this.statusEffects != null)
-                for (int effectIndxe = 0; effectIndxe < this.statusEffects.length; effectIndxe++)
-                    updateStatusEffect(effectIndxe);
+                for (int effectIndex = 0; effectIndex < this.statusEffects.length; effectIndex++)
+                    updateStatusEffect(effectIndex);
         }
     }
 
@@ -407,18 +407,18 @@ public final class Hero
     }
 
     /**
-     * With trigger set, op is the stat index and targetIndex is subtracted immediately. Otherwise
-     * the effect is queued and dropped if the hero dies.
+     * With immediate set, amount is subtracted from stat statIndex at once. Otherwise the effect
+     * is queued and dropped if the hero dies.
      */
-    public final void addStatusEffect(int targetIndex, byte op, int type, boolean trigger)
+    public final void addStatusEffect(int amount, byte statIndex, int type, boolean immediate)
     {
-        if (trigger)
+        if (immediate)
         {
-            addStatValue(op, (short)0, -targetIndex);
+            addStatValue(statIndex, (short)0, -amount);
         }
         else
         {
-            this.pendingEffects.addElement(new int[] { 0, targetIndex, op, type != 0 ? 1 : 0 });
+            this.pendingEffects.addElement(new int[] { 0, amount, statIndex, type != 0 ? 1 : 0 });
         }
     }
 
@@ -515,9 +515,9 @@ public final class Hero
         return item;
     }
 
-    public final boolean hasFlag(int script)
+    public final boolean hasFlag(int flag)
     {
-        if (this.actionFlag != script) return false;
+        if (this.actionFlag != flag) return false;
         return true;
     }
 
@@ -525,20 +525,20 @@ public final class Hero
      * op 1 is a percentage of a stat. For -1 and -2 it uses max hp or mp, not the current value:
      * 10 with max hp 300 gives 30. Any other op returns value unchanged.
      */
-    public final int computeEffectValue(short slot, short op, short value)
+    public final int computeEffectValue(short statIndex, short op, short value)
     {
         switch (op)
         {
             case 0:
                 return value;
             case 1:
-                if (slot == -1) {
+                if (statIndex == -1) {
                     return getStat(0) * value / 100;
                 }
-                if (slot == -2) {
+                if (statIndex == -2) {
                     return getStat(1) * value / 100;
                 }
-                return getStat(slot) * value / 100;
+                return getStat(statIndex) * value / 100;
         }
         return value;
     }
@@ -547,9 +547,9 @@ public final class Hero
      * Returns null when the item has no primary effects. Stats the item does not touch stay 0, and
      * a later entry for the same stat overwrites an earlier one.
      */
-    public final short[] computeEquipStats(InventoryItem slotInfo)
+    public final short[] computeEquipStats(InventoryItem item)
     {
-        ItemInfo data = DataTable.getItemInfo(slotInfo.itemId);
+        ItemInfo data = DataTable.getItemInfo(item.itemId);
         if (data.modifiers == null) {
             return null;
         }
@@ -576,11 +576,11 @@ public final class Hero
         return computeEquipStats(this.equipment[slot]);
     }
 
-    public final boolean hasActiveStatus(byte scriptType)
+    public final boolean hasActiveStatus(byte kind)
     {
         // Kind 5 depends only on actionFlag. Every other kind reads statusEffects, which must be
         // set first.
-        if (scriptType == 5) {
+        if (kind == 5) {
             if (this.actionFlag != 0) {
                 return true;
             }
@@ -591,7 +591,7 @@ public final class Hero
             short[] status = this.statusEffects[effectIndex];
             // An effect counts only while entry 3 is positive and entry 4 is non-zero.
             if ((status[3] <= 0) || (status[4] == 0)) continue;
-            if (scriptType == status[0]) {
+            if (kind == status[0]) {
                 return true;
             }
         }
