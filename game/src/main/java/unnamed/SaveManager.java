@@ -109,16 +109,15 @@ public final class SaveManager {
             
             return RecordStore.write("fsave", bos.toByteArray());
         } catch (Exception e) {
-            e.toString();
             return false;
         }
     }
     
     public static boolean isUnlocked(int unlockIndex) {
-        int slot = unlockIndex / 8;
+        int byteIndex = unlockIndex / 8;
         // The bit index is unlockIndex % 8 within byte unlockIndex / 8, so index 19 tests bit 3 of
         // byte 2.
-        return (unlockBits[slot] & (1 << (unlockIndex - (slot << 3)))) > 0 ? true : false;
+        return (unlockBits[byteIndex] & (1 << (unlockIndex - (byteIndex << 3)))) > 0;
     }
     
     public static Pickup unlock(int unlockIndex) {
@@ -127,10 +126,10 @@ public final class SaveManager {
             if (!cell.sellable && isUnlocked(unlockIndex)) {
                 return null;
             }
-            int slot = unlockIndex / 8;
+            int byteIndex = unlockIndex / 8;
             // XOR toggles the bit, so a sellable entry unlocked twice is cleared again. A
             // non-sellable entry that is already set is left alone and returns null.
-            unlockBits[slot] ^= 1 << (unlockIndex - (slot << 3));
+            unlockBits[byteIndex] ^= 1 << (unlockIndex - (byteIndex << 3));
             return DataTable.getPickup(unlockIndex);
         }
         return null;
@@ -181,9 +180,9 @@ public final class SaveManager {
     }
     
     /**
-     * category acts as the stack cap. Above 1, items of this type share one stack and the part
+     * stackLimit acts as the stack cap. Above 1, items of this type share one stack and the part
      * that does not fit is returned: with a cap of 99 and 95 held, adding 10 adds 4 and returns 6.
-     * Otherwise each unit becomes its own Item with a fresh uid, and 0 is returned.
+     * Otherwise each unit becomes its own InventoryItem with a fresh uid, and 0 is returned.
      */
     public static int addItems(int itemId, int quantity) {
         ItemInfo iinfo = DataTable.getItemInfo(itemId);
@@ -228,21 +227,19 @@ public final class SaveManager {
      */
     public static void removeItemById(int uid, int count) {
         InventoryItem item = null;
-        int _uid = uid;
         int max = items.size();
         for (int i = 0; i < max; i++) {
             InventoryItem item1 = (InventoryItem)items.elementAt(i);
-            if (item1 != null && item1.uid == _uid) {
+            if (item1 != null && item1.uid == uid) {
                 item = item1;
                 break;
             }
         }
-        InventoryItem item1 = item;
-        if (item1 != null) {
-            int nc = item1.count > count ? count : item1.count;
-            item1.count -= nc;
-            if (item1.count <= 0) {
-                items.removeElement(item1);
+        if (item != null) {
+            int nc = item.count > count ? count : item.count;
+            item.count -= nc;
+            if (item.count <= 0) {
+                items.removeElement(item);
             }
         }
     }
@@ -291,7 +288,7 @@ public final class SaveManager {
     
     /**
      * Does nothing if the card is already active. A reserved card is moved over with its state
-     * intact; only an unknown id gets a new Card.
+     * intact; only an unknown id gets a new Hero.
      */
     public static void activateCard(int cardId) {
         int cardIdx = indexOfCard(cardId, 0);
@@ -354,18 +351,18 @@ public final class SaveManager {
      */
     public static byte saveSlot(int slot, DataOutputStream dos) {
         try {
-            Scene hero = (Scene)GameHost.current().getScene(4);
-            Actor heroActor = hero.player;
-            byte col = heroActor.cell.col;
-            byte row = heroActor.cell.row;
+            Scene scene = GameHost.current().getScene(4);
+            Actor player = scene.player;
+            byte col = player.cell.col;
+            byte row = player.cell.row;
             // Saving goes ahead only when the scene allows it and the hero's cell matches none of the
             // (col, row) pairs in noSaveCells. Every other case returns 1.
             boolean isInvalid = true;
-            if (hero.saveAllowed) {
+            if (scene.saveAllowed) {
                 isInvalid = false;
-                if (hero.noSaveCells != null) {
-                    for (int i = 0; i < hero.noSaveCells.length / 2; i++) {
-                        if (col == hero.noSaveCells[i << 1] && row == hero.noSaveCells[(i << 1) + 1]) {
+                if (scene.noSaveCells != null) {
+                    for (int i = 0; i < scene.noSaveCells.length / 2; i++) {
+                        if (col == scene.noSaveCells[i << 1] && row == scene.noSaveCells[(i << 1) + 1]) {
                             isInvalid = true;
                             break;
                         }
@@ -380,12 +377,12 @@ public final class SaveManager {
                 bos = new ByteArrayOutputStream();
                 dos = new DataOutputStream(bos);
             }
-            dos.writeShort(hero.id);
+            dos.writeShort(scene.id);
             dos.writeInt(timer);
-            dos.writeBoolean(hero.paused);
-            dos.writeShort(heroActor.cell.col);
-            dos.writeShort(heroActor.cell.row);
-            dos.writeByte(heroActor.direction);
+            dos.writeBoolean(scene.paused);
+            dos.writeShort(player.cell.col);
+            dos.writeShort(player.cell.row);
+            dos.writeByte(player.direction);
             dos.writeShort(level);
             dos.writeShort(bonus);
             dos.writeByte(lives);
@@ -426,8 +423,7 @@ public final class SaveManager {
                 throw new RuntimeException();
             }
             storeSaveTime(slot);
-            currentSlot = (byte)slot;
-            new StringBuffer().append("存档").append(slot).toString();
+            currentSlot = slot;
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
@@ -443,18 +439,18 @@ public final class SaveManager {
     public static byte loadSlot(int slot, DataInputStream dis) {
         try {
             if (dis == null) {
-                byte[] _data = RecordStore.read("save" + slot);
-                if (_data != null && _data.length >= 1) {
-                    ByteArrayInputStream bais = new ByteArrayInputStream(_data);
+                byte[] data = RecordStore.read("save" + slot);
+                if (data != null && data.length >= 1) {
+                    ByteArrayInputStream bais = new ByteArrayInputStream(data);
                     dis = new DataInputStream(bais);
                 } else {
                     return 1;
                 }
             }
-            short heroId = dis.readShort();
+            short sceneId = dis.readShort();
             timer = dis.readInt();
-            Scene hero = (Scene)GameHost.current().getScene(4);
-            hero.setPaused(dis.readBoolean());
+            Scene scene = GameHost.current().getScene(4);
+            scene.setPaused(dis.readBoolean());
             short col = dis.readShort();
             short row = dis.readShort();
             byte dir = dis.readByte();
@@ -485,7 +481,7 @@ public final class SaveManager {
             }
             count = dis.readByte();
             // The stored unlock table must be exactly as long as the one init builds from
-            // Catalog.count(); otherwise the whole load is rejected.
+            // DataTable.count(); otherwise the whole load is rejected.
             if (count != unlockBits.length) {
                 dis.close();
                 throw new RuntimeException();
@@ -500,7 +496,7 @@ public final class SaveManager {
                 items.addElement(it);
             }
             count = dis.readByte();
-            // The same length rule applies to marks, which init sizes from GameConfig2.markSlots.
+            // The same length rule applies to marks, which init sizes from GameConfig.questNames.
             if (count != marks.length) {
                 dis.close();
                 throw new RuntimeException();
@@ -509,10 +505,10 @@ public final class SaveManager {
             dis.close();
             // Resumes the play-time clock from the stored time of the loaded slot.
             loadSaveTimes(slot);
-            // The position is restored only after every field has been read and the mode has been
-            // set.
+            // The position is restored only after every field has been read and screen 4 has been
+            // asked for.
             GameHost.current().switchScreen(4, 0);
-            GameHost.current().restorePosition(heroId, col, row, dir);
+            GameHost.current().restorePosition(sceneId, col, row, dir);
             return 0;
         } catch (Exception e) {
             return 2;
