@@ -41,8 +41,8 @@ public final class SpriteCache
 	 */
 	public SpriteCache()
 	{
-		this.lookupKey= new CacheKey(0);
-		this.sortedSprites= new Vector(10);
+		SpriteCache.lookupKey= new CacheKey(0);
+		SpriteCache.sortedSprites= new Vector(10);
 		FontManager.init();
 		FontManager.load("font");
 		FontManager.get().select(Settings.fontId);
@@ -64,8 +64,7 @@ public final class SpriteCache
 			int high= SpriteCache.sortedSprites.size();
 			while(true)
 			{
-				final int sum= low + high;
-				final int middle= sum / 2;
+				final int middle= (low + high) / 2;
 				current= (Icon)SpriteCache.sortedSprites.elementAt(middle);
 				if(high == low) break;
 				if(high == low + 1) break;
@@ -111,7 +110,7 @@ public final class SpriteCache
 				// are taken into account.
 				for(Enumeration sprites = SpriteCache.spriteCache.elements(); sprites.hasMoreElements(); insertSorted((Icon)sprites.nextElement()));
 				// Drop the lowest-priority sprites beyond the cache limit
-				for(int size= SpriteCache.sortedSprites.size(), i= size - 1; i >= cacheLimit; --i)
+				for(int i= SpriteCache.sortedSprites.size() - 1; i >= cacheLimit; --i)
 				{
 					final Icon sprite= (Icon)SpriteCache.sortedSprites.elementAt(i);
 					SpriteCache.sortedSprites.setElementAt(null, i);
@@ -132,10 +131,10 @@ public final class SpriteCache
 	 * once the total drops below two thirds of it, or when only cacheLimit sprites remain. With a
 	 * threshold of 900 and a 100-byte request, eviction starts at 800 used and stops below 500.
 	 */
-	public static void freeMemory(final int targetCache, final boolean checkBusy)
+	public static void freeMemory(final int required, final boolean checkBusy)
 	{
 		// With checkBusy set and skipWhenBusy on, nothing is freed at all.
-		if(!checkBusy || !Settings.skipWhenBusy) if(SpriteCache.memoryUsed + targetCache >= Settings.memoryThreshold)
+		if(!checkBusy || !Settings.skipWhenBusy) if(SpriteCache.memoryUsed + required >= Settings.memoryThreshold)
 		{
 			SpriteCache.sortedSprites.removeAllElements();
 			for(Enumeration sprites= SpriteCache.spriteCache.elements(); sprites.hasMoreElements(); insertSorted((Icon)sprites.nextElement()));
@@ -147,7 +146,7 @@ public final class SpriteCache
 				SpriteCache.spriteCache.remove(SpriteCache.lookupKey);
 				adjustMemory(- sprite.memSize);
 				sprite.release();
-				if(SpriteCache.memoryUsed + targetCache >= Settings.memoryThreshold / 3 * 2) continue;
+				if(SpriteCache.memoryUsed + required >= Settings.memoryThreshold / 3 * 2) continue;
 				break;
 			}
 			ScreenUpdater.refresh(false);
@@ -179,8 +178,7 @@ public final class SpriteCache
 		{
 			return (Motion)SpriteCache.motionCache.get(SpriteCache.lookupKey);
 		}
-		String fileName= String.valueOf(motionID);
-		fileName= fileName.concat(".bin");
+		String fileName= String.valueOf(motionID).concat(".bin");
 		if(!StreamUtil.find("/motion/", fileName)) throw new RuntimeException();
 		final Motion motion= new Motion(StreamUtil.stream(), motionID, offsetFlags);
 		StreamUtil.close();
@@ -206,7 +204,6 @@ public final class SpriteCache
 		SpriteCache.lookupKey.id= motionID;
 		if(SpriteCache.motionCache.containsKey(SpriteCache.lookupKey))
 		{
-			SpriteCache.motionCache.get(SpriteCache.lookupKey);
 			SpriteCache.motionCache.remove(SpriteCache.lookupKey);
 		}
 	}
@@ -243,8 +240,7 @@ public final class SpriteCache
 			SpriteCache.lookupKey.id= spriteID;
 			final int folder = spriteID / 1000;
 			final String spritePath = spritePaths[folder - 1];
-			final StringBuffer nameBuffer = new StringBuffer();
-			final String fileName = nameBuffer.append(spriteID - folder * 1000).append(".img").toString();
+			final String fileName = new StringBuffer().append(spriteID - folder * 1000).append(".img").toString();
 
 			if(!StreamUtil.find(spritePath, fileName)) {
 				// A missing sprite file yields null, whereas a missing motion file throws.
@@ -252,11 +248,10 @@ public final class SpriteCache
 			}
 
 			DataInputStream stream = StreamUtil.stream();
-			final Icon sprite;
-			final int size = (sprite = Icon.load(stream, spriteID)).memSize;
+			final Icon sprite = Icon.load(stream, spriteID);
 			// Room is made before the new sprite is counted or stored, so this eviction pass
 			// cannot remove the sprite being loaded.
-			freeMemory(size, false);
+			freeMemory(sprite.memSize, false);
 			adjustMemory(sprite.memSize);
 			SpriteCache.spriteCache.put(new CacheKey(spriteID), sprite);
 			return sprite;
@@ -278,14 +273,12 @@ public final class SpriteCache
 			// With a 240x320 screen at 2 bytes per pixel, this reserves 153600. The same product
 			// is subtracted in releaseScreen, so both must stay identical.
 			final int required= screenWidth * screenHeight * Settings.bytesPerPixel;
-			int usage= 0;
 			freeMemory(required, false);
 			SpriteCache.screenImage = Image.createImage(screenWidth, screenHeight);
 			SpriteCache.screenGraphics = SpriteCache.screenImage.getGraphics();
 			SpriteCache.screenGraphics.setFont(FontManager.font());
 			clearScreen();
-			usage= screenWidth * screenHeight * Settings.bytesPerPixel;
-			adjustMemory(usage);
+			adjustMemory(screenWidth * screenHeight * Settings.bytesPerPixel);
 		}
 	}
 
@@ -398,36 +391,36 @@ public final class SpriteCache
 	 * Reverses drawWrapped's mapping. Each quadrant of screenImage is drawn shifted by the seam so
 	 * that the view shows the logical picture in order.
 	 */
-	public static void drawScrollTiles(final Graphics tiles, final int x1, final int y1, final int x2, final int y2)
+	public static void drawScrollTiles(final Graphics graphics, final int x1, final int y1, final int x2, final int y2)
 	{
-		final int clipX= tiles.getClipX();
-		final int clipY= tiles.getClipY();
-		final int clipWidth= tiles.getClipWidth();
-		final int clipHeight= tiles.getClipHeight();
+		final int clipX= graphics.getClipX();
+		final int clipY= graphics.getClipY();
+		final int clipWidth= graphics.getClipWidth();
+		final int clipHeight= graphics.getClipHeight();
 
 		// 左上
 		if(offsetX > 0 && offsetY > 0)
 		{
-			tiles.setClip(Math.max(clipX, 0), Math.max(clipY, 0), Math.min(offsetX, clipWidth), Math.min(offsetY, clipHeight));
-			tiles.drawImage(SpriteCache.screenImage, - (screenWidth - offsetX), - (screenHeight - offsetY), 0);
+			graphics.setClip(Math.max(clipX, 0), Math.max(clipY, 0), Math.min(offsetX, clipWidth), Math.min(offsetY, clipHeight));
+			graphics.drawImage(SpriteCache.screenImage, - (screenWidth - offsetX), - (screenHeight - offsetY), 0);
 		}
 		// 右上
-		if(x2 - 0 - offsetX > 0 && offsetY > 0)
+		if(x2 - offsetX > 0 && offsetY > 0)
 		{
-			tiles.setClip(Math.max(clipX, offsetX), Math.max(clipY, 0), Math.min(x2 - 0 - offsetX, clipWidth), Math.min(offsetY, clipHeight));
-			tiles.drawImage(SpriteCache.screenImage, offsetX, - (screenHeight - offsetY), 0);
+			graphics.setClip(Math.max(clipX, offsetX), Math.max(clipY, 0), Math.min(x2 - offsetX, clipWidth), Math.min(offsetY, clipHeight));
+			graphics.drawImage(SpriteCache.screenImage, offsetX, - (screenHeight - offsetY), 0);
 		}
 		// 左下
-		if(offsetX > 0 && y2 - 0 - offsetY > 0)
+		if(offsetX > 0 && y2 - offsetY > 0)
 		{
-			tiles.setClip(Math.max(clipX, 0), Math.max(clipY, offsetY), Math.min(offsetX, clipWidth), Math.min(y2 - 0 - offsetY, clipHeight));
-			tiles.drawImage(SpriteCache.screenImage, - (screenWidth - offsetX), offsetY, 0);
+			graphics.setClip(Math.max(clipX, 0), Math.max(clipY, offsetY), Math.min(offsetX, clipWidth), Math.min(y2 - offsetY, clipHeight));
+			graphics.drawImage(SpriteCache.screenImage, - (screenWidth - offsetX), offsetY, 0);
 		}
 		// 右下
-		if(x2 - 0 - offsetX > 0 && y2 - 0 - offsetY > 0)
+		if(x2 - offsetX > 0 && y2 - offsetY > 0)
 		{
-			tiles.setClip(Math.max(clipX, offsetX), Math.max(clipY, offsetY), Math.min(x2 - 0 - offsetX, clipWidth), Math.min(y2 - 0 - offsetY, clipHeight));
-			tiles.drawImage(SpriteCache.screenImage, offsetX, offsetY, 0);
+			graphics.setClip(Math.max(clipX, offsetX), Math.max(clipY, offsetY), Math.min(x2 - offsetX, clipWidth), Math.min(y2 - offsetY, clipHeight));
+			graphics.drawImage(SpriteCache.screenImage, offsetX, offsetY, 0);
 		}
 	}
 
@@ -506,21 +499,19 @@ public final class SpriteCache
 		if(Settings.buffered)
 		{
 			final int required= Settings.screenWidth * Settings.screenHeight * Settings.bytesPerPixel;
-			final boolean checkBusy = false;
-			freeMemory(required, checkBusy);
+			freeMemory(required, false);
 			SpriteCache.offscreenImage= Image.createImage(Settings.screenWidth, Settings.screenHeight);
 			SpriteCache.offscreenGraphics= SpriteCache.offscreenImage.getGraphics();
 			SpriteCache.offscreenGraphics.setFont(FontManager.font());
 			SpriteCache.pixelBuffer= new int[Settings.screenWidth * Settings.screenHeight];
 
-			int factor;
+			int scale;
 			if (Settings.buffered)
 			{
-				factor = Settings.scale;
+				scale = Settings.scale;
 			} else {
-				factor = 1;
+				scale = 1;
 			}
-			final int scale= factor;
 			SpriteCache.rgbBuffer= new int[Settings.screenWidth * scale * Settings.screenHeight * scale];
 			adjustMemory(Settings.screenWidth * Settings.screenHeight * Settings.bytesPerPixel);
 		}
@@ -543,18 +534,9 @@ public final class SpriteCache
 				{
 					final int pixel= SpriteCache.pixelBuffer[sourceRow + j];
 
-					int upperFirst = upper;
-					upper++;
-					SpriteCache.rgbBuffer[upperFirst] = pixel;
-
-					int upperSecond = upper;
-					upper++;
-					SpriteCache.rgbBuffer[upperSecond] = pixel;
-
-					int lowerFirst = lower;
-					lower++;
-					SpriteCache.rgbBuffer[lowerFirst] = pixel;
-
+					SpriteCache.rgbBuffer[upper++]= pixel;
+					SpriteCache.rgbBuffer[upper++]= pixel;
+					SpriteCache.rgbBuffer[lower++]= pixel;
 					SpriteCache.rgbBuffer[lower++]= pixel;
 				}
 				// Skips the two output rows just written. With width 240 and scale 2, that is 960
@@ -627,8 +609,7 @@ public final class SpriteCache
 	public static int createComposite(final int sourceID, final int width, final int height)
 	{
 		final int required= width * height * Settings.bytesPerPixel;
-		final boolean checkBusy = false;
-		freeMemory(required, checkBusy);
+		freeMemory(required, false);
 		final Icon source = getSprite(sourceID);
 		final int[] pixels = new int[width * height];
 		for(int i = 0; i < pixels.length; ++i) {
@@ -713,8 +694,7 @@ public final class SpriteCache
 	public static int createBuffer(final int width, final int height)
 	{
 		final int required= width * height * Settings.bytesPerPixel;
-		final boolean checkBusy = true;
-		freeMemory(required, checkBusy);
+		freeMemory(required, true);
 		final Image image = Image.createImage(width, height);
 		final Graphics graphics = image.getGraphics();
 		for(int i = 0; i < bufferImages.length; ++i)
@@ -757,7 +737,7 @@ public final class SpriteCache
 
 	public static void drawAnchored(final Graphics graphics, final Icon source, final int tileIndex, final int x, final int y, final int width, final int height, final int dx, final int dy, final int anchor, final int orientation)
 	{
-		source.draw(graphics, tileIndex, x + (0 + Icon.anchorX(anchor, width)) + dx, y + (0 + Icon.anchorY(anchor, height)) + dy, width, height, orientation);
+		source.draw(graphics, tileIndex, x + Icon.anchorX(anchor, width) + dx, y + Icon.anchorY(anchor, height) + dy, width, height, orientation);
 	}
 
 	/**
