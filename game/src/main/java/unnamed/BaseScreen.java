@@ -21,19 +21,19 @@ public abstract class BaseScreen
 
 	public abstract void paint(Graphics g);
 
-	public abstract void onActiveChanged(boolean flag);
+	public abstract void onActiveChanged(boolean active);
 
 	/**
 	 * selectedIndex is stored on every call. onActiveChanged fires only when the shown state
 	 * actually flips.
 	 */
-	public final void setState(boolean flag, int sel)
+	public final void setState(boolean active, int sel)
 	{
 		selectedIndex = sel;
-		if (shown != flag)
+		if (shown != active)
 		{
-			shown = flag;
-			onActiveChanged(flag);
+			shown = active;
+			onActiveChanged(active);
 		}
 		// Requests a collection on every call, even when nothing changed.
 		System.gc();

@@ -38,10 +38,10 @@ public final class ChaserMover extends Mover {
             int dd;
             if (direction == 1 || direction == 3) {
                 dd = direction == 1 ? 1 : -1;
-                dd = sightRange - Math.abs(cellX + dd * (int)distance - (int)tileX);
+                dd = sightRange - Math.abs(cellX + dd * distance - tileX);
             } else {
                 dd = direction == 0 ? -1 : 1;
-                dd = sightRange - Math.abs(cellY + dd * (int)distance - (int)tileY);
+                dd = sightRange - Math.abs(cellY + dd * distance - tileY);
             }
             if (dd < 0) {
                 distance += dd;

@@ -12,9 +12,9 @@ public final class EndScreen extends BaseScreen
     private int phase;
     private int timer;
 
-    public EndScreen(GameHost screenManager)
+    public EndScreen(GameHost host)
     {
-        super(screenManager);
+        super(host);
     }
 
     public final void paint(Graphics g)
@@ -31,11 +31,11 @@ public final class EndScreen extends BaseScreen
         }
     }
 
-    public final void onActiveChanged(boolean in)
+    public final void onActiveChanged(boolean active)
     {
         SoundManager.stop();
-        if (in) {
-            this.phase = GameHost.getVariable((byte)4);
+        if (active) {
+            this.phase = GameHost.getVariable(4);
             this.timer = 0;
         }
     }

@@ -16,12 +16,12 @@ public final class ExitDialog extends BaseScreen
     private Image lastImage;
     private Image softKeyImage;
     private byte mode;
-    private GameHost screenManager;
+    private GameHost host;
 
-    public ExitDialog(GameHost stateManager, int type)
+    public ExitDialog(GameHost host, int type)
     {
-        super(stateManager);
-        this.screenManager = stateManager;
+        super(host);
+        this.host = host;
         try
         {
             switch (type)
@@ -36,9 +36,9 @@ public final class ExitDialog extends BaseScreen
                     break;
             }
         }
-        catch (IOException err)
+        catch (IOException e)
         {
-            err.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -117,7 +117,7 @@ public final class ExitDialog extends BaseScreen
                     this.mode = 2;
                 else if (softKey == 1)
                 {
-                    this.screenManager.switchScreen(0, 1);
+                    this.host.switchScreen(0, 1);
                 }
                 break;
             case 2:
@@ -126,9 +126,9 @@ public final class ExitDialog extends BaseScreen
                 if (softKey == 0)
                 {
                     InputState.clear();
-                    if (this.screenManager.midlet.getAppProperty("cmccURL") != null)
+                    if (this.host.midlet.getAppProperty("cmccURL") != null)
                     {
-                        GameMIDlet.openUrl(this.screenManager.midlet.getAppProperty("cmccURL"));
+                        GameMIDlet.openUrl(this.host.midlet.getAppProperty("cmccURL"));
                         try
                         {
                             // The sleep runs on the calling thread, so nothing updates during that
@@ -136,15 +136,15 @@ public final class ExitDialog extends BaseScreen
                             Thread.sleep(1000L);
                         } catch (Exception ignored) {
                         }
-                        this.screenManager.exit();
+                        this.host.exit();
                     }
                     else
                     {
-                        this.screenManager.exit();
+                        this.host.exit();
                     }
                 }
                 else if (softKey == 1)
-                    this.screenManager.exit();
+                    this.host.exit();
                 break;
             case 3:
                 if (softKey == 0)
@@ -159,21 +159,21 @@ public final class ExitDialog extends BaseScreen
                             Thread.sleep(1000L);
                         } catch (Exception ignored) {
                         }
-                        this.screenManager.exit();
+                        this.host.exit();
                     }
                     else
                     {
-                        this.screenManager.switchScreen(0, 1);
+                        this.host.switchScreen(0, 1);
                     }
                 }
                 else if (softKey == 1)
-                    this.screenManager.switchScreen(0, 1);
+                    this.host.switchScreen(0, 1);
                 break;
         }
         InputState.clear();
     }
 
-    public final void onActiveChanged(boolean loading)
+    public final void onActiveChanged(boolean active)
     {
     }
 }

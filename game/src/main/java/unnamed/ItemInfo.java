@@ -37,7 +37,7 @@ public final class ItemInfo {
         level = stream.readByte();
         price = stream.readInt();
         // Only the sign of this marker byte is used, and it is applied to flags after all reads.
-        byte readByte = stream.readByte();
+        byte marker = stream.readByte();
         stackLimit = stream.readByte();
         useCondition = stream.readUTF();
         classReq = stream.readByte();
@@ -52,7 +52,7 @@ public final class ItemInfo {
         effects = StreamUtil.readShorts(stream, stream.readByte());
         affixRecords = StreamUtil.readShorts(stream, stream.readByte());
         // A negative marker byte sets flag 0x200
-        if (readByte < 0) {
+        if (marker < 0) {
             flags |= 0x200;
         }
     }
@@ -60,8 +60,8 @@ public final class ItemInfo {
     /**
      * True when any bit of the given mask is set in flags.
      */
-    public final boolean hasFlag(int flag) {
-        if ((flags & flag) > 0) {
+    public final boolean hasFlag(int mask) {
+        if ((flags & mask) > 0) {
             return true;
         }
         return false;

@@ -19,9 +19,9 @@ public final class LevelMapScreen extends BaseScreen
     private AnimPlayer cursorButton = null;
     private short[] cursorFrames = null;
 
-    public LevelMapScreen(GameHost screenManager)
+    public LevelMapScreen(GameHost host)
     {
-        super(screenManager);
+        super(host);
 
         this.mapWidth = GameConfig.mapWidth;
         this.mapHeight = GameConfig.mapHeight;
@@ -31,7 +31,7 @@ public final class LevelMapScreen extends BaseScreen
 
     public final void paint(Graphics g)
     {
-        // stageButtons and cursorButton exist only between onEnter(true) and onEnter(false).
+        // stageButtons and cursorButton exist only between onActiveChanged(true) and onActiveChanged(false).
         g.setColor(6506534);
         g.fillRect(0, 0, Settings.screenWidth, Settings.screenHeight);
         for (int i = 0; i < this.stageButtons.length; i++)
@@ -55,10 +55,10 @@ public final class LevelMapScreen extends BaseScreen
         Draw.drawTextBox(g, Draw.textLayer(), GameConfig.stageNames[this.selectedIndex], -1, x, y, 100, 0, 8, this.cursorFrames);
     }
 
-    public final void onActiveChanged(boolean in)
+    public final void onActiveChanged(boolean active)
     {
         int i;
-        if (in)
+        if (active)
         {
             GameHost.setLoadingProgress(10);
 
@@ -178,32 +178,31 @@ public final class LevelMapScreen extends BaseScreen
         this.cursorX = GameConfig.stagePositions[stageIndex][0];
         this.cursorY = GameConfig.stagePositions[stageIndex][1];
 
-        LevelMapScreen levelMapScreen = this;
         // Measured from the old scroll, so adding it gives width/2 - cursorX whatever the previous
         // position was.
-        int dx = Settings.screenWidth / 2 - levelMapScreen.scrollX - this.cursorX;
-        int dy = Settings.screenHeight / 2 - levelMapScreen.scrollY - this.cursorY;
-        if (levelMapScreen.mapWidth <= Settings.screenWidth) {
-            levelMapScreen.scrollX = ((Settings.screenWidth - levelMapScreen.mapWidth) / 2);
+        int dx = Settings.screenWidth / 2 - this.scrollX - this.cursorX;
+        int dy = Settings.screenHeight / 2 - this.scrollY - this.cursorY;
+        if (this.mapWidth <= Settings.screenWidth) {
+            this.scrollX = ((Settings.screenWidth - this.mapWidth) / 2);
         } else {
-            levelMapScreen.scrollX += dx;
-            if (levelMapScreen.scrollX > 0) {
-                levelMapScreen.scrollX = 0;
+            this.scrollX += dx;
+            if (this.scrollX > 0) {
+                this.scrollX = 0;
             }
-            if (levelMapScreen.scrollX + levelMapScreen.mapWidth < Settings.screenWidth) {
-                levelMapScreen.scrollX = (Settings.screenWidth - levelMapScreen.mapWidth);
+            if (this.scrollX + this.mapWidth < Settings.screenWidth) {
+                this.scrollX = (Settings.screenWidth - this.mapWidth);
             }
         }
 
-        if (levelMapScreen.mapHeight <= Settings.screenHeight) {
-            levelMapScreen.scrollY = ((Settings.screenHeight - levelMapScreen.mapHeight) / 2);
+        if (this.mapHeight <= Settings.screenHeight) {
+            this.scrollY = ((Settings.screenHeight - this.mapHeight) / 2);
         } else {
-            levelMapScreen.scrollY += dy;
-            if (levelMapScreen.scrollY > 0) {
-                levelMapScreen.scrollY = 0;
+            this.scrollY += dy;
+            if (this.scrollY > 0) {
+                this.scrollY = 0;
             }
-            if (levelMapScreen.scrollY + levelMapScreen.mapHeight < Settings.screenHeight)
-                levelMapScreen.scrollY = (Settings.screenHeight - levelMapScreen.mapHeight);
+            if (this.scrollY + this.mapHeight < Settings.screenHeight)
+                this.scrollY = (Settings.screenHeight - this.mapHeight);
         }
     }
 }

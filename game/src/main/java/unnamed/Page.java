@@ -29,10 +29,10 @@ public abstract class Page
 			return false;
 	}
 
-	public final void setVisible(boolean z)
+	public final void setVisible(boolean shown)
 	{
-		visible = z;
-		focused = z;
+		visible = shown;
+		focused = shown;
 	}
 
 	public void init(Object obj)

@@ -11,7 +11,7 @@ import java.io.IOException;
 import org.junit.Test;
 
 /**
- * ItemInfo and StageData read their records in stream order (game-data.md §3.1, §3.2).
+ * ItemInfo and StageData read their records in stream order.
  */
 public class RecordReadTest {
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
