@@ -14,7 +14,7 @@ public final class BattleScreen extends Page {
      * Shake offsets as (dx, dy) pairs, one pair per frame. The five pairs run -2,-2 / 2,-2 / -2,2
      * / 2,-2 / 0,0, so a shake lasts five frames and ends centred.
      */
-    private static final byte[] cursorOffsets = {-2, -2, 2, -2, -2, 2, 2, -2, 0, 0};
+    private static final byte[] shakeOffsets = {-2, -2, 2, -2, -2, 2, 2, -2, 0, 0};
     private MenuPanel script;
     private Party party;
     /**
@@ -31,11 +31,11 @@ public final class BattleScreen extends Page {
     private BattleUnit[] units;
     private int playerFormation;
     private int enemyFormation;
-    private int cursorDx;
-    private int cursorDy;
+    private int shakeDx;
+    private int shakeDy;
     private int anchorX;
     private int anchorY;
-    private AnimPlayer overlay = null;
+    private AnimPlayer backdrop = null;
     private AnimPlayer animation = null;
     private int phase = 0;
     private boolean showMenus;
@@ -45,8 +45,8 @@ public final class BattleScreen extends Page {
     private int autoTimer = 0;
     private boolean flashOn = false;
     private int flashColor;
-    private int frameIndex = 0;
-    private int state = 0;
+    private int effectFrame = 0;
+    private int effect = 0;
     private int tick = 0;
     private boolean mirrored = false;
     private int canvasId = -1;
@@ -60,8 +60,8 @@ public final class BattleScreen extends Page {
 
     public BattleScreen(String name) {
         super(name);
-        this.cursorDx = 0;
-        this.cursorDy = 0;
+        this.shakeDx = 0;
+        this.shakeDy = 0;
         this.drawBuffer = new short[4];
         this.autoBanner = new Popup();
         this.autoBanner.setClosable(true);
@@ -84,11 +84,11 @@ public final class BattleScreen extends Page {
     }
 
     /**
-     * Each state counts its frames from zero, which the shake table lookup relies on.
+     * Each effect counts its frames from zero, which the shake table lookup relies on.
      */
-    private void setState(int newState) {
-        this.state = newState;
-        this.frameIndex = 0;
+    private void setEffect(int newEffect) {
+        this.effect = newEffect;
+        this.effectFrame = 0;
     }
 
     /**
@@ -109,10 +109,10 @@ public final class BattleScreen extends Page {
     public final void paint(Graphics graphics, int pointerX, int pointerY) {
         this.drawBuffer[0] = 5000;
         Draw.drawLayer(graphics, this.backLayout[0], 0, 0, 0, Settings.screenWidth, Settings.screenHeight, this.drawBuffer);
-        // States 35..38 toggle a full-screen color flash
-        if (this.state == 35 || this.state == 38 || this.state == 36 || this.state == 37) {
+        // Effects 35..38 toggle a full-screen color flash
+        if (this.effect == 35 || this.effect == 38 || this.effect == 36 || this.effect == 37) {
             this.flashOn = !this.flashOn;
-            switch (this.state) {
+            switch (this.effect) {
                 case 35:
                     this.flashColor = 0;
                     break;
@@ -126,28 +126,28 @@ public final class BattleScreen extends Page {
                     this.flashColor = 255;
                     break;
             }
-            setState(0);
+            setEffect(0);
         }
-        // While the flash is on, the backdrop overlay is neither painted nor shaken.
+        // While the flash is on, the backdrop is neither painted nor shaken.
         if (this.flashOn) {
             graphics.setColor(this.flashColor);
             graphics.fillRect(0, 0, this.backLayout[7], this.backLayout[8]);
         } else {
-            // State 30 shakes the backdrop using the offset table
-            if (this.state == 30) {
-                // frameIndex 5 gives 10, which is past the table, so the offsets are zeroed and
+            // Effect 30 shakes the backdrop using the offset table
+            if (this.effect == 30) {
+                // effectFrame 5 gives 10, which is past the table, so the offsets are zeroed and
                 // the shake ends.
-                if (this.frameIndex * 2 >= cursorOffsets.length) {
-                    this.cursorDx = 0;
-                    this.cursorDy = 0;
-                    setState(0);
+                if (this.effectFrame * 2 >= shakeOffsets.length) {
+                    this.shakeDx = 0;
+                    this.shakeDy = 0;
+                    setEffect(0);
                 } else {
-                    this.cursorDx = cursorOffsets[this.frameIndex * 2];
-                    this.cursorDy = cursorOffsets[(this.frameIndex * 2) + 1];
+                    this.shakeDx = shakeOffsets[this.effectFrame * 2];
+                    this.shakeDy = shakeOffsets[(this.effectFrame * 2) + 1];
                 }
             }
-            this.overlay.setBounds(this.cursorDx, this.cursorDy, Settings.screenWidth, Settings.screenHeight);
-            this.overlay.paint(graphics);
+            this.backdrop.setBounds(this.shakeDx, this.shakeDy, Settings.screenWidth, Settings.screenHeight);
+            this.backdrop.paint(graphics);
         }
         Draw.drawSoftKeys(graphics, "确定", "取消");
         // In phase 0 the animation follows each selected unit. Within each of the four layers it
@@ -359,10 +359,10 @@ public final class BattleScreen extends Page {
             this.messageBox.paint(graphics);
             Draw.drawFrame(graphics, boxX, boxY, boxWidth, boxHeight, 1);
         }
-        // States 31..34 fill the whole screen with a color for one frame
+        // Effects 31..34 fill the whole screen with a color for one frame
         boolean fillScreen = false;
         int fillColor = 0;
-        switch (this.state) {
+        switch (this.effect) {
             case 31:
                 fillScreen = true;
                 fillColor = 0;
@@ -384,9 +384,9 @@ public final class BattleScreen extends Page {
             graphics.setColor(fillColor);
             graphics.setClip(0, 0, Settings.screenWidth, Settings.screenHeight);
             graphics.fillRect(0, 0, Settings.screenWidth, Settings.screenHeight);
-            setState(0);
+            setEffect(0);
         }
-        this.frameIndex++;
+        this.effectFrame++;
         this.tick++;
     }
 
@@ -394,7 +394,7 @@ public final class BattleScreen extends Page {
     public final boolean handleKey(int keyCode, int action) {
         // Animation, units, banner and message box all advance here on each call, so effects run
         // at the rate handleKey is called.
-        this.overlay.update();
+        this.backdrop.update();
         if (this.animation != null) {
             if (this.animation.isFinished()) {
                 int spriteId = this.animation.spriteId;
@@ -448,7 +448,7 @@ public final class BattleScreen extends Page {
                     case 36:
                     case 37:
                     case 38:
-                        setState(action1);
+                        setEffect(action1);
                         break;
                     case 39:
                         this.units[this.party.current].setFlipped(!this.units[this.party.current].flipped, false);
@@ -574,9 +574,9 @@ public final class BattleScreen extends Page {
     }
 
     public final void setupBackdrop(int animId) {
-        this.overlay = new AnimPlayer(animId, (byte) 4, (byte) 1);
-        this.overlay.play(0);
-        this.overlay.setBounds(0, 0, Settings.screenWidth, Settings.screenHeight);
+        this.backdrop = new AnimPlayer(animId, (byte) 4, (byte) 1);
+        this.backdrop.play(0);
+        this.backdrop.setBounds(0, 0, Settings.screenWidth, Settings.screenHeight);
     }
 
     public final void setShowMenus(boolean show) {
@@ -809,8 +809,8 @@ public final class BattleScreen extends Page {
      * this units is null, so setFormation is needed before reuse.
      */
     public final void release() {
-        if (this.overlay != null) {
-            this.overlay.dispose(true);
+        if (this.backdrop != null) {
+            this.backdrop.dispose(true);
         }
         if (this.animation != null) {
             this.animation.dispose(true);
@@ -827,7 +827,7 @@ public final class BattleScreen extends Page {
             this.units[i].dispose();
         }
         this.units = null;
-        this.overlay = null;
+        this.backdrop = null;
         this.messageBox.clear();
         this.autoBanner.clear();
         this.messageQueue.removeAllElements();

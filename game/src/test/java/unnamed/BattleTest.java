@@ -102,7 +102,7 @@ public class BattleTest {
         assertEquals(60, get(u[2], "x"));
         assertSame(call("unnamed.SaveManager", "getActiveCard", 1), get(u[1], "card"));
         assertEquals("史莱姆", get(get(u[2], "card"), "name"));
-        assertNotNull(get(bs(), "overlay"));
+        assertNotNull(get(bs(), "backdrop"));
         lines();
         assertEquals(false, get(bs(), "needsRedraw"));
         // The soft-key labels show in the foot's corners, beside the pane (issue 16).
