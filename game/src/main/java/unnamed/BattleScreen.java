@@ -15,13 +15,13 @@ public final class BattleScreen extends Page {
      * / 2,-2 / 0,0, so a shake lasts five frames and ends centred.
      */
     private static final byte[] shakeOffsets = {-2, -2, 2, -2, -2, 2, 2, -2, 0, 0};
-    private MenuPanel script;
+    private MenuPanel panel;
     private Party party;
     /**
      * Extra parameters for Draw.drawLayer. Slot 0 is set to 5000 before layer draws, slot 2 marks
      * the current party row and slot 3 holds a bar fill from 0 to 100.
      */
-    private short[] drawBuffer;
+    private short[] drawParams;
     private short[] backLayout;
     private short[] paneLayout;
     private short[] mainLayout;
@@ -37,7 +37,7 @@ public final class BattleScreen extends Page {
     private int anchorY;
     private AnimPlayer backdrop = null;
     private AnimPlayer animation = null;
-    private int phase = 0;
+    private int animationMode = 0;
     private boolean showMenus;
     private Popup autoBanner = null;
     private Popup messageBox = null;
@@ -49,7 +49,7 @@ public final class BattleScreen extends Page {
     private int effect = 0;
     private int tick = 0;
     private boolean mirrored = false;
-    private int canvasId = -1;
+    private int paneBufferId = -1;
     private boolean needsRedraw = true;
     /**
      * Ring of sprite ids kept cached after their animation ends. A value of 0 marks a free slot,
@@ -62,7 +62,7 @@ public final class BattleScreen extends Page {
         super(name);
         this.shakeDx = 0;
         this.shakeDy = 0;
-        this.drawBuffer = new short[4];
+        this.drawParams = new short[4];
         this.autoBanner = new Popup();
         this.autoBanner.setClosable(true);
         this.messageBox = new Popup();
@@ -76,7 +76,7 @@ public final class BattleScreen extends Page {
     }
 
     public final void init(Object panel) {
-        this.script = (MenuPanel) panel;
+        this.panel = (MenuPanel) panel;
     }
 
     public final void setParty(Party party) {
@@ -107,8 +107,8 @@ public final class BattleScreen extends Page {
 
     @Override // unnamed.Page
     public final void paint(Graphics graphics, int pointerX, int pointerY) {
-        this.drawBuffer[0] = 5000;
-        Draw.drawLayer(graphics, this.backLayout[0], 0, 0, 0, Settings.screenWidth, Settings.screenHeight, this.drawBuffer);
+        this.drawParams[0] = 5000;
+        Draw.drawLayer(graphics, this.backLayout[0], 0, 0, 0, Settings.screenWidth, Settings.screenHeight, this.drawParams);
         // Effects 35..38 toggle a full-screen color flash
         if (this.effect == 35 || this.effect == 38 || this.effect == 36 || this.effect == 37) {
             this.flashOn = !this.flashOn;
@@ -150,10 +150,10 @@ public final class BattleScreen extends Page {
             this.backdrop.paint(graphics);
         }
         Draw.drawSoftKeys(graphics, "确定", "取消");
-        // In phase 0 the animation follows each selected unit. Within each of the four layers it
+        // In mode 0 the animation follows each selected unit. Within each of the four layers it
         // is painted once per selected unit, with slot 0 when the unit sits one layer higher, 1 on
         // the same layer, and -1 otherwise.
-        if (this.phase == 0) {
+        if (this.animationMode == 0) {
             for (byte layer = 0; layer < 4; layer++) {
                 for (int i = 0; i < this.units.length; i++) {
                     if (this.units[i] != null) {
@@ -174,7 +174,7 @@ public final class BattleScreen extends Page {
                 }
             }
         } else {
-            // In any other phase the animation is painted once per layer at the fixed anchor from
+            // In any other mode the animation is painted once per layer at the fixed anchor from
             // BData. When mirrored, x is measured from the right edge, so anchorX 40 on a 240-wide
             // screen gives 200.
             for (byte layer = 0; layer < 4; layer++) {
@@ -199,10 +199,10 @@ public final class BattleScreen extends Page {
         // frame.
         if (this.needsRedraw) {
             this.needsRedraw = false;
-            Graphics buffer = SpriteCache.getBuffer(this.canvasId);
-            this.drawBuffer[0] = 5000;
-            Draw.drawLayer(buffer, this.paneLayout[0], 0, 0, 0, this.paneLayout[3], this.paneLayout[4], this.drawBuffer);
-            Draw.drawLayer(buffer, this.paneLayout[0], 1, 0, 0, this.paneLayout[3], this.paneLayout[4], this.drawBuffer);
+            Graphics buffer = SpriteCache.getBuffer(this.paneBufferId);
+            this.drawParams[0] = 5000;
+            Draw.drawLayer(buffer, this.paneLayout[0], 0, 0, 0, this.paneLayout[3], this.paneLayout[4], this.drawParams);
+            Draw.drawLayer(buffer, this.paneLayout[0], 1, 0, 0, this.paneLayout[3], this.paneLayout[4], this.drawParams);
             int row = 0;
             // row counts only party units, so columns stay packed even when enemies come between
             // them in units. Column x is base + row * (width + 1). With base 4 and width 30, row 2
@@ -213,24 +213,24 @@ public final class BattleScreen extends Page {
                     Hero card = unit.card;
                     int digitFrame = Draw.digitFont((byte) 1);
                     if (!card.isLocked) {
-                        this.drawBuffer[2] = row == this.party.current ? (short) 1 : (short) 0;
+                        this.drawParams[2] = row == this.party.current ? (short) 1 : (short) 0;
                         int portraitX = this.paneLayout[6] + (row * (this.paneLayout[8] + 1));
                         short portraitY = this.paneLayout[7];
                         int barX = this.paneLayout[11] + (row * (this.paneLayout[8] + 1));
                         short barY = this.paneLayout[12];
-                        Draw.drawLayer(buffer, this.paneLayout[5], 0, portraitX, portraitY, this.paneLayout[8], this.paneLayout[9], this.drawBuffer);
-                        Draw.drawLayer(buffer, this.paneLayout[10], 0, barX, barY, this.paneLayout[13], this.paneLayout[14], this.drawBuffer);
+                        Draw.drawLayer(buffer, this.paneLayout[5], 0, portraitX, portraitY, this.paneLayout[8], this.paneLayout[9], this.drawParams);
+                        Draw.drawLayer(buffer, this.paneLayout[10], 0, barX, barY, this.paneLayout[13], this.paneLayout[14], this.drawParams);
                         unit.paintPortrait(buffer, portraitX + 1, portraitY + 2, this.paneLayout[8] - 2, this.paneLayout[9] - 2);
                         // HP fill as a percentage: 45 of 60 gives 75. Weak cards use layer 22 for
                         // the bar instead of 15.
-                        this.drawBuffer[3] = (short) ((card.hp * 100) / card.getStat(0));
+                        this.drawParams[3] = (short) ((card.hp * 100) / card.getStat(0));
                         if (card.isWeak()) {
-                            Draw.drawLayer(buffer, this.paneLayout[22], 0, barX + this.paneLayout[17], barY + this.paneLayout[18], this.paneLayout[19], 0, this.drawBuffer);
+                            Draw.drawLayer(buffer, this.paneLayout[22], 0, barX + this.paneLayout[17], barY + this.paneLayout[18], this.paneLayout[19], 0, this.drawParams);
                         } else {
-                            Draw.drawLayer(buffer, this.paneLayout[15], 0, barX + this.paneLayout[17], barY + this.paneLayout[18], this.paneLayout[19], 0, this.drawBuffer);
+                            Draw.drawLayer(buffer, this.paneLayout[15], 0, barX + this.paneLayout[17], barY + this.paneLayout[18], this.paneLayout[19], 0, this.drawParams);
                         }
-                        this.drawBuffer[3] = (short) ((card.mp * 100) / card.getStat(1));
-                        Draw.drawLayer(buffer, this.paneLayout[16], 0, barX + this.paneLayout[17], barY + this.paneLayout[18] + this.paneLayout[20], this.paneLayout[19], 0, this.drawBuffer);
+                        this.drawParams[3] = (short) ((card.mp * 100) / card.getStat(1));
+                        Draw.drawLayer(buffer, this.paneLayout[16], 0, barX + this.paneLayout[17], barY + this.paneLayout[18] + this.paneLayout[20], this.paneLayout[19], 0, this.drawParams);
                         Draw.drawStat(buffer, card.hp, false, digitFrame, barX + this.paneLayout[17] + this.paneLayout[23], barY + this.paneLayout[18] + this.paneLayout[24], 0);
                         Draw.drawStat(buffer, card.mp, false, digitFrame, barX + this.paneLayout[17] + this.paneLayout[23], barY + this.paneLayout[18] + this.paneLayout[24] + this.paneLayout[20], 0);
                         Draw.drawCardStats(buffer, portraitX + 2, portraitY + 2, card.hasActiveStatus((byte) 3), card.hasActiveStatus((byte) 4), card.hasActiveStatus((byte) 1), card.hasActiveStatus((byte) 2), card.hasActiveStatus((byte) 5), 0);
@@ -239,16 +239,16 @@ public final class BattleScreen extends Page {
                 }
             }
         }
-        SpriteCache.drawBuffer(graphics, this.paneLayout[1], Settings.screenHeight + this.paneLayout[2], this.canvasId);
+        SpriteCache.drawBuffer(graphics, this.paneLayout[1], Settings.screenHeight + this.paneLayout[2], this.paneBufferId);
         if (this.showMenus) {
             // Only the deepest open menu level is drawn. Shallower levels are skipped.
-            for (int menuLevel = 0; menuLevel <= this.script.depth(); menuLevel++) {
-                if (menuLevel == this.script.depth()) {
-                    switch (this.script.menuType(menuLevel)) {
+            for (int menuLevel = 0; menuLevel <= this.panel.depth(); menuLevel++) {
+                if (menuLevel == this.panel.depth()) {
+                    switch (this.panel.menuType(menuLevel)) {
                         case 0:
-                            int selectedCommand = this.script.selectedIndex(0);
+                            int selectedCommand = this.panel.selectedIndex(0);
                             Icon icons = SpriteCache.getSprite(5000 + this.mainLayout[14]);
-                            ItemList commandList = this.script.getList(0);
+                            ItemList commandList = this.panel.getList(0);
                             for (int i = 0; i < commandList.size(); i++) {
                                 // Command icon frames come from mainLayout[15 + i] and positions
                                 // from pairs at 4 + 2i and 5 + 2i. Command 2 reads x at 8, y at 9
@@ -262,19 +262,19 @@ public final class BattleScreen extends Page {
                             this.units[this.party.current].paintCursor(graphics);
                             break;
                         case 1:
-                            ItemList skillList = this.script.getList(1);
+                            ItemList skillList = this.panel.getList(1);
                             Draw.drawBarFrame(graphics, -1, -1, Settings.screenWidth, 0, this.itemLayout[0], -1, true);
                             if (skillList.size() > 0) {
-                                int scrollUp = skillList.windowStart;
-                                int scrollDown = skillList.windowEnd;
+                                int skillStart = skillList.windowStart;
+                                int skillEnd = skillList.windowEnd;
                                 int skillSelected = skillList.selected;
                                 // Visible rows are the smallest of the scroll window, the list
                                 // size and itemLayout[0]. Row i shows entry i + windowStart.
-                                int skillWindow = scrollDown - scrollUp > skillList.size() ? skillList.size() : scrollDown - scrollUp;
+                                int skillWindow = skillEnd - skillStart > skillList.size() ? skillList.size() : skillEnd - skillStart;
                                 int skillRows = this.itemLayout[0] > skillWindow ? skillWindow : this.itemLayout[0];
-                                Draw.drawScrollbar(graphics, 0, this.itemLayout[0], skillSelected - scrollUp, skillList.size() > this.itemLayout[0], skillRows);
+                                Draw.drawScrollbar(graphics, 0, this.itemLayout[0], skillSelected - skillStart, skillList.size() > this.itemLayout[0], skillRows);
                                 for (int i = 0; i < skillRows; i++) {
-                                    Draw.drawItemRow(graphics, (ItemInfo) skillList.entryAt(i + scrollUp).data, i, skillSelected == i + scrollUp, true, this.party.current < 0 ? null : this.party.members[this.party.current]);
+                                    Draw.drawItemRow(graphics, (ItemInfo) skillList.entryAt(i + skillStart).data, i, skillSelected == i + skillStart, true, this.party.current < 0 ? null : this.party.members[this.party.current]);
                                     // Draw.slots is offset by one: row 0 uses slots[1].
                                     int[] rect = Draw.slots[i + 1];
                                     int rectX = rect[0];
@@ -283,37 +283,37 @@ public final class BattleScreen extends Page {
                                     int rectH = rect[3];
                                     // Skill levels are indexed by absolute list position, not by
                                     // visible row.
-                                    byte skillLevel = this.party.levels[this.party.current][i + scrollUp];
+                                    byte skillLevel = this.party.levels[this.party.current][i + skillStart];
                                     if (skillLevel > 0) {
-                                        Draw.drawIcon(graphics, Draw.textLayer(), Draw.iconSheet((byte) 4), 0, rectX, rectY, rectW, rectH, 8, this.drawBuffer);
-                                        Draw.drawNumber(graphics, Draw.textLayer(), Draw.digitFont((byte) 1), skillLevel, false, rectX + 8, rectY + 5, rectW - 8, rectH - 5, 8, this.drawBuffer);
+                                        Draw.drawIcon(graphics, Draw.textLayer(), Draw.iconSheet((byte) 4), 0, rectX, rectY, rectW, rectH, 8, this.drawParams);
+                                        Draw.drawNumber(graphics, Draw.textLayer(), Draw.digitFont((byte) 1), skillLevel, false, rectX + 8, rectY + 5, rectW - 8, rectH - 5, 8, this.drawParams);
                                     }
                                 }
                                 break;
                             }
                             break;
                         case 2:
-                            ItemList itemList = this.script.getList(2);
+                            ItemList itemList = this.panel.getList(2);
                             Draw.drawBarFrame(graphics, -1, -1, Settings.screenWidth, 0, this.itemLayout[0], -1, true);
                             if (itemList.size() > 0) {
-                                int scrollUp2 = itemList.windowStart;
-                                int scrollDown2 = itemList.windowEnd;
+                                int itemStart = itemList.windowStart;
+                                int itemEnd = itemList.windowEnd;
                                 int itemSelected = itemList.selected;
-                                int itemWindow = scrollDown2 - scrollUp2 > itemList.size() ? itemList.size() : scrollDown2 - scrollUp2;
+                                int itemWindow = itemEnd - itemStart > itemList.size() ? itemList.size() : itemEnd - itemStart;
                                 int itemRows = this.itemLayout[0] > itemWindow ? itemWindow : this.itemLayout[0];
-                                Draw.drawScrollbar(graphics, 0, this.itemLayout[0], itemSelected - scrollUp2, itemList.size() > this.itemLayout[0], itemRows);
+                                Draw.drawScrollbar(graphics, 0, this.itemLayout[0], itemSelected - itemStart, itemList.size() > this.itemLayout[0], itemRows);
                                 for (int i = 0; i < itemRows; i++) {
-                                    InventoryItem item = (InventoryItem) itemList.entryAt(i + scrollUp2).data;
+                                    InventoryItem item = (InventoryItem) itemList.entryAt(i + itemStart).data;
                                     if (item != null) {
-                                        Draw.drawItemSlot(graphics, item, i, itemSelected == i + scrollUp2, true);
+                                        Draw.drawItemSlot(graphics, item, i, itemSelected == i + itemStart, true);
                                     }
                                 }
                                 break;
                             }
                             break;
                         case 3:
-                            int selectedTarget = this.script.selectedIndex(3);
-                            ItemList targetList = this.script.getList(3);
+                            int selectedTarget = this.panel.selectedIndex(3);
+                            ItemList targetList = this.panel.getList(3);
                             int targetIndex = 0;
                             while (true) {
                                 if (targetIndex >= targetList.entries.size()) {
@@ -324,7 +324,7 @@ public final class BattleScreen extends Page {
                                 // Group targeting marks every entry, not just the selected one.
                                 // The marker sits targetLayout[0] to one side of the unit,
                                 // mirrored between enemies and party members.
-                                if (targetIndex == selectedTarget || this.script.isGroup((byte) 3)) {
+                                if (targetIndex == selectedTarget || this.panel.isGroup((byte) 3)) {
                                     if (targetUnit.card.isLocked) {
                                         Draw.drawFrame(graphics, targetUnit.x + this.targetLayout[0], targetUnit.y - this.targetLayout[1], 0, 0, 4);
                                     } else {
@@ -339,11 +339,11 @@ public final class BattleScreen extends Page {
             }
         }
         if (!this.autoBanner.isClosed()) {
-            Draw.drawLayer(graphics, this.infoLayout[6], 0, this.infoLayout[7], this.infoLayout[8], this.infoLayout[9], this.infoLayout[10], this.drawBuffer);
+            Draw.drawLayer(graphics, this.infoLayout[6], 0, this.infoLayout[7], this.infoLayout[8], this.infoLayout[9], this.infoLayout[10], this.drawParams);
             this.autoBanner.paint(graphics);
         }
         if (!this.messageBox.isClosed()) {
-            this.drawBuffer[0] = 5000;
+            this.drawParams[0] = 5000;
             // This box geometry must match the same calculation in handleKey, which places the
             // text inside it. Width is text plus both side paddings: 100 + 6 + 6 = 112, centred on
             // a 240 screen at x 64. It is centred vertically within infoLayout[17], not the screen
@@ -354,8 +354,8 @@ public final class BattleScreen extends Page {
             int boxHeight = textHeight + this.infoLayout[2] + this.infoLayout[4];
             int boxX = (Settings.screenWidth - boxWidth) / 2;
             int boxY = (this.infoLayout[17] - boxHeight) / 2;
-            Draw.drawLayer(graphics, this.infoLayout[0], 0, boxX, boxY, boxWidth, boxHeight, this.drawBuffer);
-            Draw.drawLayer(graphics, this.infoLayout[0], 1, boxX, boxY, boxWidth, boxHeight, this.drawBuffer);
+            Draw.drawLayer(graphics, this.infoLayout[0], 0, boxX, boxY, boxWidth, boxHeight, this.drawParams);
+            Draw.drawLayer(graphics, this.infoLayout[0], 1, boxX, boxY, boxWidth, boxHeight, this.drawParams);
             this.messageBox.paint(graphics);
             Draw.drawFrame(graphics, boxX, boxY, boxWidth, boxHeight, 1);
         }
@@ -429,16 +429,16 @@ public final class BattleScreen extends Page {
                 // Ending an animation clears every unit's selection, movement flag and pose.
                 resetUnits();
             } else {
-                int action1 = 0;
+                int actionCode = 0;
                 // The frame's action code is read before update, so it applies to the frame being
                 // left. A negative sequence yields no action.
                 if (this.animation.sequence >= 0) {
-                    action1 = this.animation.getData().sequences[this.animation.sequence].actionAt(this.animation.frame);
+                    actionCode = this.animation.getData().sequences[this.animation.sequence].actionAt(this.animation.frame);
                 }
                 this.animation.update();
                 // Codes 30 to 38 start the matching screen effect in paint. The other codes flip,
                 // act or highlight units. Code 43 also rebuilds the status pane.
-                switch (action1) {
+                switch (actionCode) {
                     case 30:
                     case 31:
                     case 32:
@@ -448,7 +448,7 @@ public final class BattleScreen extends Page {
                     case 36:
                     case 37:
                     case 38:
-                        setEffect(action1);
+                        setEffect(actionCode);
                         break;
                     case 39:
                         this.units[this.party.current].setFlipped(!this.units[this.party.current].flipped, false);
@@ -624,7 +624,7 @@ public final class BattleScreen extends Page {
             this.animation.start();
             // The animation's mode chooses how paint places it: per unit for 0, at the fixed
             // anchor otherwise.
-            this.phase = this.animation.getMode();
+            this.animationMode = this.animation.getMode();
         }
         this.mirrored = mirrored;
     }
@@ -640,12 +640,12 @@ public final class BattleScreen extends Page {
         this.targetLayout = ResourceLoader.load("BTarget");
         this.infoLayout = ResourceLoader.load("BInfo");
         // Page size matches the rows paint draws for skill and item lists.
-        this.script.getList(1).setPageSize(this.itemLayout[0]);
-        this.script.getList(2).setPageSize(this.itemLayout[0]);
+        this.panel.getList(1).setPageSize(this.itemLayout[0]);
+        this.panel.getList(2).setPageSize(this.itemLayout[0]);
         this.anchorX = data[0];
         this.anchorY = data[1];
-        this.phase = 0;
-        this.canvasId = SpriteCache.createBuffer(this.paneLayout[3], this.paneLayout[4]);
+        this.animationMode = 0;
+        this.paneBufferId = SpriteCache.createBuffer(this.paneLayout[3], this.paneLayout[4]);
         int playerIndex = 0;
         int enemyIndex = 0;
         // The formation value equals the unit count on that side, since setFormation sizes units
@@ -738,7 +738,7 @@ public final class BattleScreen extends Page {
         }
         showMessage(null, true, false);
         if (type >= 0) {
-            ListEntry entry = this.script.selectedEntry(type);
+            ListEntry entry = this.panel.selectedEntry(type);
             if (type == 0) {
                 showMessage(entry.label, true, false);
             } else if (type == 2) {
@@ -746,9 +746,9 @@ public final class BattleScreen extends Page {
                 showMessage(DataTable.getItemInfo(item.itemId).description, true, false);
             } else if (type == 1) {
                 showMessage(((ItemInfo) entry.data).description, true, false);
-            } else if (type == 3 && this.script.entries(3).size() > 0) {
-                if (!this.script.isGroup((byte) 3)) {
-                    CacheKey target = (CacheKey) this.script.selectedEntry(3).data;
+            } else if (type == 3 && this.panel.entries(3).size() > 0) {
+                if (!this.panel.isGroup((byte) 3)) {
+                    CacheKey target = (CacheKey) this.panel.selectedEntry(3).data;
                     showMessage(this.units[target.id].card.name, true, false);
                     return;
                 }
@@ -831,7 +831,7 @@ public final class BattleScreen extends Page {
         this.messageBox.clear();
         this.autoBanner.clear();
         this.messageQueue.removeAllElements();
-        SpriteCache.releaseBuffer(this.canvasId);
+        SpriteCache.releaseBuffer(this.paneBufferId);
         SpriteCache.releaseAll();
     }
 }
