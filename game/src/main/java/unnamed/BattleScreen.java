@@ -158,7 +158,7 @@ public final class BattleScreen extends Page {
                 for (int i = 0; i < this.units.length; i++) {
                     if (this.units[i] != null) {
                         this.units[i].paintLayer(graphics, layer, Draw.animFrame(9));
-                        if (this.animation != null && !this.animation.isFinished() && this.animation != null && this.units[i].selected) {
+                        if (this.animation != null && !this.animation.isFinished() && this.units[i].selected) {
                             if (this.units[i].layer == layer + 1) {
                                 this.animation.slot = 0;
                             } else if (this.units[i].layer == layer) {
@@ -208,7 +208,7 @@ public final class BattleScreen extends Page {
             // them in units. Column x is base + row * (width + 1). With base 4 and width 30, row 2
             // lands at 66.
             for (int i = 0; i < this.units.length; i++) {
-                if (this.units[i] != null && (this.units[i] == null || !this.units[i].card.isLocked)) {
+                if (this.units[i] != null && !this.units[i].card.isLocked) {
                     BattleUnit unit = this.units[i];
                     Hero card = unit.card;
                     int digitFrame = Draw.digitFont((byte) 1);
@@ -414,10 +414,7 @@ public final class BattleScreen extends Page {
                     }
                     if (!stored) {
                         SpriteCache.removeMotion(this.recentIds[this.recentIndex]);
-                        int[] ids = this.recentIds;
-                        int index = this.recentIndex;
-                        this.recentIndex = index + 1;
-                        ids[index] = spriteId;
+                        this.recentIds[this.recentIndex++] = spriteId;
                         if (this.recentIndex >= this.recentIds.length) {
                             this.recentIndex = 0;
                         }
@@ -524,8 +521,7 @@ public final class BattleScreen extends Page {
                     lines[i] = (String) this.messageQueue.firstElement();
                     this.messageQueue.removeElementAt(0);
                 }
-                short max = this.infoLayout[16];
-                this.messageBox.setLines(lines, max);
+                this.messageBox.setLines(lines, this.infoLayout[16]);
                 int boxWidth = this.messageBox.textWidth + this.infoLayout[1] + this.infoLayout[3];
                 int visibleLines = this.messageBox.lineCount >= this.infoLayout[18] ? this.infoLayout[18] : this.messageBox.lineCount;
                 int boxHeight = visibleLines * Settings.lineHeight + this.infoLayout[2] + this.infoLayout[4];
