@@ -105,7 +105,7 @@ public final class BattleScreen extends Page {
         this.units[index].canMove = canMove;
     }
 
-    @Override // unnamed.Page
+    @Override
     public final void paint(Graphics graphics, int pointerX, int pointerY) {
         this.drawParams[0] = 5000;
         Draw.drawLayer(graphics, this.backLayout[0], 0, 0, 0, Settings.screenWidth, Settings.screenHeight, this.drawParams);
@@ -211,7 +211,7 @@ public final class BattleScreen extends Page {
                 if (this.units[i] != null && !this.units[i].card.isLocked) {
                     BattleUnit unit = this.units[i];
                     Hero card = unit.card;
-                    int digitFrame = Draw.digitFont((byte) 1);
+                    int digitFont = Draw.digitFont((byte) 1);
                     if (!card.isLocked) {
                         this.drawParams[2] = row == this.party.current ? (short) 1 : (short) 0;
                         int portraitX = this.paneLayout[6] + (row * (this.paneLayout[8] + 1));
@@ -231,8 +231,8 @@ public final class BattleScreen extends Page {
                         }
                         this.drawParams[3] = (short) ((card.mp * 100) / card.getStat(1));
                         Draw.drawLayer(buffer, this.paneLayout[16], 0, barX + this.paneLayout[17], barY + this.paneLayout[18] + this.paneLayout[20], this.paneLayout[19], 0, this.drawParams);
-                        Draw.drawStat(buffer, card.hp, false, digitFrame, barX + this.paneLayout[17] + this.paneLayout[23], barY + this.paneLayout[18] + this.paneLayout[24], 0);
-                        Draw.drawStat(buffer, card.mp, false, digitFrame, barX + this.paneLayout[17] + this.paneLayout[23], barY + this.paneLayout[18] + this.paneLayout[24] + this.paneLayout[20], 0);
+                        Draw.drawStat(buffer, card.hp, false, digitFont, barX + this.paneLayout[17] + this.paneLayout[23], barY + this.paneLayout[18] + this.paneLayout[24], 0);
+                        Draw.drawStat(buffer, card.mp, false, digitFont, barX + this.paneLayout[17] + this.paneLayout[23], barY + this.paneLayout[18] + this.paneLayout[24] + this.paneLayout[20], 0);
                         Draw.drawCardStats(buffer, portraitX + 2, portraitY + 2, card.hasActiveStatus((byte) 3), card.hasActiveStatus((byte) 4), card.hasActiveStatus((byte) 1), card.hasActiveStatus((byte) 2), card.hasActiveStatus((byte) 5), 0);
                         row++;
                     }
@@ -390,7 +390,7 @@ public final class BattleScreen extends Page {
         this.tick++;
     }
 
-    @Override // unnamed.Page
+    @Override
     public final boolean handleKey(int keyCode, int action) {
         // Animation, units, banner and message box all advance here on each call, so effects run
         // at the rate handleKey is called.
@@ -508,7 +508,7 @@ public final class BattleScreen extends Page {
                     this.messageBox.nextPage();
                     return true;
                 }
-                // Clearing commands stops the same press from also acting on the next message or
+                // Clearing InputState stops the same press from also acting on the next message or
                 // menu.
                 InputState.clear();
             }
@@ -693,7 +693,7 @@ public final class BattleScreen extends Page {
     }
 
     /**
-     * Clearing commands keeps a key already held from skipping the new message.
+     * Clearing InputState keeps a key already held from skipping the new message.
      */
     public final void addMessage(String message) {
         this.messageQueue.addElement(message);
