@@ -66,8 +66,8 @@ public final class BattleUnit {
         }
     }
 
-    public void setPose(byte p) {
-        this.pose = p;
+    public void setPose(byte pose) {
+        this.pose = pose;
     }
 
     /**
@@ -85,11 +85,11 @@ public final class BattleUnit {
     }
 
     /**
-     * Plays sequence a once, then returns to the pose.
+     * Plays the action's sequence once, then returns to the pose.
      */
-    public void playAction(byte a) {
-        this.action = a;
-        this.figure.play(a);
+    public void playAction(byte action) {
+        this.action = action;
+        this.figure.play(action);
         this.figure.start();
     }
 
@@ -97,12 +97,12 @@ public final class BattleUnit {
         this.flipped = flip;
     }
 
-    public void setHighlighted(boolean h) {
-        this.highlighted = h;
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
     }
 
-    public void setDamaged(boolean d) {
-        this.damaged = d;
+    public void setDamaged(boolean damaged) {
+        this.damaged = damaged;
     }
 
     /**
