@@ -37,49 +37,49 @@ public class BattleDriver extends BaseScreen {
 
     public void onActiveChanged(boolean active) {
         if (!active) {
-            BattleScreen b = bs;
+            BattleScreen screen = bs;
             bs = null;
-            b.release();
+            screen.release();
             panel = null;
             units = null;
             return;
         }
         enemyIndex = selectedIndex;
-        short[] ids = (short[]) ((Object[]) viewport.scene.enemies.elementAt(enemyIndex))[2];
-        int p = Math.min(3, SaveManager.activeCount());
-        int e = Math.min(3, ids.length);
-        units = new Hero[p + e];
+        short[] unitIds = (short[]) ((Object[]) viewport.scene.enemies.elementAt(enemyIndex))[2];
+        int heroCount = Math.min(3, SaveManager.activeCount());
+        int enemyCount = Math.min(3, unitIds.length);
+        units = new Hero[heroCount + enemyCount];
         party = new Party();
-        party.members = new Hero[p];
+        party.members = new Hero[heroCount];
         int rows = 0;
         for (int i = 0; i < units.length; i++) {
-            Hero h = i < p ? SaveManager.getActiveCard(i) : new Hero(ids[i - p], true);
-            if (h.statusEffects == null) {
-                h.statusEffects = new short[0][];
+            Hero unit = i < heroCount ? SaveManager.getActiveCard(i) : new Hero(unitIds[i - heroCount], true);
+            if (unit.statusEffects == null) {
+                unit.statusEffects = new short[0][];
             }
-            units[i] = h;
-            if (i < p) {
-                party.members[i] = h;
-                rows = Math.max(rows, h.skillIds.length);
+            units[i] = unit;
+            if (i < heroCount) {
+                party.members[i] = unit;
+                rows = Math.max(rows, unit.skillIds.length);
             }
         }
-        party.levels = new byte[p][rows];
+        party.levels = new byte[heroCount][rows];
         panel = new MenuPanel(4, 3);
         panel.add(0, MenuPanel.createList(new String[]{"攻击", "技能", "物品"}, null, new int[]{3, 1, 2}), true);
         panel.add(1, new ItemList(skills = new Vector()), true);
         panel.add(2, new ItemList(items = new Vector()), true);
         panel.add(3, new ItemList(targets = new Vector()), true);
-        BattleScreen b = new BattleScreen("battle");
-        b.init(panel);
-        b.setParty(party);
-        b.setFormation(p, e);
+        BattleScreen screen = new BattleScreen("battle");
+        screen.init(panel);
+        screen.setParty(party);
+        screen.setFormation(heroCount, enemyCount);
         for (int i = 0; i < units.length; i++) {
-            b.setUnit(units[i], i);
+            screen.setUnit(units[i], i);
         }
-        b.loadLayouts();
-        b.setupBackdrop(MOTION);
-        b.setShowMenus(true);
-        bs = b;
+        screen.loadLayouts();
+        screen.setupBackdrop(MOTION);
+        screen.setShowMenus(true);
+        bs = screen;
         acting = -1;
         turn = units.length - 1;
         next();
@@ -90,41 +90,41 @@ public class BattleDriver extends BaseScreen {
         if (bs.isBusy()) {
             return;
         }
-        int p = party.members.length;
-        if (!alive(p, units.length)) {
+        int heroCount = party.members.length;
+        if (!alive(heroCount, units.length)) {
             viewport.scene.enemies.removeElementAt(enemyIndex);
             viewport.switchScreen(4, 0);
             return;
         }
-        if (!alive(0, p)) {
+        if (!alive(0, heroCount)) {
             GameHost.variables[4] = 0;
             viewport.switchScreen(3, 0);
             return;
         }
-        Hero a = units[turn];
+        Hero actor = units[turn];
         if (acting != turn) {
             acting = turn;
             party.current = turn;
-            bs.startAnimation((short) 0, (short) 0, a.isLocked);
-            if (turn < p) {
-                fillLists(a);
+            bs.startAnimation((short) 0, (short) 0, actor.isLocked);
+            if (turn < heroCount) {
+                fillLists(actor);
                 help();
             }
         }
-        if (turn >= p) {
-            int n = 0;
-            for (int i = 0; i < p; i++) {
+        if (turn >= heroCount) {
+            int pick = 0;
+            for (int i = 0; i < heroCount; i++) {
                 if (!units[i].isDead()) {
-                    n++;
+                    pick++;
                 }
             }
-            n = RecordStore.random(n);
-            int t = 0;
-            while (units[t].isDead() || n-- > 0) {
-                t++;
+            pick = RecordStore.random(pick);
+            int target = 0;
+            while (units[target].isDead() || pick-- > 0) {
+                target++;
             }
-            bs.addMessage(a.name + "攻击");
-            hit(null, false, t);
+            bs.addMessage(actor.name + "攻击");
+            hit(null, false, target);
             act(0);
             return;
         }
@@ -132,39 +132,39 @@ public class BattleDriver extends BaseScreen {
         if (state == 0) {
             return;
         }
-        int cmd = panel.getCommand();
-        if (state == 2 && cmd == 3) {
-            int src = panel.getParentId();
+        int list = panel.getCommand();
+        if (state == 2 && list == 3) {
+            int command = panel.getParentId();
             ItemInfo info = null;
-            if (src == 1) {
+            if (command == 1) {
                 info = (ItemInfo) panel.selectedEntry(1).data;
-                Stats.payCosts(a, info);
-            } else if (src == 2) {
+                Stats.payCosts(actor, info);
+            } else if (command == 2) {
                 InventoryItem item = (InventoryItem) panel.selectedEntry(2).data;
                 SaveManager.consumeItem(item);
                 info = DataTable.getItemInfo(item.itemId);
             }
-            bs.addMessage(a.name + (info == null ? "攻击" : "使用" + info.name));
+            bs.addMessage(actor.name + (info == null ? "攻击" : "使用" + info.name));
             for (int i = 0; i < targets.size(); i++) {
                 if (panel.isGroup((byte) 3) || i == panel.selectedIndex(3)) {
-                    hit(info, src == 2, ((CacheKey) ((ListEntry) targets.elementAt(i)).data).id);
+                    hit(info, command == 2, ((CacheKey) ((ListEntry) targets.elementAt(i)).data).id);
                 }
             }
             if (info != null && info.effectId > 0) {
                 GameHost.applyEffect(DataTable.effect(info.effectId), true);
             }
             panel.close(panel.depth());
-            act(src);
+            act(command);
             return;
         }
         if (state == 2 && panel.menuType(panel.depth()) == 3) {
             ItemInfo info = null;
-            if (cmd == 1) {
+            if (list == 1) {
                 info = (ItemInfo) panel.selectedEntry(1).data;
-            } else if (cmd == 2) {
+            } else if (list == 2) {
                 info = DataTable.getItemInfo(((InventoryItem) panel.selectedEntry(2).data).itemId);
             }
-            if (cmd == 1 && !Stats.canCast(a, info)) {
+            if (list == 1 && !Stats.canCast(actor, info)) {
                 bs.addMessage("MP不足");
                 panel.close(1);
             } else {
@@ -184,9 +184,9 @@ public class BattleDriver extends BaseScreen {
     }
 
     public void paint(Graphics g) {
-        BattleScreen b = bs;
-        if (b != null) {
-            b.paint(g, 0, 0);
+        BattleScreen screen = bs;
+        if (screen != null) {
+            screen.paint(g, 0, 0);
         }
     }
 
@@ -221,27 +221,27 @@ public class BattleDriver extends BaseScreen {
     }
 
     /**
-     * Applies the acting unit's attack (info null), skill or item to unit t, with its messages. An
+     * Applies the acting unit's attack (info null), skill or item to target, with its messages. An
      * item acts as its own target's source.
      */
-    private void hit(ItemInfo info, boolean item, int t) {
-        Hero a = units[turn];
-        Hero h = units[t];
-        int hp = h.hp;
+    private void hit(ItemInfo info, boolean item, int target) {
+        Hero actor = units[turn];
+        Hero unit = units[target];
+        int hp = unit.hp;
         if (info == null) {
-            h.applyEffect(-1, 1, -Math.max(1, a.attackBase));
+            unit.applyEffect(-1, 1, -Math.max(1, actor.attackBase));
         } else {
-            Stats.applyEffects(item ? h : a, h, false, info, true);
-            h.refreshState();
+            Stats.applyEffects(item ? unit : actor, unit, false, info, true);
+            unit.refreshState();
         }
-        bs.setUnitFlags(t, !h.isDead());
-        if (hp > h.hp) {
-            bs.addMessage(h.name + "受到" + (hp - h.hp) + "点伤害");
-        } else if (hp < h.hp) {
-            bs.addMessage(h.name + "恢复" + (h.hp - hp) + "点生命");
+        bs.setUnitFlags(target, !unit.isDead());
+        if (hp > unit.hp) {
+            bs.addMessage(unit.name + "受到" + (hp - unit.hp) + "点伤害");
+        } else if (hp < unit.hp) {
+            bs.addMessage(unit.name + "恢复" + (unit.hp - hp) + "点生命");
         }
-        if (h.isDead()) {
-            bs.addMessage(h.name + "倒下了");
+        if (unit.isDead()) {
+            bs.addMessage(unit.name + "倒下了");
         }
     }
 
@@ -249,11 +249,11 @@ public class BattleDriver extends BaseScreen {
      * Skills the hero can cast and the items usable here (as in the menu: a use condition must
      * pass Filter.check), both opening the target list.
      */
-    private void fillLists(Hero h) {
+    private void fillLists(Hero hero) {
         skills.removeAllElements();
-        for (int i = 0; i < h.skillIds.length; i++) {
-            if (h.skillIds[i] > 0) {
-                ItemInfo info = DataTable.getItemInfo(h.skillIds[i]);
+        for (int i = 0; i < hero.skillIds.length; i++) {
+            if (hero.skillIds[i] > 0) {
+                ItemInfo info = DataTable.getItemInfo(hero.skillIds[i]);
                 if (info.hasFlag(1)) {
                     skills.addElement(new ListEntry(info.name, info, 3));
                 }
@@ -275,7 +275,7 @@ public class BattleDriver extends BaseScreen {
      * Banner help for the selection of the list on top; none for an empty list.
      */
     private void help() {
-        int t = panel.menuType(panel.depth());
-        bs.showHelp(panel.entries(t).size() > 0 ? t : -1);
+        int type = panel.menuType(panel.depth());
+        bs.showHelp(panel.entries(type).size() > 0 ? type : -1);
     }
 }
