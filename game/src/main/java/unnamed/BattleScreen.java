@@ -96,8 +96,7 @@ public final class BattleScreen extends Page {
      * null check.
      */
     public final void setUnit(Hero card, int index) {
-        BattleUnit unit = new BattleUnit(card);
-        this.units[index] = unit;
+        this.units[index] = new BattleUnit(card);
     }
 
     public final void setUnitFlags(int index, boolean canMove) {
