@@ -32,7 +32,6 @@ public final class GameMenu extends BaseScreen {
      */
     public final void onActiveChanged(boolean active) {
         if (active) {
-            GameMenu m = this;
             menuPanel = new MenuPanel(15, 6);
             // The codes 1, 2, 7, 4, 13 and 5 become entry kinds, and update case 0 switches on
             // them: 2 equipment, 4 skills, 7 items, 13 quests.
@@ -41,14 +40,14 @@ public final class GameMenu extends BaseScreen {
                     new String[]{"人物", "装备", "物品", "技能", "任务", "系统"}, null,
                     new int[]{1, 2, 7, 4, 13, 5}))
                     .setPageSize(6);
-            m.menuPanel.add(0, l, true);
+            menuPanel.add(0, l, true);
             ItemList l2;
             (l2 = MenuPanel.createList(
                     new String[]{"保存进度", "读取进度", "音乐设定", "帮助", "退出游戏"}, null,
                     new int[]{8, 9, 10, 14, 12}))
                     .setPageSize(5);
-            m.menuPanel.add(14, MenuPanel.createBlankList((byte) 2), true);
-            m.menuPanel.add(5, l2, true);
+            menuPanel.add(14, MenuPanel.createBlankList((byte) 2), true);
+            menuPanel.add(5, l2, true);
 
             Vector v = new Vector();
             for (int i = 0; i < SaveManager.activeCount(); i++) {
@@ -58,7 +57,7 @@ public final class GameMenu extends BaseScreen {
             ItemList l3;
             (l3 = new ItemList(v)).setPageSize(1);
             l3.setRanges(new byte[]{4}, new byte[]{5}, new byte[]{6}, new byte[]{7});
-            m.menuPanel.add(1, l3, false);
+            menuPanel.add(1, l3, false);
 
             String[] categoryNames = GameConfig.categoryNames;
             v = new Vector();
@@ -67,47 +66,47 @@ public final class GameMenu extends BaseScreen {
             }
             ItemList l4;
             (l4 = new ItemList(v)).setRanges(new byte[]{5}, new byte[]{4}, new byte[]{6}, new byte[]{7});
-            m.menuPanel.add(3, l4, false);
+            menuPanel.add(3, l4, false);
 
             // Lists 7, 2 and 4 share this one vector. Each fill method rebuilds it for whichever
             // of these views is open.
-            m.itemList = new Vector();
-            ItemList l5 = new ItemList(m.itemList);
-            m.menuPanel.add(7, l5, true);
+            itemList = new Vector();
+            ItemList l5 = new ItemList(itemList);
+            menuPanel.add(7, l5, true);
 
-            m.selectedList = new Vector();
-            ItemList l6 = new ItemList(m.selectedList);
-            m.menuPanel.add(11, l6, true);
+            selectedList = new Vector();
+            ItemList l6 = new ItemList(selectedList);
+            menuPanel.add(11, l6, true);
 
             // This one list is registered as both 8 and 9, so save and load show the same rows,
             // which fillSaveSlots rebuilds.
             Vector v2 = new Vector(GameConfig.slotCount);
             ItemList l7;
             (l7 = new ItemList(v2)).setPageSize(GameConfig.slotCount);
-            m.menuPanel.add(8, l7, true);
-            m.menuPanel.add(9, l7, true);
+            menuPanel.add(8, l7, true);
+            menuPanel.add(9, l7, true);
 
-            ItemList l8 = new ItemList(m.itemList);
-            m.menuPanel.add(2, l8, true);
-            m.subList = new Vector();
-            ItemList l9 = new ItemList(m.itemList);
-            m.menuPanel.add(4, l9, true);
-            ItemList l10 = new ItemList(m.subList);
-            m.menuPanel.add(6, l10, true);
+            ItemList l8 = new ItemList(itemList);
+            menuPanel.add(2, l8, true);
+            subList = new Vector();
+            ItemList l9 = new ItemList(itemList);
+            menuPanel.add(4, l9, true);
+            ItemList l10 = new ItemList(subList);
+            menuPanel.add(6, l10, true);
             ItemList l11;
             (l11 = MenuPanel.createList(
                     new String[]{" 静音 ", "音量 小 ", "音量 大 "}, null, null))
                     .setPageSize(3);
-            m.menuPanel.add(10, l11, true);
-            m.menuPanel.add(12, MenuPanel.createBlankList((byte) 1), true);
-            m.menuPanel.add(13, MenuPanel.createBlankList((byte) 2), true);
-            m.menuWindow = (GameScreen) ResourceLoader.load((byte) 4, "menu", m.menuPanel);
-            m.menuWindow.gameMenu = m;
-            m.menuWindow.setVisible(true);
-            m.effect = new Effect();
+            menuPanel.add(10, l11, true);
+            menuPanel.add(12, MenuPanel.createBlankList((byte) 1), true);
+            menuPanel.add(13, MenuPanel.createBlankList((byte) 2), true);
+            menuWindow = (GameScreen) ResourceLoader.load((byte) 4, "menu", menuPanel);
+            menuWindow.gameMenu = this;
+            menuWindow.setVisible(true);
+            effect = new Effect();
             // computeStatDiff indexes this array by statRules position, so statRules must not be
             // longer than statDefs.
-            m.statDiffs = new byte[GameConfig.statDefs.length];
+            statDiffs = new byte[GameConfig.statDefs.length];
         } else {
             // Dropping menuPanel makes update return at once until the page is activated again.
             menuWindow.setVisible(false);
@@ -133,20 +132,19 @@ public final class GameMenu extends BaseScreen {
             return;
         }
         int state = menuPanel.getState();
-        GameMenu m = this;
         switch (menuPanel.getCommand()) {
             case 0:
                 if (state == 2) {
-                    ListEntry e0 = m.menuPanel.selectedEntry(0);
+                    ListEntry e0 = menuPanel.selectedEntry(0);
                     switch (e0.kind) {
                         case 2:
-                            m.fillTaskList();
+                            fillTaskList();
                             return;
                         case 4:
-                            m.fillSkillList();
+                            fillSkillList();
                             return;
                         case 7:
-                            m.fillEquipList();
+                            fillEquipList();
                             return;
                         case 13:
                             // Lists the active quests and shows the share of finished ones in percent
@@ -170,7 +168,7 @@ public final class GameMenu extends BaseScreen {
                                         count2++;
                                     }
                                 }
-                                GameScreen window = m.menuWindow;
+                                GameScreen window = menuWindow;
                                 int total = SaveManager.marks.length;
                                 window.progressBar.clear();
                                 if (subtitles != null && subtitles.length > 0) {
@@ -193,9 +191,9 @@ public final class GameMenu extends BaseScreen {
                             return;
                     }
                 } else if (state == 3) {
-                    m.viewport.switchScreen(4, 0);
+                    viewport.switchScreen(4, 0);
                 } else if (state == 0) {
-                    m.tryConfirm(0);
+                    tryConfirm(0);
                 }
                 return;
             case 1:
@@ -205,12 +203,11 @@ public final class GameMenu extends BaseScreen {
                 if (state == 2) {
                     // Builds the candidate list for the chosen slot. Row 0 is always the unequip
                     // entry, so case 6 maps row k to subList element k.
-                    int slot = m.menuPanel.selectedIndex(2);
-                    GameMenu m2 = m;
-                    Hero card = m.getCurrentHero();
+                    int slot = menuPanel.selectedIndex(2);
+                    Hero card = getCurrentHero();
                     short type = (short) GameConfig.equipSlots[slot];
-                    m2.subList.removeAllElements();
-                    m2.subList.addElement(new ListEntry("卸下装备", null, -1));
+                    subList.removeAllElements();
+                    subList.addElement(new ListEntry("卸下装备", null, -1));
                     Vector items = SaveManager.items;
                     for (int i = 0; i < items.size(); i++) {
                         ItemInfo info;
@@ -219,28 +216,28 @@ public final class GameMenu extends BaseScreen {
                         // is 0 or the hero's class are offered.
                         if ((info = DataTable.getItemInfo((item = (InventoryItem) items.elementAt(i)).itemId)).kind == type &&
                                 (info.classReq == card.type || info.classReq == 0)) {
-                            m2.subList.addElement(new ListEntry(info.name, item, -1));
+                            subList.addElement(new ListEntry(info.name, item, -1));
                         }
                     }
-                    m2.menuPanel.clear(6);
-                    m2.menuPanel.setIndex(6, 0);
-                    m2.menuWindow.showDetail(6, 1);
+                    menuPanel.clear(6);
+                    menuPanel.setIndex(6, 0);
+                    menuWindow.showDetail(6, 1);
                     // With null the preview is all zeros, so every nonzero stat of the slot shows
                     // as falling.
-                    m2.computeStatDiff((InventoryItem) null);
-                    m.menuPanel.setIndex(6, 0);
+                    computeStatDiff((InventoryItem) null);
+                    menuPanel.setIndex(6, 0);
                 } else if (state == 0) {
-                    if (m.tryConfirm(0)) {
-                        m.fillTaskList();
+                    if (tryConfirm(0)) {
+                        fillTaskList();
                     }
                 } else if (state == 1) {
-                    m.menuWindow.showDetail(2, 1);
+                    menuWindow.showDetail(2, 1);
                 }
                 return;
             case 4:
                 if (state == 2) {
-                    ListEntry entry = m.menuPanel.selectedEntry(4);
-                    Hero card = m.getCurrentHero();
+                    ListEntry entry = menuPanel.selectedEntry(4);
+                    Hero card = getCurrentHero();
                     ItemInfo info = (ItemInfo) entry.data;
                     // Only entries that fillSkillList marked with kind 11 can be cast; other
                     // entries are ignored.
@@ -248,41 +245,41 @@ public final class GameMenu extends BaseScreen {
                         return;
                     }
                     if (!Stats.canCast(card, info)) {
-                        m.viewport.showText(-1, "MP不足");
-                        m.menuPanel.close(1);
+                        viewport.showText(-1, "MP不足");
+                        menuPanel.close(1);
                         return;
                     }
-                    m.selectedList.removeAllElements();
-                    m.fillUsableItems(info);
+                    selectedList.removeAllElements();
+                    fillUsableItems(info);
                     // If any target qualifies, the target list stays open; otherwise this level
                     // closes.
-                    if (m.selectedList.size() > 0) {
+                    if (selectedList.size() > 0) {
                         return;
                     }
-                    m.menuPanel.close(1);
+                    menuPanel.close(1);
                 } else if (state == 0) {
-                    if (m.tryConfirm(0)) {
-                        m.fillSkillList();
+                    if (tryConfirm(0)) {
+                        fillSkillList();
                     }
                 } else if (state == 1) {
-                    m.menuWindow.showDetail(4, 2);
+                    menuWindow.showDetail(4, 2);
                 }
                 return;
             case 5:
                 if (state == 2) {
                     // Rows 0 and 1 fill the shared slot list in save or load mode, and row 2 opens
                     // the volume list.
-                    switch (m.menuPanel.selectedIndex(5)) {
+                    switch (menuPanel.selectedIndex(5)) {
                         case 0:
-                            m.fillSaveSlots(8);
+                            fillSaveSlots(8);
                             return;
                         case 1:
-                            m.fillSaveSlots(9);
+                            fillSaveSlots(9);
                             return;
                         case 2:
                             if (!Settings.musicEnabled) {
-                                m.viewport.showText(-1, "不支持音乐");
-                                m.menuPanel.close(1);
+                                viewport.showText(-1, "不支持音乐");
+                                menuPanel.close(1);
                             }
                             return;
                         default:
@@ -292,9 +289,9 @@ public final class GameMenu extends BaseScreen {
                 return;
             case 6:
                 if (state == 2) {
-                    Hero card = m.getCurrentHero();
-                    int slotIndex = m.menuPanel.selectedIndex(2);
-                    int actionIndex = m.menuPanel.selectedIndex(6);
+                    Hero card = getCurrentHero();
+                    int slotIndex = menuPanel.selectedIndex(2);
+                    int actionIndex = menuPanel.selectedIndex(6);
                     // Row 0 is the unequip entry: the slot's item goes back to the inventory.
                     if (actionIndex == 0) {
                         InventoryItem item;
@@ -309,7 +306,7 @@ public final class GameMenu extends BaseScreen {
                         InventoryItem item2;
                         // One unit of the chosen item leaves the inventory before it is placed in
                         // the slot. Any item it replaces is returned.
-                        SaveManager.removeItemById((item2 = (InventoryItem) ((ListEntry) m.subList.elementAt(actionIndex)).data).uid, 1);
+                        SaveManager.removeItemById((item2 = (InventoryItem) ((ListEntry) subList.elementAt(actionIndex)).data).uid, 1);
                         InventoryItem item;
                         if ((item = card.equip(slotIndex, item2)) != null) {
                             SaveManager.restoreItem(item);
@@ -325,90 +322,90 @@ public final class GameMenu extends BaseScreen {
                     }
                     // Rebuilds the slot rows so the list shows the new contents before this level
                     // closes.
-                    m.fillTaskList();
-                    m.menuPanel.close(1);
+                    fillTaskList();
+                    menuPanel.close(1);
                 } else if (state == 3) {
-                    m.fillTaskList();
+                    fillTaskList();
                 } else if (state == 1) {
-                    m.menuWindow.showDetail(6, 1);
-                    m.computeStatDiff((InventoryItem) m.menuPanel.selectedEntry(6).data);
+                    menuWindow.showDetail(6, 1);
+                    computeStatDiff((InventoryItem) menuPanel.selectedEntry(6).data);
                 }
                 return;
             case 7:
                 if (state == 2) {
-                    InventoryItem item = (InventoryItem) m.menuPanel.selectedEntry(7).data;
+                    InventoryItem item = (InventoryItem) menuPanel.selectedEntry(7).data;
                     ItemInfo info;
                     // The checks run in order: flags 0 means unusable, flag 4 means equip-only
                     // even if flag 1 is also set, and flag 1 means usable now.
                     if ((info = DataTable.getItemInfo(item.itemId)).flags == 0) {
-                        m.viewport.showText(-1, "无法使用");
+                        viewport.showText(-1, "无法使用");
                     } else if (info.hasFlag(4)) {
-                        m.viewport.showText(-1, "请在装备菜单装备.");
+                        viewport.showText(-1, "请在装备菜单装备.");
                     } else if (info.hasFlag(1)) {
-                        m.selectedList.removeAllElements();
+                        selectedList.removeAllElements();
                         // The item is usable when useCondition is empty or passes Filter.check.
                         // Otherwise no targets are listed and the level closes.
                         if (info.useCondition == null || (info.useCondition != null && info.useCondition.length() == 0) || (info.useCondition != null && info.useCondition.length() > 0 && Filter.check(info.useCondition))) {
-                            m.fillUsableItems(info);
+                            fillUsableItems(info);
                         }
-                        if (m.selectedList.size() <= 0) {
-                            m.menuPanel.close(1);
+                        if (selectedList.size() <= 0) {
+                            menuPanel.close(1);
                         }
                     } else {
-                        m.viewport.showText(-1, "此时无法使用");
+                        viewport.showText(-1, "此时无法使用");
                     }
                 } else if (state == 1) {
-                    m.menuWindow.showDetail(7, 0);
+                    menuWindow.showDetail(7, 0);
                 } else {
                     // In any other state, the list is rebuilt only when the category list 3 can
                     // scroll.
-                    ItemList pair2 = m.menuPanel.getList(3);
+                    ItemList pair2 = menuPanel.getList(3);
                     if (pair2.canScrollUp() || pair2.canScrollDown()) {
-                        m.fillEquipList();
+                        fillEquipList();
                     }
                 }
                 return;
             case 8:
                 if (state == 2) {
-                    int slot2 = m.menuPanel.selectedIndex(8);
-                    m.viewport.showSaveSlot(slot2);
-                    m.menuPanel.close(1);
+                    int slot2 = menuPanel.selectedIndex(8);
+                    viewport.showSaveSlot(slot2);
+                    menuPanel.close(1);
                 }
                 return;
             case 9:
                 if (state == 2) {
-                    int slot3 = m.menuPanel.selectedIndex(9);
-                    m.viewport.showLoadSlot(slot3);
+                    int slot3 = menuPanel.selectedIndex(9);
+                    viewport.showLoadSlot(slot3);
                 }
                 return;
             case 10:
                 if (state == 2) {
-                    int volume = m.menuPanel.selectedIndex(10);
+                    int volume = menuPanel.selectedIndex(10);
                     if (Settings.musicEnabled) {
                         // Rows 0 to 2 map to volume 0, 33 and 66.
                         SoundManager.setVolume(GameConfig.volume = (byte) (volume * 33));
                         SoundManager.play(SoundManager.current(), -1);
                     }
-                    m.menuPanel.close(1);
+                    menuPanel.close(1);
                 }
                 return;
             case 11:
                 if (state == 2) {
                     // The last panel value tells where the target list was opened from: 4 casts
                     // the chosen skill using the current hero, and 7 consumes the chosen item.
-                    int sourceType = m.menuPanel.menuType(m.menuPanel.depth() - 1);
+                    int sourceType = menuPanel.menuType(menuPanel.depth() - 1);
                     ItemInfo itemInfo = null;
                     Hero source = null;
                     switch (sourceType) {
                         case 4:
-                            itemInfo = (ItemInfo) m.menuPanel.selectedEntry(sourceType).data;
-                            Stats.payCosts(source = m.getCurrentHero(), itemInfo);
+                            itemInfo = (ItemInfo) menuPanel.selectedEntry(sourceType).data;
+                            Stats.payCosts(source = getCurrentHero(), itemInfo);
                             break;
                         case 7:
-                            InventoryItem item4 = (InventoryItem) m.menuPanel.selectedEntry(sourceType).data;
+                            InventoryItem item4 = (InventoryItem) menuPanel.selectedEntry(sourceType).data;
                             SaveManager.consumeItem(item4);
                             itemInfo = DataTable.getItemInfo(item4.itemId);
-                            m.fillEquipList();
+                            fillEquipList();
                             break;
                         default:
                             break;
@@ -416,69 +413,69 @@ public final class GameMenu extends BaseScreen {
                     // When list 11 is flagged, every listed target gets the effect; otherwise only
                     // the chosen one. With an item there is no source, so each target acts as its
                     // own.
-                    if (m.menuPanel.isGroup((byte) 11)) {
-                        for (int j = 0; j < m.selectedList.size(); j++) {
-                            Hero target = (Hero) ((ListEntry) m.selectedList.elementAt(j)).data;
+                    if (menuPanel.isGroup((byte) 11)) {
+                        for (int j = 0; j < selectedList.size(); j++) {
+                            Hero target = (Hero) ((ListEntry) selectedList.elementAt(j)).data;
                             Stats.applyEffects(source == null ? target : source, target, false, itemInfo, true);
                             target.refreshState();
                         }
                     } else {
-                        Hero target = (Hero) m.menuPanel.selectedEntry(11).data;
+                        Hero target = (Hero) menuPanel.selectedEntry(11).data;
                         Stats.applyEffects(source == null ? target : source, target, false, itemInfo, true);
                         target.refreshState();
                     }
                     if (itemInfo.effectId > 0) {
                         GameHost.applyEffect(DataTable.effect(itemInfo.effectId), true);
                     }
-                    m.menuPanel.close(1);
+                    menuPanel.close(1);
                 }
                 return;
             case 12:
                 // Only row 0 of the confirmation list acts. The parent list decides what happens:
                 // 5 exits, 8 saves and 9 loads.
-                if (state == 2 && m.menuPanel.selectedIndex(12) == 0) {
-                    switch (m.menuPanel.getParentId()) {
+                if (state == 2 && menuPanel.selectedIndex(12) == 0) {
+                    switch (menuPanel.getParentId()) {
                         case 5:
-                            m.viewport.exitGame();
+                            viewport.exitGame();
                             return;
                         case 8: {
-                            int saveSlot = m.menuPanel.selectedIndex(8);
+                            int saveSlot = menuPanel.selectedIndex(8);
                             byte result;
                             // Result 1 means done and 2 means error; anything else is reported as
                             // failure. The slots are then rebuilt to show the new label.
                             if ((result = SaveManager.saveSlot(saveSlot, (DataOutputStream) null)) == 1) {
-                                m.viewport.showText(-1, SaveManager.msgNoStore);
+                                viewport.showText(-1, SaveManager.msgNoStore);
                             } else if (result == 2) {
-                                m.viewport.showText(-1, SaveManager.msgSaveError);
+                                viewport.showText(-1, SaveManager.msgSaveError);
                             } else {
-                                m.viewport.showText(-1, SaveManager.msgSaveOk);
+                                viewport.showText(-1, SaveManager.msgSaveOk);
                             }
-                            m.fillSaveSlots(8);
+                            fillSaveSlots(8);
                             break;
                         }
                         case 9: {
-                            int loadSlot = m.menuPanel.selectedIndex(9);
+                            int loadSlot = menuPanel.selectedIndex(9);
                             byte result;
                             if ((result = SaveManager.loadSlot(loadSlot, (DataInputStream) null)) == 1) {
-                                m.viewport.showText(-1, SaveManager.msgInvalidSave);
-                                m.menuPanel.close(1);
+                                viewport.showText(-1, SaveManager.msgInvalidSave);
+                                menuPanel.close(1);
                                 break;
                             }
                             if (result == 2) {
-                                m.viewport.showText(-1, SaveManager.msgLoadFail);
-                                m.menuPanel.close(1);
+                                viewport.showText(-1, SaveManager.msgLoadFail);
+                                menuPanel.close(1);
                             }
                             break;
                         }
                         default:
                             return;
                     }
-                    m.menuPanel.close(1);
+                    menuPanel.close(1);
                 }
                 return;
             case 14:
                 if (state == 2) {
-                    m.menuPanel.close(1);
+                    menuPanel.close(1);
                 }
                 return;
             default:
