@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -35,69 +33,63 @@ public final class GameMenu extends BaseScreen {
             menuPanel = new MenuPanel(15, 6);
             // The codes 1, 2, 7, 4, 13 and 5 become entry kinds, and update case 0 switches on
             // them: 2 equipment, 4 skills, 7 items, 13 quests.
-            ItemList l;
-            (l = MenuPanel.createList(
+            ItemList rootList;
+            (rootList = MenuPanel.createList(
                     new String[]{"人物", "装备", "物品", "技能", "任务", "系统"}, null,
                     new int[]{1, 2, 7, 4, 13, 5}))
                     .setPageSize(6);
-            menuPanel.add(0, l, true);
-            ItemList l2;
-            (l2 = MenuPanel.createList(
+            menuPanel.add(0, rootList, true);
+            ItemList systemList;
+            (systemList = MenuPanel.createList(
                     new String[]{"保存进度", "读取进度", "音乐设定", "帮助", "退出游戏"}, null,
                     new int[]{8, 9, 10, 14, 12}))
                     .setPageSize(5);
             menuPanel.add(14, MenuPanel.createBlankList((byte) 2), true);
-            menuPanel.add(5, l2, true);
+            menuPanel.add(5, systemList, true);
 
-            Vector v = new Vector();
+            Vector entries = new Vector();
             for (int i = 0; i < SaveManager.activeCount(); i++) {
                 Hero card = SaveManager.getActiveCard(i);
-                v.addElement(new ListEntry(card.name, card, -1));
+                entries.addElement(new ListEntry(card.name, card, -1));
             }
-            ItemList l3;
-            (l3 = new ItemList(v)).setPageSize(1);
-            l3.setRanges(new byte[]{4}, new byte[]{5}, new byte[]{6}, new byte[]{7});
-            menuPanel.add(1, l3, false);
+            ItemList heroList;
+            (heroList = new ItemList(entries)).setPageSize(1);
+            heroList.setRanges(new byte[]{4}, new byte[]{5}, new byte[]{6}, new byte[]{7});
+            menuPanel.add(1, heroList, false);
 
             String[] categoryNames = GameConfig.categoryNames;
-            v = new Vector();
+            entries = new Vector();
             for (int i = 0; i < categoryNames.length; i++) {
-                v.addElement(new ListEntry(categoryNames[i], GameConfig.categoryKinds[i], 7));
+                entries.addElement(new ListEntry(categoryNames[i], GameConfig.categoryKinds[i], 7));
             }
-            ItemList l4;
-            (l4 = new ItemList(v)).setRanges(new byte[]{5}, new byte[]{4}, new byte[]{6}, new byte[]{7});
-            menuPanel.add(3, l4, false);
+            ItemList categoryList;
+            (categoryList = new ItemList(entries)).setRanges(new byte[]{5}, new byte[]{4}, new byte[]{6}, new byte[]{7});
+            menuPanel.add(3, categoryList, false);
 
             // Lists 7, 2 and 4 share this one vector. Each fill method rebuilds it for whichever
             // of these views is open.
             itemList = new Vector();
-            ItemList l5 = new ItemList(itemList);
-            menuPanel.add(7, l5, true);
+            menuPanel.add(7, new ItemList(itemList), true);
 
             selectedList = new Vector();
-            ItemList l6 = new ItemList(selectedList);
-            menuPanel.add(11, l6, true);
+            menuPanel.add(11, new ItemList(selectedList), true);
 
             // This one list is registered as both 8 and 9, so save and load show the same rows,
             // which fillSaveSlots rebuilds.
-            Vector v2 = new Vector(GameConfig.slotCount);
-            ItemList l7;
-            (l7 = new ItemList(v2)).setPageSize(GameConfig.slotCount);
-            menuPanel.add(8, l7, true);
-            menuPanel.add(9, l7, true);
+            ItemList slotList;
+            (slotList = new ItemList(new Vector(GameConfig.slotCount))).setPageSize(GameConfig.slotCount);
+            menuPanel.add(8, slotList, true);
+            menuPanel.add(9, slotList, true);
 
-            ItemList l8 = new ItemList(itemList);
-            menuPanel.add(2, l8, true);
+            menuPanel.add(2, new ItemList(itemList), true);
             subList = new Vector();
-            ItemList l9 = new ItemList(itemList);
-            menuPanel.add(4, l9, true);
-            ItemList l10 = new ItemList(subList);
-            menuPanel.add(6, l10, true);
-            ItemList l11;
-            (l11 = MenuPanel.createList(
+            menuPanel.add(4, new ItemList(itemList), true);
+            menuPanel.add(6, new ItemList(subList), true);
+            ItemList volumeList;
+            (volumeList = MenuPanel.createList(
                     new String[]{" 静音 ", "音量 小 ", "音量 大 "}, null, null))
                     .setPageSize(3);
-            menuPanel.add(10, l11, true);
+            menuPanel.add(10, volumeList, true);
             menuPanel.add(12, MenuPanel.createBlankList((byte) 1), true);
             menuPanel.add(13, MenuPanel.createBlankList((byte) 2), true);
             menuWindow = (GameScreen) ResourceLoader.load((byte) 4, "menu", menuPanel);
@@ -111,7 +103,6 @@ public final class GameMenu extends BaseScreen {
             // Dropping menuPanel makes update return at once until the page is activated again.
             menuWindow.setVisible(false);
             menuWindow = null;
-            menuPanel = null;
             menuPanel = null;
             itemList = null;
             selectedList = null;
@@ -135,8 +126,7 @@ public final class GameMenu extends BaseScreen {
         switch (menuPanel.getCommand()) {
             case 0:
                 if (state == 2) {
-                    ListEntry e0 = menuPanel.selectedEntry(0);
-                    switch (e0.kind) {
+                    switch (menuPanel.selectedEntry(0).kind) {
                         case 2:
                             fillTaskList();
                             return;
@@ -205,7 +195,7 @@ public final class GameMenu extends BaseScreen {
                     // entry, so case 6 maps row k to subList element k.
                     int slot = menuPanel.selectedIndex(2);
                     Hero card = getCurrentHero();
-                    short type = (short) GameConfig.equipSlots[slot];
+                    short type = GameConfig.equipSlots[slot];
                     subList.removeAllElements();
                     subList.addElement(new ListEntry("卸下装备", null, -1));
                     Vector items = SaveManager.items;
@@ -224,7 +214,7 @@ public final class GameMenu extends BaseScreen {
                     menuWindow.showDetail(6, 1);
                     // With null the preview is all zeros, so every nonzero stat of the slot shows
                     // as falling.
-                    computeStatDiff((InventoryItem) null);
+                    computeStatDiff(null);
                     menuPanel.setIndex(6, 0);
                 } else if (state == 0) {
                     if (tryConfirm(0)) {
@@ -443,7 +433,7 @@ public final class GameMenu extends BaseScreen {
                             byte result;
                             // Result 1 means done and 2 means error; anything else is reported as
                             // failure. The slots are then rebuilt to show the new label.
-                            if ((result = SaveManager.saveSlot(saveSlot, (DataOutputStream) null)) == 1) {
+                            if ((result = SaveManager.saveSlot(saveSlot, null)) == 1) {
                                 viewport.showText(-1, SaveManager.msgNoStore);
                             } else if (result == 2) {
                                 viewport.showText(-1, SaveManager.msgSaveError);
@@ -456,7 +446,7 @@ public final class GameMenu extends BaseScreen {
                         case 9: {
                             int loadSlot = menuPanel.selectedIndex(9);
                             byte result;
-                            if ((result = SaveManager.loadSlot(loadSlot, (DataInputStream) null)) == 1) {
+                            if ((result = SaveManager.loadSlot(loadSlot, null)) == 1) {
                                 viewport.showText(-1, SaveManager.msgInvalidSave);
                                 menuPanel.close(1);
                                 break;
@@ -504,8 +494,7 @@ public final class GameMenu extends BaseScreen {
      * Entries of list 1 carry the hero Card as their value.
      */
     public final Hero getCurrentHero() {
-        Object o;
-        return (Hero) (o = menuPanel.selectedEntry(1).data);
+        return (Hero) menuPanel.selectedEntry(1).data;
     }
 
     // Marks each stat as rising (1) or falling (-1) when the given item would be equipped
@@ -584,11 +573,7 @@ public final class GameMenu extends BaseScreen {
     private void fillSaveSlots(int action) {
         Vector items;
         (items = menuPanel.entries(8)).removeAllElements();
-        int[][] spriteMarks = new int[GameConfig.slotCount][];
-        String[] saveLabels = new String[GameConfig.slotCount];
         for (int i = 0; i < GameConfig.slotCount; i++) {
-            spriteMarks[i] = SaveManager.getSaveMarks(i);
-            saveLabels[i] = SaveManager.getSaveLabel(i);
             if (SaveManager.getSaveTime(i) == 0L && (action == 9)) {
                 items.addElement(new ListEntry("", SaveManager.getSaveMarks(i), -1));
             } else {
