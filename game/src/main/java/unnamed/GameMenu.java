@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameMenu extends BaseScreen {
     private Vector itemList;
-    private Vector selectedList;
-    private Vector subList;
+    private Vector targetList;
+    private Vector choiceList;
     private MenuPanel menuPanel;
     private GameScreen menuWindow;
     public byte[] statDiffs;
@@ -25,8 +25,8 @@ public final class GameMenu extends BaseScreen {
     }
 
     /**
-     * Each list is registered under a numeric id. The update switch and getIndex, getEntry and
-     * clear calls use these ids, so they must stay in step.
+     * Each list is registered under a numeric id. The update switch and selectedIndex, selectedEntry
+     * and clear calls use these ids, so they must stay in step.
      */
     public final void onActiveChanged(boolean active) {
         if (active) {
@@ -71,8 +71,8 @@ public final class GameMenu extends BaseScreen {
             itemList = new Vector();
             menuPanel.add(7, new ItemList(itemList), true);
 
-            selectedList = new Vector();
-            menuPanel.add(11, new ItemList(selectedList), true);
+            targetList = new Vector();
+            menuPanel.add(11, new ItemList(targetList), true);
 
             // This one list is registered as both 8 and 9, so save and load show the same rows,
             // which fillSaveSlots rebuilds.
@@ -82,9 +82,9 @@ public final class GameMenu extends BaseScreen {
             menuPanel.add(9, slotList, true);
 
             menuPanel.add(2, new ItemList(itemList), true);
-            subList = new Vector();
+            choiceList = new Vector();
             menuPanel.add(4, new ItemList(itemList), true);
-            menuPanel.add(6, new ItemList(subList), true);
+            menuPanel.add(6, new ItemList(choiceList), true);
             ItemList volumeList;
             (volumeList = MenuPanel.createList(
                     new String[]{" 静音 ", "音量 小 ", "音量 大 "}, null, null))
@@ -105,7 +105,7 @@ public final class GameMenu extends BaseScreen {
             menuWindow = null;
             menuPanel = null;
             itemList = null;
-            selectedList = null;
+            targetList = null;
             ResourceLoader.unload("menu");
             effect = null;
         }
@@ -128,20 +128,20 @@ public final class GameMenu extends BaseScreen {
                 if (state == 2) {
                     switch (menuPanel.selectedEntry(0).kind) {
                         case 2:
-                            fillTaskList();
+                            fillEquipSlots();
                             return;
                         case 4:
                             fillSkillList();
                             return;
                         case 7:
-                            fillEquipList();
+                            fillCategoryItems();
                             return;
                         case 13:
                             // Lists the active quests and shows the share of finished ones in percent
                             if (SaveManager.marks != null) {
                                 int count = 0;
-                                for (int i3 = 0; i3 < SaveManager.marks.length; i3++) {
-                                    if (SaveManager.marks[i3] == 1) {
+                                for (int i = 0; i < SaveManager.marks.length; i++) {
+                                    if (SaveManager.marks[i] == 1) {
                                         count++;
                                     }
                                 }
@@ -149,13 +149,13 @@ public final class GameMenu extends BaseScreen {
                                 // quest plus one. The pre-increment below fills slots 1 to count.
                                 String[] subtitles = new String[count + 1];
                                 subtitles[0] = "当前任务: ";
-                                int count2 = 0;
-                                int i5 = 0;
-                                for (int i6 = 0; i6 < SaveManager.marks.length; i6++) {
-                                    if (SaveManager.marks[i6] == 1) {
-                                        subtitles[++i5] = GameConfig.questNames[i6];
-                                    } else if (SaveManager.marks[i6] == 2) {
-                                        count2++;
+                                int finished = 0;
+                                int line = 0;
+                                for (int i = 0; i < SaveManager.marks.length; i++) {
+                                    if (SaveManager.marks[i] == 1) {
+                                        subtitles[++line] = GameConfig.questNames[i];
+                                    } else if (SaveManager.marks[i] == 2) {
+                                        finished++;
                                     }
                                 }
                                 GameScreen window = menuWindow;
@@ -171,7 +171,7 @@ public final class GameMenu extends BaseScreen {
                                 // Integer percentage of finished quests, for example 3 of 12 gives
                                 // 25. An empty mark array counts as 100.
                                 if (total > 0) {
-                                    window.progress = count2 * 100 / total;
+                                    window.progress = finished * 100 / total;
                                 } else {
                                     window.progress = 100;
                                 }
@@ -192,12 +192,12 @@ public final class GameMenu extends BaseScreen {
             case 2:
                 if (state == 2) {
                     // Builds the candidate list for the chosen slot. Row 0 is always the unequip
-                    // entry, so case 6 maps row k to subList element k.
+                    // entry, so case 6 maps row k to choiceList element k.
                     int slot = menuPanel.selectedIndex(2);
                     Hero card = getCurrentHero();
                     short type = GameConfig.equipSlots[slot];
-                    subList.removeAllElements();
-                    subList.addElement(new ListEntry("卸下装备", null, -1));
+                    choiceList.removeAllElements();
+                    choiceList.addElement(new ListEntry("卸下装备", null, -1));
                     Vector items = SaveManager.items;
                     for (int i = 0; i < items.size(); i++) {
                         ItemInfo info;
@@ -206,7 +206,7 @@ public final class GameMenu extends BaseScreen {
                         // is 0 or the hero's class are offered.
                         if ((info = DataTable.getItemInfo((item = (InventoryItem) items.elementAt(i)).itemId)).kind == type &&
                                 (info.classReq == card.type || info.classReq == 0)) {
-                            subList.addElement(new ListEntry(info.name, item, -1));
+                            choiceList.addElement(new ListEntry(info.name, item, -1));
                         }
                     }
                     menuPanel.clear(6);
@@ -218,7 +218,7 @@ public final class GameMenu extends BaseScreen {
                     menuPanel.setIndex(6, 0);
                 } else if (state == 0) {
                     if (tryConfirm(0)) {
-                        fillTaskList();
+                        fillEquipSlots();
                     }
                 } else if (state == 1) {
                     menuWindow.showDetail(2, 1);
@@ -239,11 +239,11 @@ public final class GameMenu extends BaseScreen {
                         menuPanel.close(1);
                         return;
                     }
-                    selectedList.removeAllElements();
-                    fillUsableItems(info);
+                    targetList.removeAllElements();
+                    fillTargets(info);
                     // If any target qualifies, the target list stays open; otherwise this level
                     // closes.
-                    if (selectedList.size() > 0) {
+                    if (targetList.size() > 0) {
                         return;
                     }
                     menuPanel.close(1);
@@ -293,12 +293,12 @@ public final class GameMenu extends BaseScreen {
                             }
                         }
                     } else {
-                        InventoryItem item2;
+                        InventoryItem newItem;
                         // One unit of the chosen item leaves the inventory before it is placed in
                         // the slot. Any item it replaces is returned.
-                        SaveManager.removeItemById((item2 = (InventoryItem) ((ListEntry) subList.elementAt(actionIndex)).data).uid, 1);
+                        SaveManager.removeItemById((newItem = (InventoryItem) ((ListEntry) choiceList.elementAt(actionIndex)).data).uid, 1);
                         InventoryItem item;
-                        if ((item = card.equip(slotIndex, item2)) != null) {
+                        if ((item = card.equip(slotIndex, newItem)) != null) {
                             SaveManager.restoreItem(item);
                             ItemInfo info;
                             if ((info = DataTable.getItemInfo(item.itemId)).removeEffectId > 0) {
@@ -306,16 +306,16 @@ public final class GameMenu extends BaseScreen {
                             }
                         }
                         ItemInfo info;
-                        if ((info = DataTable.getItemInfo(item2.itemId)).effectId > 0) {
+                        if ((info = DataTable.getItemInfo(newItem.itemId)).effectId > 0) {
                             GameHost.applyEffect(DataTable.effect(info.effectId), true);
                         }
                     }
                     // Rebuilds the slot rows so the list shows the new contents before this level
                     // closes.
-                    fillTaskList();
+                    fillEquipSlots();
                     menuPanel.close(1);
                 } else if (state == 3) {
-                    fillTaskList();
+                    fillEquipSlots();
                 } else if (state == 1) {
                     menuWindow.showDetail(6, 1);
                     computeStatDiff((InventoryItem) menuPanel.selectedEntry(6).data);
@@ -332,13 +332,13 @@ public final class GameMenu extends BaseScreen {
                     } else if (info.hasFlag(4)) {
                         viewport.showText(-1, "请在装备菜单装备.");
                     } else if (info.hasFlag(1)) {
-                        selectedList.removeAllElements();
+                        targetList.removeAllElements();
                         // The item is usable when useCondition is empty or passes Filter.check.
                         // Otherwise no targets are listed and the level closes.
                         if (info.useCondition == null || (info.useCondition != null && info.useCondition.length() == 0) || (info.useCondition != null && info.useCondition.length() > 0 && Filter.check(info.useCondition))) {
-                            fillUsableItems(info);
+                            fillTargets(info);
                         }
-                        if (selectedList.size() <= 0) {
+                        if (targetList.size() <= 0) {
                             menuPanel.close(1);
                         }
                     } else {
@@ -349,23 +349,23 @@ public final class GameMenu extends BaseScreen {
                 } else {
                     // In any other state, the list is rebuilt only when the category list 3 can
                     // scroll.
-                    ItemList pair2 = menuPanel.getList(3);
-                    if (pair2.canScrollUp() || pair2.canScrollDown()) {
-                        fillEquipList();
+                    ItemList categoryList = menuPanel.getList(3);
+                    if (categoryList.canScrollUp() || categoryList.canScrollDown()) {
+                        fillCategoryItems();
                     }
                 }
                 return;
             case 8:
                 if (state == 2) {
-                    int slot2 = menuPanel.selectedIndex(8);
-                    viewport.showSaveSlot(slot2);
+                    int saveSlot = menuPanel.selectedIndex(8);
+                    viewport.showSaveSlot(saveSlot);
                     menuPanel.close(1);
                 }
                 return;
             case 9:
                 if (state == 2) {
-                    int slot3 = menuPanel.selectedIndex(9);
-                    viewport.showLoadSlot(slot3);
+                    int loadSlot = menuPanel.selectedIndex(9);
+                    viewport.showLoadSlot(loadSlot);
                 }
                 return;
             case 10:
@@ -392,10 +392,10 @@ public final class GameMenu extends BaseScreen {
                             Stats.payCosts(source = getCurrentHero(), itemInfo);
                             break;
                         case 7:
-                            InventoryItem item4 = (InventoryItem) menuPanel.selectedEntry(sourceType).data;
-                            SaveManager.consumeItem(item4);
-                            itemInfo = DataTable.getItemInfo(item4.itemId);
-                            fillEquipList();
+                            InventoryItem item = (InventoryItem) menuPanel.selectedEntry(sourceType).data;
+                            SaveManager.consumeItem(item);
+                            itemInfo = DataTable.getItemInfo(item.itemId);
+                            fillCategoryItems();
                             break;
                         default:
                             break;
@@ -404,8 +404,8 @@ public final class GameMenu extends BaseScreen {
                     // the chosen one. With an item there is no source, so each target acts as its
                     // own.
                     if (menuPanel.isGroup((byte) 11)) {
-                        for (int j = 0; j < selectedList.size(); j++) {
-                            Hero target = (Hero) ((ListEntry) selectedList.elementAt(j)).data;
+                        for (int j = 0; j < targetList.size(); j++) {
+                            Hero target = (Hero) ((ListEntry) targetList.elementAt(j)).data;
                             Stats.applyEffects(source == null ? target : source, target, false, itemInfo, true);
                             target.refreshState();
                         }
@@ -482,8 +482,8 @@ public final class GameMenu extends BaseScreen {
             menuPanel.close(1);
             return true;
         }
-        ItemList pair;
-        if ((pair = menuPanel.getList(1)).canScrollDown() || pair.canScrollUp()) {
+        ItemList heroList;
+        if ((heroList = menuPanel.getList(1)).canScrollDown() || heroList.canScrollUp()) {
             InputState.clear();
             return true;
         }
@@ -491,7 +491,7 @@ public final class GameMenu extends BaseScreen {
     }
 
     /**
-     * Entries of list 1 carry the hero Card as their value.
+     * Entries of list 1 carry the Hero as their value.
      */
     public final Hero getCurrentHero() {
         return (Hero) menuPanel.selectedEntry(1).data;
@@ -552,13 +552,13 @@ public final class GameMenu extends BaseScreen {
      * Candidates come from the hero list. The item must have flag 128, the hero must reach
      * minLevel and match classReq unless it is 0, and flag 32 must equal the hero's locked state.
      */
-    private void fillUsableItems(ItemInfo info) {
-        selectedList.removeAllElements();
-        Vector v = menuPanel.entries(1);
-        for (int j = 0; j < v.size(); j++) {
-            Hero card = (Hero) ((ListEntry) v.elementAt(j)).data;
+    private void fillTargets(ItemInfo info) {
+        targetList.removeAllElements();
+        Vector heroes = menuPanel.entries(1);
+        for (int j = 0; j < heroes.size(); j++) {
+            Hero card = (Hero) ((ListEntry) heroes.elementAt(j)).data;
             if (info.hasFlag(128) && card.level >= info.minLevel && (info.classReq == 0 || info.classReq == card.type) && info.hasFlag(32) != card.isLocked) {
-                selectedList.addElement(new ListEntry(card.name, card, -1));
+                targetList.addElement(new ListEntry(card.name, card, -1));
             }
         }
         // Flag 16 switches list 11 into the mode where all listed targets are affected.
@@ -571,27 +571,27 @@ public final class GameMenu extends BaseScreen {
      * empty label.
      */
     private void fillSaveSlots(int action) {
-        Vector items;
-        (items = menuPanel.entries(8)).removeAllElements();
+        Vector rows;
+        (rows = menuPanel.entries(8)).removeAllElements();
         for (int i = 0; i < GameConfig.slotCount; i++) {
             if (SaveManager.getSaveTime(i) == 0L && (action == 9)) {
-                items.addElement(new ListEntry("", SaveManager.getSaveMarks(i), -1));
+                rows.addElement(new ListEntry("", SaveManager.getSaveMarks(i), -1));
             } else {
-                items.addElement(new ListEntry(SaveManager.getSaveLabel(i), SaveManager.getSaveMarks(i), -1));
+                rows.addElement(new ListEntry(SaveManager.getSaveLabel(i), SaveManager.getSaveMarks(i), -1));
             }
         }
     }
 
-    private void fillEquipList() {
-        int slot = menuPanel.selectedIndex(3);
+    private void fillCategoryItems() {
+        int category = menuPanel.selectedIndex(3);
         itemList.removeAllElements();
-        byte[] types = GameConfig.categoryKinds[slot];
-        Vector v;
+        byte[] kinds = GameConfig.categoryKinds[category];
+        Vector items;
         // Items come from the type group selected in list 3. Kind 11 is given only to items with
         // flag 1 and without flag 4.
-        int i = (v = SaveManager.findItemsOfType(types, 0)).size();
-        for (int j = 0; j < i; j++) {
-            InventoryItem item = (InventoryItem) v.elementAt(j);
+        int count = (items = SaveManager.findItemsOfType(kinds, 0)).size();
+        for (int j = 0; j < count; j++) {
+            InventoryItem item = (InventoryItem) items.elementAt(j);
             ItemInfo info;
             if ((info = DataTable.getItemInfo(item.itemId)).hasFlag(1) && !info.hasFlag(4)) {
                 itemList.addElement(new ListEntry(info.name, item, 11));
@@ -622,12 +622,12 @@ public final class GameMenu extends BaseScreen {
         menuWindow.showDetail(4, 2);
     }
 
-    private void fillTaskList() {
+    private void fillEquipSlots() {
         itemList.removeAllElements();
         Hero card;
         InventoryItem[] slots = (card = getCurrentHero()).equipment;
         for (int i = 0; i < slots.length; i++) {
-            // Empty slots still get a row, so row index equals slot index for the getIndex(2)
+            // Empty slots still get a row, so row index equals slot index for the selectedIndex(2)
             // reads in cases 2 and 6.
             if (slots[i] == null) {
                 itemList.addElement(new ListEntry("", null, 6));
