@@ -160,13 +160,13 @@ public final class GameMenu extends BaseScreen {
                                 }
                                 GameScreen window = menuWindow;
                                 int total = SaveManager.marks.length;
-                                window.progressBar.clear();
+                                window.questLog.clear();
                                 if (subtitles != null && subtitles.length > 0) {
-                                    window.progressBar.setLines(subtitles, window.logCoords[3] - 2 * window.logCoords[5]);
-                                    window.progressBar.setLayout(window.logCoords[1] + window.logCoords[5],
+                                    window.questLog.setLines(subtitles, window.logCoords[3] - 2 * window.logCoords[5]);
+                                    window.questLog.setLayout(window.logCoords[1] + window.logCoords[5],
                                             window.logCoords[2] + window.logCoords[6], 3, window.logCoords[7],
                                             Settings.lineHeight, (byte) 0, Settings.fontId, false, true);
-                                    window.progressBar.setStyle(window.textColor);
+                                    window.questLog.setStyle(window.textColor);
                                 }
                                 // Integer percentage of finished quests, for example 3 of 12 gives
                                 // 25. An empty mark array counts as 100.

@@ -5,8 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Paints the in-game menu stack from the MenuPanel given to init and forwards soft-key presses to
- * the panel-14 popup. All layout numbers come from the short arrays loaded in the field
+ * Paints the in-game menu stack from the MenuPanel given to init and forwards up and down presses
+ * to the panel-14 help popup. All layout numbers come from the short arrays loaded in the field
  * initialisers and the constructor.
  */
 public final class GameScreen extends Page
@@ -15,7 +15,7 @@ public final class GameScreen extends Page
 
 	public GameMenu gameMenu;
 
-	private AnimPlayer tileMap;
+	private AnimPlayer figure;
 
 	private short[] mainCoords = ResourceLoader.load("MMain");
 	private short[] roleCoords = ResourceLoader.load("MRole");
@@ -31,11 +31,11 @@ public final class GameScreen extends Page
 
 	public int textColor;
 
-	private int labelX;
+	private int digitFont;
 
 	private Popup popup;
-	private Popup softKeys;
-	public Popup progressBar;
+	private Popup helpPopup;
+	public Popup questLog;
 	public int progress;
 
 	public GameScreen(String title)
@@ -51,15 +51,15 @@ public final class GameScreen extends Page
 		{
 			throw new RuntimeException();
 		}
-		labelX = Draw.digitFont((byte) 0);
+		digitFont = Draw.digitFont((byte) 0);
 		textColor = Draw.textColor(0);
 		popup = new Popup();
 		// drawParams is one scratch array shared by every paint call. Index 2 picks the normal (0)
 		// or highlighted (1) variant, and index 3 holds a 0–100 fill percentage.
 		drawParams = new short[4];
 		drawParams[0] = 5000;
-		softKeys = Draw.createPopup(GameConfig.helpText);
-		progressBar = new Popup();
+		helpPopup = Draw.createPopup(GameConfig.helpText);
+		questLog = new Popup();
 	}
 
 	@Override
@@ -94,8 +94,8 @@ public final class GameScreen extends Page
                     Draw.drawLayer(g, mainCoords[1], 1, ix, j, i, k, drawParams);
                     // Passes the horizontal centre of the frame's inner area, inset by 2 px. For
                     // example, x 10 and width 100 give inner x 12, width 96 and centre 60.
-                    paintTileMap(g, gameMenu.getCurrentHero(), ix + 2 + (i - 4) / 2, j + 2, i - 4, k - 4);
-                    paintItems(g, this.model.entries(1), this.model.selectedIndex(1), mainCoords[6], mainCoords[7], mainCoords[8], mainCoords[9], mainCoords[10]);
+                    paintFigure(g, gameMenu.getCurrentHero(), ix + 2 + (i - 4) / 2, j + 2, i - 4, k - 4);
+                    paintHeroNames(g, this.model.entries(1), this.model.selectedIndex(1), mainCoords[6], mainCoords[7], mainCoords[8], mainCoords[9], mainCoords[10]);
                     ix = mainCoords[12];
                     j = mainCoords[13];
                     int jTmp = model.selectedIndex(0);
@@ -128,18 +128,18 @@ public final class GameScreen extends Page
                     // Bar fill as an integer percentage. For example, 30 of 120 gives 25.
                     drawParams[3] = (short) (role.hp * 100 / role.getStat(0));
                     Draw.drawLayer(g, roleCoords[5], 0, ix + roleCoords[6], j + roleCoords[7], roleCoords[8], 0, drawParams);
-                    Draw.drawRatio(g, role.hp, role.getStat(0), labelX, ix + roleCoords[6] + 3, j + roleCoords[7] + roleCoords[22], 6);
+                    Draw.drawRatio(g, role.hp, role.getStat(0), digitFont, ix + roleCoords[6] + 3, j + roleCoords[7] + roleCoords[22], 6);
                     drawParams[3] = (short) (role.mp * 100 / role.getStat(1));
                     Draw.drawLayer(g, roleCoords[9], 0, ix + roleCoords[10], j + roleCoords[11], roleCoords[12], 0, drawParams);
-                    Draw.drawRatio(g, role.mp, role.getStat(1), labelX, ix + roleCoords[10] + 3, j + roleCoords[11] + roleCoords[22], 6);
+                    Draw.drawRatio(g, role.mp, role.getStat(1), digitFont, ix + roleCoords[10] + 3, j + roleCoords[11] + roleCoords[22], 6);
                     str = new String();
                     (prop = SpriteCache.getSprite(5000 + roleCoords[13])).drawAt(g, ix + roleCoords[14], j + roleCoords[15], 0);
                     // Appending to an empty string turns role.e into text.
                     Draw.drawText(g, role.level + str, 0, ix + roleCoords[14] + prop.width(0) + 5, j + roleCoords[15] + prop.height(0), textColor, 6);
-                    Draw.drawRatio(g, Stats.expForLevel(role.id, role.level, 0) - role.exp, Stats.expForLevel(role.id, role.level, 0), labelX, ix + roleCoords[17], j + roleCoords[18], 0);
+                    Draw.drawRatio(g, Stats.expForLevel(role.id, role.level, 0) - role.exp, Stats.expForLevel(role.id, role.level, 0), digitFont, ix + roleCoords[17], j + roleCoords[18], 0);
                     ix += roleCoords[19] + Icon.anchorX(roleCoords[21], roleCoords[3]);
                     j += roleCoords[20] + Icon.anchorY(roleCoords[21], roleCoords[4]);
-                    Draw.drawMoney(g, SaveManager.coins, labelX, Draw.iconSheet((byte) 5), true, ix, j);
+                    Draw.drawMoney(g, SaveManager.coins, digitFont, Draw.iconSheet((byte) 5), true, ix, j);
                     break;
 
 				case 1:
@@ -147,23 +147,23 @@ public final class GameScreen extends Page
 					break;
 
 				case 2:
-					paintSkillList(g);
+					paintEquipSlots(g);
 					break;
 
 				case 4:
-					paintItemInfo(g);
+					paintSkills(g);
 					break;
 
 				case 5:
-					paintSlots(g);
+					paintSystem(g);
 					break;
 
 				case 6:
-					paintBoard(g);
+					paintSlotChoices(g);
 					break;
 
 				case 7:
-					paintEquipped(g);
+					paintInventory(g);
 					break;
 
 				case 8:
@@ -173,11 +173,11 @@ public final class GameScreen extends Page
 					break;
 
 				case 10:
-					paintTargets(g);
+					paintVolume(g);
 					break;
 
 				case 11:
-					paintCatalog(g);
+					paintTargets(g);
 					break;
 
 				case 12:
@@ -201,10 +201,10 @@ public final class GameScreen extends Page
 				case 13:
 					Draw.drawLayer(g, logCoords[0], 0, logCoords[1], logCoords[2], logCoords[3], logCoords[4], drawParams);
 					Draw.drawLayer(g, logCoords[0], 1, logCoords[1], logCoords[2], logCoords[3], logCoords[4], drawParams);
-					if (!progressBar.isClosed())
+					if (!questLog.isClosed())
 					{
-						progressBar.update();
-						progressBar.paint(g);
+						questLog.update();
+						questLog.paint(g);
 					}
 					StringBuffer strG = new StringBuffer();
 					strG.append("游戏完成度  ");
@@ -214,7 +214,7 @@ public final class GameScreen extends Page
 					break;
 
 				case 14:
-					Draw.drawPopup(g, softKeys);
+					Draw.drawPopup(g, helpPopup);
 					break;
 				}
 			}
@@ -233,7 +233,7 @@ public final class GameScreen extends Page
 	}
 
 	/**
-	 * Always returns false, even after a soft-key command has been handled.
+	 * Always returns false, even after a key press has been handled.
 	 */
 	public boolean handleKey(int key, int art)
 	{
@@ -242,24 +242,24 @@ public final class GameScreen extends Page
 			popup.update();
 		}
 
-		// Commands 2 and 3 only act while the soft-key popup (panel 14) is on top.
-		if (model.getCommand() == 14 && softKeys != null)
+		// Keys 2 and 3 (up and down) only act while the help popup (panel 14) is on top.
+		if (model.getCommand() == 14 && helpPopup != null)
 		{
 			if (InputState.isKeyPressed(2))
 			{
-				softKeys.reverse = false;
-				softKeys.nextPage();
+				helpPopup.reverse = false;
+				helpPopup.nextPage();
 			}
 			else if (InputState.isKeyPressed(3))
 			{
-				softKeys.reverse = true;
-				softKeys.nextPage();
+				helpPopup.reverse = true;
+				helpPopup.nextPage();
 			}
 		}
 		return false;
 	}
 
-	private void paintItems(Graphics g, Vector list, int index, int index1, int x0, int y0, int dx, int dy)
+	private void paintHeroNames(Graphics g, Vector list, int index, int index1, int x0, int y0, int dx, int dy)
 	{
 		int variant;
 		int x = x0;
@@ -283,28 +283,28 @@ public final class GameScreen extends Page
 		}
 	}
 
-	private void paintTileMap(Graphics g, Hero role, int ox, int oy, int width, int height)
+	private void paintFigure(Graphics g, Hero role, int ox, int oy, int width, int height)
 	{
 		// Created on first use and then only rebound to the current role's data.
-		if (tileMap == null)
+		if (figure == null)
 		{
-			tileMap = new AnimPlayer(role.motionId, (byte) 2, (byte) 1);
+			figure = new AnimPlayer(role.motionId, (byte) 2, (byte) 1);
 		}
 		else
 		{
-			tileMap.load(role.motionId);
+			figure.load(role.motionId);
 		}
-		tileMap.setBounds(ox, oy, width, height);
+		figure.setBounds(ox, oy, width, height);
 		// The animation is set only when it differs from the current one, not on every frame.
-		if (tileMap.sequence != role.state + 6)
+		if (figure.sequence != role.state + 6)
 		{
-			tileMap.play(role.state + 6);
+			figure.play(role.state + 6);
 		}
-		tileMap.paint(g);
-		tileMap.update();
+		figure.paint(g);
+		figure.update();
 	}
 
-	private void paintSlots(Graphics g)
+	private void paintSystem(Graphics g)
 	{
 		int variant;
 		ListEntry entry;
@@ -325,7 +325,7 @@ public final class GameScreen extends Page
 		}
 	}
 
-	private void paintCatalog(Graphics g)
+	private void paintTargets(Graphics g)
 	{
 		ItemList itemList = model.getList(11);
 
@@ -355,7 +355,7 @@ public final class GameScreen extends Page
 		}
 	}
 
-	private void paintTargets(Graphics g)
+	private void paintVolume(Graphics g)
 	{
 		ItemList targetList = model.getList(10);
 
@@ -369,7 +369,7 @@ public final class GameScreen extends Page
 		}
 	}
 
-	private void paintBoard(Graphics g)
+	private void paintSlotChoices(Graphics g)
 	{
 		paintFrame(g, true);
 
@@ -451,10 +451,10 @@ public final class GameScreen extends Page
 			i++;
 		}
 
-		paintSoftKeys(g);
+		paintDetail(g);
 	}
 
-	private void paintEquipped(Graphics g)
+	private void paintInventory(Graphics g)
 	{
 		int index = model.selectedIndex(3);
 		ItemList list = model.getList(3);
@@ -519,7 +519,7 @@ public final class GameScreen extends Page
 				}
 			}
 		}
-		paintSoftKeys(g);
+		paintDetail(g);
 	}
 
 	private void paintRoleInfo(Graphics g)
@@ -529,7 +529,7 @@ public final class GameScreen extends Page
 
 		if (this.propCoords[12] > 0)
 		{
-			paintTileMap(g, role, Settings.screenWidth / 2, 0, Settings.screenWidth, this.propCoords[2]);
+			paintFigure(g, role, Settings.screenWidth / 2, 0, Settings.screenWidth, this.propCoords[2]);
 		}
 
 		Draw.drawLayer(g, propCoords[0], 0, propCoords[1], propCoords[2], propCoords[3], propCoords[4], drawParams);
@@ -564,13 +564,13 @@ public final class GameScreen extends Page
 				switch (dat[0])
 				{
 				case 0:
-					Draw.drawStat(g, role.getStat((int) dat[1]), false, labelX, xx + n - 3, yy, 2);
+					Draw.drawStat(g, role.getStat((int) dat[1]), false, digitFont, xx + n - 3, yy, 2);
 					break;
 				case 1:
-					Draw.drawRange(g, role.getStat((int) dat[1]), role.getStat((int) dat[2]), labelX, xx + n - 3, yy, 2);
+					Draw.drawRange(g, role.getStat((int) dat[1]), role.getStat((int) dat[2]), digitFont, xx + n - 3, yy, 2);
 					break;
 				case 2:
-					Draw.drawRatio(g, role.getStat((int) dat[1]), role.getStat((int) dat[2]), labelX, xx + n - 3, yy, 2);
+					Draw.drawRatio(g, role.getStat((int) dat[1]), role.getStat((int) dat[2]), digitFont, xx + n - 3, yy, 2);
 					break;
 				}
 				xx += n;
@@ -581,7 +581,7 @@ public final class GameScreen extends Page
 		Draw.drawText(g, role.name, 0, propCoords[1] + propCoords[3] - 5, propCoords[2] + propCoords[4] - 5, paragraph, 4);
 	}
 
-	private void paintSkillList(Graphics g)
+	private void paintEquipSlots(Graphics g)
 	{
 		paintFrame(g, true);
 
@@ -613,10 +613,10 @@ public final class GameScreen extends Page
 			}
 
 		}
-		paintSoftKeys(g);
+		paintDetail(g);
 	}
 
-	private void paintSoftKeys(Graphics g)
+	private void paintDetail(Graphics g)
 	{
 		Draw.drawLayer(g, instrCoords[0], 0, instrCoords[1], instrCoords[2], instrCoords[3], instrCoords[4], drawParams);
 		Draw.drawLayer(g, instrCoords[0], 1, instrCoords[1], instrCoords[2], instrCoords[3], instrCoords[4], drawParams);
@@ -664,7 +664,7 @@ public final class GameScreen extends Page
 		popup.setClosable(true);
 	}
 
-	private void paintItemInfo(Graphics g)
+	private void paintSkills(Graphics g)
 	{
 		// Restores index 0 of the shared drawParams to the value set in the constructor.
 		drawParams[0] = 5000;
@@ -719,12 +719,12 @@ public final class GameScreen extends Page
 					if (info.modifiers[j * 3] == -1)
 					{
 						Draw.drawText(g, GameConfig.statDefs[0], 0, left, top, textColor, 0);
-						Draw.drawStat(g, value, false, labelX, left + w / 2, top + 1, 2);
+						Draw.drawStat(g, value, false, digitFont, left + w / 2, top + 1, 2);
 					}
 					else if (info.modifiers[j * 3] == -2)
 					{
 						Draw.drawText(g, GameConfig.statDefs[1], 0, left, top, textColor, 0);
-						Draw.drawStat(g, value, false, labelX, left + w / 2, top + 1, 2);
+						Draw.drawStat(g, value, false, digitFont, left + w / 2, top + 1, 2);
 					}
 					// Two costs per line: an even j moves to the right half, an odd j starts a new
 					// line.
@@ -740,23 +740,23 @@ public final class GameScreen extends Page
 				}
 			}
 		}
-		paintSoftKeys(g);
+		paintDetail(g);
 	}
 
 	private void paintFrame(Graphics g, boolean uCom)
 	{
 		Hero role = gameMenu.getCurrentHero();
 
-		// The tile map background is drawn only when the layout gives it a positive sprite id.
+		// The hero's figure and layer itemCoords[16] are drawn only when that layer id is positive.
 		if (itemCoords[16] > 0)
 		{
-			paintTileMap(g, role, this.itemCoords[17] / 2, 0, itemCoords[17], itemCoords[18]);
+			paintFigure(g, role, this.itemCoords[17] / 2, 0, itemCoords[17], itemCoords[18]);
 			Draw.drawLayer(g, this.itemCoords[16], 1, 0, 0, itemCoords[17], itemCoords[18], drawParams);
 		}
 
 		Draw.drawLayer(g, this.itemCoords[1], 0, itemCoords[2], itemCoords[3], itemCoords[4], itemCoords[5], drawParams);
 		Draw.drawLayer(g, this.itemCoords[1], 1, itemCoords[2], itemCoords[3], itemCoords[4], itemCoords[5], drawParams);
-		paintItems(g, this.model.entries(1), this.model.selectedIndex(1), itemCoords[11], itemCoords[12], itemCoords[13], itemCoords[14], itemCoords[15]);
+		paintHeroNames(g, this.model.entries(1), this.model.selectedIndex(1), itemCoords[11], itemCoords[12], itemCoords[13], itemCoords[14], itemCoords[15]);
 
 		Draw.drawLayer(g, this.itemCoords[6], 0, itemCoords[7], itemCoords[8], itemCoords[9], itemCoords[10], drawParams);
 		Draw.drawLayer(g, this.itemCoords[6], 1, itemCoords[7], itemCoords[8], itemCoords[9], itemCoords[10], drawParams);
@@ -764,10 +764,10 @@ public final class GameScreen extends Page
 
 	public void release()
 	{
-		// The tile map exists only after paintTileMap has run at least once.
-		if (tileMap != null)
+		// The figure exists only after paintFigure has run at least once.
+		if (figure != null)
 		{
-			tileMap.dispose(false);
+			figure.dispose(false);
 		}
 	}
 }

@@ -204,7 +204,7 @@ public class GameMenuTest {
         keys(3, 3, 3, 3, 6);
         assertEquals(13, top());
         Object window = get(menu(), "menuWindow");
-        Object bar = get(window, "progressBar");
+        Object bar = get(window, "questLog");
         assertEquals(1, ((String[]) get(bar, "lines")).length);
         assertEquals(0, get(window, "progress"));
         // 信物's effect marks quest 1 done and the last quest, 2, current.
@@ -308,7 +308,7 @@ public class GameMenuTest {
         openMenu();
         system(3);
         assertEquals(14, top());
-        String[] lines = (String[]) get(get(get(menu(), "menuWindow"), "softKeys"), "lines");
+        String[] lines = (String[]) get(get(get(menu(), "menuWindow"), "helpPopup"), "lines");
         assertEquals(get("unnamed.GameConfig", "helpText"), String.join("", lines));
         paint();
         key(6);
