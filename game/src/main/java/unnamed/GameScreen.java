@@ -68,8 +68,7 @@ public final class GameScreen extends Page
 		int ix;
 		int i, j;
 		Hero role;
-		Icon prop;
-		String str;
+		Icon levelIcon;
 
 		Draw.drawLayer(g, mainCoords[0], 0, 0, 0, Settings.screenWidth, Settings.screenHeight, drawParams);
 		Draw.drawLayer(g, mainCoords[0], 1, 0, 0, Settings.screenWidth, Settings.screenHeight, drawParams);
@@ -77,9 +76,9 @@ public final class GameScreen extends Page
 		// Runs N + 1 times, so idx == N is the top panel.
 		for (int idx = 0, N = model.depth(), size = idx + N; idx <= size; idx++)
 		{
-			final boolean popupShown = GameScreen.this.model.getCommand() == 12;
+			final boolean popupShown = model.getCommand() == 12;
 			// 弹出窗
-			final boolean condition = idx == model.depth() ? true : popupShown && model.depth() - idx <= 1;
+			final boolean condition = idx == model.depth() || popupShown && model.depth() - idx <= 1;
 			if (condition)
 			{
 				final int panel = model.menuType(idx);
@@ -98,13 +97,13 @@ public final class GameScreen extends Page
                     paintHeroNames(g, this.model.entries(1), this.model.selectedIndex(1), mainCoords[6], mainCoords[7], mainCoords[8], mainCoords[9], mainCoords[10]);
                     ix = mainCoords[12];
                     j = mainCoords[13];
-                    int jTmp = model.selectedIndex(0);
+                    int selected = model.selectedIndex(0);
                     Vector vec = this.model.entries(0);
-                    // Menu entries step by mainCoords[14]/[15]. Only the entry at model.b(0) is
-                    // drawn highlighted.
+                    // Menu entries step by mainCoords[14]/[15]. Only the entry at model.selectedIndex(0)
+                    // is drawn highlighted.
                     for (i = 0; i < vec.size(); i++)
                     {
-                        if (i == jTmp)
+                        if (i == selected)
                         {
                             drawParams[2] = 1;
                         }
@@ -132,10 +131,9 @@ public final class GameScreen extends Page
                     drawParams[3] = (short) (role.mp * 100 / role.getStat(1));
                     Draw.drawLayer(g, roleCoords[9], 0, ix + roleCoords[10], j + roleCoords[11], roleCoords[12], 0, drawParams);
                     Draw.drawRatio(g, role.mp, role.getStat(1), digitFont, ix + roleCoords[10] + 3, j + roleCoords[11] + roleCoords[22], 6);
-                    str = new String();
-                    (prop = SpriteCache.getSprite(5000 + roleCoords[13])).drawAt(g, ix + roleCoords[14], j + roleCoords[15], 0);
-                    // Appending to an empty string turns role.e into text.
-                    Draw.drawText(g, role.level + str, 0, ix + roleCoords[14] + prop.width(0) + 5, j + roleCoords[15] + prop.height(0), textColor, 6);
+                    (levelIcon = SpriteCache.getSprite(5000 + roleCoords[13])).drawAt(g, ix + roleCoords[14], j + roleCoords[15], 0);
+                    // Appending to an empty string turns role.level into text.
+                    Draw.drawText(g, role.level + "", 0, ix + roleCoords[14] + levelIcon.width(0) + 5, j + roleCoords[15] + levelIcon.height(0), textColor, 6);
                     Draw.drawRatio(g, Stats.expForLevel(role.id, role.level, 0) - role.exp, Stats.expForLevel(role.id, role.level, 0), digitFont, ix + roleCoords[17], j + roleCoords[18], 0);
                     ix += roleCoords[19] + Icon.anchorX(roleCoords[21], roleCoords[3]);
                     j += roleCoords[20] + Icon.anchorY(roleCoords[21], roleCoords[4]);
@@ -259,7 +257,7 @@ public final class GameScreen extends Page
 		return false;
 	}
 
-	private void paintHeroNames(Graphics g, Vector list, int index, int index1, int x0, int y0, int dx, int dy)
+	private void paintHeroNames(Graphics g, Vector list, int selected, int layer, int x0, int y0, int dx, int dy)
 	{
 		int variant;
 		int x = x0;
@@ -267,7 +265,7 @@ public final class GameScreen extends Page
 		for (int i = 0; i < list.size(); i++)
 		{
 			Hero card = (Hero) ((ListEntry) list.elementAt(i)).data;
-			if (index == i)
+			if (selected == i)
 			{
 				variant = 1;
 			}
@@ -276,8 +274,8 @@ public final class GameScreen extends Page
 				variant = 0;
 			}
 			drawParams[2] = (short) variant;
-			Draw.drawLayer(g, index1, 1, x, y, Settings.screenWidth, Settings.screenHeight, drawParams);
-			Draw.drawTextBox(g, index1, card.name, -1, x, y, 0, 0, 8, drawParams);
+			Draw.drawLayer(g, layer, 1, x, y, Settings.screenWidth, Settings.screenHeight, drawParams);
+			Draw.drawTextBox(g, layer, card.name, -1, x, y, 0, 0, 8, drawParams);
 			x += dx;
 			y += dy;
 		}
@@ -309,14 +307,14 @@ public final class GameScreen extends Page
 		int variant;
 		ListEntry entry;
 		ItemList list = model.getList(5);
-		int jTmp = model.selectedIndex(5);
+		int selected = model.selectedIndex(5);
 		int idx = sysCoords[1];
 		int idy = sysCoords[2];
-		// Slots step by sysCoords[3]/[4]. The slot at model.b(5) is highlighted.
+		// Entries step by sysCoords[3]/[4]. The entry at model.selectedIndex(5) is highlighted.
 		for (int i = 0; i < list.size(); i++)
 		{
 			entry = list.entryAt(i);
-			variant = i == jTmp ? 1 : 0;
+			variant = i == selected ? 1 : 0;
 			drawParams[2] = (short) variant;
 			Draw.drawLayer(g, sysCoords[0], 0, idx, idy, Settings.screenWidth, Settings.screenHeight, drawParams);
 			Draw.drawTextBox(g, sysCoords[0], entry.label, -1, idx, idy, Settings.screenWidth, Settings.screenHeight, 8, drawParams);
@@ -327,30 +325,30 @@ public final class GameScreen extends Page
 
 	private void paintTargets(Graphics g)
 	{
-		ItemList itemList = model.getList(11);
+		ItemList targetList = model.getList(11);
 
-		int targetCount = itemList.size();
-		// When the list's e flag is set, no row is highlighted.
-		int indexSelect = itemList.group ? -1 : itemList.selected;
+		int targetCount = targetList.size();
+		// When the list's group flag is set, no row is highlighted.
+		int indexSelect = targetList.group ? -1 : targetList.selected;
 
 		Draw.drawBarFrame(g, -1, -1, targetCoords[0], 0, targetCount, -1, false);
 
 		Draw.drawScrollbar(g, 0, targetCount, indexSelect, false, targetCount);
 
-		int magic = Draw.textLayer();
+		int textLayer = Draw.textLayer();
 
 		drawParams[2] = 0;
 		for (int i = 0; i < targetCount; i++)
 		{
-			ListEntry entry = itemList.entryAt(i);
-			Hero roleFile = (Hero) entry.data;
-			// Row i's rectangle is taken from Draw.a[i + 1].
-			int item[] = Draw.slots[i + 1];
-			Draw.drawTextBox(g, magic, roleFile.name, -1, item[0], item[1], item[2], item[3], 7, drawParams);
-			drawParams[3] = (short) (roleFile.hp * 100 / roleFile.getStat(0));
-			Draw.drawLayer(g, roleCoords[5], 0, item[0] + item[2] - targetCoords[1], item[1] + 3, item[2], item[3], drawParams);
-			drawParams[3] = (short) (roleFile.mp * 100 / roleFile.getStat(1));
-			Draw.drawLayer(g, roleCoords[9], 0, item[0] + item[2] - targetCoords[1], item[1] + item[3] - 8, item[2], item[3],
+			ListEntry entry = targetList.entryAt(i);
+			Hero target = (Hero) entry.data;
+			// Row i's rectangle is taken from Draw.slots[i + 1].
+			int rect[] = Draw.slots[i + 1];
+			Draw.drawTextBox(g, textLayer, target.name, -1, rect[0], rect[1], rect[2], rect[3], 7, drawParams);
+			drawParams[3] = (short) (target.hp * 100 / target.getStat(0));
+			Draw.drawLayer(g, roleCoords[5], 0, rect[0] + rect[2] - targetCoords[1], rect[1] + 3, rect[2], rect[3], drawParams);
+			drawParams[3] = (short) (target.mp * 100 / target.getStat(1));
+			Draw.drawLayer(g, roleCoords[9], 0, rect[0] + rect[2] - targetCoords[1], rect[1] + rect[3] - 8, rect[2], rect[3],
 					drawParams);
 		}
 	}
@@ -371,7 +369,7 @@ public final class GameScreen extends Page
 
 	private void paintSlotChoices(Graphics g)
 	{
-		paintFrame(g, true);
+		paintFrame(g);
 
 		ItemList itemList = model.getList(6);
 		if (itemList.size() > 0)
@@ -380,23 +378,21 @@ public final class GameScreen extends Page
 			int endIndex = itemList.windowEnd;
 			int selectIndex = itemList.selected;
 
-			int j = 0;
 			// Visible rows = min(page size, end − start, list size). For example, a window of
 			// 3..10, 20 items and itemCoords[0] = 5 give 5 rows.
-			j = endIndex - startIndex;
+			int j = endIndex - startIndex;
 			if (j > itemList.size())
 			{
 				j = itemList.size();
 			}
-			int k = 0;
-			k = itemCoords[0];
+			int k = itemCoords[0];
 			if (k > j)
 			{
 				k = j;
 			}
 			Draw.layoutRows(itemCoords[2], itemCoords[3], itemCoords[4], itemCoords[5], itemCoords[0], true);
 			Draw.drawScrollbar(g, itemCoords[5], itemCoords[0], selectIndex - startIndex,
-					itemList.size() <= itemCoords[0] ? false : true, k);
+					itemList.size() > itemCoords[0], k);
 			for (int i = 0; i < k; i++)
 			{
 				Draw.drawItem(g, (InventoryItem) itemList.entryAt(i + startIndex).data, i, selectIndex == (
@@ -405,26 +401,26 @@ public final class GameScreen extends Page
 
 		}
 
-		Icon armorIconSprite = SpriteCache.getSprite(Draw.iconSheet((byte) 6));
+		Icon statIcons = SpriteCache.getSprite(Draw.iconSheet((byte) 6));
 
-		Icon packIconSprite = SpriteCache.getSprite(Draw.iconSheet((byte) 2));
+		Icon diffMarks = SpriteCache.getSprite(Draw.iconSheet((byte) 2));
 
-		byte board[] = gameMenu.statDiffs;
-		int xCapacity, yCapacity, i;
+		byte diffs[] = gameMenu.statDiffs;
+		int xCapacity, i;
 		// Non-empty cells fill three rows of length/3 columns inside an 8 px inset on each side.
 		// For example, with 12 cells there are 4 columns, and the fifth non-empty cell starts the
 		// second row.
-		xCapacity = board.length / 3;
+		xCapacity = diffs.length / 3;
 		int xx0 = itemCoords[7] + 8;
 		int yy0 = itemCoords[8] + 8;
 		int dx = (itemCoords[9] - 16) / xCapacity;
 		int dy = (itemCoords[10] - 16) / 3;
 		i = 0;
-		// non-empty board cells are laid out in three rows
-		for (int j = 0; j < board.length; j++)
+		// nonzero diffs are laid out in three rows
+		for (int j = 0; j < diffs.length; j++)
 		{
 			// Empty cells take no grid slot, because i counts only the cells drawn.
-			if (board[j] == 0)
+			if (diffs[j] == 0)
 			{
 				continue;
 			}
@@ -444,10 +440,10 @@ public final class GameScreen extends Page
 				xx = xx0 + dx * (i - (xCapacity << 1));
 				yy = yy0 + (dy << 1);
 			}
-			armorIconSprite.draw(g, j, xx, yy, 0);
+			statIcons.draw(g, j, xx, yy, 0);
 			// The marker uses frame 2 for negative cell values and frame 1 for positive ones.
-			packIconSprite.draw(g, board[j] <= 0 ? 2 : 1, xx
-					+ armorIconSprite.width(j) + 1, yy, 0);
+			diffMarks.draw(g, diffs[j] <= 0 ? 2 : 1, xx
+					+ statIcons.width(j) + 1, yy, 0);
 			i++;
 		}
 
@@ -490,14 +486,12 @@ public final class GameScreen extends Page
 			int endIndex = itemList.windowEnd;
 			int selectIndex = itemList.selected;
 
-			int j = 0;
-			j = endIndex - startIndex;
+			int j = endIndex - startIndex;
 			if (j > itemList.size())
 			{
 				j = itemList.size();
 			}
-			int k = 0;
-			k = goodCoords[0];
+			int k = goodCoords[0];
 			if (k > j)
 			{
 				k = j;
@@ -506,7 +500,7 @@ public final class GameScreen extends Page
 			Draw.layoutRows(goodCoords[2], goodCoords[3], goodCoords[4], goodCoords[5], goodCoords[0], true);
 
 			Draw.drawScrollbar(g, goodCoords[5], goodCoords[0], selectIndex - startIndex,
-					itemList.size() <= goodCoords[0] ? false : true, k);
+					itemList.size() > goodCoords[0], k);
 
 			for (int i = 0; i < k; i++)
 			{
@@ -535,7 +529,7 @@ public final class GameScreen extends Page
 		Draw.drawLayer(g, propCoords[0], 0, propCoords[1], propCoords[2], propCoords[3], propCoords[4], drawParams);
 		Draw.drawLayer(g, propCoords[0], 1, propCoords[1], propCoords[2], propCoords[3], propCoords[4], drawParams);
 
-		String strArr[] = GameConfig.statDefs;
+		String statNames[] = GameConfig.statDefs;
 
 		icon = SpriteCache.getSprite(Draw.iconSheet((byte) 6));
 
@@ -544,33 +538,33 @@ public final class GameScreen extends Page
 		short m = propCoords[7];
 		short n = propCoords[8];
 		short k = propCoords[9];
-		int paragraph = Draw.textColor(0);
+		int color = Draw.textColor(0);
 		// Lines hold rows = ceil(labels / m) entries, so label i*rows + j sits in line i, column
 		// j. For example, 7 labels with m = 3 give lines 0–2, 3–5 and 6.
-		int rows = strArr.length / m;
-		if (strArr.length % m > 0)
+		int rows = statNames.length / m;
+		if (statNames.length % m > 0)
 			rows++;
 		for (int i = 0; i < m; i++)
 		{
 
-			for (int j = 0; j < rows && i * rows + j < strArr.length; j++)
+			for (int j = 0; j < rows && i * rows + j < statNames.length; j++)
 			{
 				int index = i * rows + j;
 				icon.draw(g, index, xx, yy, 0);
-				Draw.drawText(g, strArr[index], 0, xx + icon.width(index), yy, paragraph, 0);
-				byte dat[] = GameConfig.statRules[index];
-				// Strings.v's first byte picks the value format. The next bytes are role.a
+				Draw.drawText(g, statNames[index], 0, xx + icon.width(index), yy, color, 0);
+				byte rule[] = GameConfig.statRules[index];
+				// The rule's first byte picks the value format. The next bytes are role.getStat
 				// indexes.
-				switch (dat[0])
+				switch (rule[0])
 				{
 				case 0:
-					Draw.drawStat(g, role.getStat((int) dat[1]), false, digitFont, xx + n - 3, yy, 2);
+					Draw.drawStat(g, role.getStat(rule[1]), false, digitFont, xx + n - 3, yy, 2);
 					break;
 				case 1:
-					Draw.drawRange(g, role.getStat((int) dat[1]), role.getStat((int) dat[2]), digitFont, xx + n - 3, yy, 2);
+					Draw.drawRange(g, role.getStat(rule[1]), role.getStat(rule[2]), digitFont, xx + n - 3, yy, 2);
 					break;
 				case 2:
-					Draw.drawRatio(g, role.getStat((int) dat[1]), role.getStat((int) dat[2]), digitFont, xx + n - 3, yy, 2);
+					Draw.drawRatio(g, role.getStat(rule[1]), role.getStat(rule[2]), digitFont, xx + n - 3, yy, 2);
 					break;
 				}
 				xx += n;
@@ -578,38 +572,36 @@ public final class GameScreen extends Page
 			xx = propCoords[1] + propCoords[5];
 			yy += k;
 		}
-		Draw.drawText(g, role.name, 0, propCoords[1] + propCoords[3] - 5, propCoords[2] + propCoords[4] - 5, paragraph, 4);
+		Draw.drawText(g, role.name, 0, propCoords[1] + propCoords[3] - 5, propCoords[2] + propCoords[4] - 5, color, 4);
 	}
 
 	private void paintEquipSlots(Graphics g)
 	{
-		paintFrame(g, true);
+		paintFrame(g);
 
-		ItemList skillList = model.getList(2);
-		if (skillList.size() > 0)
+		ItemList slotList = model.getList(2);
+		if (slotList.size() > 0)
 		{
-			int startIndex = skillList.windowStart;
-			int endIndex = skillList.windowEnd;
-			int selectIndex = skillList.selected;
+			int startIndex = slotList.windowStart;
+			int endIndex = slotList.windowEnd;
+			int selectIndex = slotList.selected;
 
-			int j = 0;
-			j = endIndex - startIndex;
-			if (j > skillList.size())
+			int j = endIndex - startIndex;
+			if (j > slotList.size())
 			{
-				j = skillList.size();
+				j = slotList.size();
 			}
-			int k = 0;
-			k = itemCoords[0];
+			int k = itemCoords[0];
 			if (k > j)
 			{
 				k = j;
 			}
 			Draw.layoutRows(itemCoords[2], itemCoords[3], itemCoords[4], itemCoords[5], itemCoords[0], true);
 			Draw.drawScrollbar(g, itemCoords[5], itemCoords[0], selectIndex - startIndex,
-					skillList.size() <= itemCoords[0] ? false : true, k);
+					slotList.size() > itemCoords[0], k);
 			for (int i = 0; i < k; i++)
 			{
-				Draw.drawEquipSlot(g, (InventoryItem) skillList.entryAt(i + startIndex).data, startIndex + i, i, selectIndex == (i + startIndex));
+				Draw.drawEquipSlot(g, (InventoryItem) slotList.entryAt(i + startIndex).data, startIndex + i, i, selectIndex == (i + startIndex));
 			}
 
 		}
@@ -629,37 +621,36 @@ public final class GameScreen extends Page
 
 	public void showDetail(int index, int position)
 	{
-		ListEntry state = model.selectedEntry(index);
+		ListEntry entry = model.selectedEntry(index);
 		// Runs before the null check, so a missing entry or one without data still reaches the
 		// popup.
 		popup.clear();
-		if (state == null || state != null && state.data == null)
+		if (entry == null || entry != null && entry.data == null)
 		{
 			return;
 		}
-		Object o = (Object) state.data;
 		StringBuffer buff = new StringBuffer();
-		// Positions 0 and 1 show the catalog text of a GameItem, and position 2 an ItemInfo's
+		// Positions 0 and 1 show the catalog text of an InventoryItem, and position 2 an ItemInfo's
 		// text. Any other position gets an empty string.
 		switch (position)
 		{
 		case 0:
 		case 1:
-			InventoryItem item = (InventoryItem) o;
+			InventoryItem item = (InventoryItem) entry.data;
 			buff.append(DataTable.getItemInfo(item.itemId).description);
 			break;
 
 		case 2:
-			ItemInfo info1 = (ItemInfo) o;
-			buff.append(info1.description);
+			ItemInfo info = (ItemInfo) entry.data;
+			buff.append(info.description);
 			break;
 		}
 		// The wrap width leaves instrCoords[5] of padding on both sides.
 		popup.setText(buff.toString(), instrCoords[3] - (instrCoords[5] << 1));
 		int left = instrCoords[1];
-		short m = instrCoords[7];
+		short rows = instrCoords[7];
 		int top = instrCoords[2] + instrCoords[6];
-		popup.setLayout(left + instrCoords[5], top, 3, m, Settings.lineHeight, (byte) 0, Settings.fontId, false, true);
+		popup.setLayout(left + instrCoords[5], top, 3, rows, Settings.lineHeight, (byte) 0, Settings.fontId, false, true);
 		popup.setStyle(textColor);
 		popup.setClosable(true);
 	}
@@ -668,7 +659,7 @@ public final class GameScreen extends Page
 	{
 		// Restores index 0 of the shared drawParams to the value set in the constructor.
 		drawParams[0] = 5000;
-		paintFrame(g, true);
+		paintFrame(g);
 		ItemList itemList = model.getList(4);
 		if (itemList.size() > 0)
 		{
@@ -676,21 +667,19 @@ public final class GameScreen extends Page
 			int endIndex = itemList.windowEnd;
 			int selectIndex = itemList.selected;
 
-			int j = 0;
-			j = endIndex - startIndex;
+			int j = endIndex - startIndex;
 			if (j > itemList.size())
 			{
 				j = itemList.size();
 			}
-			int k = 0;
-			k = itemCoords[0];
+			int k = itemCoords[0];
 			if (k > j)
 			{
 				k = j;
 			}
 			Draw.layoutRows(itemCoords[2], itemCoords[3], itemCoords[4], itemCoords[5], itemCoords[0], true);
 			Draw.drawScrollbar(g, itemCoords[5], itemCoords[0], selectIndex - startIndex,
-					itemList.size() <= itemCoords[0] ? false : true, k);
+					itemList.size() > itemCoords[0], k);
 			for (int i = 0; i < k; i++)
 			{
 				Draw.drawItemRow(g, (ItemInfo) itemList.entryAt(i + startIndex).data, i,
@@ -705,15 +694,15 @@ public final class GameScreen extends Page
 			int left = itemCoords[7] + 5;
 			int top = itemCoords[8] + 5;
 			int w = itemCoords[9] - 10;
-			int m = 0;
+			int costs = 0;
 			if (info.modifiers != null)
 			{
 				Draw.drawText(g, "消耗:", 0, left, top, textColor, 0);
 				top += Settings.lineHeight;
 				// Costs are stored as triples. The first value −1 or −2 picks the label.
-				m = info.modifiers.length / 3;
+				costs = info.modifiers.length / 3;
 
-				for (int j = 0; j < m; j++)
+				for (int j = 0; j < costs; j++)
 				{
 					int value = role.computeEffectValue(info.modifiers[j * 3], info.modifiers[j * 3 + 1], info.modifiers[j * 3 + 2]);
 					if (info.modifiers[j * 3] == -1)
@@ -743,7 +732,7 @@ public final class GameScreen extends Page
 		paintDetail(g);
 	}
 
-	private void paintFrame(Graphics g, boolean uCom)
+	private void paintFrame(Graphics g)
 	{
 		Hero role = gameMenu.getCurrentHero();
 
