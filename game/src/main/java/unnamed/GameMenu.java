@@ -431,8 +431,8 @@ public final class GameMenu extends BaseScreen {
                         case 8: {
                             int saveSlot = menuPanel.selectedIndex(8);
                             byte result;
-                            // Result 1 means done and 2 means error; anything else is reported as
-                            // failure. The slots are then rebuilt to show the new label.
+                            // Result 1 means saving is refused here and 2 means error; anything else
+                            // is reported as success. The slots are then rebuilt to show the new label.
                             if ((result = SaveManager.saveSlot(saveSlot, null)) == 1) {
                                 viewport.showText(-1, SaveManager.msgNoStore);
                             } else if (result == 2) {
