@@ -5,8 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Paints the in-game menu stack from the MenuPanel given to init and forwards soft-key presses to
- * the panel-14 popup. All layout numbers come from the short arrays loaded in the field
+ * Paints the in-game menu stack from the MenuPanel given to init and forwards up and down presses
+ * to the panel-14 help popup. All layout numbers come from the short arrays loaded in the field
  * initialisers and the constructor.
  */
 public final class GameScreen extends Page
@@ -15,7 +15,7 @@ public final class GameScreen extends Page
 
 	public GameMenu gameMenu;
 
-	private AnimPlayer tileMap;
+	private AnimPlayer figure;
 
 	private short[] mainCoords = ResourceLoader.load("MMain");
 	private short[] roleCoords = ResourceLoader.load("MRole");
@@ -31,11 +31,11 @@ public final class GameScreen extends Page
 
 	public int textColor;
 
-	private int labelX;
+	private int digitFont;
 
 	private Popup popup;
-	private Popup softKeys;
-	public Popup progressBar;
+	private Popup helpPopup;
+	public Popup questLog;
 	public int progress;
 
 	public GameScreen(String title)
@@ -51,15 +51,15 @@ public final class GameScreen extends Page
 		{
 			throw new RuntimeException();
 		}
-		labelX = Draw.digitFont((byte) 0);
+		digitFont = Draw.digitFont((byte) 0);
 		textColor = Draw.textColor(0);
 		popup = new Popup();
 		// drawParams is one scratch array shared by every paint call. Index 2 picks the normal (0)
 		// or highlighted (1) variant, and index 3 holds a 0–100 fill percentage.
 		drawParams = new short[4];
 		drawParams[0] = 5000;
-		softKeys = Draw.createPopup(GameConfig.helpText);
-		progressBar = new Popup();
+		helpPopup = Draw.createPopup(GameConfig.helpText);
+		questLog = new Popup();
 	}
 
 	@Override
@@ -68,8 +68,7 @@ public final class GameScreen extends Page
 		int ix;
 		int i, j;
 		Hero role;
-		Icon prop;
-		String str;
+		Icon levelIcon;
 
 		Draw.drawLayer(g, mainCoords[0], 0, 0, 0, Settings.screenWidth, Settings.screenHeight, drawParams);
 		Draw.drawLayer(g, mainCoords[0], 1, 0, 0, Settings.screenWidth, Settings.screenHeight, drawParams);
@@ -77,9 +76,9 @@ public final class GameScreen extends Page
 		// Runs N + 1 times, so idx == N is the top panel.
 		for (int idx = 0, N = model.depth(), size = idx + N; idx <= size; idx++)
 		{
-			final boolean popupShown = GameScreen.this.model.getCommand() == 12;
+			final boolean popupShown = model.getCommand() == 12;
 			// 弹出窗
-			final boolean condition = idx == model.depth() ? true : popupShown && model.depth() - idx <= 1;
+			final boolean condition = idx == model.depth() || popupShown && model.depth() - idx <= 1;
 			if (condition)
 			{
 				final int panel = model.menuType(idx);
@@ -94,17 +93,17 @@ public final class GameScreen extends Page
                     Draw.drawLayer(g, mainCoords[1], 1, ix, j, i, k, drawParams);
                     // Passes the horizontal centre of the frame's inner area, inset by 2 px. For
                     // example, x 10 and width 100 give inner x 12, width 96 and centre 60.
-                    paintTileMap(g, gameMenu.getCurrentHero(), ix + 2 + (i - 4) / 2, j + 2, i - 4, k - 4);
-                    paintItems(g, this.model.entries(1), this.model.selectedIndex(1), mainCoords[6], mainCoords[7], mainCoords[8], mainCoords[9], mainCoords[10]);
+                    paintFigure(g, gameMenu.getCurrentHero(), ix + 2 + (i - 4) / 2, j + 2, i - 4, k - 4);
+                    paintHeroNames(g, this.model.entries(1), this.model.selectedIndex(1), mainCoords[6], mainCoords[7], mainCoords[8], mainCoords[9], mainCoords[10]);
                     ix = mainCoords[12];
                     j = mainCoords[13];
-                    int jTmp = model.selectedIndex(0);
+                    int selected = model.selectedIndex(0);
                     Vector vec = this.model.entries(0);
-                    // Menu entries step by mainCoords[14]/[15]. Only the entry at model.b(0) is
-                    // drawn highlighted.
+                    // Menu entries step by mainCoords[14]/[15]. Only the entry at model.selectedIndex(0)
+                    // is drawn highlighted.
                     for (i = 0; i < vec.size(); i++)
                     {
-                        if (i == jTmp)
+                        if (i == selected)
                         {
                             drawParams[2] = 1;
                         }
@@ -128,18 +127,17 @@ public final class GameScreen extends Page
                     // Bar fill as an integer percentage. For example, 30 of 120 gives 25.
                     drawParams[3] = (short) (role.hp * 100 / role.getStat(0));
                     Draw.drawLayer(g, roleCoords[5], 0, ix + roleCoords[6], j + roleCoords[7], roleCoords[8], 0, drawParams);
-                    Draw.drawRatio(g, role.hp, role.getStat(0), labelX, ix + roleCoords[6] + 3, j + roleCoords[7] + roleCoords[22], 6);
+                    Draw.drawRatio(g, role.hp, role.getStat(0), digitFont, ix + roleCoords[6] + 3, j + roleCoords[7] + roleCoords[22], 6);
                     drawParams[3] = (short) (role.mp * 100 / role.getStat(1));
                     Draw.drawLayer(g, roleCoords[9], 0, ix + roleCoords[10], j + roleCoords[11], roleCoords[12], 0, drawParams);
-                    Draw.drawRatio(g, role.mp, role.getStat(1), labelX, ix + roleCoords[10] + 3, j + roleCoords[11] + roleCoords[22], 6);
-                    str = new String();
-                    (prop = SpriteCache.getSprite(5000 + roleCoords[13])).drawAt(g, ix + roleCoords[14], j + roleCoords[15], 0);
-                    // Appending to an empty string turns role.e into text.
-                    Draw.drawText(g, role.level + str, 0, ix + roleCoords[14] + prop.width(0) + 5, j + roleCoords[15] + prop.height(0), textColor, 6);
-                    Draw.drawRatio(g, Stats.expForLevel(role.id, role.level, 0) - role.exp, Stats.expForLevel(role.id, role.level, 0), labelX, ix + roleCoords[17], j + roleCoords[18], 0);
+                    Draw.drawRatio(g, role.mp, role.getStat(1), digitFont, ix + roleCoords[10] + 3, j + roleCoords[11] + roleCoords[22], 6);
+                    (levelIcon = SpriteCache.getSprite(5000 + roleCoords[13])).drawAt(g, ix + roleCoords[14], j + roleCoords[15], 0);
+                    // Appending to an empty string turns role.level into text.
+                    Draw.drawText(g, role.level + "", 0, ix + roleCoords[14] + levelIcon.width(0) + 5, j + roleCoords[15] + levelIcon.height(0), textColor, 6);
+                    Draw.drawRatio(g, Stats.expForLevel(role.id, role.level, 0) - role.exp, Stats.expForLevel(role.id, role.level, 0), digitFont, ix + roleCoords[17], j + roleCoords[18], 0);
                     ix += roleCoords[19] + Icon.anchorX(roleCoords[21], roleCoords[3]);
                     j += roleCoords[20] + Icon.anchorY(roleCoords[21], roleCoords[4]);
-                    Draw.drawMoney(g, SaveManager.coins, labelX, Draw.iconSheet((byte) 5), true, ix, j);
+                    Draw.drawMoney(g, SaveManager.coins, digitFont, Draw.iconSheet((byte) 5), true, ix, j);
                     break;
 
 				case 1:
@@ -147,23 +145,23 @@ public final class GameScreen extends Page
 					break;
 
 				case 2:
-					paintSkillList(g);
+					paintEquipSlots(g);
 					break;
 
 				case 4:
-					paintItemInfo(g);
+					paintSkills(g);
 					break;
 
 				case 5:
-					paintSlots(g);
+					paintSystem(g);
 					break;
 
 				case 6:
-					paintBoard(g);
+					paintSlotChoices(g);
 					break;
 
 				case 7:
-					paintEquipped(g);
+					paintInventory(g);
 					break;
 
 				case 8:
@@ -173,11 +171,11 @@ public final class GameScreen extends Page
 					break;
 
 				case 10:
-					paintTargets(g);
+					paintVolume(g);
 					break;
 
 				case 11:
-					paintCatalog(g);
+					paintTargets(g);
 					break;
 
 				case 12:
@@ -201,10 +199,10 @@ public final class GameScreen extends Page
 				case 13:
 					Draw.drawLayer(g, logCoords[0], 0, logCoords[1], logCoords[2], logCoords[3], logCoords[4], drawParams);
 					Draw.drawLayer(g, logCoords[0], 1, logCoords[1], logCoords[2], logCoords[3], logCoords[4], drawParams);
-					if (!progressBar.isClosed())
+					if (!questLog.isClosed())
 					{
-						progressBar.update();
-						progressBar.paint(g);
+						questLog.update();
+						questLog.paint(g);
 					}
 					StringBuffer strG = new StringBuffer();
 					strG.append("游戏完成度  ");
@@ -214,7 +212,7 @@ public final class GameScreen extends Page
 					break;
 
 				case 14:
-					Draw.drawPopup(g, softKeys);
+					Draw.drawPopup(g, helpPopup);
 					break;
 				}
 			}
@@ -233,7 +231,7 @@ public final class GameScreen extends Page
 	}
 
 	/**
-	 * Always returns false, even after a soft-key command has been handled.
+	 * Always returns false, even after a key press has been handled.
 	 */
 	public boolean handleKey(int key, int art)
 	{
@@ -242,24 +240,24 @@ public final class GameScreen extends Page
 			popup.update();
 		}
 
-		// Commands 2 and 3 only act while the soft-key popup (panel 14) is on top.
-		if (model.getCommand() == 14 && softKeys != null)
+		// Keys 2 and 3 (up and down) only act while the help popup (panel 14) is on top.
+		if (model.getCommand() == 14 && helpPopup != null)
 		{
 			if (InputState.isKeyPressed(2))
 			{
-				softKeys.reverse = false;
-				softKeys.nextPage();
+				helpPopup.reverse = false;
+				helpPopup.nextPage();
 			}
 			else if (InputState.isKeyPressed(3))
 			{
-				softKeys.reverse = true;
-				softKeys.nextPage();
+				helpPopup.reverse = true;
+				helpPopup.nextPage();
 			}
 		}
 		return false;
 	}
 
-	private void paintItems(Graphics g, Vector list, int index, int index1, int x0, int y0, int dx, int dy)
+	private void paintHeroNames(Graphics g, Vector list, int selected, int layer, int x0, int y0, int dx, int dy)
 	{
 		int variant;
 		int x = x0;
@@ -267,7 +265,7 @@ public final class GameScreen extends Page
 		for (int i = 0; i < list.size(); i++)
 		{
 			Hero card = (Hero) ((ListEntry) list.elementAt(i)).data;
-			if (index == i)
+			if (selected == i)
 			{
 				variant = 1;
 			}
@@ -276,47 +274,47 @@ public final class GameScreen extends Page
 				variant = 0;
 			}
 			drawParams[2] = (short) variant;
-			Draw.drawLayer(g, index1, 1, x, y, Settings.screenWidth, Settings.screenHeight, drawParams);
-			Draw.drawTextBox(g, index1, card.name, -1, x, y, 0, 0, 8, drawParams);
+			Draw.drawLayer(g, layer, 1, x, y, Settings.screenWidth, Settings.screenHeight, drawParams);
+			Draw.drawTextBox(g, layer, card.name, -1, x, y, 0, 0, 8, drawParams);
 			x += dx;
 			y += dy;
 		}
 	}
 
-	private void paintTileMap(Graphics g, Hero role, int ox, int oy, int width, int height)
+	private void paintFigure(Graphics g, Hero role, int ox, int oy, int width, int height)
 	{
 		// Created on first use and then only rebound to the current role's data.
-		if (tileMap == null)
+		if (figure == null)
 		{
-			tileMap = new AnimPlayer(role.motionId, (byte) 2, (byte) 1);
+			figure = new AnimPlayer(role.motionId, (byte) 2, (byte) 1);
 		}
 		else
 		{
-			tileMap.load(role.motionId);
+			figure.load(role.motionId);
 		}
-		tileMap.setBounds(ox, oy, width, height);
+		figure.setBounds(ox, oy, width, height);
 		// The animation is set only when it differs from the current one, not on every frame.
-		if (tileMap.sequence != role.state + 6)
+		if (figure.sequence != role.state + 6)
 		{
-			tileMap.play(role.state + 6);
+			figure.play(role.state + 6);
 		}
-		tileMap.paint(g);
-		tileMap.update();
+		figure.paint(g);
+		figure.update();
 	}
 
-	private void paintSlots(Graphics g)
+	private void paintSystem(Graphics g)
 	{
 		int variant;
 		ListEntry entry;
 		ItemList list = model.getList(5);
-		int jTmp = model.selectedIndex(5);
+		int selected = model.selectedIndex(5);
 		int idx = sysCoords[1];
 		int idy = sysCoords[2];
-		// Slots step by sysCoords[3]/[4]. The slot at model.b(5) is highlighted.
+		// Entries step by sysCoords[3]/[4]. The entry at model.selectedIndex(5) is highlighted.
 		for (int i = 0; i < list.size(); i++)
 		{
 			entry = list.entryAt(i);
-			variant = i == jTmp ? 1 : 0;
+			variant = i == selected ? 1 : 0;
 			drawParams[2] = (short) variant;
 			Draw.drawLayer(g, sysCoords[0], 0, idx, idy, Settings.screenWidth, Settings.screenHeight, drawParams);
 			Draw.drawTextBox(g, sysCoords[0], entry.label, -1, idx, idy, Settings.screenWidth, Settings.screenHeight, 8, drawParams);
@@ -325,37 +323,37 @@ public final class GameScreen extends Page
 		}
 	}
 
-	private void paintCatalog(Graphics g)
+	private void paintTargets(Graphics g)
 	{
-		ItemList itemList = model.getList(11);
+		ItemList targetList = model.getList(11);
 
-		int targetCount = itemList.size();
-		// When the list's e flag is set, no row is highlighted.
-		int indexSelect = itemList.group ? -1 : itemList.selected;
+		int targetCount = targetList.size();
+		// When the list's group flag is set, no row is highlighted.
+		int indexSelect = targetList.group ? -1 : targetList.selected;
 
 		Draw.drawBarFrame(g, -1, -1, targetCoords[0], 0, targetCount, -1, false);
 
 		Draw.drawScrollbar(g, 0, targetCount, indexSelect, false, targetCount);
 
-		int magic = Draw.textLayer();
+		int textLayer = Draw.textLayer();
 
 		drawParams[2] = 0;
 		for (int i = 0; i < targetCount; i++)
 		{
-			ListEntry entry = itemList.entryAt(i);
-			Hero roleFile = (Hero) entry.data;
-			// Row i's rectangle is taken from Draw.a[i + 1].
-			int item[] = Draw.slots[i + 1];
-			Draw.drawTextBox(g, magic, roleFile.name, -1, item[0], item[1], item[2], item[3], 7, drawParams);
-			drawParams[3] = (short) (roleFile.hp * 100 / roleFile.getStat(0));
-			Draw.drawLayer(g, roleCoords[5], 0, item[0] + item[2] - targetCoords[1], item[1] + 3, item[2], item[3], drawParams);
-			drawParams[3] = (short) (roleFile.mp * 100 / roleFile.getStat(1));
-			Draw.drawLayer(g, roleCoords[9], 0, item[0] + item[2] - targetCoords[1], item[1] + item[3] - 8, item[2], item[3],
+			ListEntry entry = targetList.entryAt(i);
+			Hero target = (Hero) entry.data;
+			// Row i's rectangle is taken from Draw.slots[i + 1].
+			int rect[] = Draw.slots[i + 1];
+			Draw.drawTextBox(g, textLayer, target.name, -1, rect[0], rect[1], rect[2], rect[3], 7, drawParams);
+			drawParams[3] = (short) (target.hp * 100 / target.getStat(0));
+			Draw.drawLayer(g, roleCoords[5], 0, rect[0] + rect[2] - targetCoords[1], rect[1] + 3, rect[2], rect[3], drawParams);
+			drawParams[3] = (short) (target.mp * 100 / target.getStat(1));
+			Draw.drawLayer(g, roleCoords[9], 0, rect[0] + rect[2] - targetCoords[1], rect[1] + rect[3] - 8, rect[2], rect[3],
 					drawParams);
 		}
 	}
 
-	private void paintTargets(Graphics g)
+	private void paintVolume(Graphics g)
 	{
 		ItemList targetList = model.getList(10);
 
@@ -369,9 +367,9 @@ public final class GameScreen extends Page
 		}
 	}
 
-	private void paintBoard(Graphics g)
+	private void paintSlotChoices(Graphics g)
 	{
-		paintFrame(g, true);
+		paintFrame(g);
 
 		ItemList itemList = model.getList(6);
 		if (itemList.size() > 0)
@@ -380,23 +378,21 @@ public final class GameScreen extends Page
 			int endIndex = itemList.windowEnd;
 			int selectIndex = itemList.selected;
 
-			int j = 0;
 			// Visible rows = min(page size, end − start, list size). For example, a window of
 			// 3..10, 20 items and itemCoords[0] = 5 give 5 rows.
-			j = endIndex - startIndex;
+			int j = endIndex - startIndex;
 			if (j > itemList.size())
 			{
 				j = itemList.size();
 			}
-			int k = 0;
-			k = itemCoords[0];
+			int k = itemCoords[0];
 			if (k > j)
 			{
 				k = j;
 			}
 			Draw.layoutRows(itemCoords[2], itemCoords[3], itemCoords[4], itemCoords[5], itemCoords[0], true);
 			Draw.drawScrollbar(g, itemCoords[5], itemCoords[0], selectIndex - startIndex,
-					itemList.size() <= itemCoords[0] ? false : true, k);
+					itemList.size() > itemCoords[0], k);
 			for (int i = 0; i < k; i++)
 			{
 				Draw.drawItem(g, (InventoryItem) itemList.entryAt(i + startIndex).data, i, selectIndex == (
@@ -405,26 +401,26 @@ public final class GameScreen extends Page
 
 		}
 
-		Icon armorIconSprite = SpriteCache.getSprite(Draw.iconSheet((byte) 6));
+		Icon statIcons = SpriteCache.getSprite(Draw.iconSheet((byte) 6));
 
-		Icon packIconSprite = SpriteCache.getSprite(Draw.iconSheet((byte) 2));
+		Icon diffMarks = SpriteCache.getSprite(Draw.iconSheet((byte) 2));
 
-		byte board[] = gameMenu.statDiffs;
-		int xCapacity, yCapacity, i;
+		byte diffs[] = gameMenu.statDiffs;
+		int xCapacity, i;
 		// Non-empty cells fill three rows of length/3 columns inside an 8 px inset on each side.
 		// For example, with 12 cells there are 4 columns, and the fifth non-empty cell starts the
 		// second row.
-		xCapacity = board.length / 3;
+		xCapacity = diffs.length / 3;
 		int xx0 = itemCoords[7] + 8;
 		int yy0 = itemCoords[8] + 8;
 		int dx = (itemCoords[9] - 16) / xCapacity;
 		int dy = (itemCoords[10] - 16) / 3;
 		i = 0;
-		// non-empty board cells are laid out in three rows
-		for (int j = 0; j < board.length; j++)
+		// nonzero diffs are laid out in three rows
+		for (int j = 0; j < diffs.length; j++)
 		{
 			// Empty cells take no grid slot, because i counts only the cells drawn.
-			if (board[j] == 0)
+			if (diffs[j] == 0)
 			{
 				continue;
 			}
@@ -444,17 +440,17 @@ public final class GameScreen extends Page
 				xx = xx0 + dx * (i - (xCapacity << 1));
 				yy = yy0 + (dy << 1);
 			}
-			armorIconSprite.draw(g, j, xx, yy, 0);
+			statIcons.draw(g, j, xx, yy, 0);
 			// The marker uses frame 2 for negative cell values and frame 1 for positive ones.
-			packIconSprite.draw(g, board[j] <= 0 ? 2 : 1, xx
-					+ armorIconSprite.width(j) + 1, yy, 0);
+			diffMarks.draw(g, diffs[j] <= 0 ? 2 : 1, xx
+					+ statIcons.width(j) + 1, yy, 0);
 			i++;
 		}
 
-		paintSoftKeys(g);
+		paintDetail(g);
 	}
 
-	private void paintEquipped(Graphics g)
+	private void paintInventory(Graphics g)
 	{
 		int index = model.selectedIndex(3);
 		ItemList list = model.getList(3);
@@ -490,14 +486,12 @@ public final class GameScreen extends Page
 			int endIndex = itemList.windowEnd;
 			int selectIndex = itemList.selected;
 
-			int j = 0;
-			j = endIndex - startIndex;
+			int j = endIndex - startIndex;
 			if (j > itemList.size())
 			{
 				j = itemList.size();
 			}
-			int k = 0;
-			k = goodCoords[0];
+			int k = goodCoords[0];
 			if (k > j)
 			{
 				k = j;
@@ -506,7 +500,7 @@ public final class GameScreen extends Page
 			Draw.layoutRows(goodCoords[2], goodCoords[3], goodCoords[4], goodCoords[5], goodCoords[0], true);
 
 			Draw.drawScrollbar(g, goodCoords[5], goodCoords[0], selectIndex - startIndex,
-					itemList.size() <= goodCoords[0] ? false : true, k);
+					itemList.size() > goodCoords[0], k);
 
 			for (int i = 0; i < k; i++)
 			{
@@ -519,7 +513,7 @@ public final class GameScreen extends Page
 				}
 			}
 		}
-		paintSoftKeys(g);
+		paintDetail(g);
 	}
 
 	private void paintRoleInfo(Graphics g)
@@ -529,13 +523,13 @@ public final class GameScreen extends Page
 
 		if (this.propCoords[12] > 0)
 		{
-			paintTileMap(g, role, Settings.screenWidth / 2, 0, Settings.screenWidth, this.propCoords[2]);
+			paintFigure(g, role, Settings.screenWidth / 2, 0, Settings.screenWidth, this.propCoords[2]);
 		}
 
 		Draw.drawLayer(g, propCoords[0], 0, propCoords[1], propCoords[2], propCoords[3], propCoords[4], drawParams);
 		Draw.drawLayer(g, propCoords[0], 1, propCoords[1], propCoords[2], propCoords[3], propCoords[4], drawParams);
 
-		String strArr[] = GameConfig.statDefs;
+		String statNames[] = GameConfig.statDefs;
 
 		icon = SpriteCache.getSprite(Draw.iconSheet((byte) 6));
 
@@ -544,33 +538,33 @@ public final class GameScreen extends Page
 		short m = propCoords[7];
 		short n = propCoords[8];
 		short k = propCoords[9];
-		int paragraph = Draw.textColor(0);
+		int color = Draw.textColor(0);
 		// Lines hold rows = ceil(labels / m) entries, so label i*rows + j sits in line i, column
 		// j. For example, 7 labels with m = 3 give lines 0–2, 3–5 and 6.
-		int rows = strArr.length / m;
-		if (strArr.length % m > 0)
+		int rows = statNames.length / m;
+		if (statNames.length % m > 0)
 			rows++;
 		for (int i = 0; i < m; i++)
 		{
 
-			for (int j = 0; j < rows && i * rows + j < strArr.length; j++)
+			for (int j = 0; j < rows && i * rows + j < statNames.length; j++)
 			{
 				int index = i * rows + j;
 				icon.draw(g, index, xx, yy, 0);
-				Draw.drawText(g, strArr[index], 0, xx + icon.width(index), yy, paragraph, 0);
-				byte dat[] = GameConfig.statRules[index];
-				// Strings.v's first byte picks the value format. The next bytes are role.a
+				Draw.drawText(g, statNames[index], 0, xx + icon.width(index), yy, color, 0);
+				byte rule[] = GameConfig.statRules[index];
+				// The rule's first byte picks the value format. The next bytes are role.getStat
 				// indexes.
-				switch (dat[0])
+				switch (rule[0])
 				{
 				case 0:
-					Draw.drawStat(g, role.getStat((int) dat[1]), false, labelX, xx + n - 3, yy, 2);
+					Draw.drawStat(g, role.getStat(rule[1]), false, digitFont, xx + n - 3, yy, 2);
 					break;
 				case 1:
-					Draw.drawRange(g, role.getStat((int) dat[1]), role.getStat((int) dat[2]), labelX, xx + n - 3, yy, 2);
+					Draw.drawRange(g, role.getStat(rule[1]), role.getStat(rule[2]), digitFont, xx + n - 3, yy, 2);
 					break;
 				case 2:
-					Draw.drawRatio(g, role.getStat((int) dat[1]), role.getStat((int) dat[2]), labelX, xx + n - 3, yy, 2);
+					Draw.drawRatio(g, role.getStat(rule[1]), role.getStat(rule[2]), digitFont, xx + n - 3, yy, 2);
 					break;
 				}
 				xx += n;
@@ -578,45 +572,43 @@ public final class GameScreen extends Page
 			xx = propCoords[1] + propCoords[5];
 			yy += k;
 		}
-		Draw.drawText(g, role.name, 0, propCoords[1] + propCoords[3] - 5, propCoords[2] + propCoords[4] - 5, paragraph, 4);
+		Draw.drawText(g, role.name, 0, propCoords[1] + propCoords[3] - 5, propCoords[2] + propCoords[4] - 5, color, 4);
 	}
 
-	private void paintSkillList(Graphics g)
+	private void paintEquipSlots(Graphics g)
 	{
-		paintFrame(g, true);
+		paintFrame(g);
 
-		ItemList skillList = model.getList(2);
-		if (skillList.size() > 0)
+		ItemList slotList = model.getList(2);
+		if (slotList.size() > 0)
 		{
-			int startIndex = skillList.windowStart;
-			int endIndex = skillList.windowEnd;
-			int selectIndex = skillList.selected;
+			int startIndex = slotList.windowStart;
+			int endIndex = slotList.windowEnd;
+			int selectIndex = slotList.selected;
 
-			int j = 0;
-			j = endIndex - startIndex;
-			if (j > skillList.size())
+			int j = endIndex - startIndex;
+			if (j > slotList.size())
 			{
-				j = skillList.size();
+				j = slotList.size();
 			}
-			int k = 0;
-			k = itemCoords[0];
+			int k = itemCoords[0];
 			if (k > j)
 			{
 				k = j;
 			}
 			Draw.layoutRows(itemCoords[2], itemCoords[3], itemCoords[4], itemCoords[5], itemCoords[0], true);
 			Draw.drawScrollbar(g, itemCoords[5], itemCoords[0], selectIndex - startIndex,
-					skillList.size() <= itemCoords[0] ? false : true, k);
+					slotList.size() > itemCoords[0], k);
 			for (int i = 0; i < k; i++)
 			{
-				Draw.drawEquipSlot(g, (InventoryItem) skillList.entryAt(i + startIndex).data, startIndex + i, i, selectIndex == (i + startIndex));
+				Draw.drawEquipSlot(g, (InventoryItem) slotList.entryAt(i + startIndex).data, startIndex + i, i, selectIndex == (i + startIndex));
 			}
 
 		}
-		paintSoftKeys(g);
+		paintDetail(g);
 	}
 
-	private void paintSoftKeys(Graphics g)
+	private void paintDetail(Graphics g)
 	{
 		Draw.drawLayer(g, instrCoords[0], 0, instrCoords[1], instrCoords[2], instrCoords[3], instrCoords[4], drawParams);
 		Draw.drawLayer(g, instrCoords[0], 1, instrCoords[1], instrCoords[2], instrCoords[3], instrCoords[4], drawParams);
@@ -629,46 +621,45 @@ public final class GameScreen extends Page
 
 	public void showDetail(int index, int position)
 	{
-		ListEntry state = model.selectedEntry(index);
+		ListEntry entry = model.selectedEntry(index);
 		// Runs before the null check, so a missing entry or one without data still reaches the
 		// popup.
 		popup.clear();
-		if (state == null || state != null && state.data == null)
+		if (entry == null || entry != null && entry.data == null)
 		{
 			return;
 		}
-		Object o = (Object) state.data;
 		StringBuffer buff = new StringBuffer();
-		// Positions 0 and 1 show the catalog text of a GameItem, and position 2 an ItemInfo's
+		// Positions 0 and 1 show the catalog text of an InventoryItem, and position 2 an ItemInfo's
 		// text. Any other position gets an empty string.
 		switch (position)
 		{
 		case 0:
 		case 1:
-			InventoryItem item = (InventoryItem) o;
+			InventoryItem item = (InventoryItem) entry.data;
 			buff.append(DataTable.getItemInfo(item.itemId).description);
 			break;
 
 		case 2:
-			ItemInfo info1 = (ItemInfo) o;
-			buff.append(info1.description);
+			ItemInfo info = (ItemInfo) entry.data;
+			buff.append(info.description);
 			break;
 		}
 		// The wrap width leaves instrCoords[5] of padding on both sides.
 		popup.setText(buff.toString(), instrCoords[3] - (instrCoords[5] << 1));
 		int left = instrCoords[1];
-		short m = instrCoords[7];
+		short rows = instrCoords[7];
 		int top = instrCoords[2] + instrCoords[6];
-		popup.setLayout(left + instrCoords[5], top, 3, m, Settings.lineHeight, (byte) 0, Settings.fontId, false, true);
+		popup.setLayout(left + instrCoords[5], top, 3, rows, Settings.lineHeight, (byte) 0, Settings.fontId, false, true);
 		popup.setStyle(textColor);
 		popup.setClosable(true);
 	}
 
-	private void paintItemInfo(Graphics g)
+	private void paintSkills(Graphics g)
 	{
 		// Restores index 0 of the shared drawParams to the value set in the constructor.
 		drawParams[0] = 5000;
-		paintFrame(g, true);
+		paintFrame(g);
 		ItemList itemList = model.getList(4);
 		if (itemList.size() > 0)
 		{
@@ -676,21 +667,19 @@ public final class GameScreen extends Page
 			int endIndex = itemList.windowEnd;
 			int selectIndex = itemList.selected;
 
-			int j = 0;
-			j = endIndex - startIndex;
+			int j = endIndex - startIndex;
 			if (j > itemList.size())
 			{
 				j = itemList.size();
 			}
-			int k = 0;
-			k = itemCoords[0];
+			int k = itemCoords[0];
 			if (k > j)
 			{
 				k = j;
 			}
 			Draw.layoutRows(itemCoords[2], itemCoords[3], itemCoords[4], itemCoords[5], itemCoords[0], true);
 			Draw.drawScrollbar(g, itemCoords[5], itemCoords[0], selectIndex - startIndex,
-					itemList.size() <= itemCoords[0] ? false : true, k);
+					itemList.size() > itemCoords[0], k);
 			for (int i = 0; i < k; i++)
 			{
 				Draw.drawItemRow(g, (ItemInfo) itemList.entryAt(i + startIndex).data, i,
@@ -705,26 +694,26 @@ public final class GameScreen extends Page
 			int left = itemCoords[7] + 5;
 			int top = itemCoords[8] + 5;
 			int w = itemCoords[9] - 10;
-			int m = 0;
+			int costs = 0;
 			if (info.modifiers != null)
 			{
 				Draw.drawText(g, "消耗:", 0, left, top, textColor, 0);
 				top += Settings.lineHeight;
 				// Costs are stored as triples. The first value −1 or −2 picks the label.
-				m = info.modifiers.length / 3;
+				costs = info.modifiers.length / 3;
 
-				for (int j = 0; j < m; j++)
+				for (int j = 0; j < costs; j++)
 				{
 					int value = role.computeEffectValue(info.modifiers[j * 3], info.modifiers[j * 3 + 1], info.modifiers[j * 3 + 2]);
 					if (info.modifiers[j * 3] == -1)
 					{
 						Draw.drawText(g, GameConfig.statDefs[0], 0, left, top, textColor, 0);
-						Draw.drawStat(g, value, false, labelX, left + w / 2, top + 1, 2);
+						Draw.drawStat(g, value, false, digitFont, left + w / 2, top + 1, 2);
 					}
 					else if (info.modifiers[j * 3] == -2)
 					{
 						Draw.drawText(g, GameConfig.statDefs[1], 0, left, top, textColor, 0);
-						Draw.drawStat(g, value, false, labelX, left + w / 2, top + 1, 2);
+						Draw.drawStat(g, value, false, digitFont, left + w / 2, top + 1, 2);
 					}
 					// Two costs per line: an even j moves to the right half, an odd j starts a new
 					// line.
@@ -740,23 +729,23 @@ public final class GameScreen extends Page
 				}
 			}
 		}
-		paintSoftKeys(g);
+		paintDetail(g);
 	}
 
-	private void paintFrame(Graphics g, boolean uCom)
+	private void paintFrame(Graphics g)
 	{
 		Hero role = gameMenu.getCurrentHero();
 
-		// The tile map background is drawn only when the layout gives it a positive sprite id.
+		// The hero's figure and layer itemCoords[16] are drawn only when that layer id is positive.
 		if (itemCoords[16] > 0)
 		{
-			paintTileMap(g, role, this.itemCoords[17] / 2, 0, itemCoords[17], itemCoords[18]);
+			paintFigure(g, role, this.itemCoords[17] / 2, 0, itemCoords[17], itemCoords[18]);
 			Draw.drawLayer(g, this.itemCoords[16], 1, 0, 0, itemCoords[17], itemCoords[18], drawParams);
 		}
 
 		Draw.drawLayer(g, this.itemCoords[1], 0, itemCoords[2], itemCoords[3], itemCoords[4], itemCoords[5], drawParams);
 		Draw.drawLayer(g, this.itemCoords[1], 1, itemCoords[2], itemCoords[3], itemCoords[4], itemCoords[5], drawParams);
-		paintItems(g, this.model.entries(1), this.model.selectedIndex(1), itemCoords[11], itemCoords[12], itemCoords[13], itemCoords[14], itemCoords[15]);
+		paintHeroNames(g, this.model.entries(1), this.model.selectedIndex(1), itemCoords[11], itemCoords[12], itemCoords[13], itemCoords[14], itemCoords[15]);
 
 		Draw.drawLayer(g, this.itemCoords[6], 0, itemCoords[7], itemCoords[8], itemCoords[9], itemCoords[10], drawParams);
 		Draw.drawLayer(g, this.itemCoords[6], 1, itemCoords[7], itemCoords[8], itemCoords[9], itemCoords[10], drawParams);
@@ -764,10 +753,10 @@ public final class GameScreen extends Page
 
 	public void release()
 	{
-		// The tile map exists only after paintTileMap has run at least once.
-		if (tileMap != null)
+		// The figure exists only after paintFigure has run at least once.
+		if (figure != null)
 		{
-			tileMap.dispose(false);
+			figure.dispose(false);
 		}
 	}
 }
