@@ -12,7 +12,7 @@ public final class AnimPlayer {
     public int slot;
     public int sequence = -1;
     public int frame;
-    public int spriteId;
+    public int motionId;
     private byte flags;
     private Motion data;
     private int x, y;
@@ -21,13 +21,13 @@ public final class AnimPlayer {
 
     public AnimPlayer(int id, byte type, byte flags) {
         this.flags = flags;
-        this.spriteId = id;
+        this.motionId = id;
         this.data = SpriteCache.loadMotion(id, flags);
     }
 
     public void load(int id) {
-        if (id != spriteId || data == null) {
-            spriteId = id;
+        if (id != motionId || data == null) {
+            motionId = id;
             data = SpriteCache.loadMotion(id, flags);
             sequence = -1;
             frame = 0;
@@ -107,7 +107,7 @@ public final class AnimPlayer {
 
     public void dispose(boolean releaseData) {
         if (releaseData) {
-            SpriteCache.removeMotion(spriteId);
+            SpriteCache.removeMotion(motionId);
         }
         data = null;
         sequence = -1;

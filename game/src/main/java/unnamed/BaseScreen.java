@@ -8,13 +8,13 @@ public abstract class BaseScreen
 	public boolean enabled = true;
 	private boolean shown;
 	int selectedIndex;
-	public GameHost viewport;
+	public GameHost host;
 	public SoundManager sound;
 	public Effect effect;
 
-	public BaseScreen(GameHost viewport)
+	public BaseScreen(GameHost host)
 	{
-		this.viewport = viewport;
+		this.host = host;
 	}
 
 	public abstract void update();

@@ -45,7 +45,7 @@ public class BattleDriver extends BaseScreen {
             return;
         }
         enemyIndex = selectedIndex;
-        short[] unitIds = (short[]) ((Object[]) viewport.scene.enemies.elementAt(enemyIndex))[2];
+        short[] unitIds = (short[]) ((Object[]) host.scene.enemies.elementAt(enemyIndex))[2];
         int heroCount = Math.min(3, SaveManager.activeCount());
         int enemyCount = Math.min(3, unitIds.length);
         units = new Hero[heroCount + enemyCount];
@@ -92,13 +92,13 @@ public class BattleDriver extends BaseScreen {
         }
         int heroCount = party.members.length;
         if (!alive(heroCount, units.length)) {
-            viewport.scene.enemies.removeElementAt(enemyIndex);
-            viewport.switchScreen(4, 0);
+            host.scene.enemies.removeElementAt(enemyIndex);
+            host.switchScreen(4, 0);
             return;
         }
         if (!alive(0, heroCount)) {
             GameHost.variables[4] = 0;
-            viewport.switchScreen(3, 0);
+            host.switchScreen(3, 0);
             return;
         }
         Hero actor = units[turn];

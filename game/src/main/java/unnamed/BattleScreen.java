@@ -52,7 +52,7 @@ public final class BattleScreen extends Page {
     private int paneBufferId = -1;
     private boolean needsRedraw = true;
     /**
-     * Ring of sprite ids kept cached after their animation ends. A value of 0 marks a free slot,
+     * Ring of motion ids kept cached after their animation ends. A value of 0 marks a free slot,
      * and recentIndex is the next slot to evict once none is free.
      */
     private int[] recentIds = null;
@@ -67,8 +67,8 @@ public final class BattleScreen extends Page {
         this.autoBanner.setClosable(true);
         this.messageBox = new Popup();
         this.messageQueue = new Vector();
-        // The recent-sprite cache exists only on larger memory budgets. Without it, every finished
-        // animation releases its sprite.
+        // The recent-motion cache exists only on larger memory budgets. Without it, every finished
+        // animation releases its motion.
         if (Settings.memoryBudget > 1000) {
             this.recentIds = new int[10];
             this.recentIndex = 0;
@@ -396,31 +396,31 @@ public final class BattleScreen extends Page {
         this.backdrop.update();
         if (this.animation != null) {
             if (this.animation.isFinished()) {
-                int spriteId = this.animation.spriteId;
-                // The finished sprite is kept when the ring has room. When it is full, the oldest
+                int motionId = this.animation.motionId;
+                // The finished motion is kept when the ring has room. When it is full, the oldest
                 // entry is released and replaced, so at most ten stay cached.
-                boolean releaseSprite = true;
-                // Keep recently used sprites cached, evicting the oldest when full
+                boolean releaseMotion = true;
+                // Keep recently used motions cached, evicting the oldest when full
                 if (this.recentIds != null) {
                     boolean stored = false;
                     for (int i = 0; i < this.recentIds.length; i++) {
                         if (this.recentIds[i] == 0) {
-                            this.recentIds[i] = spriteId;
-                            releaseSprite = false;
+                            this.recentIds[i] = motionId;
+                            releaseMotion = false;
                             stored = true;
                             break;
                         }
                     }
                     if (!stored) {
                         SpriteCache.removeMotion(this.recentIds[this.recentIndex]);
-                        this.recentIds[this.recentIndex++] = spriteId;
+                        this.recentIds[this.recentIndex++] = motionId;
                         if (this.recentIndex >= this.recentIds.length) {
                             this.recentIndex = 0;
                         }
-                        releaseSprite = false;
+                        releaseMotion = false;
                     }
                 }
-                this.animation.dispose(releaseSprite);
+                this.animation.dispose(releaseMotion);
                 this.animation = null;
                 // Ending an animation clears every unit's selection, movement flag and pose.
                 resetUnits();
@@ -800,7 +800,7 @@ public final class BattleScreen extends Page {
     }
 
     /**
-     * Every cached sprite buffer with an id above 0 is released, along with the pane buffer. After
+     * Every kept motion with an id above 0 is released, along with the pane buffer. After
      * this units is null, so setFormation is needed before reuse.
      */
     public final void release() {

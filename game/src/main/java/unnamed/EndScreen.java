@@ -44,7 +44,7 @@ public final class EndScreen extends BaseScreen
     {
         // after two seconds' worth of frames
         if (this.timer == Settings.frameRate << 1) {
-            this.viewport.exitGame();
+            this.host.exitGame();
         }
 
         this.timer += 1;

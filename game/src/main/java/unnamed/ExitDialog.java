@@ -16,12 +16,10 @@ public final class ExitDialog extends BaseScreen
     private Image lastImage;
     private Image softKeyImage;
     private byte mode;
-    private GameHost host;
 
     public ExitDialog(GameHost host, int type)
     {
         super(host);
-        this.host = host;
         try
         {
             switch (type)

@@ -54,7 +54,7 @@ public final class GameMenu extends BaseScreen {
             }
             ItemList heroList;
             (heroList = new ItemList(entries)).setPageSize(1);
-            heroList.setRanges(new byte[]{4}, new byte[]{5}, new byte[]{6}, new byte[]{7});
+            heroList.setKeys(new byte[]{4}, new byte[]{5}, new byte[]{6}, new byte[]{7});
             menuPanel.add(1, heroList, false);
 
             String[] categoryNames = GameConfig.categoryNames;
@@ -63,7 +63,7 @@ public final class GameMenu extends BaseScreen {
                 entries.addElement(new ListEntry(categoryNames[i], GameConfig.categoryKinds[i], 7));
             }
             ItemList categoryList;
-            (categoryList = new ItemList(entries)).setRanges(new byte[]{5}, new byte[]{4}, new byte[]{6}, new byte[]{7});
+            (categoryList = new ItemList(entries)).setKeys(new byte[]{5}, new byte[]{4}, new byte[]{6}, new byte[]{7});
             menuPanel.add(3, categoryList, false);
 
             // Lists 7, 2 and 4 share this one vector. Each fill method rebuilds it for whichever
@@ -181,7 +181,7 @@ public final class GameMenu extends BaseScreen {
                             return;
                     }
                 } else if (state == 3) {
-                    viewport.switchScreen(4, 0);
+                    host.switchScreen(4, 0);
                 } else if (state == 0) {
                     tryConfirm(0);
                 }
@@ -235,7 +235,7 @@ public final class GameMenu extends BaseScreen {
                         return;
                     }
                     if (!Stats.canCast(card, info)) {
-                        viewport.showText(-1, "MP不足");
+                        host.showText(-1, "MP不足");
                         menuPanel.close(1);
                         return;
                     }
@@ -268,7 +268,7 @@ public final class GameMenu extends BaseScreen {
                             return;
                         case 2:
                             if (!Settings.musicEnabled) {
-                                viewport.showText(-1, "不支持音乐");
+                                host.showText(-1, "不支持音乐");
                                 menuPanel.close(1);
                             }
                             return;
@@ -328,9 +328,9 @@ public final class GameMenu extends BaseScreen {
                     // The checks run in order: flags 0 means unusable, flag 4 means equip-only
                     // even if flag 1 is also set, and flag 1 means usable now.
                     if ((info = DataTable.getItemInfo(item.itemId)).flags == 0) {
-                        viewport.showText(-1, "无法使用");
+                        host.showText(-1, "无法使用");
                     } else if (info.hasFlag(4)) {
-                        viewport.showText(-1, "请在装备菜单装备.");
+                        host.showText(-1, "请在装备菜单装备.");
                     } else if (info.hasFlag(1)) {
                         targetList.removeAllElements();
                         // The item is usable when useCondition is empty or passes Filter.check.
@@ -342,7 +342,7 @@ public final class GameMenu extends BaseScreen {
                             menuPanel.close(1);
                         }
                     } else {
-                        viewport.showText(-1, "此时无法使用");
+                        host.showText(-1, "此时无法使用");
                     }
                 } else if (state == 1) {
                     menuWindow.showDetail(7, 0);
@@ -358,14 +358,14 @@ public final class GameMenu extends BaseScreen {
             case 8:
                 if (state == 2) {
                     int saveSlot = menuPanel.selectedIndex(8);
-                    viewport.showSaveSlot(saveSlot);
+                    host.showSaveSlot(saveSlot);
                     menuPanel.close(1);
                 }
                 return;
             case 9:
                 if (state == 2) {
                     int loadSlot = menuPanel.selectedIndex(9);
-                    viewport.showLoadSlot(loadSlot);
+                    host.showLoadSlot(loadSlot);
                 }
                 return;
             case 10:
@@ -426,7 +426,7 @@ public final class GameMenu extends BaseScreen {
                 if (state == 2 && menuPanel.selectedIndex(12) == 0) {
                     switch (menuPanel.getParentId()) {
                         case 5:
-                            viewport.exitGame();
+                            host.exitGame();
                             return;
                         case 8: {
                             int saveSlot = menuPanel.selectedIndex(8);
@@ -434,11 +434,11 @@ public final class GameMenu extends BaseScreen {
                             // Result 1 means saving is refused here and 2 means error; anything else
                             // is reported as success. The slots are then rebuilt to show the new label.
                             if ((result = SaveManager.saveSlot(saveSlot, null)) == 1) {
-                                viewport.showText(-1, SaveManager.msgNoStore);
+                                host.showText(-1, SaveManager.msgNoStore);
                             } else if (result == 2) {
-                                viewport.showText(-1, SaveManager.msgSaveError);
+                                host.showText(-1, SaveManager.msgSaveError);
                             } else {
-                                viewport.showText(-1, SaveManager.msgSaveOk);
+                                host.showText(-1, SaveManager.msgSaveOk);
                             }
                             fillSaveSlots(8);
                             break;
@@ -447,12 +447,12 @@ public final class GameMenu extends BaseScreen {
                             int loadSlot = menuPanel.selectedIndex(9);
                             byte result;
                             if ((result = SaveManager.loadSlot(loadSlot, null)) == 1) {
-                                viewport.showText(-1, SaveManager.msgInvalidSave);
+                                host.showText(-1, SaveManager.msgInvalidSave);
                                 menuPanel.close(1);
                                 break;
                             }
                             if (result == 2) {
-                                viewport.showText(-1, SaveManager.msgLoadFail);
+                                host.showText(-1, SaveManager.msgLoadFail);
                                 menuPanel.close(1);
                             }
                             break;

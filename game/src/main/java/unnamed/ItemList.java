@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * A list of ListEntry rows with a selection and a scroll window of pageSize rows. The key codes of
- * each role (back, forward, ok, cancel) are set by setRanges; MenuPanel reads them when it polls.
+ * each role (back, forward, ok, cancel) are set by setKeys; MenuPanel reads them when it polls.
  */
 public final class ItemList {
     public Vector entries;
@@ -49,7 +49,7 @@ public final class ItemList {
         fit();
     }
 
-    public void setRanges(byte[] back, byte[] fwd, byte[] ok, byte[] cancel) {
+    public void setKeys(byte[] back, byte[] fwd, byte[] ok, byte[] cancel) {
         backKeys = back;
         forwardKeys = fwd;
         okKeys = ok;

@@ -45,7 +45,7 @@ public final class MapScreen extends BaseScreen {
                 p.figure.update();
             }
         } else if (InputState.isKeyPressed(6)) {
-            viewport.switchScreen(5, 0);
+            host.switchScreen(5, 0);
             return;
         }
         for (int i = 0; i < s.enemies.size(); i++) {
@@ -56,7 +56,7 @@ public final class MapScreen extends BaseScreen {
                 a.figure.update();
             }
             if (a.cell.col == p.cell.col && a.cell.row == p.cell.row) {
-                viewport.switchScreen(6, i);
+                host.switchScreen(6, i);
                 return;
             }
         }
@@ -68,10 +68,10 @@ public final class MapScreen extends BaseScreen {
             }
             if (i + 1 < ids.length) {
                 SaveManager.unlock(ids[i + 1]);
-                viewport.switchScreen(1, i + 1);
+                host.switchScreen(1, i + 1);
             } else {
                 GameHost.variables[4] = 1;
-                viewport.switchScreen(3, 0);
+                host.switchScreen(3, 0);
             }
         }
     }

@@ -28,9 +28,9 @@ public final class TitleScreen extends BaseScreen {
         } else if (InputState.isKeyPressed(6)) {
             if (selected == 0) {
                 newGame();
-                viewport.switchScreen(1, 0);
+                host.switchScreen(1, 0);
             } else {
-                viewport.switchScreen(2, 0);
+                host.switchScreen(2, 0);
             }
         }
     }

@@ -25,7 +25,7 @@ public class MenuPanelTest {
         panel.add(7, new ItemList(new Vector()), true);
         panel.add(12, MenuPanel.createBlankList((byte) 1), true);
         heroes = MenuPanel.createList(new String[]{"A", "B"}, null, null);
-        heroes.setRanges(new byte[]{4}, new byte[]{5}, new byte[]{6}, new byte[]{7});
+        heroes.setKeys(new byte[]{4}, new byte[]{5}, new byte[]{6}, new byte[]{7});
         panel.add(1, heroes, false);
     }
 
