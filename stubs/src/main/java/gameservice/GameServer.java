@@ -1,5 +1,5 @@
-// Stand-in for the game's network service that NETLib talks to (through com.zenravio.lib.g): a small
-// Java SE HTTP server on 127.0.0.1 speaking g's tagged binary format. Not the real service: its rules are its own.
+// Stand-in for the game's network service that NETLib talks to (through com.zenravio.lib.RequestTask): a
+// small Java SE HTTP server on 127.0.0.1 speaking RequestTask's tagged binary format. Not the real service: its rules are its own.
 //   id 20 [I game, S uuid, S name]  -> serves file <folder>/<name>: [B bytes, S uuid] (empty uuid gets a new one)
 //   id 30 [I game, S uuid, I score, S name, S info1, S info2] -> verified uuids only; keeps the best score, [I rank]
 //   id 31 [I game, S uuid]          -> [S ranking text], one line per entry
