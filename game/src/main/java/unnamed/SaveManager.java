@@ -355,8 +355,8 @@ public final class SaveManager {
             Actor player = scene.player;
             byte col = player.cell.col;
             byte row = player.cell.row;
-            // Saving goes ahead only when the scene allows it and the hero's cell matches none of the
-            // (col, row) pairs in noSaveCells. Every other case returns 1.
+            // Saving goes ahead only when the scene allows it and the player's cell matches none of
+            // the (col, row) pairs in noSaveCells. Every other case returns 1.
             boolean isInvalid = true;
             if (scene.saveAllowed) {
                 isInvalid = false;
