@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import java.io.File;
 import java.io.InputStream;
@@ -67,7 +68,8 @@ public final class Emu {
     };
 
     /**
-     * A fresh game (the previous one quits) with extra JAD lines; returns at the title.
+     * A fresh game (the previous one quits) with extra JAD lines; returns at the title, once the
+     * display shows the game's canvas.
      */
     public static void start(String... jadLines) throws Exception {
         if (MIDletResourceLoader.classLoader != null && host() != null) {
@@ -83,6 +85,11 @@ public final class Emu {
                 new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
         common.initMIDlet(true);
         waitScreen(0);
+        // Display.setCurrent only queues the change on the emulator's event thread.
+        for (int i = 0; i < 1000 && shown() != host(); i++) {
+            Thread.sleep(10);
+        }
+        assertSame("shown", host(), shown());
     }
 
     private static MIDlet midlet() throws Exception {
